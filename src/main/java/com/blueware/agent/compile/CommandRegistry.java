@@ -1,0 +1,18 @@
+package com.blueware.agent.compile;
+
+import java.util.HashMap;
+
+/**
+ * Maps command names to their implementations. A duplicate name would replace the earlier entry.
+ */
+@SuppressWarnings("serial")
+final class CommandRegistry extends HashMap<String, Command>
+{
+  CommandRegistry()
+  {
+    put("jars", new JarsCommand(null));
+    put("classes", new ClassesCommand(null));
+    put("app:validate", new AppValidateCommand(null));
+    put("adb:prefs:reset", new AdbPrefsResetCommand(null));
+  }
+}

@@ -1,0 +1,8 @@
+package com.blueware.agent.compile;
+
+/**
+ * An empty class with no members.
+ */
+class Placeholder
+{
+}

@@ -1,0 +1,33 @@
+package com.blueware.agent.compile;
+
+import com.blueware.agent.util.Streams;
+
+import java.io.IOException;
+
+/**
+ * Copies the stream of the process it is given to System.err, on its own thread.
+ */
+class ProcessStderrPumper extends Thread
+{
+	final AdbPrefsResetCommand owner;
+	final Process process;
+
+	ProcessStderrPumper(AdbPrefsResetCommand paramCommand, Process paramProcess)
+	{
+		owner = paramCommand;
+		process = paramProcess;
+	}
+
+	@Override
+	public void run()
+	{
+		try
+		{
+			Streams.copy(process.getInputStream(), System.err);
+		}
+		catch (IOException localIOException)
+		{
+			localIOException.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.galnovex.uap.im.adapter.chat.file;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galnovex.uap.db.R;
+import com.galnovex.uap.im.adapter.chat.MessageEnum;
+
+/**
+ * Incoming file row; the holder is created and tagged only when a new view is inflated.
+ */
+public class FileLeftMessageRow extends FileMessageRow {
+    public FileLeftMessageRow(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View getView(View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(
+                    R.layout.chat_item_left_file, parent, false);
+            FileRowViewHolder viewHolder = new FileRowViewHolder(convertView);
+            viewHolder.initProgressView(convertView);
+            convertView.setTag(viewHolder);
+        }
+        return convertView;
+    }
+
+    @Override
+    public int getRowType() {
+        return MessageEnum.FILE_LEFT_MESSAGE_ENUM.ordinal();
+    }
+}

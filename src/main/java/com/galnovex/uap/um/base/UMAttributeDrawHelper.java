@@ -1,0 +1,83 @@
+package com.galnovex.uap.um.base;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+
+import com.galnovex.uap.um.util.UMCommon;
+
+/**
+ * @Description:绘制边框辅助类 渲染各种边框属性
+ */
+public class UMAttributeDrawHelper {
+
+	public static final String BORDER_TOP_COLOR = "border-top-color"; // border-top-color
+	public static final String BORDER_TOP_WIDTH = "border-top-width"; // border-top-width
+	public static final String BORDER_LEFT_COLOR = "border-left-color"; // border-left-color
+	public static final String BORDER_LEFT_WIDTH = "border-left-width"; // border-left-width
+	public static final String BORDER_BOTTOM_COLOR = "border-bottom-color"; // border-bottom-color
+	public static final String BORDER_BOTTOM_WIDTH = "border-bottom-width"; // border-bottom-width
+	public static final String BORDER_RIGHT_COLOR = "border-right-color"; // border-right-color
+	public static final String BORDER_RIGHT_WIDTH = "border-right-width"; // border-right-width
+	public static final String COLOR = "color"; // color
+
+	/**
+	 * Shared static state: values from a previous call persist for sides whose width key is
+	 * absent, and concurrent draws on different threads interfere.
+	 */
+	private static int topcolor, leftcolor, bottomcolor, rightcolor, topwidth, leftwidth, bottomwidth, rightwidth, color;
+
+	// 绘制边框
+	public static void drawBorder(Canvas canvas, View view, UMAttributeSet set) {
+		// Must run before drawing; it consumes the width keys from the set, so a second call with
+		// the same set draws the previous values.
+		setAttribute(set);
+
+		// 绘制边框线
+        int Phase = 0;
+		UMCommon.drawLinewithBorder(canvas, view, color,
+				topcolor, topwidth, Phase,
+				leftcolor, leftwidth, Phase,
+				bottomcolor, bottomwidth, Phase,
+				rightcolor, rightwidth, Phase);
+	}
+
+	//test
+	public static void test(Canvas cs, View view) {
+		Paint paint = new Paint();
+
+		paint.setColor(0xffff0000);
+		paint.setStrokeWidth(50f);
+		cs.drawLine(0, 0, view.getWidth() - 1, 0, paint);
+
+		cs.drawLine(0, 0, 0, view.getHeight() - 1, paint);
+
+		cs.drawLine(view.getWidth() - 1, 0, view.getWidth() - 1, view.getHeight() - 1, paint);
+
+		cs.drawLine(0, view.getHeight() - 1, view.getWidth() - 1, view.getHeight() - 1, paint);
+	}
+
+	// 设置边框属性项
+	private static void setAttribute(UMAttributeSet set) {
+		// Side colours are fixed per side and any border-*-color attribute is not read; a
+		// non-integer width throws NumberFormatException.
+		if (set.containsKey(BORDER_TOP_WIDTH)) {
+			topcolor = Color.RED;
+			topwidth = Integer.parseInt(set.pop(BORDER_TOP_WIDTH));
+		}
+		if (set.containsKey(BORDER_LEFT_WIDTH)) {
+			leftcolor = Color.YELLOW;
+			leftwidth = Integer.parseInt(set.pop(BORDER_LEFT_WIDTH));
+		}
+		if (set.containsKey(BORDER_BOTTOM_WIDTH)) {
+			bottomcolor = Color.BLACK;
+			bottomwidth = Integer.parseInt(set.pop(BORDER_BOTTOM_WIDTH));
+		}
+		if (set.containsKey(BORDER_RIGHT_WIDTH)) {
+			rightcolor = Color.BLUE;
+			rightwidth = Integer.parseInt(set.pop(BORDER_RIGHT_WIDTH));
+		}
+
+	}
+}
