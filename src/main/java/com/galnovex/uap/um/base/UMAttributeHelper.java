@@ -222,7 +222,7 @@ public class UMAttributeHelper {
 	public static boolean setProperty(View view, String property, String value) {
 		
 		// value contains a binding expression
-		if(value.indexOf("#{")>0&&value.indexOf("}")>0&&view.getContext() instanceof UMActivity&& !TextUtils.isEmpty(value)){
+		if(value.indexOf("#{")>=0&&value.indexOf("}")>0&&view.getContext() instanceof UMActivity&& !TextUtils.isEmpty(value)){
 
 			UMActivity activity = (UMActivity)view.getContext();
 			PropertyBinder pBinder = new PropertyBinder(activity,view,property,value);
@@ -1173,12 +1173,10 @@ public class UMAttributeHelper {
 		}
 		float temp = 0f;
 		try {
-			// The "dp" test runs before "xdp", and every "xdp" value also ends with "dp", so it is
-			// parsed here; replace("dp","") leaves the "x" behind and the parse throws.
-			if(value.endsWith("dp")) {
-				temp = getPx2dp(Float.parseFloat(value.replace("dp", "")));
-			} else if(value.endsWith("xdp")) {
+			if(value.endsWith("xdp")) {
 				temp = getPx2xdp(Float.parseFloat(value.replace("xdp", "")));
+			} else if(value.endsWith("dp")) {
+				temp = getPx2dp(Float.parseFloat(value.replace("dp", "")));
 			} else if(value.endsWith("px")) {
 				temp = Float.parseFloat(value.replace("px", ""));
 			} else if(value.endsWith("sp")) {

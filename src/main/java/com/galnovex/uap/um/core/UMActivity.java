@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Vibrator;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -524,6 +525,12 @@ public abstract class UMActivity extends FragmentActivity implements IReturn, IU
 		progress.show(message);
 	}
 	
+	/** 按给定的节奏振动一次（不重复） */
+	public void vibrator(long[] pattern){
+		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+		if(vibrator != null) vibrator.vibrate(pattern, -1);
+	}
+
 	/**隐藏进度条*/
 	public void DismissSpinner(){
 		if(progress == null)return;
@@ -794,7 +801,7 @@ public abstract class UMActivity extends FragmentActivity implements IReturn, IU
 				mGroup.bindingAll();
 				if(Common.isEmpty(mBindCallBack)) 
 					return;
-				run(mBindCallBack, new UMEventArgs(UMActivity.this));
+				UMActivity.this.run(mBindCallBack, new UMEventArgs(UMActivity.this));
 			}
 		});
 	}

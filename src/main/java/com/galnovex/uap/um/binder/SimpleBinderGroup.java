@@ -1,0 +1,126 @@
+package com.galnovex.uap.um.binder;
+
+import android.view.View;
+
+import com.galnovex.uap.um.core.IUMContextAccessor;
+import com.galnovex.uap.um.log.Log;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * 绑定器组的简单实现：按加入顺序保存绑定器，逐个绑定、逐个收集。
+ */
+public class SimpleBinderGroup implements IBinderGroup {
+	private static final String TAG = "SimpleBinderGroup";
+	private final List<IBinder> mBinders = new ArrayList<IBinder>();
+	private BindInfo mBindInfo;
+	private IUMContextAccessor mDataSource;
+	private View mControl;
+	private boolean mAutoCollect = false;
+
+	@Override
+	public void addBinderToGroup(IBinder binder) {
+		if (binder != null && !mBinders.contains(binder))
+			mBinders.add(binder);
+	}
+
+	@Override
+	public void addBinderToGroup(int vid, IBinder binder) {
+		addBinderToGroup(binder);
+	}
+
+	/** 一个绑定器出错不影响其余的绑定器 */
+	@Override
+	public void bindingAll() {
+		for (IBinder binder : new ArrayList<IBinder>(mBinders)) {
+			try {
+				binder.dataBinding();
+			} catch (Exception e) {
+				Log.e(TAG, "dataBinding failed - " + fieldOf(binder), e);
+			}
+		}
+	}
+
+	@Override
+	public void collectAll() {
+		for (IBinder binder : new ArrayList<IBinder>(mBinders)) {
+			binder.dataCollect();
+		}
+	}
+
+	@Override
+	public Collection<IBinder> values() {
+		return mBinders;
+	}
+
+	@Override
+	public void setBindInfo(BindInfo info) {
+		mBindInfo = info;
+	}
+
+	@Override
+	public BindInfo getBindInfo() {
+		return mBindInfo;
+	}
+
+	@Override
+	public void setDataSource(IUMContextAccessor value) {
+		mDataSource = value;
+	}
+
+	@Override
+	public IUMContextAccessor getDataSource() {
+		return mDataSource;
+	}
+
+	@Override
+	public void setControl(View c) {
+		mControl = c;
+	}
+
+	@Override
+	public View getControl() {
+		return mControl;
+	}
+
+	@Override
+	public Object getValue() {
+		return null;
+	}
+
+	@Override
+	public void dataBinding() {
+		bindingAll();
+	}
+
+	@Override
+	public void dataCollect() {
+		collectAll();
+	}
+
+	/** 只收集绑定到该字段的绑定器 */
+	@Override
+	public void dataCollect(String field) {
+		for (IBinder binder : new ArrayList<IBinder>(mBinders)) {
+			if (field != null && field.equals(fieldOf(binder)))
+				binder.dataCollect();
+		}
+	}
+
+	@Override
+	public boolean isAutoCollect() {
+		return mAutoCollect;
+	}
+
+	@Override
+	public void setAutoCollect(boolean value) {
+		mAutoCollect = value;
+	}
+
+	private static String fieldOf(IBinder binder) {
+		BindInfo info = binder.getBindInfo();
+		return info == null ? null : info.getBindField();
+	}
+}

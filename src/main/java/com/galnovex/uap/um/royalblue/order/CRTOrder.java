@@ -1,0 +1,100 @@
+package com.galnovex.uap.um.royalblue.order;
+
+import android.content.Context;
+import android.view.View;
+
+import com.galnovex.uap.um.base.UMAttributeSet;
+import com.galnovex.uap.um.base.UMControl;
+import com.galnovex.uap.um.base.UMEventArgs;
+import com.galnovex.uap.um.control.UMTextArea;
+import com.galnovex.uap.um.control.UMTextbox;
+import com.galnovex.uap.um.control.XRelativeLayout;
+import com.galnovex.uap.um.core.UMActivity;
+import com.galnovex.uap.um.core.UMWindow;
+import com.galnovex.uap.um.royalblue.RoyalBlueRunner;
+import com.galnovex.uap.um.royalblue.base.IRBOrder;
+import com.galnovex.uap.um.royalblue.exception.RoyalBlueException;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+
+/**
+ * Creates one control of a dynamic window. The static part is the tag-to-control table used by
+ * every creator of controls by tag (dynamic windows, UMJS.createControl); as an order it creates
+ * the control, applies its attributes (init, attributes, setup) and hands it to the runner to
+ * attach under its parent.
+ */
+public class CRTOrder implements IRBOrder {
+	/**
+	 * Tag (lower case) to control class; each class has a (Context) constructor and implements
+	 * UMControl. Only controls that are in the build are listed.
+	 */
+	private static final HashMap<String, Class<? extends View>> TAGS = new HashMap<String, Class<? extends View>>();
+	static {
+		TAGS.put("window", UMWindow.class);
+		TAGS.put("div", XRelativeLayout.class);
+		TAGS.put("text", UMTextbox.class);
+		TAGS.put("textarea", UMTextArea.class);
+	}
+
+	/**
+	 * Attributes that are events of the window rather than of the control: they are collected on
+	 * the activity (addActivityEvent), which runs them when the page has loaded or resumes.
+	 */
+	private static final String[] ACTIVITY_EVENTS = { "onload", "onresume" };
+
+	private String mTag;
+	private String mId;
+	private String mParentId;
+	private UMAttributeSet mAttributes;
+
+	/**
+	 * parentId null makes the control the root of the run.
+	 */
+	public CRTOrder(String tag, String id, String parentId, UMAttributeSet attributes) {
+		mTag = tag;
+		mId = id;
+		mParentId = parentId;
+		mAttributes = attributes == null ? new UMAttributeSet() : attributes;
+	}
+
+	public void execute(RoyalBlueRunner runner) throws RoyalBlueException {
+		UMActivity activity = runner.getActivity();
+		View view = createControl(activity, mTag, mId);
+		// A copy per run: controls pop the attributes they consume, and a function may run again.
+		UMAttributeSet attrs = new UMAttributeSet();
+		attrs.putAll(mAttributes);
+		for (String event : ACTIVITY_EVENTS) {
+			String action = attrs.pop(event);
+			if (action != null) {
+				activity.addActivityEvent(view, event, action, new UMEventArgs(activity));
+			}
+		}
+		UMControl control = (UMControl) view;
+		control.init();
+		control.setProperty(attrs);
+		control.setup();
+		runner.addControl(mParentId, mId, view);
+	}
+
+	/**
+	 * Creates the control for a tag and registers it on the activity under id. A tag whose control
+	 * is not in the build, or a control that fails to construct, raises RoyalBlueException.
+	 */
+	public static View createControl(UMActivity act, String tag, String id) throws RoyalBlueException {
+		Class<? extends View> cls = tag == null ? null : TAGS.get(tag.toLowerCase());
+		if (cls == null) {
+			throw new RoyalBlueException("不支持的控件标记 - " + tag);
+		}
+		View view;
+		try {
+			view = cls.getConstructor(Context.class).newInstance(act);
+		} catch (InvocationTargetException e) {
+			throw new RoyalBlueException("控件创建失败 - " + tag + "[" + id + "]: " + e.getCause(), e.getCause());
+		} catch (Exception e) {
+			throw new RoyalBlueException("控件创建失败 - " + tag + "[" + id + "]: " + e, e);
+		}
+		act.registerControl(id, view);
+		return view;
+	}
+}
