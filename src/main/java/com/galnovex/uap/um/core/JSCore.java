@@ -9,13 +9,17 @@ import android.webkit.WebView;
 
 import com.galnovex.uap.um.log.ULog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 脚本核心：一个不显示的WebView，装载$router运行时与窗口的控制器脚本。
  * 原生调用脚本经loadUrl("javascript:...")，脚本经adrinvoker接口回调原生服务。
  * <p>
  * 构造后在主线程排队装载窗口的起始页（file:///android_asset/ + getWebStartPage()），
  * 页面装载完成由JSClient2通知IPageFinish.onAfterInit；若在此之前已用loadUrl(url,callback)
- * 指定了页面（动态窗口装载控制器脚本），起始页不再装载。
+ * 指定了页面（动态窗口装载控制器脚本），起始页不再装载。控制器脚本（.js地址）装入起始页：
+ * 起始页带参数controller=脚本地址装载，由起始页在$router之后引入该脚本。
  */
 public class JSCore {
 	private static final String ASSET_ROOT = "file:///android_asset/";
@@ -44,12 +48,29 @@ public class JSCore {
 			public void run() {
 				if (mPageRequested || mDestroyed)
 					return;
-				String page = mActivity.getWebStartPage();
-				if (page.indexOf("://") < 0)
-					page = ASSET_ROOT + page;
-				load(page);
+				load(getStartPage());
 			}
 		});
+	}
+
+	private String getStartPage() {
+		String page = mActivity.getWebStartPage();
+		if (page.indexOf("://") < 0)
+			page = ASSET_ROOT + page;
+		return page;
+	}
+
+	/** 脚本地址（路径以.js结尾）换成带该脚本的起始页，其他地址原样 */
+	private String toPage(String url) {
+		int end = url.indexOf('?');
+		String path = end < 0 ? url : url.substring(0, end);
+		if (!path.toLowerCase().endsWith(".js"))
+			return url;
+		try {
+			return getStartPage() + "?controller=" + URLEncoder.encode(url, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new Error(e);
+		}
 	}
 
 	/** 装载地址（页面或javascript:表达式），在UI线程执行 */
@@ -64,7 +85,7 @@ public class JSCore {
 		});
 	}
 
-	/** 装载页面，完成或失败时通知callback */
+	/** 装载页面或控制器脚本，完成或失败时通知callback */
 	public void loadUrl(final String url, final IPageFinish callback) {
 		if (mDestroyed)
 			return;
@@ -73,7 +94,7 @@ public class JSCore {
 			@Override
 			public void run() {
 				mWebView.setWebViewClient(new JSClient2(mActivity, callback));
-				load(url);
+				load(toPage(url));
 			}
 		});
 	}

@@ -695,9 +695,9 @@ public abstract class UMActivity extends FragmentActivity implements IReturn, IU
 	private static final String SIGN = "#{cursor.";
 
 	/**
-	 * This returns the cursor key of the first "#{cursor.xxx}" in the path, lower-cased, or null
-	 * if there is none. For "a/#{cursor.Row}/b" it returns "row". A "#{cursor." with no closing
-	 * brace throws an Error.
+	 * This returns the cursor key of the first "#{cursor.xxx}" in the path, as written (cursors
+	 * are stored under the alias they were created with), or null if there is none. For
+	 * "a/#{cursor.Row}/b" it returns "Row". A "#{cursor." with no closing brace throws an Error.
 	 */
 	private String findCursor(String path){
 		Object result = new HashMap<String,ICursor>(); 
@@ -713,7 +713,7 @@ public abstract class UMActivity extends FragmentActivity implements IReturn, IU
 			if(end<=0){
 				throw new Error("'#{'没有对应的}结束。"+path);
 			}
-			final String tmppath = body.substring(SIGN.length(), end).toLowerCase();
+			final String tmppath = body.substring(SIGN.length(), end);
 			return tmppath;
 		}
 		return null;

@@ -564,7 +564,7 @@ public class UMJS {
 		if (activity.getControlId(controlId) > 0) {
 			Log.v("createControl", "控件" + controlId + "[" + tagName + "]" + "已存在");
 		}
-		UMThirdControl control = (UMThirdControl) CRTOrder.createControl(
+		UMControl control = (UMControl) CRTOrder.createControl(
 				activity, tagName, controlId);
 		String indexString = e.getString("index", "END");
 		if (indexString.equalsIgnoreCase("end")) {
@@ -586,12 +586,11 @@ public class UMJS {
 			String value = objattr.optString(key, "");
 			attributes.put(key, value);
 		}
-		// The order is fixed: init, then the attributes, then setup, and only then registration
-		// under its id.
+		// The order is fixed: init, then the attributes, then setup; CRTOrder.createControl has
+		// already registered the control under its id.
 		control.init();
 		control.setProperty(attributes);
 		control.setup();
-		activity.registerControl(controlId, (View) control);
 		RTHelper.exitService(UMJS.class, "createControl", e);
 	}
 

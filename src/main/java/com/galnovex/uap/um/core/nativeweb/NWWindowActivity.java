@@ -140,8 +140,11 @@ public class NWWindowActivity extends UMWindowActivity {
 					runOnUiThread(new Runnable() {public void run() {
 						getCallback.callback(1, result);
 					}});
-				} catch (Exception ee) {
-					ee.printStackTrace();
+				} catch (final Exception ee) {
+					Log.e(TAG, "onAfterInit - dsl not loaded", ee);
+					runOnUiThread(new Runnable() {public void run() {
+						getCallback.callback(0, "页面描述下载失败 - " + ee.getMessage());
+					}});
 				}
 			}
 		}).start();
