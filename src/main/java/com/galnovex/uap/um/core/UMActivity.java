@@ -304,9 +304,10 @@ public abstract class UMActivity extends FragmentActivity implements IReturn, IU
 			e = UMEventArgs.obtain(this);
 		}
 	    ULog.logAction(action, sender, e);
-		//如果是JavaScript方法,则转给JavaScript
+		//如果是JavaScript方法,则转给JavaScript（作为Action执行，连同页面上下文）
 		if(UMCommon.isJavascript(action)){
-			getContainer().exec(action,getIdByView(sender),e);
+			String id = getIdByView(sender);
+			getContainer().exec(id,action,id,e);
 		}else if(UMCommon.isService(action)){
 			ServiceInvoker.run(action,e);
 		}else {
