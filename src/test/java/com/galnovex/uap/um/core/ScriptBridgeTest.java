@@ -15,8 +15,18 @@ import com.galnovex.uap.um.control.UMShowMessageDialog;
 import com.galnovex.uap.um.control.UMTextbox;
 import com.galnovex.uap.um.third.ThirdControl;
 
+import com.galnovex.uap.um.base.UMEventArgs;
+
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -111,6 +121,12 @@ public class ScriptBridgeTest {
 		assertEquals("v", created.getText().toString());
 		assertEquals(act.viewPage, created.getParent());
 
+		bridge.call("UMJS.animation", "{\"id\":\"txtName\",\"animations\":[{\"type\":\"alpha\",\"to\":0.5,"
+				+ "\"duration\":100}],\"callback\":\"action:save\"}");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0.5f, act.txtName.getAlpha(), 0.01f);
+		assertTrue(act.lastAction.startsWith("save:"));
+
 		bridge.call("UMView.open", "{\"viewid\":\"com.demo.Next\",\"iskeep\":\"true\",\"who\":\"x\"}");
 		Intent next = shadowOf(act).getNextStartedActivity();
 		assertEquals("com.demo.Next", next.getAction());
@@ -138,6 +154,38 @@ public class ScriptBridgeTest {
 		}
 		assertEquals("", result[0]);
 		assertEquals("1", act.getUMContext().getString("t"));
+	}
+
+	@Test
+	public void debugHostSeesEachScriptCall() throws Exception {
+		TestWindowActivity act = open();
+		WebView core = (WebView) act.getContainer().getView();
+		idle();
+		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			System.setProperty("um.debug.host", "127.0.0.1:" + host.getLocalPort());
+			Thread client = new Thread(UMPDebugClient::startServer);
+			client.start();
+			try (Socket debugger = host.accept()) {
+				for (int i = 0; i < 1000 && !UMPDebugClient.isDebug(); i++)
+					Thread.sleep(5);
+				act.run("load('x')", new UMEventArgs(act), null);
+				idle();
+				String url = shadowOf(core).getLastLoadedUrl();
+				assertTrue(url, url.startsWith("javascript:$router.debug(\"demo.Main\",\"load()\","));
+
+				Writer out = new OutputStreamWriter(debugger.getOutputStream(), StandardCharsets.UTF_8);
+				out.write("all\n");
+				out.flush();
+				BufferedReader in = new BufferedReader(new InputStreamReader(debugger.getInputStream(), StandardCharsets.UTF_8));
+				JSONObject all = new JSONObject(in.readLine());
+				String id = url.substring(url.lastIndexOf("\"id\":\"") + 6, url.lastIndexOf("\""));
+				assertTrue(all.getJSONObject(id).getString("js").startsWith("$router.eval(\"demo.Main\",\"load()\","));
+			}
+			client.join(5000);
+			assertTrue(!UMPDebugClient.isDebug());
+		} finally {
+			System.clearProperty("um.debug.host");
+		}
 	}
 
 	private static boolean hasText(View v, String text) {
