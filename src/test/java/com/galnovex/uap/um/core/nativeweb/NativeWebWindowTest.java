@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -17,6 +15,7 @@ import com.galnovex.uap.um.application.ApplicationContext;
 import com.galnovex.uap.um.control.DynamicView;
 import com.galnovex.uap.um.control.UMTextArea;
 import com.galnovex.uap.um.control.UMTextbox;
+import com.galnovex.uap.um.core.AndroidInvoker;
 import com.galnovex.uap.um.core.TestWindowActivity;
 import com.galnovex.uap.um.core.UMActivity;
 import com.galnovex.uap.um.core.UMWindow;
@@ -110,9 +109,10 @@ public class NativeWebWindowTest {
 	@Test
 	public void windowOpensFromDescriptionAndRunsItsOnload() throws Exception {
 		serveProject("<window id=\"w\" controller=\"Main\" namespace=\"demo\" onload=\"action:init\">"
-				+ "<input id=\"txtApp\" width=\"fill\" value=\"@{appid}\"/>"
+				+ "<input id=\"txtApp\" width=\"fill\" value=\"@{appid}\" onclick=\"action:save\"/>"
 				+ "<textarea id=\"memo\">notes</textarea>"
-				+ "<action id=\"init\" method=\"UMCtx.setValue\" expr=\"loaded\" value=\"yes\"/></window>");
+				+ "<action id=\"init\" method=\"UMCtx.setValue\" expr=\"loaded\" value=\"yes\"/>"
+				+ "<action id=\"save\" method=\"UMCtx.setValue\" expr=\"saved\" value=\"#{loaded}\"/></window>");
 		NWWindowActivity nw = open("demo#main");
 		assertEquals("main", nw.getIntent().getStringExtra("page"));
 		assertTrue(NativeWebHelper.getFile(nw, "logo.png").exists());
@@ -132,6 +132,16 @@ public class NativeWebWindowTest {
 		assertEquals(-1, txt.getLayoutParams().width);
 		assertEquals("notes", ((UMTextArea) nw.getControl("memo")).getText().toString());
 		assertEquals("yes", nw.getUMContext().getString("loaded"));
+		// a control's event runs the description's action with its parameters
+		txt.performClick();
+		assertEquals("yes", nw.getUMContext().getString("saved"));
+
+		// a script opens another page of the project: a dynamic window again
+		new AndroidInvoker(nw).call("UMView.open", "{\"viewid\":\"main\",\"iskeep\":\"true\"}");
+		Intent again = shadowOf(nw).getNextStartedActivity();
+		assertEquals(NWWindowActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals("demo", again.getStringExtra("appid"));
+		assertEquals("main", again.getStringExtra("page"));
 	}
 
 	@Test
