@@ -7,7 +7,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.control.UMTextArea;
+import com.galnovex.uap.um.core.ActionProcessor;
 import com.galnovex.uap.um.core.ServiceInvoker;
 import com.galnovex.uap.um.core.TestWindowActivity;
 import com.galnovex.uap.um.third.ThirdControl;
@@ -61,9 +63,10 @@ public class BindingTest {
 		idle();
 		assertEquals("2", current.getText().toString());
 
+		// a window's action starts by collecting what the user typed
 		act.txtName.setText("b");
 		((TextView) ((ViewGroup) rows.getChildAt(2)).getChildAt(0)).setText("9");
-		act.dataCollect();
+		ActionProcessor.exec(act, "save", new UMEventArgs(act));
 		assertEquals("b", act.getUMContext().getString("user.name"));
 		assertEquals("9", act.getUMContext().getString("rows[2].n"));
 	}

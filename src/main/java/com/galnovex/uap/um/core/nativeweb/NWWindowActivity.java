@@ -78,7 +78,7 @@ public class NWWindowActivity extends UMWindowActivity {
 		super.ShowSpinner("正在加载Controller文件...");
 		String controllerUrl = this.current.getController();
 		Log.d(TAG, "onCreate - controller is " + this.page);
-		if (controllerUrl.startsWith("http://")) {
+		if (controllerUrl.startsWith("http://") || controllerUrl.startsWith("https://")) {
 			super.getContainer().loadUrl(controllerUrl, this);
 		} else {
 			super.getContainer().loadUrl("file://" + controllerUrl, this);
