@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.uap.db.R;
-import com.galnovex.uap.emm.security.UMEncrypt;
-import com.galnovex.uap.emm.security.UMProtocolManager;
+import com.galnovex.uap.um.security.UMEncrypt;
+import com.galnovex.uap.um.security.UMProtocolManager;
 import com.galnovex.uap.emm.services.HttpCallback;
 import com.galnovex.uap.emm.util.EMMRequestParam;
 import com.galnovex.uap.emm.util.EmmUtil;

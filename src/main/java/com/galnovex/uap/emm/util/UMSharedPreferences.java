@@ -3,8 +3,8 @@ package com.galnovex.uap.emm.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.galnovex.uap.emm.security.UMEncrypt;
-import com.galnovex.uap.emm.security.UMProtocolManager;
+import com.galnovex.uap.um.security.UMEncrypt;
+import com.galnovex.uap.um.security.UMProtocolManager;
 
 /**
  * emm  key-value 加密存储数据

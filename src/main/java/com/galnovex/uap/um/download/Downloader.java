@@ -82,7 +82,8 @@ public class Downloader extends AsyncTask<String, Object, UMEventArgs> {
             }
             conn.connect();
             int result = conn.getResponseCode();
-            if (result != 200) {
+            // 206: the server resumes at the Range asked for; 200: the whole file comes again
+            if (result != 200 && result != 206) {
                 uarg.put("code", result + "");
                 uarg.put("message", "加载出错！");
                 return uarg;
@@ -90,8 +91,10 @@ public class Downloader extends AsyncTask<String, Object, UMEventArgs> {
 
             InputStream is = conn.getInputStream();
 
+            if (result == 200)
+                oldLength = 0;
             long totallength = oldLength + conn.getContentLength();
-            FileOutputStream fos = new FileOutputStream(locateFile, true);
+            FileOutputStream fos = new FileOutputStream(locateFile, result == 206);
             int read = 0;
             // bytes read in this session, used for the speed
             long lastLength = 0l;

@@ -257,7 +257,7 @@ public class UMFile {
 		String result = copyFile(args);
 		UMEventArgs newargs = new UMEventArgs(args.getUMActivity());
 		newargs.put("callback", args.getString("callback"));
-		newargs.put("ActionProcessor.CALLBACK_OBJECT",
+		newargs.put("callback_object",
 				args.get("callback_object"));
 		if (result.equals("SUCCESS")) {
 			// 通知媒体库扫描新文件
@@ -768,7 +768,7 @@ public class UMFile {
 				fos.flush();
 				fos.close();
 				if (args.containkey("callback_object")) {
-					args.put("ActionProcessor.CALLBACK_OBJECT",
+					args.put("callback_object",
 							args.get("callback_object"));
 				}
 				args.put("savepath", dest);

@@ -32,11 +32,12 @@ import org.json.JSONObject;
 
 public class UMHttpService {
 	@SuppressWarnings("unused")
-	public void start(UMEventArgs args){
+	public static void start(UMEventArgs args){
 		boolean synced = args.popBoolean("sync", false);
+		UMHttpService service = new UMHttpService();
 		// The handler is created on the calling thread, so the callback later runs on that
 		// thread's looper, not on the worker thread.
-		PostRunner pr = new PostRunner(args,new PostReceiver(new  DefaultHttpCallback(args),args.getUMActivity()));
+		PostRunner pr = service.new PostRunner(args,service.new PostReceiver(service.new DefaultHttpCallback(args),args.getUMActivity()));
 		Thread t = new Thread(pr);
 		t.start();
 	}

@@ -114,4 +114,14 @@ public class BitmapUtil {
 			view.setImageBitmap(loadFileImage(path, ctx == null ? view.getContext() : ctx));
 		}
 	}
+
+	/**
+	 * An image file (absolute, or relative to the app's files directory) resampled to at most
+	 * 480x800 and written back as JPEG; see XBitmapUtil.newFile.
+	 */
+	public static Bitmap newFile(Context ctx, String path) {
+		if (!TextUtils.isEmpty(path) && !path.startsWith("/") && ctx != null)
+			path = new File(ctx.getFilesDir(), path).getAbsolutePath();
+		return XBitmapUtil.newFile(path);
+	}
 }

@@ -1,0 +1,181 @@
+package com.galnovex.uap.um.runtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.galnovex.uap.standin.UMServiceStandIn;
+import com.galnovex.uap.um.base.UMEventArgs;
+import com.galnovex.uap.um.security.UMEncrypt;
+import com.galnovex.uap.um.security.UMProtocolManager;
+import com.galnovex.uap.um.service.ServiceCallback;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A window calls the UM service server (the stand-in) and the reply reaches the page. */
+@RunWith(RobolectricTestRunner.class)
+public class UMServiceTest {
+	private UMServiceStandIn server;
+	private ServiceWindow act;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new UMServiceStandIn();
+		act = Robolectric.buildActivity(ServiceWindow.class).setup().get();
+		ServiceWindow.useServer(act, server.port());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void callActionPostsToTheServerAndTheReplyBecomesThePageContext() throws Exception {
+		server.reply("demo.Main.load", new JSONObject("{\"user\":{\"name\":\"Xu\"}}"));
+		UMEventArgs e = new UMEventArgs(act);
+		e.put("viewid", "demo.Main");
+		e.put("action", "load");
+		e.put("params", "{\"id\":7}");
+		e.put("callback", "action:done");
+		assertEquals("success", UMService.callAction(e));
+		ServiceWindow.await(() -> act.calls.contains("done"));
+
+		assertEquals("/umserver/core/", server.lastPath);
+		assertEquals("none", server.lastForm.get("tp"));
+		JSONObject sent = new JSONObject(server.lastForm.get("data"));
+		assertEquals("umCommonService", sent.getString("serviceid"));
+		assertEquals(7, sent.getJSONObject("servicecontext").getJSONObject("params").getInt("id"));
+		// the result replaced the context (no contextmapping) and the bound controls follow
+		assertEquals("Xu", act.getUMContext().getString("user.name"));
+		assertEquals("Xu", act.txtName.getText().toString());
+		assertEquals("Xu", ((JSONObject) act.last("done").get("result")).getJSONObject("user").getString("name"));
+	}
+
+	@Test
+	public void desRepliesAreDecodedForTheCallbackObjectAndMappedIntoTheContext() throws Exception {
+		server.reply("com.galnovex.ma.controller.CustomerController.load", new JSONObject("{\"massotoken\":\"t-1\"}"));
+		act.getUMContext().setValue("keep", "yes");
+		final List<String> got = new ArrayList<String>();
+		UMEventArgs e = new UMEventArgs(act);
+		e.put("viewid", "com.galnovex.ma.controller.CustomerController");
+		e.put("action", "load");
+		e.put("accessurl", "umserver/SSOLogin/");
+		e.put("tp", "des");
+		e.put("sync", "true");
+		e.put("contextmapping", "{\"token\":\"massotoken\"}");
+		e.put("callback_object", new ServiceCallback() {
+			public void execute(JSONObject result) {
+				got.add(result.optString("massotoken"));
+			}
+
+			public void error(String code, String msg) {
+				got.add("error " + code);
+			}
+		});
+		UMService.callAction(e);
+		ServiceWindow.await(() -> !got.isEmpty());
+
+		assertEquals("/umserver/SSOLogin/", server.lastPath);
+		assertEquals("des", server.lastForm.get("tp"));
+		assertEquals("[t-1]", got.toString());
+		assertEquals("t-1", act.getUMContext().getString("token"));
+		assertEquals("yes", act.getUMContext().getString("keep"));
+	}
+
+	@Test
+	public void callServiceSendsItsArgumentsAsServiceParams() throws Exception {
+		server.reply("umDownloadService", new JSONObject("{\"saved\":true}"));
+		UMEventArgs e = new UMEventArgs(act);
+		e.put("dbfile", "a.db");
+		e.put("contextmapping", "upload");
+		e.put("callback", "action:done");
+		// UMSQLite.downloadDB names the service and the file, then calls UMService.callService
+		UMSQLite.downloadDB(e);
+		ServiceWindow.await(() -> act.calls.contains("done"));
+
+		JSONObject sc = new JSONObject(server.lastForm.get("data")).getJSONObject("servicecontext");
+		assertEquals("umDownloadService", sc.getString("actionid"));
+		assertEquals("a.db", sc.getJSONObject("params").getString("filename"));
+		assertTrue(act.getUMContext().getJSONObject("upload").getBoolean("saved"));
+	}
+
+	@Test
+	public void failuresGoToTheErrorActionWithCodeAndMessage() throws Exception {
+		// the server knows no such action: its code and message
+		UMEventArgs e = new UMEventArgs(act);
+		e.put("viewid", "demo.Main");
+		e.put("action", "nothing");
+		e.put("error", "action:failed");
+		UMService.callAction(e);
+		ServiceWindow.await(() -> act.calls.contains("failed"));
+		assertEquals("0", act.last("failed").getString("err_code"));
+		assertEquals("no such action - demo.Main.nothing", act.last("failed").getString("err_msg"));
+
+		// a server that accepts and never answers: the timeout (seconds) ends the call
+		try (ServerSocket silent = new ServerSocket(0)) {
+			ServiceWindow.useServer(act, silent.getLocalPort());
+			e = new UMEventArgs(act, "viewid", "demo.Main");
+			e.put("action", "load");
+			e.put("timeout", "1");
+			e.put("error", "action:failed");
+			UMService.callAction(e);
+			Socket held = silent.accept();
+			ServiceWindow.await(() -> act.calls.size() == 2);
+			held.close();
+		}
+		assertEquals("9999", act.last("failed").getString("err_code"));
+
+		// no server set: nothing is sent, the error says so
+		act.getSharedPreferences("umservice_configure", 0).edit().clear().commit();
+		e = new UMEventArgs(act, "viewid", "demo.Main");
+		e.put("action", "load");
+		e.put("error", "action:failed");
+		assertEquals("error", UMService.callAction(e));
+		assertEquals("请设置服务器地址", act.last("failed").getString("err_msg"));
+
+		// bad arguments fail at once
+		try {
+			UMService.callAction(new UMEventArgs(act, "viewid", "demo.Main"));
+			fail();
+		} catch (Error expected) {
+			assertEquals("缺少参数 - action", expected.getMessage());
+		}
+	}
+
+	@Test
+	public void desEncryptionRoundTripsAndRejectsWhatItCannotRead() throws Exception {
+		UMEncrypt des = UMProtocolManager.getEncryption("des");
+		String secret = des.encode("用户 user:1");
+		assertTrue(!secret.contains("user"));
+		assertEquals("用户 user:1", des.decode(secret));
+		assertEquals("", des.decode(des.encode("")));
+		try {
+			des.decode("bm90IGRlcyB0ZXh0");
+			fail();
+		} catch (Exception expected) {
+		}
+		try {
+			UMProtocolManager.getEncryption("rot13");
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+		// a reply that does not unwrap is reported, not delivered
+		try {
+			UMService.unwrap(new JSONObject("{\"data\":\"####\"}"), "des");
+			fail();
+		} catch (Exception expected) {
+		}
+	}
+}
