@@ -61,9 +61,7 @@ public class UMHttpService {
 				args.put("status", "success");//http 200 success
 			}else{
 				try {
-					// Error text is built without quoting, for example {umstatuscode:404}; the
-					// lenient JSON parser accepts this, but an exception message containing braces
-					// or commas can make parsing fail, leaving statuscode unset.
+					// Error text such as {umstatuscode:404}; an exception message is quoted.
 					re  = new JSONObject(result);
 					args.put("statuscode", re.get(STATUSCODE));
 					args.put("status", "error");
@@ -187,7 +185,7 @@ public class UMHttpService {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				res = "{"+STATUSCODE+":"+ e.getMessage()+"}";
+				res = "{"+STATUSCODE+":"+ JSONObject.quote(String.valueOf(e.getMessage()))+"}";
 			}
 		return res;
 
@@ -262,7 +260,7 @@ public class UMHttpService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			res = "{"+STATUSCODE+":"+ e.getMessage()+"}";
+			res = "{"+STATUSCODE+":"+ JSONObject.quote(String.valueOf(e.getMessage()))+"}";
 		}
 		return res ;
 	}
