@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galnovex.uap.standin.UMServiceStandIn;
+import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.core.ServiceInvoker;
 import com.galnovex.uap.um.network.UMHttpHeader;
 import com.galnovex.uap.um.network.UMHttpRequest;
@@ -40,36 +41,36 @@ public class HttpServiceTest {
 		server.stop();
 	}
 
-	private UMEventArgsView call(String params) throws Exception {
+	private UMEventArgs call(String params) throws Exception {
 		final int before = act.calls.size();
 		assertEquals("", ServiceInvoker.run(act, HTTP, params));
 		ServiceWindow.await(() -> act.calls.size() > before);
-		return new UMEventArgsView(act.callArgs.get(act.callArgs.size() - 1));
+		return act.callArgs.get(act.callArgs.size() - 1);
 	}
 
 	@Test
 	public void scriptGetsAndPostsWithHeadersAndSeesResultAndStatus() throws Exception {
 		JSONObject get = new JSONObject().put("url", server.url("/echo?q=1"))
 				.put("header", new JSONObject().put("X-Token", "abc")).put("callback", "action:done");
-		UMEventArgsView r = call(get.toString());
-		assertEquals("200", r.s("statuscode"));
-		assertEquals("success", r.s("status"));
-		JSONObject echo = new JSONObject(r.s("result"));
+		UMEventArgs r = call(get.toString());
+		assertEquals("200", r.getString("statuscode"));
+		assertEquals("success", r.getString("status"));
+		JSONObject echo = new JSONObject(r.getString("result"));
 		assertEquals("GET", echo.getString("method"));
 		assertEquals("abc", echo.getJSONObject("headers").getString("x-token"));
 		assertEquals("1", echo.getJSONObject("query").getString("q"));
 
 		JSONObject post = new JSONObject().put("url", server.url("/echo")).put("method", "post")
 				.put("data", new JSONObject().put("name", "张三")).put("callback", "action:done");
-		echo = new JSONObject(call(post.toString()).s("result"));
+		echo = new JSONObject(call(post.toString()).getString("result"));
 		assertEquals("POST", echo.getString("method"));
 		assertEquals("张三", echo.getJSONObject("form").getString("name"));
 
 		// a 404 comes back as its status, with no result
 		r = call(new JSONObject().put("url", server.url("/missing")).put("callback", "action:done").toString());
-		assertEquals("404", r.s("statuscode"));
-		assertEquals("error", r.s("status"));
-		assertEquals("", r.s("result"));
+		assertEquals("404", r.getString("statuscode"));
+		assertEquals("error", r.getString("status"));
+		assertEquals("", r.getString("result"));
 	}
 
 	@Test
@@ -99,22 +100,9 @@ public class HttpServiceTest {
 	public void transportFailuresComeBackAsErrorStatus() throws Exception {
 		// an https address served by a plain HTTP host: the TLS handshake fails, reported not thrown
 		String https = server.url("/echo").replace("http:", "https:");
-		UMEventArgsView r = call(new JSONObject().put("url", https).put("method", "post").put("timeout", 2)
+		UMEventArgs r = call(new JSONObject().put("url", https).put("method", "post").put("timeout", 2)
 				.put("callback", "action:done").toString());
-		assertEquals("error", r.s("status"));
-		assertTrue(r.s("statuscode").length() > 0);
-	}
-
-	/** the callback's arguments as text */
-	private static class UMEventArgsView {
-		private final com.galnovex.uap.um.base.UMEventArgs e;
-
-		UMEventArgsView(com.galnovex.uap.um.base.UMEventArgs e) {
-			this.e = e;
-		}
-
-		String s(String key) {
-			return e.getString(key);
-		}
+		assertEquals("error", r.getString("status"));
+		assertTrue(r.getString("statuscode").length() > 0);
 	}
 }
