@@ -1,78 +1,102 @@
 package com.galnovex.uap.um.activity;
 
-import android.app.ListActivity;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.galnovex.uap.um.third.ThirdControl;
-
 import java.io.File;
+import java.io.FileFilter;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
- * 文件选择界面：列出目录path（默认应用的files目录）中的子目录和扩展名符合filter（逗号分隔，
- * 空为全部）的文件；点目录进入，点文件以结果码1792返回，extra "file"为文件的绝对路径。
+ * 文件选择界面（UMFile.openFileSelector 打开）：从附加数据 path 指定的目录开始（为空时为外部存储，
+ * 没有外部存储时为应用文件目录）列出子目录和文件，filter 为以逗号分隔的扩展名（如 "txt,jpg"，为空时不过滤）。
+ * 点目录进入，点 ".." 返回上一级，点文件则以结果码 1792 和附加数据 file（文件的绝对路径）返回。
  */
-public class XFileSelector extends ListActivity {
+public class XFileSelector extends Activity {
 	public static final int RESULT_FILE = 1792;
-	private String[] mFilter;
-	private final List<File> mEntries = new ArrayList<File>();
+	static final String UP = "..";
+
+	private ListView list;
+	private File dir;
+	private String[] exts;
+	private final List<File> files = new ArrayList<File>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String filter = getIntent().getStringExtra("filter");
-		mFilter = filter == null || filter.trim().length() == 0 ? new String[0] : filter.toLowerCase().split(",");
-		show(ThirdControl.getFile(this, getIntent().getStringExtra("path")));
+		exts = TextUtils.isEmpty(filter) ? new String[0] : filter.toLowerCase().split("\\s*,\\s*");
+		String path = getIntent().getStringExtra("path");
+		File start = TextUtils.isEmpty(path) ? Environment.getExternalStorageDirectory() : new File(path);
+		if (start == null || !start.isDirectory())
+			start = getFilesDir();
+		list = new ListView(this);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				File f = files.get(position);
+				if (f == null)
+					show(dir.getParentFile());
+				else if (f.isDirectory())
+					show(f);
+				else {
+					setResult(RESULT_FILE, new Intent().putExtra("file", f.getAbsolutePath()));
+					finish();
+				}
+			}
+		});
+		setContentView(list);
+		show(start);
 	}
 
-	private void show(File dir) {
-		mEntries.clear();
+	/** Lists a folder: ".." first (unless at the root), then folders and matching files by name. */
+	private void show(File folder) {
+		dir = folder;
+		setTitle(folder.getAbsolutePath());
+		File[] found = folder.listFiles(new FileFilter() {
+			public boolean accept(File f) {
+				return !f.isHidden() && (f.isDirectory() || matches(f.getName()));
+			}
+		});
+		if (found == null)
+			found = new File[0];
+		Arrays.sort(found, new Comparator<File>() {
+			public int compare(File a, File b) {
+				if (a.isDirectory() != b.isDirectory())
+					return a.isDirectory() ? -1 : 1;
+				return a.getName().compareToIgnoreCase(b.getName());
+			}
+		});
+		files.clear();
 		List<String> names = new ArrayList<String>();
-		File[] files = dir.listFiles();
-		if (dir.getParentFile() != null) {
-			mEntries.add(dir.getParentFile());
-			names.add("..");
+		if (folder.getParentFile() != null) {
+			files.add(null);
+			names.add(UP);
 		}
-		List<File> sorted = new ArrayList<File>();
-		if (files != null)
-			Collections.addAll(sorted, files);
-		Collections.sort(sorted);
-		for (File f : sorted) {
-			if (f.isHidden() || (!f.isDirectory() && !accepts(f.getName())))
-				continue;
-			mEntries.add(f);
+		for (File f : found) {
+			files.add(f);
 			names.add(f.isDirectory() ? f.getName() + "/" : f.getName());
 		}
-		setTitle(dir.getAbsolutePath());
-		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 	}
 
-	private boolean accepts(String name) {
-		if (mFilter.length == 0)
+	private boolean matches(String name) {
+		if (exts.length == 0)
 			return true;
-		String lower = name.toLowerCase();
-		for (String ext : mFilter) {
-			String e = ext.trim();
-			if (e.length() > 0 && lower.endsWith(e.startsWith(".") ? e : "." + e))
+		String n = name.toLowerCase();
+		for (String e : exts) {
+			if (e.length() > 0 && n.endsWith("." + (e.startsWith(".") ? e.substring(1) : e)))
 				return true;
 		}
 		return false;
-	}
-
-	@Override
-	protected void onListItemClick(ListView l, View v, int position, long id) {
-		File f = mEntries.get(position);
-		if (f.isDirectory()) {
-			show(f);
-			return;
-		}
-		setResult(RESULT_FILE, new Intent().putExtra("file", f.getAbsolutePath()));
-		finish();
 	}
 }
