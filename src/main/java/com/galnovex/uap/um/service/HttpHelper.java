@@ -52,7 +52,7 @@ public class HttpHelper {
 				s.bind(local);
 			s.connect(remote, HttpConnectionParams.getConnectionTimeout(params));
 			s.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
-			return createLayeredSocket(s, remote.getHostName(), remote.getPort(), params);
+			return createLayeredSocket(s, remote.getHostString(), remote.getPort(), params);
 		}
 
 		@Override

@@ -11,9 +11,20 @@ import com.galnovex.uap.um.network.UMHttpHeader;
 import com.galnovex.uap.um.network.UMHttpRequest;
 import com.galnovex.uap.um.network.UMServerProxy;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -97,12 +108,49 @@ public class HttpServiceTest {
 	}
 
 	@Test
-	public void transportFailuresComeBackAsErrorStatus() throws Exception {
-		// an https address served by a plain HTTP host: the TLS handshake fails, reported not thrown
-		String https = server.url("/echo").replace("http:", "https:");
-		UMEventArgs r = call(new JSONObject().put("url", https).put("method", "post").put("timeout", 2)
-				.put("callback", "action:done").toString());
-		assertEquals("error", r.getString("status"));
-		assertTrue(r.getString("statuscode").length() > 0);
+	public void httpsPostsThroughTheHelperTrustingOnlyKnownCertificates() throws Exception {
+		File store = File.createTempFile("tls", ".p12");
+		store.delete();
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+				"-alias", "s", "-keyalg", "RSA", "-dname", "CN=test", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
+				"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret").inheritIO().start();
+		assertEquals(0, p.waitFor());
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(new FileInputStream(store), "secret".toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, "secret".toCharArray());
+		SSLContext serverTls = SSLContext.getInstance("TLS");
+		serverTls.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(serverTls));
+		https.createContext("/", ex -> {
+			byte[] body = "secure".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		https.start();
+		SSLContext before = SSLContext.getDefault();
+		try {
+			String url = "https://127.0.0.1:" + https.getAddress().getPort() + "/";
+			String call = new JSONObject().put("url", url).put("method", "post").put("callback", "action:done").toString();
+			// the system does not trust the certificate: refused, and the failure text still reads as an error
+			UMEventArgs refused = call(call);
+			assertEquals("error", refused.getString("status"));
+			assertTrue(refused.getString("statuscode").toLowerCase().contains("cert"));
+
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(ks);
+			SSLContext trusting = SSLContext.getInstance("TLS");
+			trusting.init(null, tmf.getTrustManagers(), null);
+			SSLContext.setDefault(trusting);
+			UMEventArgs r = call(call);
+			assertEquals("success", r.getString("status"));
+			assertEquals("secure", r.getString("result"));
+		} finally {
+			SSLContext.setDefault(before);
+			https.stop(0);
+			store.delete();
+		}
 	}
 }
