@@ -32,11 +32,12 @@ import org.json.JSONObject;
 
 public class UMHttpService {
 	@SuppressWarnings("unused")
-	public void start(UMEventArgs args){
+	public static void start(UMEventArgs args){
 		boolean synced = args.popBoolean("sync", false);
+		UMHttpService service = new UMHttpService();
 		// The handler is created on the calling thread, so the callback later runs on that
 		// thread's looper, not on the worker thread.
-		PostRunner pr = new PostRunner(args,new PostReceiver(new  DefaultHttpCallback(args),args.getUMActivity()));
+		PostRunner pr = service.new PostRunner(args,service.new PostReceiver(service.new DefaultHttpCallback(args),args.getUMActivity()));
 		Thread t = new Thread(pr);
 		t.start();
 	}
@@ -60,9 +61,7 @@ public class UMHttpService {
 				args.put("status", "success");//http 200 success
 			}else{
 				try {
-					// Error text is built without quoting, for example {umstatuscode:404}; the
-					// lenient JSON parser accepts this, but an exception message containing braces
-					// or commas can make parsing fail, leaving statuscode unset.
+					// Error text such as {umstatuscode:404}; an exception message is quoted.
 					re  = new JSONObject(result);
 					args.put("statuscode", re.get(STATUSCODE));
 					args.put("status", "error");
@@ -186,7 +185,7 @@ public class UMHttpService {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				res = "{"+STATUSCODE+":"+ e.getMessage()+"}";
+				res = "{"+STATUSCODE+":"+ JSONObject.quote(String.valueOf(e.getMessage()))+"}";
 			}
 		return res;
 
@@ -261,7 +260,7 @@ public class UMHttpService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			res = "{"+STATUSCODE+":"+ e.getMessage()+"}";
+			res = "{"+STATUSCODE+":"+ JSONObject.quote(String.valueOf(e.getMessage()))+"}";
 		}
 		return res ;
 	}
