@@ -6,6 +6,7 @@ import android.view.View;
 import com.galnovex.uap.um.base.UMAttributeSet;
 import com.galnovex.uap.um.base.UMControl;
 import com.galnovex.uap.um.base.UMEventArgs;
+import com.galnovex.uap.um.control.UMChartView;
 import com.galnovex.uap.um.control.UMTextArea;
 import com.galnovex.uap.um.control.UMTextbox;
 import com.galnovex.uap.um.control.XRelativeLayout;
@@ -35,6 +36,7 @@ public class CRTOrder implements IRBOrder {
 		TAGS.put("div", XRelativeLayout.class);
 		TAGS.put("text", UMTextbox.class);
 		TAGS.put("textarea", UMTextArea.class);
+		TAGS.put("chart", UMChartView.class);
 	}
 
 	/**
