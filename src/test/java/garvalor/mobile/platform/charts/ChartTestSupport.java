@@ -16,7 +16,7 @@ import garvalor.mobile.platform.charts.series.SeriesViewType;
 
 /** Test support: builds charts, draws them to a Bitmap and records the texts drawn. */
 class ChartTestSupport {
-	/** A drawn text with the top-left point it was drawn at (in canvas coordinates before transforms). */
+	/** A drawn text with the point it was drawn at, in bitmap coordinates. */
 	static class Text {
 		final String text;
 		final float x, y;
@@ -34,7 +34,9 @@ class ChartTestSupport {
 
 		@Override
 		public void drawString(float x, float y, String text, ChartBrush brush) {
-			texts.add(new Text(text, x, y));
+			float[] p = { x, y };
+			((Canvas) getGraphics()).getMatrix().mapPoints(p);
+			texts.add(new Text(text, p[0], p[1]));
 			super.drawString(x, y, text, brush);
 		}
 
