@@ -1,0 +1,123 @@
+package com.galnovex.uap.um.control;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galnovex.uap.um.base.OnEventListener;
+import com.galnovex.uap.um.base.UMEventArgs;
+import com.galnovex.uap.um.core.TestWindowActivity;
+import com.galnovex.uap.um.royalblue.order.CRTOrder;
+import com.galnovex.uap.um.third.ThirdControl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import garvalor.mobile.platform.charts.ChartView;
+import garvalor.mobile.platform.charts.XYPlot;
+import garvalor.mobile.platform.charts.series.Series;
+import garvalor.mobile.platform.charts.series.SeriesPoint;
+import garvalor.mobile.platform.charts.series.SeriesViewType;
+
+/** A window's chart control: datasource and attributes, binding, and touch selection. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UMChartViewTest {
+	static final String DATA = "{\"ChartData\":[{\"seriseName\":\"Sales\",\"chartType\":2,\"data\":["
+			+ "{\"key\":\"Jan\",\"value\":\"10\",\"id\":\"j1\"},{\"key\":\"Feb\",\"value\":\"40\",\"id\":\"f2\"},"
+			+ "{\"key\":\"Mar\",\"value\":\"25\"}]},"
+			+ "{\"seriseName\":\"Cost\",\"chartType\":1,\"data\":[{\"key\":\"Jan\",\"value\":\"5\"}]}]}";
+
+	private static Bitmap layoutAndDraw(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 400, 300);
+		Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	private static void touch(View view, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void windowChartTakesDatasourceAndAttributesAndItsBinderFeedsIt() throws Exception {
+		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+		UMChartView chart = (UMChartView) CRTOrder.createControl(act, "chart", "chart1");
+		ThirdControl.createControl(chart, new String[] { "datasource", DATA, "palettename", "Grayscale",
+				"rotated", "true", "ishittestenabled", "true", "background-color", "#FF00FF00", "begintext", "Top" });
+		act.viewPage.addView(chart);
+		layoutAndDraw(chart);
+
+		assertEquals(2, chart.getChart().getDataSeries().size());
+		Series sales = chart.getChart().getDataSeries().get(0);
+		assertEquals("Sales", sales.getName());
+		assertEquals(SeriesViewType.Line, sales.getViewType());
+		SeriesPoint feb = sales.getPoints().get(1);
+		assertEquals("Feb", feb.getArgument());
+		assertEquals(40, feb.firstValue(), 0);
+		assertEquals("f2", feb.getId());
+		assertEquals("", sales.getPoints().get(2).getId());
+		assertEquals("Grayscale", chart.getChart().getPaletteName());
+		assertTrue(((XYPlot) chart.getChart().getPlot()).isRotated());
+		assertTrue(chart.getChart().isHitTestEnabled());
+		assertFalse(chart.getChart().getPlot().getRegions().isEmpty());
+		assertEquals(0xFF00FF00, ((ColorDrawable) chart.getBackground()).getColor());
+		assertEquals("Top", chart.getChart().getTitles().get(0).getText());
+
+		// bound to a page-context field, the chart follows the context
+		ThirdControl.createControl(chart, new String[] { "bindfield", "report" });
+		act.setUMContext("{\"report\":" + DATA.replace("Sales", "Bound") + "}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Bound", chart.getChart().getDataSeries().get(0).getName());
+	}
+
+	@Test
+	public void touchingAChartSelectsTheNearestPointAndRaisesOnselect() {
+		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+		UMChartView chart = new UMChartView(act);
+		chart.setProperty("datasource", DATA);
+		chart.setIsHitTestEnabled(true);
+		final UMEventArgs[] raised = new UMEventArgs[1];
+		chart.setEvent("onselect", new OnEventListener() {
+			public void onEvent(View sender, UMEventArgs args) {
+				raised[0] = args;
+			}
+		});
+		final SeriesPoint[] hit = new SeriesPoint[1];
+		chart.setOnDidSeriesPointHitedListener(new ChartView.OnDidSeriesPointHitedListener() {
+			public void onDidSeriesPointHited(ChartView sender, SeriesPoint point) {
+				hit[0] = point;
+			}
+		});
+		layoutAndDraw(chart);
+		SeriesPoint feb = chart.getChart().getDataSeries().get(0).getPoints().get(1);
+		RectF region = null;
+		for (java.util.Map.Entry<RectF, Object> e : chart.getChart().getPlot().getRegions().entrySet())
+			if (e.getValue() == feb)
+				region = e.getKey();
+		int before = layoutAndDraw(chart).getPixel((int) region.centerX(), (int) region.centerY());
+
+		touch(chart, region.centerX() + 3, region.centerY() - 2);
+
+		assertSame(feb, hit[0]);
+		assertTrue(chart.getChart().isHitObject(feb));
+		assertEquals("Feb", raised[0].getValue("argument"));
+		assertEquals("40", ((Object[]) raised[0].getValue("values"))[0]);
+		assertEquals("f2", raised[0].getValue("id"));
+		int after = layoutAndDraw(chart).getPixel((int) region.centerX(), (int) region.centerY());
+		assertNotEquals(before, after);
+	}
+}
