@@ -3,17 +3,47 @@ package garvalor.mobile.platform.charts;
 import static garvalor.mobile.platform.charts.ChartTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Transformation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
 import android.graphics.RectF;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import garvalor.mobile.platform.charts.series.Series;
+import garvalor.mobile.platform.charts.series.SeriesPoint;
 import garvalor.mobile.platform.charts.series.SeriesViewType;
 import garvalor.mobile.platform.charts.seriesview.FunnelSeriesView;
 import garvalor.mobile.platform.charts.seriesview.FunnelStyle;
+import garvalor.mobile.platform.charts.seriesview.AnimationPieView;
+import garvalor.mobile.platform.charts.spec.cardex.UFChartCardexAdapter;
+import garvalor.mobile.platform.charts.spec.cardex.UFChartCardexItem;
+import garvalor.mobile.platform.charts.spec.cardex.UFChartCardexLayout;
+import garvalor.mobile.platform.charts.spec.cardex.UFChartCardexView;
+import garvalor.mobile.platform.charts.utils.CommonUtils;
 
 /** The chart library's jobs, drawn to a Bitmap with native graphics. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +146,42 @@ public class ChartJobsTest {
 		// half sizes 10 + 10 * v / max: 15 and 20
 		assertEquals(30, r[0].width(), 1);
 		assertEquals(40, r[1].width(), 1);
+
+		// a wide chart scrolls along the arguments and a drag clamps to its ends
+		ChartView view = new ChartView(RuntimeEnvironment.getApplication());
+		double[] values = new double[20];
+		for (int i = 0; i < values.length; i++)
+			values[i] = i % 5;
+		Series wide = series("W", SeriesViewType.Line, values);
+		view.getChart().getDataSeries().add(wide);
+		view.getChart().setHitTestEnabled(true);
+		XYPlot xy = (XYPlot) view.getChart().getPlot();
+		xy.setEnableScrolling(true);
+		layoutAndDraw(view);
+		assertEquals(20 * 30 + 19 * 4, xy.getVisualSeriesBounds().width(), 0.5);
+		float x0 = regions(view.getChart(), wide)[0].centerX();
+		xy.setScrollOffset(-100);
+		layoutAndDraw(view);
+		assertEquals(x0 - 100, regions(view.getChart(), wide)[0].centerX(), 0.5);
+		view.getChart().setHitTestEnabled(false);
+		drag(view, 300, -3000);
+		float max = xy.getVisualSeriesBounds().width() - xy.getSeriesBounds().width();
+		assertEquals(-(int) max, xy.getScrollOffset(), 1);
+		drag(view, 0, 5000);
+		assertEquals(0, xy.getScrollOffset());
+	}
+
+	static void layoutAndDraw(android.view.View view) {
+		view.measure(android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(300, android.view.View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 400, 300);
+		view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888)));
+	}
+
+	static void drag(android.view.View view, float from, float to) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, to, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, to, 100, 0));
 	}
 
 	@Test
@@ -194,6 +260,136 @@ public class ChartJobsTest {
 		int gray = t.pixel(100, 100);
 		assertTrue(slice != gray);
 		assertTrue(Math.abs(android.graphics.Color.red(gray) - android.graphics.Color.blue(gray)) < 3);
+	}
+
+	@Test
+	public void animatedPieTurnsToATappedSectorAndSnapsAndCardexFlipsAndExpands() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		CommonUtils.setContext(ctx);
+		final List<SeriesPoint> passed = new CopyOnWriteArrayList<SeriesPoint>();
+		ChartControl chart = new ChartControl(new ChartView(ctx) {
+			@Override
+			public void didSeriesPointHited(SeriesPoint point) {
+				passed.add(point);
+			}
+		});
+		Series pie = series("P", SeriesViewType.Pie, 1, 1, 2);
+		chart.getDataSeries().add(pie);
+		AnimationPieView view = new AnimationPieView(ctx, 150f);
+		view.setSeries(pie);
+		view.setOffset(0, 0);
+		FrameLayout frame = new FrameLayout(ctx);
+		frame.addView(view, new FrameLayout.LayoutParams(400, 400));
+		Bitmap bmp = drawFrame(frame);
+		assertEquals(Arrays.asList(.25f, .25f, .5f), view.mPercents);
+		assertEquals(Arrays.asList(90f, 90f, 180f), view.mDegrees);
+		assertEquals(Arrays.asList(90f, 180f, 315f), view.mCenterDegrees);
+
+		// sector 0 is centred under the pointer at the bottom; its pixels locate the pie
+		int c0 = chart.getPalette().getColor(0).getRGB(), c2 = chart.getPalette().getColor(2).getRGB();
+		Rect box = new Rect(400, 400, 0, 0);
+		for (int y = 0; y < 400; y++)
+			for (int x = 0; x < 400; x++)
+				if (bmp.getPixel(x, y) == c0)
+					box.union(x, y);
+		float cx = box.exactCenterX(), cy = box.top, r = box.height();
+		assertEquals(c0, bmp.getPixel((int) cx, (int) (cy + r * 0.85f)));
+
+		// a tap on the top sector turns it to the pointer, with a damped swing that snaps on it
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx, cy - r / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, cx, cy - r / 2, 0));
+		for (int i = 0; i < 80 && !(i > 2 && frame.getChildAt(0).getAnimation().hasEnded()); i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			bmp = drawFrame(frame);
+		}
+		assertEquals(c2, bmp.getPixel((int) cx, (int) (cy + r * 0.85f)));
+
+		// cardex: ten cards of fifteen, a downward drag flips the front card, a double tap expands it
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		UFChartCardexLayout layout = new UFChartCardexLayout(act, null);
+		assertNotNull(layout.getBackground());
+		act.setContentView(layout);
+		UFChartCardexView cardex = layout.getCardexView();
+		cardex.setAdapter(new CardAdapter(ctx, 15));
+		cardex.measure(0, 0);
+		assertEquals(320, cardex.getMeasuredWidth());
+		assertEquals(520, cardex.getMeasuredHeight());
+		cardex.layout(0, 0, 320, 520);
+		assertEquals(10, cardex.getChildCount());
+		assertEquals(0, ((UFChartCardexItem) cardex.getChildAt(0)).getIndex());
+		long t0 = 1000;
+		cardex.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 160, 100, 0));
+		for (int i = 1; i <= 15; i++)
+			cardex.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + i * 20, MotionEvent.ACTION_MOVE, 160, 100 + i * 20, 0));
+		int flipped = ((UFChartCardexItem) cardex.getChildAt(0)).getIndex();
+		assertTrue(flipped >= 2);
+		assertEquals(10, cardex.getChildCount());
+		cardex.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 320, MotionEvent.ACTION_UP, 160, 400, 0));
+		ShadowLooper.idleMainLooper();
+		assertTrue(((UFChartCardexItem) cardex.getChildAt(0)).getIndex() > flipped);
+
+		final View[] expanded = new View[1];
+		cardex.setOnExpandListener(new UFChartCardexView.OnExpandListener() {
+			public void afterExpand(View v) {
+				expanded[0] = v;
+			}
+		});
+		long t1 = 5000;
+		cardex.dispatchTouchEvent(MotionEvent.obtain(t1, t1, MotionEvent.ACTION_DOWN, 160, 200, 0));
+		cardex.dispatchTouchEvent(MotionEvent.obtain(t1, t1 + 20, MotionEvent.ACTION_UP, 160, 200, 0));
+		cardex.dispatchTouchEvent(MotionEvent.obtain(t1 + 100, t1 + 100, MotionEvent.ACTION_DOWN, 160, 200, 0));
+		cardex.dispatchTouchEvent(MotionEvent.obtain(t1 + 100, t1 + 120, MotionEvent.ACTION_UP, 160, 200, 0));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 520, Bitmap.Config.ARGB_8888));
+		cardex.draw(canvas);
+		ShadowLooper.idleMainLooper();
+		assertFalse(cardex.mIsCardexMode);
+		// a test window draws no frames, so the expand animation is run to its end here
+		cardex.getChildAt(0).getAnimation().getTransformation(1100, new Transformation());
+		ShadowLooper.idleMainLooper();
+		assertSame(cardex, expanded[0]);
+	}
+
+	/** Cards with a title and a tag; every fifth one heads a section. */
+	static class CardAdapter extends UFChartCardexAdapter<String> {
+		CardAdapter(Context ctx, int n) {
+			super(ctx, 0, new ArrayList<String>());
+			for (int i = 0; i < n; i++)
+				add("Card " + i);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			UFChartCardexItem item = (UFChartCardexItem) convertView;
+			if (item == null) {
+				item = new UFChartCardexItem(getContext());
+				item.tag = new ImageView(getContext());
+				item.title = new TextView(getContext());
+				item.addView(item.tag, new LinearLayout.LayoutParams(20, 30));
+				item.addView(item.title);
+			}
+			item.setIndex(position);
+			item.title.setText(getItem(position));
+			return item;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return position % 5 == 0 ? ITEM_TYPE_SECTION_HEADER : ITEM_TYPE_SECTION_NORMAL;
+		}
+
+		@Override
+		public String getTitleForSection(int section) {
+			return "Section " + section;
+		}
+	}
+
+	private static Bitmap drawFrame(FrameLayout frame) {
+		frame.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		frame.layout(0, 0, 400, 400);
+		Bitmap bmp = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		frame.draw(new Canvas(bmp));
+		return bmp;
 	}
 
 	private static int countTexts(ChartTestSupport t, String s) {

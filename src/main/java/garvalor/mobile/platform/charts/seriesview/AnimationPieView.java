@@ -989,6 +989,18 @@ public class AnimationPieView extends View implements
         return 0.0F;
     }
 
+    /**
+     * Touches go to the gesture detector built with the paints, so a tap turns the pie to the
+     * tapped sector. All events are taken, since onDown alone would not claim the gesture.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (mGestureDetector != null) {
+            mGestureDetector.onTouchEvent(event);
+        }
+        return true;
+    }
+
     @Override
     public boolean onDown(MotionEvent e) {
         return false;
