@@ -120,4 +120,27 @@ public class UMChartViewTest {
 		int after = layoutAndDraw(chart).getPixel((int) region.centerX(), (int) region.centerY());
 		assertNotEquals(before, after);
 	}
+
+	@Test
+	public void badDatasourceKeepsTheLastGoodSeries() {
+		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+		UMChartView chart = new UMChartView(act);
+		chart.setProperty("datasource", DATA);
+		chart.setProperty("datasource", "not json");
+		chart.setProperty("datasource", "");
+		// the second entry has no data, so nothing of this input is published
+		chart.setProperty("datasource", "{\"ChartData\":[{\"seriseName\":\"X\",\"chartType\":1,\"data\":[]},{\"seriseName\":\"Y\"}]}");
+		assertEquals(2, chart.getChart().getDataSeries().size());
+		assertEquals("Sales", chart.getChart().getDataSeries().get(0).getName());
+
+		// unknown chart types draw as points; unreadable values count as 0
+		chart.setProperty("datasource", "{\"ChartData\":[{\"seriseName\":\"X\",\"chartType\":99,"
+				+ "\"data\":[{\"key\":\"a\",\"value\":\"abc\"},{\"key\":\"b\",\"value\":\"2.5\"}]}]}");
+		Series x = chart.getChart().getDataSeries().get(0);
+		assertEquals(SeriesViewType.Point, x.getViewType());
+		assertEquals(0, x.getPoints().get(0).firstValue(), 0);
+		assertEquals(1, x.getPoints().get(1).getPrecision());
+		layoutAndDraw(chart);
+		assertNotNull(chart.getChart().getPlot().getSeriesBounds());
+	}
 }
