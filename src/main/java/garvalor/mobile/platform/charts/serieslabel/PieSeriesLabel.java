@@ -8,7 +8,6 @@ import garvalor.mobile.platform.charts.seriesview.PieSeriesView;
 public class PieSeriesLabel extends SeriesLabelBase {
 	public PieSeriesLabel(PieSeriesView view) {
 		super(view);
-
 	}
 
 	@Override

@@ -1,19 +1,16 @@
 package garvalor.mobile.platform.charts.serieslabel;
 
 import garvalor.mobile.platform.charts.ChartElement;
-import garvalor.mobile.platform.charts.series.SeriesPoint;
 import garvalor.mobile.platform.charts.seriesview.SeriesView;
 
 /** Labels of point, line and radar views: the first value. */
 public class PointSeriesLabel extends SeriesLabelBase {
 	public PointSeriesLabel(SeriesView view) {
 		super(view);
-
 	}
 
 	@Override
 	protected ChartElement createObjectForClone() {
-		return new PointSeriesLabel((SeriesView) view);
+		return new PointSeriesLabel(view);
 	}
-
 }

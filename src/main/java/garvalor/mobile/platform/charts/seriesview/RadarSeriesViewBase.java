@@ -3,6 +3,7 @@ package garvalor.mobile.platform.charts.seriesview;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import garvalor.mobile.platform.charts.Dimension;
 import garvalor.mobile.platform.charts.RadarPlot;
 import garvalor.mobile.platform.charts.axes.RadarAxisX;
 import garvalor.mobile.platform.charts.axes.RadarAxisY;
@@ -67,7 +68,7 @@ public abstract class RadarSeriesViewBase extends SeriesView implements IXYSerie
 			float half = Math.max(size / 2, 15);
 			renderContext.addRegionWithRect(new RectF(p.x - half, p.y - half, p.x + half, p.y + half), point);
 		}
-		return new PointSeriesPointLayout(point, p, new garvalor.mobile.platform.charts.Dimension(size, size));
+		return new PointSeriesPointLayout(point, p, new Dimension(size, size));
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package garvalor.mobile.platform.charts.seriesview;
 import android.graphics.RectF;
 
 import garvalor.mobile.platform.charts.ChartControl;
+import garvalor.mobile.platform.charts.ChartElement;
 import garvalor.mobile.platform.charts.ChartPlot;
 import garvalor.mobile.platform.charts.DrawOptions;
 import garvalor.mobile.platform.charts.appearance.MainAppearance;
@@ -22,7 +23,7 @@ import garvalor.mobile.platform.charts.utils.CommonUtils;
  * Base of all series views: how a series is laid out and drawn, its colours (own colour or the
  * palette entry of the series, or of each point), its plot type and its legend marker.
  */
-public abstract class SeriesView extends garvalor.mobile.platform.charts.ChartElement {
+public abstract class SeriesView extends ChartElement {
 	private DrawColor color = DrawColor.EMPTY;
 	private SeriesPointLabelOptions pointLabelOptions;
 
@@ -184,7 +185,7 @@ public abstract class SeriesView extends garvalor.mobile.platform.charts.ChartEl
 	}
 
 	@Override
-	public void assign(garvalor.mobile.platform.charts.ChartElement source) {
+	public void assign(ChartElement source) {
 		super.assign(source);
 		if (source instanceof SeriesView)
 			color = ((SeriesView) source).color;
