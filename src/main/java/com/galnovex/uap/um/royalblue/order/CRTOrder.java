@@ -7,6 +7,7 @@ import com.galnovex.uap.um.base.UMAttributeSet;
 import com.galnovex.uap.um.base.UMControl;
 import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.control.UMNumberEdit;
+import com.galnovex.uap.um.control.UMChartView;
 import com.galnovex.uap.um.control.UMTextArea;
 import com.galnovex.uap.um.control.UMTextbox;
 import com.galnovex.uap.um.control.XRelativeLayout;
@@ -37,6 +38,7 @@ public class CRTOrder implements IRBOrder {
 		TAGS.put("text", UMTextbox.class);
 		TAGS.put("textarea", UMTextArea.class);
 		TAGS.put("number", UMNumberEdit.class);
+		TAGS.put("chart", UMChartView.class);
 	}
 
 	/**
