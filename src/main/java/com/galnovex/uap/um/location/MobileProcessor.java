@@ -3,7 +3,9 @@ package com.galnovex.uap.um.location;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.galnovex.uap.um.util.SimpleCallback;
 
@@ -17,10 +19,16 @@ public class MobileProcessor extends LocationProcessor {
 	}
 
 	/**
-	 * Only records the request; no listener is registered here.
+	 * Records the request and listens to the system provider it names: one fix when single,
+	 * otherwise every TIMEOUT ms or DISTANCE m.
 	 */
 	public void location(LocationInfo info, SimpleCallback listener) {
 		super.location(info, listener);
+		LocationManager lm = (LocationManager) mCtx.getSystemService(Context.LOCATION_SERVICE);
+		if (info.isSingle())
+			lm.requestSingleUpdate(info.getProvider(), new MobileLocationListener(), Looper.getMainLooper());
+		else
+			lm.requestLocationUpdates(info.getProvider(), TIMEOUT, DISTANCE, new MobileLocationListener(), Looper.getMainLooper());
 	}
 
 	private class MobileLocationListener implements LocationListener {

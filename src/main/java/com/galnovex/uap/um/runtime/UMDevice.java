@@ -3,9 +3,16 @@ package com.galnovex.uap.um.runtime;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -17,8 +24,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Device functions for scripts and controls: device identity (getDeviceInfo), phone calls
- * and mail. The static shake state below is read by the shake listener UMDevice$1.
+ * Device functions for scripts and controls: device identity (getDeviceInfo), phone calls,
+ * mail, the camera flash as a torch, vibration and the shake (the accelerometer listener
+ * UMDevice$1 reads the static shake state below).
  */
 public class UMDevice {
 	private static final String TAG = "UMDevice";
@@ -31,6 +39,9 @@ public class UMDevice {
 	static UMEventArgs newArgs;
 	/** vibration pattern of one shake pulse: no delay, 100 ms on */
 	static final long[] PATTERN = { 0, 100 };
+
+	private static SensorManager shakeSensors;
+	private static SensorEventListener shakeListener;
 
 	/**
 	 * deviceid (Android id), imei (the telephony device id when the app may read it, else the
@@ -100,6 +111,79 @@ public class UMDevice {
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + args.getString("receive", "")));
 		intent.putExtra(Intent.EXTRA_TEXT, args.getString("content", ""));
 		start(act, intent);
+	}
+
+	/** Turns the flash of the first camera that has one on as a torch. */
+	public static void openFlash(UMEventArgs args) {
+		torch(args, true);
+	}
+
+	/** Turns the torch off again. */
+	public static void closeFlash(UMEventArgs args) {
+		torch(args, false);
+	}
+
+	private static void torch(UMEventArgs args, boolean on) {
+		UMActivity act = args.getUMActivity();
+		if (act == null || Build.VERSION.SDK_INT < 23) {
+			Log.w(TAG, "no torch on this system");
+			return;
+		}
+		CameraManager cm = (CameraManager) act.getSystemService(Context.CAMERA_SERVICE);
+		try {
+			for (String id : cm.getCameraIdList()) {
+				if (Boolean.TRUE.equals(cm.getCameraCharacteristics(id).get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
+					cm.setTorchMode(id, on);
+					return;
+				}
+			}
+			Log.w(TAG, "no camera with a flash");
+		} catch (CameraAccessException e) {
+			Log.w(TAG, "torch: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Vibrates once for args.time milliseconds (default 100), after args.delay milliseconds
+	 * (default 0).
+	 */
+	public static void vibrate(UMEventArgs args) {
+		UMActivity act = args.getUMActivity();
+		if (act != null)
+			act.vibrator(new long[] { args.getLong("delay", 0), args.getLong("time", PATTERN[1]) });
+	}
+
+	/**
+	 * Listens for a shake of the device: on a strong one (over 19 m/s² on an axis) the sound
+	 * assets/kaka.mp3 plays when present, the device pulses when args.vibrarte is "true", and
+	 * args.callback runs. A new registration replaces the previous one.
+	 */
+	public static void shake(UMEventArgs args) {
+		UMActivity act = args.getUMActivity();
+		if (act == null)
+			return;
+		stopShake(args);
+		SensorManager sm = (SensorManager) act.getSystemService(Context.SENSOR_SERVICE);
+		Sensor acc = sm == null ? null : sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		if (acc == null) {
+			Log.w(TAG, "no accelerometer");
+			return;
+		}
+		newArgs = args;
+		lastUpdateTime = System.currentTimeMillis();
+		allowShake = true;
+		shakeListener = new UMDevice$1();
+		shakeSensors = sm;
+		sm.registerListener(shakeListener, acc, SensorManager.SENSOR_DELAY_GAME);
+	}
+
+	/** Stops listening for a shake. */
+	public static void stopShake(UMEventArgs args) {
+		allowShake = false;
+		if (shakeSensors != null)
+			shakeSensors.unregisterListener(shakeListener);
+		shakeSensors = null;
+		shakeListener = null;
 	}
 
 	private static void start(UMActivity act, Intent intent) {

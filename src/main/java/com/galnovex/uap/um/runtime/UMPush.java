@@ -36,6 +36,7 @@ public class UMPush{
 			
 			// 启动服务
 			Intent intent = new Intent(PushServiceListenService.getAction());
+			intent.setPackage(activity.getPackageName());
 			activity.startService(intent);
 			PushServiceManager.getDeviceId();
 			
