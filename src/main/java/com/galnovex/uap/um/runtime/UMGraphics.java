@@ -99,9 +99,8 @@ public class UMGraphics {
 		if (destBmp != null && (!destBmp.isRecycled())) {
 			destBmp.recycle();
 		}
-		if (!bmp.isRecycled()) {
-			bmp.recycle();
-		}
+		// bmp belongs to the image cache of XBitmapUtil.getBitmap and is not recycled here:
+		// the next watermark of the same image gets it from there
 		RTHelper.execCallBack(args);
 		return "SUCCESS";
 	}
