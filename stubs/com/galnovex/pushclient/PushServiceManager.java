@@ -44,7 +44,6 @@ public class PushServiceManager {
 	private static InformationManager informationManager;
 	private static Class<?> notificationActivity;
 	private static volatile Socket socket;
-	private static volatile boolean registered;
 	private static int notificationId;
 
 	/** what the notifications show */
@@ -87,11 +86,6 @@ public class PushServiceManager {
 		return deviceId;
 	}
 
-	/** whether the server has acknowledged this device on the open connection */
-	public static boolean isRegistered() {
-		return registered;
-	}
-
 	/** Connects to the server and registers on a thread of its own; a second call while connected does nothing. */
 	public static synchronized void start() {
 		if (socket != null || ctx == null || host == null)
@@ -109,7 +103,6 @@ public class PushServiceManager {
 	public static synchronized void stop() {
 		Socket s = socket;
 		socket = null;
-		registered = false;
 		if (s != null) {
 			try {
 				s.close();
@@ -130,7 +123,8 @@ public class PushServiceManager {
 			while ((line = in.readLine()) != null) {
 				JSONObject o = new JSONObject(line);
 				if ("registered".equals(o.optString("type"))) {
-					registered = true;
+					if (debug)
+						Log.d(TAG, "registered " + deviceId + " with " + host + ":" + port);
 				} else if ("message".equals(o.optString("type"))) {
 					deliver(o.optString("title"), o.optString("content"));
 				}
@@ -142,10 +136,8 @@ public class PushServiceManager {
 			Log.w(TAG, "bad line from the push server: " + e);
 		} finally {
 			synchronized (PushServiceManager.class) {
-				if (socket == s) {
+				if (socket == s)
 					socket = null;
-					registered = false;
-				}
 			}
 		}
 	}
