@@ -137,12 +137,9 @@ public class UMTabBar extends LinearLayout implements UMControl {
 
 	public String getProperty(String strPropName) {
 		if (strPropName.equals("selectedIndex")) {
-			// Returns the index of the first child whose "checked" property parses as true, or ""
-			// when none is.
+			// Returns the index of the first checked child, or "" when none is.
 			for (int i = 0; i < this.getChildCount(); i++) {
-				boolean temp = Boolean
-						.valueOf(((UMXTabBarItem) this.getChildAt(i))
-								.getProperty("checked"));
+				boolean temp = ((UMTabbarItem) this.getChildAt(i)).isChecked();
 				if (temp == true) {
 					return String.valueOf(i);
 				}

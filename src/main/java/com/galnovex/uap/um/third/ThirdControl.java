@@ -64,7 +64,7 @@ public class ThirdControl extends ControlObject {
 	}
 
 	/**
-	 * 普通控件（非UMThirdControl）的on*属性在这里登记为事件，执行属性值所指的Action；
+	 * 普通控件（非UMThirdControl）的on*属性在这里经控件的setEvent登记为事件，执行属性值所指的Action；
 	 * UMThirdControl的on*属性由UMAttributeHelper处理。
 	 */
 	@Override
@@ -72,7 +72,13 @@ public class ThirdControl extends ControlObject {
 		String name = key.toLowerCase().trim();
 		if (name.length() > 2 && name.startsWith("on") && !(getView() instanceof UMThirdControl)) {
 			getAttributes().put(name, value);
-			setEvent(name, new ActionListener(value, null));
+			// through the control: some keep their own events (UMSearchControl's onsearch)
+			OnEventListener listener = new ActionListener(value, null);
+			if (getView() instanceof UMControl) {
+				((UMControl) getView()).setEvent(name, listener);
+			} else {
+				setEvent(name, listener);
+			}
 			return;
 		}
 		super.setProperty(key, value);

@@ -114,4 +114,14 @@ public class BitmapUtil {
 			view.setImageBitmap(loadFileImage(path, ctx == null ? view.getContext() : ctx));
 		}
 	}
+
+	/** The drawable resource id of this image name (an extension is ignored); 0 when there is none. */
+	public static int getImageResourceIDByImageFileName(Context ctx, String name) {
+		return XBitmapUtil.getImageResourceIDByImageFileName(ctx, name);
+	}
+
+	/** The drawable resource with this id as a bitmap; null when it is not a bitmap image. */
+	public static Bitmap getIdBitmap(Context ctx, int id) {
+		return BitmapFactory.decodeResource(ctx.getResources(), id);
+	}
 }

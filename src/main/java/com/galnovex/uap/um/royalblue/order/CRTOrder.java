@@ -6,7 +6,27 @@ import android.view.View;
 import com.galnovex.uap.um.base.UMAttributeSet;
 import com.galnovex.uap.um.base.UMControl;
 import com.galnovex.uap.um.base.UMEventArgs;
+import com.galnovex.uap.um.control.UMButton;
+import com.galnovex.uap.um.control.UMCheckbox;
+import com.galnovex.uap.um.control.UMComboBox;
+import com.galnovex.uap.um.control.UMLabel;
+import com.galnovex.uap.um.control.UMOption;
+import com.galnovex.uap.um.control.UMRadioButton;
+import com.galnovex.uap.um.control.UMRadioGroup;
+import com.galnovex.uap.um.control.UMRadioGroupLinear;
+import com.galnovex.uap.um.control.UMScrollView;
+import com.galnovex.uap.um.control.UMSearchControl;
+import com.galnovex.uap.um.control.UMSwitch;
+import com.galnovex.uap.um.control.UMTabBar;
+import com.galnovex.uap.um.control.UMTabbarItem;
+import com.galnovex.uap.um.control.UMTelephone;
 import com.galnovex.uap.um.control.UMTextArea;
+import com.galnovex.uap.um.control.UMToggleButton;
+import com.galnovex.uap.um.control.UMToggleButtonGroup;
+import com.galnovex.uap.um.control.UMXTabBar;
+import com.galnovex.uap.um.control.UMXTabBarItem;
+import com.galnovex.uap.um.control.XHorizontalLayout;
+import com.galnovex.uap.um.control.XVerticalLayout;
 import com.galnovex.uap.um.control.UMTextbox;
 import com.galnovex.uap.um.control.XRelativeLayout;
 import com.galnovex.uap.um.core.UMActivity;
@@ -35,6 +55,27 @@ public class CRTOrder implements IRBOrder {
 		TAGS.put("div", XRelativeLayout.class);
 		TAGS.put("text", UMTextbox.class);
 		TAGS.put("textarea", UMTextArea.class);
+		// basic widgets, switches, pickers, tab bars and containers
+		TAGS.put("vdiv", XVerticalLayout.class);
+		TAGS.put("hdiv", XHorizontalLayout.class);
+		TAGS.put("label", UMLabel.class);
+		TAGS.put("button", UMButton.class);
+		TAGS.put("switch", UMSwitch.class);
+		TAGS.put("checkbox", UMCheckbox.class);
+		TAGS.put("select", UMComboBox.class);
+		TAGS.put("option", UMOption.class);
+		TAGS.put("radio", UMRadioButton.class);
+		TAGS.put("radiogroup", UMRadioGroup.class);
+		TAGS.put("radiogrouplinear", UMRadioGroupLinear.class);
+		TAGS.put("togglebutton", UMToggleButton.class);
+		TAGS.put("togglebuttongroup", UMToggleButtonGroup.class);
+		TAGS.put("telephone", UMTelephone.class);
+		TAGS.put("tabbar", UMXTabBar.class);
+		TAGS.put("tabbaritem", UMXTabBarItem.class);
+		TAGS.put("umtabbar", UMTabBar.class);
+		TAGS.put("umtabbaritem", UMTabbarItem.class);
+		TAGS.put("scrollview", UMScrollView.class);
+		TAGS.put("search", UMSearchControl.class);
 	}
 
 	/**
