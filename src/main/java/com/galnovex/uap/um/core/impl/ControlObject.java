@@ -6,7 +6,7 @@ import com.galnovex.uap.um.base.OnEventListener;
 import com.galnovex.uap.um.base.UMAttributeHelper;
 import com.galnovex.uap.um.base.UMAttributeSet;
 import com.galnovex.uap.um.base.UMEventArgs;
-import com.galnovex.uap.um.base.UMThirdControl;
+import com.galnovex.uap.um.base.UMControl;
 import com.galnovex.uap.um.core.agent.ControlAgent;
 
 import java.util.HashMap;
@@ -82,8 +82,8 @@ public abstract class ControlObject implements ControlAgent {
 		}
 		UMAttributeSet attr = UMAttributeHelper.setProperty(mControl, attrs);
 		for (String key : attr.keySet()) {
-			if (mControl instanceof UMThirdControl) {
-				((UMThirdControl)mControl).setProperty(key, attr.get(key));
+			if (mControl instanceof UMControl) {
+				((UMControl)mControl).setProperty(key, attr.get(key));
 			} else {
 				setProperty(key, attr.get(key));
 			}

@@ -1,0 +1,100 @@
+package com.galnovex.uap.um.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+import com.galnovex.uap.um.third.ThirdControl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Buttons, labels and layouts as windows build them. */
+@RunWith(RobolectricTestRunner.class)
+public class ButtonLabelLayoutTest {
+
+	private ControlWindowActivity open() {
+		return Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
+	}
+
+	@Test
+	public void describedButtonsLabelsAndLayoutsShowAndClickRunsTheAction() {
+		ControlWindowActivity act = open();
+		act.show("<window id=\"w\" controller=\"Main\" namespace=\"demo\">"
+				+ "<div id=\"col\"><div id=\"bar\" layout=\"hbox\" width=\"fill\" height=\"60dp\" padding=\"5dp\" align=\"center\">"
+				+ "<button id=\"go\" value=\"Go\" onclick=\"action:hit\"/>"
+				+ "<label id=\"hello\" color=\"#FF0000\">Hello</label></div>"
+				+ "</div></window>");
+
+		XHorizontalLayout bar = (XHorizontalLayout) act.getControl("bar");
+		assertEquals(LinearLayout.HORIZONTAL, bar.getOrientation());
+		assertEquals(Gravity.CENTER, bar.getGravity() & Gravity.CENTER);
+		assertEquals(60, bar.getLayoutParams().height);
+		assertEquals(5, bar.getPaddingLeft());
+		assertEquals(LinearLayout.VERTICAL, ((XVerticalLayout) act.getControl("col")).getOrientation());
+
+		UMLabel hello = (UMLabel) act.getControl("hello");
+		assertEquals("Hello", hello.getText().toString());
+		assertEquals(Color.RED, hello.getCurrentTextColor());
+
+		UMButton go = (UMButton) act.getControl("go");
+		assertEquals("Go", go.getText().toString());
+		go.performClick();
+		assertEquals(1, act.senders.size());
+		assertSame(go, act.senders.get(0));
+	}
+
+	@Test
+	public void buttonPressedLookDisabledStateAndContentText() {
+		ControlWindowActivity act = open();
+		UMButton b = (UMButton) ThirdControl.createControl(new UMButton(act), 7001, new String[] {
+				"content", "Send", "background", "#0000FF", "pressed-color", "#00FF00",
+				"color", "#000000", "font-pressed-color", "#FFFFFF", "onclick", "action:hit" });
+		b.setup();
+		act.setContentView(b);
+		assertEquals("Send", b.getProperty("value"));
+
+		// pressed: the pressed colours; released: the normal ones again
+		b.onTouchEvent(touch(MotionEvent.ACTION_DOWN));
+		assertEquals(Color.GREEN, ((ColorDrawable) b.getBackground()).getColor());
+		assertEquals(Color.WHITE, b.getCurrentTextColor());
+		b.onTouchEvent(touch(MotionEvent.ACTION_UP));
+		Drawable normal = b.getBackground();
+		assertFalse(normal instanceof ColorDrawable && ((ColorDrawable) normal).getColor() == Color.GREEN);
+		assertEquals(Color.BLACK, b.getCurrentTextColor());
+
+		// disabled: a tap reaches no action; enabled again it does
+		b.setProperty("disabled", "true");
+		assertFalse(b.isEnabled());
+		tap(b);
+		assertTrue(act.senders.isEmpty());
+		b.setUMButtonEnable(true);
+		assertTrue(b.isEnabled());
+		tap(b);
+		assertEquals(1, act.senders.size());
+	}
+
+	private static void tap(UMButton b) {
+		b.onTouchEvent(touch(MotionEvent.ACTION_DOWN));
+		b.onTouchEvent(touch(MotionEvent.ACTION_UP));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static MotionEvent touch(int action) {
+		long t = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(t, t, action, 1, 1, 0);
+	}
+}
