@@ -1,0 +1,138 @@
+package com.galnovex.uap.um.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.galnovex.uap.um.core.XJSON;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Switches, checkboxes, radio groups and toggle buttons: state, onchange and bound fields. */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchCheckRadioToggleTest {
+	private static final String WINDOW = "<window id=\"w\"><div id=\"col\">"
+			+ "<switch id=\"sw\" bindfield=\"flags.wifi\" onchange=\"action:hit\"/>"
+			+ "<checkbox id=\"cb\" bindfield=\"flags.agree\" onchange=\"action:hit\"/>"
+			+ "<radiogroup id=\"rg\" bindfield=\"size\"><radio id=\"ra\" value=\"s\" content=\"Small\"/>"
+			+ "<radio id=\"rb\" value=\"l\" content=\"Large\"/></radiogroup>"
+			+ "<togglebutton id=\"tb\" bindfield=\"mode\" value=\"dark\" texton=\"ON\" textoff=\"OFF\"/>"
+			+ "</div></window>";
+
+	private ControlWindowActivity open() {
+		ControlWindowActivity act = Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
+		act.show(WINDOW);
+		shadowOf(Looper.getMainLooper()).idle();
+		return act;
+	}
+
+	@Test
+	public void touchChangesStateFiresOnchangeAndWritesTheBoundField() {
+		ControlWindowActivity act = open();
+		XJSON ctx = act.getUMContext();
+
+		UMSwitch sw = (UMSwitch) act.getControl("sw");
+		touch(sw, MotionEvent.ACTION_DOWN);
+		touch(sw, MotionEvent.ACTION_UP);
+		assertTrue(sw.isOn());
+		assertSame(sw, act.senders.get(0));
+		assertTrue(act.args.get(0), act.args.get(0).contains("\"value\":\"on\""));
+		assertEquals("true", ctx.getString("flags.wifi"));
+
+		UMCheckbox cb = (UMCheckbox) act.getControl("cb");
+		cb.performClick();
+		assertEquals("true", cb.getProperty("checked"));
+		assertSame(cb, act.senders.get(1));
+		assertEquals("true", ctx.getString("flags.agree"));
+
+		UMRadioButton rb = (UMRadioButton) act.getControl("rb");
+		assertEquals("Large", rb.getText().toString());
+		rb.performClick();
+		assertTrue(rb.isChecked());
+		assertEquals("l", ctx.getString("size"));
+
+		UMToggleButton tb = (UMToggleButton) act.getControl("tb");
+		assertEquals("OFF", tb.getText().toString());
+		tb.performClick();
+		assertTrue(tb.isOn());
+		assertEquals("ON", tb.getText().toString());
+		assertEquals("dark", ctx.getString("mode"));
+		tb.performClick();
+		assertFalse(tb.isOn());
+		assertEquals("", ctx.getString("mode"));
+	}
+
+	@Test
+	public void boundFieldsSetTheControlsAndCollectReadsThemBack() throws Exception {
+		ControlWindowActivity act = open();
+		act.setUMContext("{\"flags\":{\"wifi\":\"on\",\"agree\":\"true\"},\"size\":\"l\",\"mode\":\"dark\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		UMSwitch sw = (UMSwitch) act.getControl("sw");
+		UMCheckbox cb = (UMCheckbox) act.getControl("cb");
+		UMRadioGroup rg = (UMRadioGroup) act.getControl("rg");
+		UMToggleButton tb = (UMToggleButton) act.getControl("tb");
+		assertTrue(sw.isOn());
+		assertTrue(cb.isChecked());
+		assertEquals(act.getControl("rb").getId(), rg.getCheckedRadioButtonId());
+		assertTrue(tb.isOn());
+		// setting a bound control from its field fires no onchange
+		assertTrue(act.senders.isEmpty());
+
+		// an unknown value selects no radio button; collecting writes the state back
+		act.setUMContext("{\"size\":\"xl\",\"mode\":\"light\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-1, rg.getCheckedRadioButtonId());
+		assertFalse(tb.isOn());
+		act.dataCollect();
+		XJSON ctx = act.getUMContext();
+		assertEquals("", ctx.getString("size"));
+		assertEquals("", ctx.getString("mode"));
+		assertEquals("true", ctx.getString("flags.wifi"));
+		assertEquals("false", ctx.getString("flags.agree"));
+	}
+
+	@Test
+	public void readonlyAndDisabledControlsIgnoreTouchAndGroupsKeepOneOn() {
+		ControlWindowActivity act = open();
+		UMSwitch sw = (UMSwitch) act.getControl("sw");
+		sw.setProperty("readonly", "true");
+		touch(sw, MotionEvent.ACTION_DOWN);
+		touch(sw, MotionEvent.ACTION_UP);
+		assertFalse(sw.isOn());
+		assertEquals("true", sw.getProperty("disabled"));
+		assertTrue(act.senders.isEmpty());
+
+		UMRadioGroup rg = (UMRadioGroup) act.getControl("rg");
+		rg.setProperty("disabled", "disabled");
+		assertFalse(act.getControl("ra").isEnabled());
+		assertFalse(act.getControl("rb").isEnabled());
+
+		UMToggleButtonGroup group = new UMToggleButtonGroup(act);
+		UMToggleButton a = new UMToggleButton(act);
+		UMToggleButton b = new UMToggleButton(act);
+		group.addView(a);
+		group.addView(b);
+		a.performClick();
+		assertTrue(a.isOn());
+		b.performClick();
+		assertTrue(b.isOn());
+		assertFalse(a.isOn());
+		b.performClick();
+		assertTrue(b.isOn());
+	}
+
+	private static void touch(UMSwitch sw, int action) {
+		long t = SystemClock.uptimeMillis();
+		sw.onTouchEvent(MotionEvent.obtain(t, t, action, 40, 10, 0));
+	}
+}
