@@ -194,6 +194,8 @@ public class UMXTabBarItem extends TextView implements UMControl,
 					}
 				}
 			}
+		} else if (key.equalsIgnoreCase("value")) {
+			this.value = value;
 		} else if (key.equalsIgnoreCase("target")) {
 			// Setting a target makes clicks open that window instead of running the onclick
 			// action.
@@ -264,11 +266,14 @@ public class UMXTabBarItem extends TextView implements UMControl,
 
 	/**
 	 * Handles only a subset of keys directly, applying the item type first; the remaining keys go
-	 * to ThirdControl and are not handled as "text" or "checked" here.
+	 * to ThirdControl, which hands those it does not handle back one by one.
 	 */
 	public void setProperty(UMAttributeSet attributeSet) {
 		if (attributeSet.containsKey("tabbaritemtype")) {
 			setProperty("tabbaritemtype", attributeSet.get("tabbaritemtype"));
+		}
+		if (attributeSet.containsKey("value")) {
+			value = attributeSet.pop("value");
 		}
 
 		if (attributeSet.containsKey("color")) {
