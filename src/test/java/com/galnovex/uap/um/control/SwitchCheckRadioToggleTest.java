@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.LinearLayout;
 
 import com.galnovex.uap.um.core.XJSON;
 
@@ -129,6 +130,23 @@ public class SwitchCheckRadioToggleTest {
 		assertFalse(a.isOn());
 		b.performClick();
 		assertTrue(b.isOn());
+	}
+
+	@Test
+	public void radioGroupFromDataSourceWithTitleCheckedAndDisabledItems() {
+		ControlWindowActivity act = Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
+		act.show("<window id=\"w\"><div id=\"col\"><radiogrouplinear id=\"rl\" text=\"Size\" horizontal=\"true\" datasource='"
+				+ "{\"radiogroup\":[{\"value\":\"s\",\"content\":\"S\"},{\"value\":\"m\",\"content\":\"M\",\"checked\":\"1\"},"
+				+ "{\"value\":\"l\",\"content\":\"L\",\"disabled\":\"1\"}]}'/></div></window>");
+		UMRadioGroupLinear rl = (UMRadioGroupLinear) act.getControl("rl");
+		assertEquals("Size", ((UMTextView) rl.getChildAt(0)).getText().toString());
+		UMRadioGroup group = (UMRadioGroup) rl.getChildAt(1);
+		assertEquals(LinearLayout.HORIZONTAL, group.getOrientation());
+		assertEquals(3, group.getChildCount());
+		assertEquals(group.getChildAt(1).getId(), group.getCheckedRadioButtonId());
+		assertEquals("M", ((UMRadioButton) group.getChildAt(1)).getText().toString());
+		assertTrue(group.getChildAt(0).isEnabled());
+		assertFalse(group.getChildAt(2).isEnabled());
 	}
 
 	private static void touch(UMSwitch sw, int action) {
