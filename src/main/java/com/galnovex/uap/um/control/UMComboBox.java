@@ -94,8 +94,8 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
     public void initComboBox(List<String> pDataSource, String label) {
         if((pDataSource != null)) {
         	this.dataSource = pDataSource;
-        	// SpinnerAdapter parses fontsize and textcolor when it draws. Both must have been set
-        	// through setProperty(UMAttributeSet) before items are rendered, or parsing throws.
+        	// SpinnerAdapter applies fontsize and textcolor (set through setProperty(UMAttributeSet))
+        	// when it draws; without them the rows keep the platform's look.
         	SpinnerAdapter adapt = new SpinnerAdapter(comboContext, STYLELIST,
                     this.dataSource);
 	        adapt.setDropDownViewResource(style);//设置下拉列表的风格
@@ -536,11 +536,15 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
             final TextView textViewItem = (TextView) convertView.findViewById(android.R.id.text1);
             // The row height is the font size times 8; for example, a font-size of "14" gives a
             // 112 px row.
-            textViewItem.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,Integer.parseInt(fontsize)*8));
+            if (fontsize != null) {
+                textViewItem.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,Integer.parseInt(fontsize)*8));
+                textViewItem.setTextSize(Integer.parseInt(fontsize));
+            }
             textViewItem.setGravity(Gravity.CENTER_VERTICAL);
             textViewItem.setText(items.get(position));
-            textViewItem.setTextColor(Color.parseColor(textcolor));
-            textViewItem.setTextSize(Integer.parseInt(fontsize));
+            if (textcolor != null) {
+                textViewItem.setTextColor(Color.parseColor(textcolor));
+            }
             textViewItem.setBackgroundColor(Color.WHITE);
             return convertView;
 		}
@@ -553,8 +557,12 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
             
 	        final TextView textViewItem = (TextView) convertView.findViewById(android.R.id.text1);
 	        textViewItem.setText(items.get(position));
-            textViewItem.setTextColor(Color.parseColor(textcolor));
-            textViewItem.setTextSize(Integer.parseInt(fontsize));
+            if (textcolor != null) {
+                textViewItem.setTextColor(Color.parseColor(textcolor));
+            }
+            if (fontsize != null) {
+                textViewItem.setTextSize(Integer.parseInt(fontsize));
+            }
 	        return convertView;
         }
      }

@@ -459,10 +459,7 @@ public class UMSearchControl extends LinearLayout  implements View.OnTouchListen
 		searchkeyword = mSearchText.getText().toString();
 		InputMethodManager imm = (InputMethodManager) mContext
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Assumes the context is a UMActivity with a focused view; getCurrentFocus() returning
-		// null would throw here.
-		imm.hideSoftInputFromWindow(((UMActivity) mContext).getCurrentFocus()
-				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(mSearchText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		// 开始执行搜索监听方法
 		if (events.containsKey(ON_SEARCH)) {
 			OnEventListener searchEvent = events.get(ON_SEARCH);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,9 @@ public class ComboBoxTest {
 		assertEquals("2", combo.getSelectedValue());
 		assertEquals(1, combo.getSelectedItemPosition());
 		assertEquals("Rome", combo.getSelectedText());
+		TextView shown = (TextView) combo.getSelectedView();
+		assertEquals("Rome", shown.getText().toString());
+		assertEquals(14f, shown.getTextSize(), 0.01f);
 		// Robolectric's spinner reports the preselection at once, where a device reports it at layout
 		act.senders.clear();
 		act.args.clear();
@@ -51,10 +55,12 @@ public class ComboBoxTest {
 
 	@Test
 	public void boundValueSelectsSilentlyAndReadonlyBlocksOpening() throws Exception {
-		ControlWindowActivity act = open("<select id=\"city\" font-size=\"14\" color=\"#000000\" bindfield=\"city\" onchange=\"action:hit\""
+		ControlWindowActivity act = open("<select id=\"city\" bindfield=\"city\" onchange=\"action:hit\""
 				+ " datasource='{\"select\":[{\"value\":\"a\",\"content\":\"A\"},{\"value\":\"b\",\"content\":\"B\"}]}'/>");
 		UMComboBox combo = (UMComboBox) act.getControl("city");
 		assertEquals(2, combo.getCount());
+		// without font-size and color the rows keep the platform's look
+		assertEquals("A", ((TextView) combo.getSelectedView()).getText().toString());
 
 		act.setUMContext("{\"city\":\"b\"}");
 		shadowOf(Looper.getMainLooper()).idle();

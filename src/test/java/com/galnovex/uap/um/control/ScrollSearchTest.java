@@ -50,9 +50,6 @@ public class ScrollSearchTest {
 		EditText box = (EditText) q.findViewById(0x00010001);
 		assertEquals("Find", box.getHint().toString());
 
-		// a search is typed into the focused box
-		box.requestFocus();
-		shadowOf(act).setCurrentFocus(box);
 		q.setKeyword("apple");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertSame(box, act.senders.get(0));
