@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 import com.galnovex.uap.um.third.ThirdControl;
+import com.galnovex.uap.um.util.XDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ public class ButtonLabelLayoutTest {
 		ControlWindowActivity act = open();
 		act.show("<window id=\"w\" controller=\"Main\" namespace=\"demo\">"
 				+ "<div id=\"col\"><div id=\"bar\" layout=\"hbox\" width=\"fill\" height=\"60dp\" padding=\"5dp\" align=\"center\">"
-				+ "<button id=\"go\" value=\"Go\" onclick=\"action:hit\"/>"
+				+ "<button id=\"go\" value=\"Go\" background-image=\"publicloading\" onclick=\"action:hit\"/>"
 				+ "<label id=\"hello\" color=\"#FF0000\">Hello</label></div>"
 				+ "</div></window>");
 
@@ -52,6 +53,8 @@ public class ButtonLabelLayoutTest {
 
 		UMButton go = (UMButton) act.getControl("go");
 		assertEquals("Go", go.getText().toString());
+		// the image named by background-image (res/drawable/publicloading.png) is the background
+		assertTrue(go.getBackground() instanceof XDrawable);
 		go.performClick();
 		assertEquals(1, act.senders.size());
 		assertSame(go, act.senders.get(0));
