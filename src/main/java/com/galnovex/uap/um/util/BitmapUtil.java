@@ -30,6 +30,11 @@ public class BitmapUtil {
 		return XBitmapUtil.getBitmap(ctx, imgRes);
 	}
 
+	/** The id of the drawable resource of this name (an extension is ignored); 0 when there is none. */
+	public static int getImageResourceIDByImageFileName(Context ctx, String name) {
+		return XBitmapUtil.getImageResourceIDByImageFileName(ctx, name);
+	}
+
 	/** The drawable resource of this name (an extension is ignored); null when there is none. */
 	public static Bitmap loadIdImage(String name, Context ctx) {
 		if (TextUtils.isEmpty(name) || ctx == null)
