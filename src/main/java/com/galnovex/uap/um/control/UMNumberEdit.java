@@ -297,8 +297,11 @@ public class UMNumberEdit extends UMEditText implements UMControl {
 					sCurrency = setValueBytype(sCurrency);
 				}
 				// With a currency, min is applied and then max, so with both set the max check
-				// alone decides the final text.
+				// alone decides the final text; without bounds the value is shown as is.
 				if (!currencyName.equals("")) {
+					if (minName.equals("") && maxName.equals("")) {
+						setText(this.currencyValue + sCurrency);
+					}
 					if (!minName.equals("")) {
 						if (this.min < Float.parseFloat(sCurrency)) {
 							setText(this.currencyValue + sCurrency);

@@ -289,8 +289,7 @@ public class UMTimeEdit extends UMEditText implements UMControl,WriteValueAble {
       e.put("newvalue", date+" "+datetime);
     }else{
       if(timeStr!=null&&timeStr.length>1){
-        // newStr gets the date prefix here, and the binder block below adds the prefix again to
-        // this already-prefixed string.
+        // newStr gets the date prefix here; the binder block below uses it as it is.
         newStr = timeStr[0].toString()+" "+newStr;
         String datetime = DateFormatUtil.formatToString(newStr,"yyyy-MM-dd HH:mm:ss");
         e.put("newvalue", datetime);
@@ -302,7 +301,7 @@ public class UMTimeEdit extends UMEditText implements UMControl,WriteValueAble {
     IBinder binder = getBinder();
     if(binder!=null){
       if(timeStr!=null&&timeStr.length>1){
-        String datetime = DateFormatUtil.formatToString(timeStr[0].toString()+" "+newStr,"yyyy-MM-dd HH:mm:ss");
+        String datetime = DateFormatUtil.formatToString(newStr,"yyyy-MM-dd HH:mm:ss");
         binder.dataCollect(datetime);
       }else{
         String datetime = DateFormatUtil.formatToString(newStr,"HH:mm:ss");

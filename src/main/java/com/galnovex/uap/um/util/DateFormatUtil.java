@@ -8,7 +8,8 @@ import java.util.Date;
 
 /**
  * 日期、时间文字的格式转换：按目标格式或常见格式（yyyy-MM-dd HH:mm:ss、yyyy-MM-dd、HH:mm等）
- * 解析整段文字，再按目标格式输出。
+ * 解析整段文字，再按目标格式输出。解析是宽松的（超出范围的月、日顺延），例如"2024-0-31"
+ * 也能取出其中的时间部分。
  */
 public class DateFormatUtil {
 
@@ -62,7 +63,6 @@ public class DateFormatUtil {
 		} catch (IllegalArgumentException e) {
 			return null;
 		}
-		sdf.setLenient(false);
 		ParsePosition pos = new ParsePosition(0);
 		Date date = sdf.parse(value, pos);
 		return date != null && pos.getIndex() == value.length() ? date : null;

@@ -34,7 +34,7 @@ public class DayInCalendarView extends RelativeLayout{
 		
 		number = (TextView)findViewById(ResourceUtil.getId(this.context, "layout_dayitem_date"));
 		background = (TextView)findViewById(ResourceUtil.getId(this.context, "layout_dayitem_background"));
-		dot = (ImageView)findViewById(ResourceUtil.getDrawableId(this.context, "layout_dayitem_rounddot"));
+		dot = (ImageView)findViewById(ResourceUtil.getId(this.context, "layout_dayitem_rounddot"));
 		subText = (TextView)findViewById(ResourceUtil.getId(this.context, "layout_dayitem_detail"));
 		subTextPic = (TextView)findViewById(ResourceUtil.getId(this.context, "layout_dayitem_detail_pic"));
 		lightspotImg=ResourceUtil.getDrawableId(context, "lightspot");

@@ -440,10 +440,13 @@ public class ListeningCallService extends Service {
         final File file = ThirdControl.getFile(this, file_path);
         final String filename = file.getAbsolutePath();
         byte[] bytes = FileHelper.readFromFile(filename);
+        if (bytes == null) {
+            return new JSONObject();
+        }
         JSONObject json = null;
         try {
-            // The file is decoded as UTF-8. On a JSON parse error, an empty object is returned
-            // instead of null.
+            // The file is decoded as UTF-8. A missing file or a JSON parse error gives an empty object
+            // (all defaults) instead of null.
             String cobj = new String(bytes, Charset.forName("UTF-8"));
             json = new JSONObject(cobj);
         } catch (JSONException e) {

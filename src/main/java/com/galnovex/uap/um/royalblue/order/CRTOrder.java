@@ -6,9 +6,25 @@ import android.view.View;
 import com.galnovex.uap.um.base.UMAttributeSet;
 import com.galnovex.uap.um.base.UMControl;
 import com.galnovex.uap.um.base.UMEventArgs;
+import com.galnovex.uap.um.control.ImageSelector;
+import com.galnovex.uap.um.control.LocalActivity;
+import com.galnovex.uap.um.control.UMCamera1;
+import com.galnovex.uap.um.control.UMDateEdit;
+import com.galnovex.uap.um.control.UMDatePicker;
+import com.galnovex.uap.um.control.UMDateTimeEdit;
+import com.galnovex.uap.um.control.UMNumberEdit;
+import com.galnovex.uap.um.control.UMPassword;
+import com.galnovex.uap.um.control.UMProgressBar;
+import com.galnovex.uap.um.control.UMSeekBar;
 import com.galnovex.uap.um.control.UMTextArea;
 import com.galnovex.uap.um.control.UMTextbox;
+import com.galnovex.uap.um.control.UMTimeEdit;
+import com.galnovex.uap.um.control.UMTimePicker;
+import com.galnovex.uap.um.control.UMVideoView;
+import com.galnovex.uap.um.control.UMWebView;
+import com.galnovex.uap.um.control.XAudio;
 import com.galnovex.uap.um.control.XRelativeLayout;
+import com.galnovex.uap.um.control.circle.CircleImageView;
 import com.galnovex.uap.um.core.UMActivity;
 import com.galnovex.uap.um.core.UMWindow;
 import com.galnovex.uap.um.royalblue.RoyalBlueRunner;
@@ -35,6 +51,23 @@ public class CRTOrder implements IRBOrder {
 		TAGS.put("div", XRelativeLayout.class);
 		TAGS.put("text", UMTextbox.class);
 		TAGS.put("textarea", UMTextArea.class);
+		// text, number, date and time inputs and pickers, seek and progress bars, media and image parts
+		TAGS.put("password", UMPassword.class);
+		TAGS.put("number", UMNumberEdit.class);
+		TAGS.put("date", UMDateEdit.class);
+		TAGS.put("time", UMTimeEdit.class);
+		TAGS.put("datetime", UMDateTimeEdit.class);
+		TAGS.put("datepicker", UMDatePicker.class);
+		TAGS.put("timepicker", UMTimePicker.class);
+		TAGS.put("seekbar", UMSeekBar.class);
+		TAGS.put("progressbar", UMProgressBar.class);
+		TAGS.put("audio", XAudio.class);
+		TAGS.put("video", UMVideoView.class);
+		TAGS.put("camera", UMCamera1.class);
+		TAGS.put("webview", UMWebView.class);
+		TAGS.put("localactivity", LocalActivity.class);
+		TAGS.put("imageselector", ImageSelector.class);
+		TAGS.put("circleimage", CircleImageView.class);
 	}
 
 	/**

@@ -1,0 +1,218 @@
+package com.galnovex.uap.um.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
+import com.galnovex.uap.db.R;
+import com.galnovex.uap.um.base.OnEventListener;
+import com.galnovex.uap.um.base.UMEventArgs;
+import com.galnovex.uap.um.control.calendar.DayEventCountVO;
+import com.galnovex.uap.um.control.calendar.MonthlyCalendarView;
+import com.galnovex.uap.um.core.TestWindowActivity;
+import com.galnovex.uap.um.third.ThirdControl;
+import com.galnovex.uap.um.util.DateFormatUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Date and time boxes open their picker and write the pick back; inline pickers; month grid. */
+@RunWith(RobolectricTestRunner.class)
+public class DateTimeControlsTest {
+
+	private static class Recorder implements OnEventListener {
+		final List<UMEventArgs> events = new ArrayList<UMEventArgs>();
+
+		public void onEvent(View sender, UMEventArgs args) {
+			events.add(args);
+		}
+	}
+
+	private TestWindowActivity open() {
+		return Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+	}
+
+	private static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static AlertDialog confirm() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
+	}
+
+	@Test
+	public void dateBoxOpensPickerAndWritesTheChosenDateBack() {
+		TestWindowActivity act = open();
+		UMDateEdit date = (UMDateEdit) ThirdControl.createControl(new UMDateEdit(act), 1275786001,
+				new String[] { "width", "fill", "bindfield", "order.date" });
+		Recorder onchange = new Recorder();
+		date.setEvent("onchange", onchange);
+		date.setProperty("format", "yyyy-MM-dd");
+		date.setProperty("value", "2024-05-06");
+		assertEquals("2024-05-06", date.getText().toString());
+
+		date.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		DatePicker picker = find(shadowOf(dialog).getView(), DatePicker.class);
+		assertEquals(2024, picker.getYear());
+		assertEquals(4, picker.getMonth());
+		assertNull("a date box shows no time picker", find(shadowOf(dialog).getView(), TimePicker.class));
+		picker.updateDate(2024, 6, 1);
+		confirm();
+
+		assertEquals("2024-07-01", date.getText().toString());
+		assertEquals("2024-07-01 00:00:00", act.getUMContext().getString("order.date"));
+		UMEventArgs args = onchange.events.get(0);
+		assertEquals("2024-05-06 00:00:00", args.getString("oldvalue"));
+		assertEquals("2024-07-01 00:00:00", args.getString("newvalue"));
+		assertEquals("2024-07-01", date.getProperty("value"));
+
+		// a long press clears the date and the bound field
+		date.performLongClick();
+		assertEquals("", date.getText().toString());
+		assertEquals("", act.getUMContext().getString("order.date"));
+		assertEquals(2, onchange.events.size());
+	}
+
+	@Test
+	public void timeBoxKeepsTheDateOfItsValueAndInlinePickersRaiseOnchange() {
+		TestWindowActivity act = open();
+		UMTimeEdit time = (UMTimeEdit) ThirdControl.createControl(new UMTimeEdit(act), 1275786002,
+				new String[] { "bindfield", "order.time" });
+		Recorder onchange = new Recorder();
+		time.setEvent("onchange", onchange);
+		time.setProperty("value", "2024-05-06 08:30");
+		time.setProperty("format", "HH:mm");
+		assertEquals("08:30", time.getText().toString());
+		assertEquals("time", time.getProperty("type"));
+
+		time.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNull("a time box shows no date picker", find(shadowOf(dialog).getView(), DatePicker.class));
+		TimePicker tp = find(shadowOf(dialog).getView(), TimePicker.class);
+		tp.setHour(9);
+		tp.setMinute(15);
+		confirm();
+
+		assertEquals("09:15", time.getText().toString());
+		assertEquals("2024-05-06 08:30:00", onchange.events.get(0).getString("oldvalue"));
+		assertEquals("2024-05-06 09:15:00", onchange.events.get(0).getString("newvalue"));
+		assertEquals("2024-05-06 09:15:00", act.getUMContext().getString("order.time"));
+
+		// the inline date picker raises onchange with the picked day and writes it to the context
+		UMDatePicker dp = (UMDatePicker) ThirdControl.createControl(new UMDatePicker(act), 1275786003,
+				new String[] { "width", "fill" });
+		Recorder dpChange = new Recorder();
+		dp.setEvent("onchange", dpChange);
+		dp.setProperty("year", "2024");
+		dp.setProperty("month", "5");
+		dp.setProperty("day", "6");
+		assertEquals("2024-05-06", dp.getProperty("value"));
+		dp.updateDate(2024, 11, 31);
+		assertEquals(1, dpChange.events.size());
+		assertEquals("2024-12-31", dp.getProperty("value"));
+		assertEquals("2024-12-31", act.getUMContext().getString("date"));
+
+		// the inline time picker reports its value in its format
+		UMTimePicker tpk = (UMTimePicker) ThirdControl.createControl(new UMTimePicker(act), 1275786004,
+				new String[] { "width", "fill" });
+		tpk.setProperty("format", "HH:mm");
+		tpk.setDate("07:45");
+		assertTrue(tpk.getProperty("value"), tpk.getProperty("value").matches("07:45:\\d\\d"));
+	}
+
+	@Test
+	public void monthGridMarksEventDays() {
+		TestWindowActivity act = open();
+		MonthlyCalendarView month = new MonthlyCalendarView(act, 40);
+		month.setMonth(2024, 4); // May 2024 starts on a Wednesday
+		DayEventCountVO busy = new DayEventCountVO();
+		busy.setDay("2024-05-06");
+		busy.setIshaveevents("Y");
+		busy.setIshaveexpired("N");
+		DayEventCountVO expired = new DayEventCountVO();
+		expired.setDay("2024-05-07 00:00:00");
+		expired.setIshaveevents("N");
+		expired.setIshaveexpired("Y");
+		month.setMonthScheduleinfo(Arrays.asList(busy, expired), 2024, 4);
+
+		assertEquals(R.drawable.lightspot, markOf(month, "6", R.id.layout_dayitem_detail_pic));
+		assertEquals(R.drawable.graylightpot, markOf(month, "7", R.id.layout_dayitem_detail_pic));
+
+		// text-and-icon cells show the message and the dot
+		month.setDayItemStyle(MonthlyCalendarView.MODEL_TEXTICON);
+		busy.setMessage("Meeting room");
+		month.setMonthScheduleinfo(Arrays.asList(busy), 2024, 4);
+		View cell = cell(month, "6");
+		assertEquals("Meeting", ((android.widget.TextView) cell.findViewById(R.id.layout_dayitem_detail)).getText().toString());
+		View dot = cell.findViewById(R.id.layout_dayitem_rounddot);
+		assertEquals(View.VISIBLE, dot.getVisibility());
+		assertEquals(R.drawable.lightspot, shadowOf(dot.getBackground()).getCreatedFromResId());
+	}
+
+	private static View cell(MonthlyCalendarView month, String day) {
+		for (int i = 0; i < month.getChildCount(); i++) {
+			View c = month.getChildAt(i);
+			android.widget.TextView n = (android.widget.TextView) c.findViewById(R.id.layout_dayitem_date);
+			if (n != null && c.getVisibility() == View.VISIBLE && day.equals(n.getText().toString())) {
+				return c;
+			}
+		}
+		throw new AssertionError("no cell for day " + day);
+	}
+
+	private static int markOf(MonthlyCalendarView month, String day, int viewId) {
+		View v = cell(month, day).findViewById(viewId);
+		assertNotNull(v.getBackground());
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void dateTextsConvertBetweenFormats() {
+		assertEquals("2024-05-06 00:00:00", DateFormatUtil.formatToString("2024-05-06", "yyyy-MM-dd HH:mm:ss"));
+		assertEquals("2024年5月6日", DateFormatUtil.formatToString("2024-05-06 10:30:00", "yyyy年M月d日"));
+		assertEquals("10:30:00", DateFormatUtil.formatToString("10:30", "HH:mm:ss"));
+		assertEquals("2024-07-01", DateFormatUtil.formatToString("2024-7-1 9:5:3", "yyyy-MM-dd"));
+		// the target format is tried first, so its own texts come back unchanged
+		assertEquals("6/5/2024", DateFormatUtil.formatToString("6/5/2024", "d/M/yyyy"));
+		// empty stays empty, no format or an unreadable text comes back as it is
+		assertEquals("", DateFormatUtil.formatToString("", "HH:mm"));
+		assertEquals("2024-05-06", DateFormatUtil.formatToString("2024-05-06", null));
+		assertEquals("soon", DateFormatUtil.formatToString("soon", "HH:mm"));
+		// only the time matters to pickers that build a date with a 0-based month
+		assertEquals("07:45:08", DateFormatUtil.formatToString("2024-0-31 7:45:8", "HH:mm:ss"));
+		assertNull(DateFormatUtil.formatToData("next week", null));
+	}
+}
