@@ -5,6 +5,7 @@ import android.view.View;
 import com.galnovex.uap.um.base.OnEventListener;
 import com.galnovex.uap.um.base.UMAttributeHelper;
 import com.galnovex.uap.um.base.UMAttributeSet;
+import com.galnovex.uap.um.base.UMControl;
 import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.base.UMThirdControl;
 import com.galnovex.uap.um.core.agent.ControlAgent;
@@ -84,6 +85,8 @@ public abstract class ControlObject implements ControlAgent {
 		for (String key : attr.keySet()) {
 			if (mControl instanceof UMThirdControl) {
 				((UMThirdControl)mControl).setProperty(key, attr.get(key));
+			} else if (mControl instanceof UMControl) {
+				((UMControl)mControl).setProperty(key, attr.get(key));
 			} else {
 				setProperty(key, attr.get(key));
 			}
