@@ -1,0 +1,176 @@
+package com.galnovex.uap.um.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.galnovex.uap.um.Camera.CameraInterface;
+import com.galnovex.uap.um.base.OnEventListener;
+import com.galnovex.uap.um.base.UMEventArgs;
+import com.galnovex.uap.um.core.TestWindowActivity;
+import com.galnovex.uap.um.third.ThirdControl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+
+/** Audio player, video view, camera, web view control and image selector do their jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaControlsTest {
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+
+	private TestWindowActivity open() {
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(player);
+			}
+		});
+		return Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+	}
+
+	@After
+	public void stopCamera() {
+		CameraInterface.getInstance().doStopCamera();
+	}
+
+	private static File media(TestWindowActivity act, String name) throws Exception {
+		File f = new File(act.getFilesDir(), name);
+		new FileOutputStream(f).close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), new MediaInfo(3000, 0));
+		return f;
+	}
+
+	private static ShadowMediaPlayer.State state(MediaPlayer p) {
+		return shadowOf(p).getState();
+	}
+
+	@Test
+	public void audioAndVideoPlayTheirSource() throws Exception {
+		TestWindowActivity act = open();
+		media(act, "voice.mp3");
+		XAudio audio = (XAudio) ThirdControl.createControl(new XAudio(act), 1275788001,
+				new String[] { "src", "voice.mp3", "loop", "loop" });
+		assertEquals("voice.mp3", audio.getProperty("src"));
+		audio.getChildAt(0).performClick(); // play
+		MediaPlayer player = players.get(players.size() - 1);
+		assertEquals(ShadowMediaPlayer.State.STARTED, state(player));
+		assertTrue(player.isLooping());
+		audio.getChildAt(1).performClick(); // pause
+		assertEquals(ShadowMediaPlayer.State.PAUSED, state(player));
+		audio.setProperty("stop", "stop");
+		assertEquals(ShadowMediaPlayer.State.STOPPED, state(player));
+
+		media(act, "movie.mp4");
+		UMVideoView video = (UMVideoView) ThirdControl.createControl(new UMVideoView(act), 1275788002,
+				new String[] { "src", "movie.mp4", "controls", "none" });
+		ViewGroup bar = (ViewGroup) video.getChildAt(2);
+		assertEquals(View.GONE, bar.getVisibility());
+		video.surfaceCreated(null); // the surface is ready: the player is built and prepared
+		MediaPlayer vp = players.get(players.size() - 1);
+		assertEquals(ShadowMediaPlayer.State.PREPARED, state(vp));
+		bar.getChildAt(1).performClick(); // play
+		assertEquals(ShadowMediaPlayer.State.STARTED, state(vp));
+		video.setProperty("stop", "stop");
+		assertEquals(ShadowMediaPlayer.State.PAUSED, state(vp));
+	}
+
+	@Test
+	public void cameraTakesPhotosAndReportsTheirPaths() {
+		TestWindowActivity act = open();
+		final List<String> results = new ArrayList<String>();
+		UMCamera1 camera = (UMCamera1) ThirdControl.createControl(new UMCamera1(act), 1275788003,
+				new String[] { "width", "fill", "height", "200dp", "bindfield", "visit.photo" });
+		camera.setEvent("oncomplete", new OnEventListener() {
+			public void onEvent(View sender, UMEventArgs args) {
+				results.add(args.getString("result"));
+			}
+		});
+		CameraInterface.getInstance().doOpenCamera(camera); // what surfaceCreated does off the UI thread
+		camera.setProperty("takepicture", "");
+		assertEquals(1, results.size());
+		String path = act.getUMContext().getString("visit.photo");
+		assertTrue(path, new File(path).isFile());
+		assertEquals("[{\"" + path + "\"}]", results.get(0));
+
+		// in continuous mode the paths accumulate
+		camera.setProperty("iscontinuous", "true");
+		camera.takephoto();
+		assertEquals(2, results.get(1).split(",").length);
+	}
+
+	@Test
+	public void webViewLoadsItsUrlOrContentWithTheBridge() throws Exception {
+		TestWindowActivity act = open();
+		UMWebView web = (UMWebView) ThirdControl.createControl(new UMWebView(act), 1275788004,
+				new String[] { "width", "fill", "url", "http://127.0.0.1/app/#{page}.html" });
+		// the url follows the page context; it is loaded from a helper thread once the previous
+		// page has finished
+		act.setUMContext("{\"page\":\"home\"}");
+		long end = System.currentTimeMillis() + 5000;
+		while (shadowOf(web).getLastLoadedUrl() == null && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("http://127.0.0.1/app/home.html", shadowOf(web).getLastLoadedUrl());
+		assertNotNull(shadowOf(web).getJavascriptInterface("adrinvoker"));
+		assertTrue(web.getSettings().getJavaScriptEnabled());
+
+		web.setProperty("content", "<b>hi</b>");
+		assertEquals("<b>hi</b>", shadowOf(web).getLastLoadData().data);
+	}
+
+	@Test
+	public void imageSelectorListsTheFolderImagesAndCollectsTheSelection() throws Exception {
+		TestWindowActivity act = open();
+		File dir = new File(act.getFilesDir(), "pics");
+		dir.mkdirs();
+		File older = new File(dir, "a.png");
+		File newer = new File(dir, "b.jpg");
+		new FileOutputStream(older).close();
+		new FileOutputStream(newer).close();
+		new FileOutputStream(new File(dir, "notes.txt")).close();
+		older.setLastModified(1000000L);
+		newer.setLastModified(2000000L);
+
+		ImageSelector selector = (ImageSelector) ThirdControl.createControl(new ImageSelector(act), 1275788005,
+				new String[] { "width", "fill", "columns", "4", "path", dir.getAbsolutePath() + "/" });
+		GridView grid = (GridView) selector.getChildAt(0);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(dir.getAbsolutePath() + "/", selector.getProperty("path"));
+
+		// a tap selects the image, a second tap deselects it
+		View item = grid.getAdapter().getView(0, null, grid);
+		tap(item);
+		JSONArray selected = new JSONArray(selector.getProperty("selectedimages"));
+		assertEquals(1, selected.length());
+		assertEquals(newer.getAbsolutePath(), selected.getString(0));
+		tap(item);
+		assertEquals("[]", selector.getProperty("selectedimages"));
+	}
+
+	private static void tap(View v) {
+		long now = SystemClock.uptimeMillis();
+		v.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+}
