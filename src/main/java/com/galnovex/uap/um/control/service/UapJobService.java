@@ -114,8 +114,9 @@ public class UapJobService extends Service{
                   intent2.putExtra(DISMISS, true);  
   
                   // Request code 0 with identical intents gives every notification the same
-                  // PendingIntent, each pointing back to the dismiss path.
-                  PendingIntent pi = PendingIntent.getService(UapJobService.this, 0, intent2, 0);  
+                  // PendingIntent, each pointing back to the dismiss path. Immutable, as the
+                  // target SDK (31 and later) requires a mutability flag.
+                  PendingIntent pi = PendingIntent.getService(UapJobService.this, 0, intent2, PendingIntent.FLAG_IMMUTABLE);  
                   builder.setContentIntent(pi);   
                   builder.setSmallIcon(inBitmap);  
                   builder.setTicker(intent.getStringExtra(TICKERTEXT));   
