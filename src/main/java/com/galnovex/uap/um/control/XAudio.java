@@ -100,7 +100,9 @@ public class XAudio extends LinearLayout implements UMThirdControl,
 			setAutoPlay(AUTO_PLAY.equalsIgnoreCase(value));
 			return;
 		} else if (key.equalsIgnoreCase(SRC)) {
-			mSrc = ((UMActivity) this.getContext()).parseExpr(value);
+			// Outside a window (the job service plays its sound with this control) the value is
+			// taken as it is.
+			mSrc = getContext() instanceof UMActivity ? ((UMActivity) getContext()).parseExpr(value) : value;
 			// With autoplay on, setting the source starts playback straight away.
 			setSource(mSrc);
 		}

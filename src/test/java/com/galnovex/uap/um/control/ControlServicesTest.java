@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,6 +21,8 @@ import com.galnovex.uap.um.core.TestWindowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The timed-notification service and the incoming-call overlay service. */
@@ -44,6 +50,16 @@ public class ControlServicesTest {
 		args.put("content", "Room 4");
 		args.put("tickerText", "Standup soon");
 		args.put("icon", "lightspot");
+		File sound = new File(act.getFilesDir(), "ring.ogg");
+		new FileOutputStream(sound).close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getAbsolutePath()), new MediaInfo(500, 0));
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(player);
+			}
+		});
+		args.put("src", "ring.ogg");
 		UapJobService.addNotification(args, act);
 
 		// the start request reaches the service registered in the manifest
@@ -63,12 +79,15 @@ public class ControlServicesTest {
 		assertEquals("Standup", shadowOf(n).getContentTitle().toString());
 		assertEquals("Room 4", shadowOf(n).getContentText().toString());
 		assertEquals(com.galnovex.uap.db.R.drawable.lightspot, n.getSmallIcon().getResId());
+		// with a src the notification plays its sound
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
 
 		// tapping it starts the service with dismiss, which clears every notification
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(true, tap.getBooleanExtra("dismiss", false));
 		service.withIntent(tap).startCommand(0, 2);
 		assertEquals(0, shadow.size());
+		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(0)).getState());
 	}
 
 	private static java.util.List<View> views(WindowManager wm) {

@@ -133,7 +133,7 @@ public class DateTimeControlsTest {
 
 		// the inline date picker raises onchange with the picked day and writes it to the context
 		UMDatePicker dp = (UMDatePicker) ThirdControl.createControl(new UMDatePicker(act), 1275786003,
-				new String[] { "width", "fill" });
+				new String[] { "width", "fill", "bindfield", "order.day" });
 		Recorder dpChange = new Recorder();
 		dp.setEvent("onchange", dpChange);
 		dp.setProperty("year", "2024");
@@ -144,13 +144,16 @@ public class DateTimeControlsTest {
 		assertEquals(1, dpChange.events.size());
 		assertEquals("2024-12-31", dp.getProperty("value"));
 		assertEquals("2024-12-31", act.getUMContext().getString("date"));
+		act.dataCollect();
+		assertEquals("2024-12-31", act.getUMContext().getString("order.day"));
 
 		// the inline time picker reports its value in its format
 		UMTimePicker tpk = (UMTimePicker) ThirdControl.createControl(new UMTimePicker(act), 1275786004,
-				new String[] { "width", "fill" });
-		tpk.setProperty("format", "HH:mm");
+				new String[] { "width", "fill", "format", "HH:mm", "bindfield", "order.at" });
 		tpk.setDate("07:45");
 		assertTrue(tpk.getProperty("value"), tpk.getProperty("value").matches("07:45:\\d\\d"));
+		act.dataCollect();
+		assertTrue(act.getUMContext().getString("order.at").startsWith("07:45:"));
 	}
 
 	@Test
