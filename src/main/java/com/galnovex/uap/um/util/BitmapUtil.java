@@ -30,6 +30,11 @@ public class BitmapUtil {
 		return XBitmapUtil.getBitmap(ctx, imgRes);
 	}
 
+	/** The id of the drawable resource of this name (an extension is ignored); 0 when there is none. */
+	public static int getImageResourceIDByImageFileName(Context ctx, String name) {
+		return XBitmapUtil.getImageResourceIDByImageFileName(ctx, name);
+	}
+
 	/** The drawable resource of this name (an extension is ignored); null when there is none. */
 	public static Bitmap loadIdImage(String name, Context ctx) {
 		if (TextUtils.isEmpty(name) || ctx == null)
@@ -123,11 +128,6 @@ public class BitmapUtil {
 		if (!TextUtils.isEmpty(path) && !path.startsWith("/") && ctx != null)
 			path = new File(ctx.getFilesDir(), path).getAbsolutePath();
 		return XBitmapUtil.newFile(path);
-	}
-
-	/** The drawable resource id of this image name (an extension is ignored); 0 when there is none. */
-	public static int getImageResourceIDByImageFileName(Context ctx, String name) {
-		return XBitmapUtil.getImageResourceIDByImageFileName(ctx, name);
 	}
 
 	/** The drawable resource with this id as a bitmap; null when it is not a bitmap image. */

@@ -5,8 +5,8 @@ import android.view.View;
 import com.galnovex.uap.um.base.OnEventListener;
 import com.galnovex.uap.um.base.UMAttributeHelper;
 import com.galnovex.uap.um.base.UMAttributeSet;
-import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.base.UMControl;
+import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.core.agent.ControlAgent;
 
 import java.util.HashMap;

@@ -22,6 +22,15 @@ import com.galnovex.uap.um.control.UMSwitch;
 import com.galnovex.uap.um.control.UMTabBar;
 import com.galnovex.uap.um.control.UMTabbarItem;
 import com.galnovex.uap.um.control.UMTelephone;
+import com.galnovex.uap.um.control.ImageSelector;
+import com.galnovex.uap.um.control.LocalActivity;
+import com.galnovex.uap.um.control.UMCamera1;
+import com.galnovex.uap.um.control.UMDateEdit;
+import com.galnovex.uap.um.control.UMDatePicker;
+import com.galnovex.uap.um.control.UMDateTimeEdit;
+import com.galnovex.uap.um.control.UMPassword;
+import com.galnovex.uap.um.control.UMProgressBar;
+import com.galnovex.uap.um.control.UMSeekBar;
 import com.galnovex.uap.um.control.UMTextArea;
 import com.galnovex.uap.um.control.UMToggleButton;
 import com.galnovex.uap.um.control.UMToggleButtonGroup;
@@ -30,7 +39,13 @@ import com.galnovex.uap.um.control.UMXTabBarItem;
 import com.galnovex.uap.um.control.XHorizontalLayout;
 import com.galnovex.uap.um.control.XVerticalLayout;
 import com.galnovex.uap.um.control.UMTextbox;
+import com.galnovex.uap.um.control.UMTimeEdit;
+import com.galnovex.uap.um.control.UMTimePicker;
+import com.galnovex.uap.um.control.UMVideoView;
+import com.galnovex.uap.um.control.UMWebView;
+import com.galnovex.uap.um.control.XAudio;
 import com.galnovex.uap.um.control.XRelativeLayout;
+import com.galnovex.uap.um.control.circle.CircleImageView;
 import com.galnovex.uap.um.core.UMActivity;
 import com.galnovex.uap.um.core.UMWindow;
 import com.galnovex.uap.um.royalblue.RoyalBlueRunner;
@@ -80,6 +95,22 @@ public class CRTOrder implements IRBOrder {
 		TAGS.put("umtabbaritem", UMTabbarItem.class);
 		TAGS.put("scrollview", UMScrollView.class);
 		TAGS.put("search", UMSearchControl.class);
+		// text, number, date and time inputs and pickers, seek and progress bars, media and image parts
+		TAGS.put("password", UMPassword.class);
+		TAGS.put("date", UMDateEdit.class);
+		TAGS.put("time", UMTimeEdit.class);
+		TAGS.put("datetime", UMDateTimeEdit.class);
+		TAGS.put("datepicker", UMDatePicker.class);
+		TAGS.put("timepicker", UMTimePicker.class);
+		TAGS.put("seekbar", UMSeekBar.class);
+		TAGS.put("progressbar", UMProgressBar.class);
+		TAGS.put("audio", XAudio.class);
+		TAGS.put("video", UMVideoView.class);
+		TAGS.put("camera", UMCamera1.class);
+		TAGS.put("webview", UMWebView.class);
+		TAGS.put("localactivity", LocalActivity.class);
+		TAGS.put("imageselector", ImageSelector.class);
+		TAGS.put("circleimage", CircleImageView.class);
 	}
 
 	/**
