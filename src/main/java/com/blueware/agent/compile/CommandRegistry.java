@@ -10,9 +10,9 @@ final class CommandRegistry extends HashMap<String, Command>
 {
   CommandRegistry()
   {
-    put("jars", new JarsCommand(null));
-    put("classes", new ClassesCommand(null));
-    put("app:validate", new AppValidateCommand(null));
-    put("adb:prefs:reset", new AdbPrefsResetCommand(null));
+    put("jars", new JarsCommand());
+    put("classes", new ClassesCommand());
+    put("app:validate", new AppValidateCommand());
+    put("adb:prefs:reset", new AdbPrefsResetCommand());
   }
 }

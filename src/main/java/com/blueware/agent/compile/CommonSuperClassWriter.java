@@ -1,6 +1,5 @@
 package com.blueware.agent.compile;
 
-import com.blueware.com.google.common.collect.k0;
 import com.blueware.objectweb.asm.ClassWriter;
 
 /**
@@ -29,8 +28,8 @@ class CommonSuperClassWriter extends ClassWriter
 		Class clazz2;
 		try
 		{
-			clazz1 = Class.forName(k0.a(paramString1.replace('/', '.')), true, this.classLoader);
-			clazz2 = Class.forName(k0.a(paramString2.replace('/', '.')), true, this.classLoader);
+			clazz1 = Class.forName(paramString1.replace('/', '.'), true, this.classLoader);
+			clazz2 = Class.forName(paramString2.replace('/', '.'), true, this.classLoader);
 		}
 		catch (Exception localException)
 		{

@@ -13,10 +13,9 @@ final class MarkerFieldAdapter extends MethodTransformAdapter
     }
 
     public void visitEnd() {
-        // The field is added after the parent's end handling has run.
-        super.visitEnd();
-
         // Access 2 is private; the field marks the class as already processed.
         visitField(2, "BlueWareAgentFile", Type.getType(Object.class).getDescriptor(), null, null);
+
+        super.visitEnd();
     }
 }

@@ -23,7 +23,7 @@ class ProcessStderrPumper extends Thread
 	{
 		try
 		{
-			Streams.copy(process.getInputStream(), System.err);
+			Streams.copy(process.getErrorStream(), System.err);
 		}
 		catch (IOException localIOException)
 		{

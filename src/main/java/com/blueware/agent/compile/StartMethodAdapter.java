@@ -16,7 +16,7 @@ final class StartMethodAdapter extends ClassAdapter
         MethodVisitor parent = super.visitMethod(access, name, desc, signature, exceptions);
         // Every method named "start" is rewritten whatever its descriptor or access; all other
         // methods pass through untouched.
-        if ("start".equals(name)) return new SkipAnnotationMethodAdapter(new ProcessBuilderMethodVisitor(this, parent, access, name, desc));
+        if ("start".equals(name)) return new SkipAnnotationMethodAdapter(new ProcessBuilderTransformer().create(parent, access, name, desc));
 
         return parent;
     }

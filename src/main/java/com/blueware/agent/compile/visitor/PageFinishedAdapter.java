@@ -8,7 +8,6 @@ import static com.blueware.objectweb.asm.Opcodes.INVOKESPECIAL;
 import static com.blueware.objectweb.asm.Opcodes.INVOKESTATIC;
 import static com.blueware.objectweb.asm.Opcodes.PUTFIELD;
 
-import com.blueware.com.google.common.base.Preconditions;
 import com.blueware.objectweb.asm.Label;
 import com.blueware.objectweb.asm.MethodAdapter;
 import com.blueware.objectweb.asm.MethodVisitor;
@@ -33,7 +32,6 @@ class PageFinishedAdapter extends MethodAdapter {
 
     @Override
     public void visitCode() {
-        boolean jar = EventHookClassVisitor.flowFlag;
         // 主要插入语句
         Label label0 = new Label();
         mv.visitLabel(label0);
@@ -88,8 +86,5 @@ class PageFinishedAdapter extends MethodAdapter {
         // The original method body follows the injected prefix. For a generated method it is
         // empty.
         super.visitCode();
-        if (Preconditions.a != 0) {
-            EventHookClassVisitor.flowFlag = !jar;
-        }
     }
 }

@@ -11,7 +11,6 @@ import static com.blueware.objectweb.asm.Opcodes.INVOKESTATIC;
 import static com.blueware.objectweb.asm.Opcodes.IRETURN;
 import static com.blueware.objectweb.asm.Opcodes.PUTFIELD;
 
-import com.blueware.com.google.common.base.Preconditions;
 import com.blueware.objectweb.asm.Label;
 import com.blueware.objectweb.asm.MethodAdapter;
 import com.blueware.objectweb.asm.MethodVisitor;
@@ -35,7 +34,6 @@ class ShouldOverrideUrlAdapter extends MethodAdapter {
 
     @Override
     public void visitCode() {
-        boolean jar = EventHookClassVisitor.flowFlag;
         // 主要插入语句
         Label label0 = new Label();
         Label label1 = new Label();
@@ -94,8 +92,5 @@ class ShouldOverrideUrlAdapter extends MethodAdapter {
             mv.visitInsn(IRETURN);
         }
         super.visitCode();
-        if (jar) {
-            Preconditions.a++;
-        }
     }
 }

@@ -95,7 +95,7 @@ public class HttpRemoteService implements RemoteService {
 							success = true;
 						} else {
 							in = new BufferedReader(new InputStreamReader(
-									connect.getInputStream()));
+									connect.getErrorStream()));
 							result = new StringBuilder();
 							String line;
 							while ((line = in.readLine()) != null) {

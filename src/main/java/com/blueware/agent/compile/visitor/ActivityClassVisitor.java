@@ -1,0 +1,43 @@
+package com.blueware.agent.compile.visitor;
+
+import com.blueware.agent.compile.InstrumentationContext;
+import com.blueware.agent.compile.Log;
+import com.blueware.objectweb.asm.ClassAdapter;
+import com.blueware.objectweb.asm.ClassVisitor;
+import com.blueware.objectweb.asm.MethodVisitor;
+import com.blueware.objectweb.asm.Opcodes;
+
+/**
+ * Traces the lifecycle methods of direct subclasses of Activity (and FragmentActivity).
+ */
+public class ActivityClassVisitor extends ClassAdapter
+{
+	private static final java.util.Set<String> LIFECYCLE = new java.util.HashSet<String>(java.util.Arrays.asList("onCreate(Landroid/os/Bundle;)V",
+			"onStart()V", "onResume()V", "onPause()V", "onStop()V", "onDestroy()V"));
+	private final InstrumentationContext context;
+	private final Log log;
+
+	public ActivityClassVisitor(ClassVisitor cv, InstrumentationContext context, Log log)
+	{
+		super(cv);
+		this.context = context;
+		this.log = log;
+	}
+
+	private boolean isSuper(String... names)
+	{
+		return java.util.Arrays.asList(names).contains(context.getSuperClassName());
+	}
+
+	@Override
+	public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions)
+	{
+		MethodVisitor mv = super.visitMethod(access, name, desc, signature, exceptions);
+		if ((access & (Opcodes.ACC_ABSTRACT | Opcodes.ACC_NATIVE)) != 0 || !(LIFECYCLE.contains(name + desc) && isSuper("android/app/Activity", "android/support/v4/app/FragmentActivity")))
+			return mv;
+		String traceName = context.getClassName().replace('/', '.') + "#" + name;
+		log.debug("Tracing " + traceName);
+		context.markModified();
+		return new TraceMethodAdapter(mv, access, name, desc, traceName);
+	}
+}
