@@ -6,6 +6,7 @@ import com.blueware.agent.compile.visitor.AsyncTaskClassVisitor;
 import com.blueware.agent.compile.visitor.ContextInitializationClassVisitor;
 import com.blueware.agent.compile.visitor.PrefilterClassVisitor;
 import com.blueware.agent.compile.visitor.TraceAnnotationClassVisitor;
+import com.blueware.agent.compile.visitor.WebChromClassVisitor;
 import com.blueware.agent.compile.visitor.WebViewClientClassVisitor;
 import com.blueware.agent.compile.visitor.WrapMethodClassVisitor;
 import com.blueware.objectweb.asm.ClassAdapter;
@@ -47,6 +48,7 @@ public class RobolectricUnitTestUtil
       localClassAdapter = new TraceAnnotationClassVisitor(localClassAdapter, paramInstrumentationContext, paramLog);
       localClassAdapter = new WrapMethodClassVisitor(localClassAdapter, paramInstrumentationContext, paramLog);
       localClassAdapter = new WebViewClientClassVisitor(localClassAdapter, paramInstrumentationContext, paramLog);
+      localClassAdapter = new WebChromClassVisitor(localClassAdapter, paramInstrumentationContext, paramLog);
       // Flags 12 skip stored frames and expand frames. The rewriting visitors insert code, which
       // would make stored frames stale.
       localClassReader.accept(new ContextInitializationClassVisitor(localClassAdapter, paramInstrumentationContext), 12);
