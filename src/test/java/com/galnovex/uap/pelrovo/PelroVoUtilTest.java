@@ -50,17 +50,18 @@ public class PelroVoUtilTest {
 		// as UAPHomeStart.onCreate calls them
 		PelroVoUtil.startAgent(UMEventArgs.obtain(act));
 		PelroVoUtil.startFps();
-		support.await("$AppStart");
-		EventCollectionServer.Received first = support.requests.get(0);
-		assertEquals("key-1", first.headers.get("token"));
-		assertEquals("ent-1", first.headers.get("accountId"));
-		assertEquals("dev-9", first.headers.get("deviceId"));
-
 		// as UAPLoad's login calls it
 		UMEventArgs args = UMEventArgs.obtain(act);
 		args.put("userTel", "13800000000");
 		PelroVoUtil.setUserInfo(args);
+
+		// $AppStart (sent once the host is set, at the latest with the next message) and the user's profile
+		assertEquals("track", support.await("$AppStart").getString("type"));
 		assertEquals("13800000000", support.await("profile_set").getJSONObject("properties").getString("userTel"));
+		EventCollectionServer.Received first = support.requests.get(0);
+		assertEquals("key-1", first.headers.get("token"));
+		assertEquals("ent-1", first.headers.get("accountId"));
+		assertEquals("dev-9", first.headers.get("deviceId"));
 
 		// the frames drawn in a window of 10 s give one $AppFps event (each vsync moves the clock on)
 		long start = SystemClock.uptimeMillis();

@@ -102,11 +102,15 @@ public class PelroVoEventAPITest {
 		// a batch the server refused is sent again with the next message
 		support.server.take(1000);
 		PelroVoEventAPI api = PelroVoEventAPI.getInstance(app).setEventHost(support.server.hostPort());
+		api.track("ready");
+		support.await("ready");
+		int before = support.server.requestCount();
 		support.server.failNext(3);
 		api.track("first");
 		long end = System.currentTimeMillis() + 5000;
-		while (support.server.requestCount() < 9 && System.currentTimeMillis() < end)
+		while (support.server.requestCount() < before + 3 && System.currentTimeMillis() < end)
 			Thread.sleep(20);
+		assertEquals(before + 3, support.server.requestCount());
 		api.track("second");
 		support.await("second");
 		assertEquals("first", support.await("first").getString("event"));
