@@ -46,4 +46,15 @@ public class DxUnderAgentTest {
 		assertTrue(AgentHarness.contains(bytes, "shouldOverrideUrlLoading"));
 		assertTrue(AgentHarness.contains(bytes, "Lcom/blueware/agent/android/instrumentation/Instrumented;"));
 	}
+
+	@Test
+	public void aHaltingClassStopsDx() throws Exception {
+		Path classes = AgentHarness.compile(tmp.getRoot().toPath(), Collections.singletonMap("demo.New", "package demo; public class New { int x; }"), "9");
+		File in = AgentHarness.jar(classes, new File(tmp.getRoot(), "in.jar"));
+		AgentHarness.Run run = AgentHarness.java(tmp.getRoot(), "-javaagent:" + AgentHarness.AGENT_JAR.getAbsolutePath(),
+				"-cp", new File(AgentHarness.HOSTS, "dx.jar").getAbsolutePath(),
+				"com.android.dx.command.dexer.Main", "--output=" + new File(tmp.getRoot(), "classes.dex"), in.getPath());
+		assertTrue(run.output, run.code != 0);
+		assertTrue(run.output, run.output.contains("HaltBuildException: demo/New is compiled for Java 9"));
+	}
 }
