@@ -136,11 +136,48 @@ public class RewriterAgent
 	}
 
 	/**
+	 * False for class files whose constant pool has entries newer than Java 6 (method handles,
+	 * invokedynamic, modules): ASM 3 misreads them, so they are never handed to it.
+	 */
+	static boolean readableByAsm3(byte[] bytes)
+	{
+		if (bytes.length < 10)
+			return true; // too short to be a class: ASM reports it
+		int count = ((bytes[8] & 0xFF) << 8) | (bytes[9] & 0xFF);
+		int pos = 10;
+		for (int i = 1; i < count && pos < bytes.length; i++)
+		{
+			int tag = bytes[pos] & 0xFF;
+			switch (tag)
+			{
+			case 1:
+				pos += 3 + (((bytes[pos + 1] & 0xFF) << 8) | (bytes[pos + 2] & 0xFF));
+				break;
+			case 3: case 4: case 9: case 10: case 11: case 12:
+				pos += 5;
+				break;
+			case 5: case 6:
+				pos += 9;
+				i++;
+				break;
+			case 7: case 8:
+				pos += 3;
+				break;
+			default:
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
 	 * Rewrites one tool class through its factory. Classes of a loader that can compute frames
 	 * get fresh frames; bootstrap classes keep theirs (the code is added at entry only).
 	 */
 	static byte[] rewriteToolClass(ClassAdapterFactory factory, ClassLoader loader, byte[] bytes)
 	{
+		if (!readableByAsm3(bytes))
+			throw new IllegalArgumentException("class file with invokedynamic or method handles, which ASM 3 cannot read");
 		ClassReader reader = new ClassReader(bytes);
 		int major = reader.readUnsignedShort(6);
 		ClassWriter writer;
@@ -165,6 +202,11 @@ public class RewriterAgent
 	 */
 	static byte[] instrumentClass(InstrumentationContext context, Log log, byte[] bytes)
 	{
+		if (!readableByAsm3(bytes))
+		{
+			log.warning("A class with invokedynamic or method handles (lambdas?), which ASM 3 cannot read, is left as it is");
+			return bytes;
+		}
 		String name = null;
 		try
 		{

@@ -46,6 +46,12 @@ public class PipelineRulesTest {
 		assertFalse(data.isModified());
 		assertTrue(log.has("error Unfortunately, an error has occurred"));
 
+		// a class with a lambda is never handed to ASM 3
+		byte[] lambda = AgentHarness.classBytes(AgentHarness.compile(tmp.newFolder("l").toPath(), Collections.singletonMap("demo.Lambda",
+				"package demo; public class Lambda" + CLIENT_BODY + " Runnable r = () -> { }; }"), "8"), "demo.Lambda");
+		assertSame(lambda, RewriterAgent.instrumentClass(context, log, lambda));
+		assertTrue(log.has("warn A class with invokedynamic"));
+
 		// a class newer than Java 8 halts the build
 		Path java9 = tmp.newFolder("b").toPath();
 		Path c9 = AgentHarness.compile(java9, Collections.singletonMap("demo.New", "package demo; public class New { int x; }"), "9");
