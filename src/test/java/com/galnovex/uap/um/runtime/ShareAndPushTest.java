@@ -115,9 +115,11 @@ public class ShareAndPushTest {
 			assertTrue(server.push(deviceId, "Meeting", "at 3 pm"));
 			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 			long end = System.currentTimeMillis() + 5000;
-			while (shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < end)
+			// the message arrives on the client's thread and reaches the window through the main looper
+			while ((shadowOf(nm).getAllNotifications().isEmpty() || dealt.isEmpty()) && System.currentTimeMillis() < end) {
 				Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 
 			Notification n = shadowOf(nm).getAllNotifications().get(0);
 			assertEquals("notification_title", n.extras.getString(Notification.EXTRA_TITLE));
