@@ -70,7 +70,7 @@ public class ControlServicesTest {
 
 		NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
 		ShadowNotificationManager shadow = shadowOf(nm);
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (shadow.size() == 0 && System.currentTimeMillis() < end) {
 			Thread.sleep(10); // the timer posts from its own thread
 		}

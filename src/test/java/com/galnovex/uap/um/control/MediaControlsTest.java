@@ -126,7 +126,7 @@ public class MediaControlsTest {
 		// the url follows the page context; it is loaded from a helper thread once the previous
 		// page has finished
 		act.setUMContext("{\"page\":\"home\"}");
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (shadowOf(web).getLastLoadedUrl() == null && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();

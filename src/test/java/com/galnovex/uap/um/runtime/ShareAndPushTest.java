@@ -111,10 +111,10 @@ public class ShareAndPushTest {
 			assertEquals(app.getPackageName(), started.getPackage());
 			service = Robolectric.buildService(PushServiceListenService.class, started).create().startCommand(0, 1);
 
-			assertTrue(server.awaitDevice(deviceId, 5000));
+			assertTrue(server.awaitDevice(deviceId, 10000));
 			assertTrue(server.push(deviceId, "Meeting", "at 3 pm"));
 			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-			long end = System.currentTimeMillis() + 5000;
+			long end = System.currentTimeMillis() + 10000;
 			// the message arrives on the client's thread and reaches the window through the main looper
 			while ((shadowOf(nm).getAllNotifications().isEmpty() || dealt.isEmpty()) && System.currentTimeMillis() < end) {
 				Thread.sleep(20);

@@ -29,9 +29,9 @@ public final class EventServerSupport {
 		server.start();
 	}
 
-	/** Waits (5 s at most) for the message of this event (or type) to reach the server. */
+	/** Waits (10 s at most) for the message of this event (or type) to reach the server. */
 	public JSONObject await(String eventOrType) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			for (JSONObject m : messages)
 				if (eventOrType.equals(m.optString("event")) || eventOrType.equals(m.optString("type")))

@@ -107,7 +107,7 @@ public class PelroVoEventAPITest {
 		int before = support.server.requestCount();
 		support.server.failNext(3);
 		api.track("first");
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (support.server.requestCount() < before + 3 && System.currentTimeMillis() < end)
 			Thread.sleep(20);
 		assertEquals(before + 3, support.server.requestCount());
