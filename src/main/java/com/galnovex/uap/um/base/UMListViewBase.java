@@ -135,6 +135,8 @@ public class UMListViewBase extends XListView implements IUMListView,
 
 		setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
 		setSelector(new ColorDrawable(Color.TRANSPARENT));
+		setOnItemClickListener(onItemClickListener);
+		setOnItemSelectedListener(onItemSelectedListener);
 		touchListener = new ListViewSwipeGesture(this, getContext(), mControl);
 		setPullLoadEnable(false);
 		super.setXListViewListener(this);

@@ -888,7 +888,6 @@ public class UMHRCalendarView extends LinearLayout implements UMControl , View.O
 
 	// 日历画面中的点击事件回调方法
 	private void getClickDayData() {
-		isResquested = true;
 		UMEventArgs args = new UMEventArgs((UMActivity) context);
 		args.put("calendarcurrDate", showDate);
 		args.put("calendartimezone", timeZone);

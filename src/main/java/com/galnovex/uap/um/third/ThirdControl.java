@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
+import com.galnovex.uap.um.base.OnCursorEventListener;
 import com.galnovex.uap.um.base.OnEventListener;
 import com.galnovex.uap.um.base.UMAttributeSet;
 import com.galnovex.uap.um.base.UMControl;
@@ -277,11 +278,18 @@ public class ThirdControl extends ControlObject {
 	}
 
 	/**
-	 * 执行事件属性值所指的Action；构造时给出的参数与触发时的参数合并，后者优先。
+	 * 执行事件属性值所指的Action；构造时给出的参数与触发时的参数合并，后者优先。列表的行事件
+	 * 先经setPosition给出行号，Action的参数中即有rowindex。
 	 */
-	private static class ActionListener implements OnEventListener {
+	private static class ActionListener implements OnCursorEventListener {
 		private final String mAction;
 		private final UMEventArgs mOriginal;
+		private int mPosition = -1;
+
+		@Override
+		public void setPosition(int position) {
+			mPosition = position;
+		}
 
 		ActionListener(String action, UMEventArgs original) {
 			mAction = action;
@@ -306,6 +314,9 @@ public class ThirdControl extends ControlObject {
 				}
 			} else if (merged == null) {
 				merged = obtainArgs(view);
+			}
+			if (mPosition >= 0) {
+				merged.put("rowindex", mPosition);
 			}
 			ActionProcessor.execView(view, mAction, merged);
 		}

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -128,6 +129,11 @@ public class BitmapUtil {
 		if (!TextUtils.isEmpty(path) && !path.startsWith("/") && ctx != null)
 			path = new File(ctx.getFilesDir(), path).getAbsolutePath();
 		return XBitmapUtil.newFile(path);
+	}
+
+	/** State drawable of resource ids (normal, pressed, focused; -1 for none); see XBitmapUtil.createSelector. */
+	public static StateListDrawable createSelector(Context ctx, int normal, int pressed, int focused) {
+		return XBitmapUtil.createSelector(ctx, normal, pressed, focused);
 	}
 
 	/** The drawable resource with this id as a bitmap; null when it is not a bitmap image. */

@@ -6,12 +6,15 @@ import android.view.View;
 import com.galnovex.uap.um.base.UMAttributeSet;
 import com.galnovex.uap.um.base.UMControl;
 import com.galnovex.uap.um.base.UMEventArgs;
+import com.galnovex.uap.um.base.UMListViewBase;
 import com.galnovex.uap.um.control.UMNumberEdit;
 import com.galnovex.uap.um.control.UMChartView;
 import com.galnovex.uap.um.control.UMButton;
 import com.galnovex.uap.um.control.UMCheckbox;
 import com.galnovex.uap.um.control.UMComboBox;
 import com.galnovex.uap.um.control.UMLabel;
+import com.galnovex.uap.um.control.UMDragListView;
+import com.galnovex.uap.um.control.UMHRCalendarView;
 import com.galnovex.uap.um.control.UMOption;
 import com.galnovex.uap.um.control.UMRadioButton;
 import com.galnovex.uap.um.control.UMRadioGroup;
@@ -111,6 +114,9 @@ public class CRTOrder implements IRBOrder {
 		TAGS.put("localactivity", LocalActivity.class);
 		TAGS.put("imageselector", ImageSelector.class);
 		TAGS.put("circleimage", CircleImageView.class);
+		TAGS.put("listview", UMListViewBase.class);
+		TAGS.put("draglistview", UMDragListView.class);
+		TAGS.put("calendar", UMHRCalendarView.class);
 	}
 
 	/**

@@ -1,0 +1,105 @@
+package com.galnovex.uap.um.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.galnovex.uap.db.R;
+import com.galnovex.uap.um.base.UMListViewBase;
+import com.galnovex.uap.um.control.calendar.MonthlyCalendarView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The list control (one row per element, onitemclick) and the month calendar (event days, day and month events). */
+@RunWith(RobolectricTestRunner.class)
+public class ListAndCalendarTest {
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void listShowsOneRowPerElementAndTappingARowFiresOnitemclick() throws Exception {
+		ListWindowActivity act = Robolectric.buildActivity(ListWindowActivity.class).setup().get();
+		act.setUMContext("{\"rows\":[{\"name\":\"Ann\"},{\"name\":\"Bob\"},{\"name\":\"Cy\"}]}");
+		idle();
+		UMListViewBase list = act.lstRows;
+		list.layout(0, 0, 480, 300);
+		assertEquals("pull-to-refresh header, three rows, load-more footer", 5, list.getCount());
+		for (int i = 0; i < 3; i++) {
+			View row = list.getChildAt(i + list.getHeaderViewsCount());
+			assertEquals(new String[] { "Ann", "Bob", "Cy" }[i], ((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString());
+		}
+
+		list.performItemClick(list.getChildAt(2), 2, 1);
+		assertEquals(1, act.hits.size());
+		assertEquals(1, new JSONObject(act.hits.get(0)).getInt("rowindex"));
+	}
+
+	private static View cell(MonthlyCalendarView month, int day) {
+		for (int i = 0; i < month.getChildCount(); i++) {
+			View c = month.getChildAt(i);
+			TextView n = (TextView) c.findViewById(R.id.layout_dayitem_date);
+			if (n != null && c.getVisibility() == View.VISIBLE && String.valueOf(day).equals(n.getText().toString())) {
+				return c;
+			}
+		}
+		throw new AssertionError("no cell for day " + day);
+	}
+
+	private static MonthlyCalendarView middleMonth(UMHRCalendarView cal, Calendar month) {
+		return (MonthlyCalendarView) cal.findViewById(month.get(Calendar.YEAR) * 13 + month.get(Calendar.MONTH));
+	}
+
+	@Test
+	public void calendarShowsEventDaysAndFiresDayAndMonthEvents() throws Exception {
+		ControlWindowActivity act = Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
+		act.show("<window id=\"w\"><calendar id=\"cal\" onmonthchanged=\"action:hit\" ondaychanged=\"action:hit\"/></window>");
+		idle();
+		UMHRCalendarView cal = (UMHRCalendarView) act.getControl("cal");
+		Calendar now = Calendar.getInstance();
+		String thisMonth = new SimpleDateFormat("yyyy-MM").format(now.getTime());
+		int eventDay = now.get(Calendar.DAY_OF_MONTH) == 6 ? 7 : 6;
+
+		// the window answers the month request with the month's event days
+		cal.CalendarDataParser("{\"CalendarData\":[{\"day\":\"" + thisMonth + "-0" + eventDay
+				+ "\",\"ishaveevents\":\"Y\",\"ishaveexpired\":\"N\"}]}");
+		idle();
+		View dot = cell(middleMonth(cal, now), eventDay).findViewById(R.id.layout_dayitem_detail_pic);
+		assertEquals(R.drawable.lightspot, shadowOf(dot.getBackground()).getCreatedFromResId());
+		JSONObject day = new JSONObject(act.args.get(act.args.size() - 1));
+		assertTrue(day.getString("calendarcurrDate"),
+				day.getString("calendarcurrDate").startsWith(new SimpleDateFormat("yyyy-MM-dd").format(now.getTime())));
+
+		// moving on to the next month asks for its range
+		act.args.clear();
+		cal.onLongScroll(false);
+		idle();
+		Calendar next = (Calendar) now.clone();
+		next.set(Calendar.DAY_OF_MONTH, 1);
+		next.add(Calendar.MONTH, 1);
+		String nextMonth = new SimpleDateFormat("yyyy-MM").format(next.getTime());
+		JSONObject month = new JSONObject(act.args.get(0));
+		assertEquals(nextMonth + "-01 00:00:00", month.getString("calendarbegindate"));
+		assertEquals(nextMonth + "-" + next.getActualMaximum(Calendar.DAY_OF_MONTH), month.getString("calendarenddate"));
+
+		// tapping the 15th of the shown month
+		act.args.clear();
+		RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) cell(middleMonth(cal, next), 15).getLayoutParams();
+		cal.onAreaClick(at.leftMargin + 1, at.topMargin + 1);
+		assertEquals(nextMonth + "-15 23:59:59", new JSONObject(act.args.get(0)).getString("calendarcurrDate"));
+	}
+}
