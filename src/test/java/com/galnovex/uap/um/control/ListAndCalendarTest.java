@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -47,6 +49,65 @@ public class ListAndCalendarTest {
 		list.performItemClick(list.getChildAt(2), 2, 1);
 		assertEquals(1, act.hits.size());
 		assertEquals(1, new JSONObject(act.hits.get(0)).getInt("rowindex"));
+	}
+
+	private static ListWindowActivity listWindow() throws Exception {
+		ListWindowActivity act = Robolectric.buildActivity(ListWindowActivity.class).setup().get();
+		act.setUMContext("{\"rows\":[{\"name\":\"Ann\"},{\"name\":\"Bob\"}]}");
+		idle();
+		act.lstRows.layout(0, 0, 480, 300);
+		return act;
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	private static void pull(View list, int to) {
+		touch(list, MotionEvent.ACTION_DOWN, 50, 10);
+		for (int y = 20; y <= to; y += 10) {
+			touch(list, MotionEvent.ACTION_MOVE, 50, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, 50, to);
+	}
+
+	@Test
+	public void swipingARowRevealsItsDeleteButtonWhichFiresOnitemdeleteForThatRow() throws Exception {
+		ListWindowActivity act = listWindow();
+		UMListViewBase list = act.lstRows;
+		list.setProperty("linedelshow", "true");
+		list.setProperty("onitemdelete", "action:hit");
+		ViewGroup row = (ViewGroup) list.getChildAt(2);
+		float y = row.getTop() + 5;
+		touch(list, MotionEvent.ACTION_DOWN, 10, y);
+		touch(list, MotionEvent.ACTION_MOVE, 100, y);
+		touch(list, MotionEvent.ACTION_UP, 200, y);
+		assertEquals("the touched row becomes the current row", "1", list.getProperty("rowindex"));
+		assertTrue(row.getChildAt(1).getTranslationX() > 0);
+
+		row.findViewById(UMListViewBase.BUTTONVIEW).performClick();
+		assertEquals(1, new JSONObject(act.hits.get(0)).getInt("rowindex"));
+		list.setProperty("listreset", "true");
+		assertEquals(0f, row.getChildAt(1).getTranslationX(), 0f);
+	}
+
+	@Test
+	public void pullingDownFiresOnuprefreshAndTheFooterFiresOndownrefresh() throws Exception {
+		ListWindowActivity act = listWindow();
+		UMListViewBase list = act.lstRows;
+		list.setProperty("onuprefresh", "action:hit");
+		list.setProperty("ondownrefresh", "action:hit");
+		// a short pull springs back without refreshing
+		pull(list, 100);
+		assertEquals(0, act.hits.size());
+		pull(list, 340);
+		assertEquals(1, act.hits.size());
+
+		View footer = list.getChildAt(list.getChildCount() - 1);
+		footer.performClick();
+		assertEquals(2, act.hits.size());
+		assertTrue(act.hits.get(1), act.hits.get(1).contains("listbinder"));
 	}
 
 	private static View cell(MonthlyCalendarView month, int day) {

@@ -34,6 +34,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private TextView mFooterHint;
 
 	private IXListViewListener mListener;
+	private OnTouchListener mTouchListener;
 	private boolean mPullLoadEnable = false;
 	private boolean mRefreshing = false;
 	private boolean mLoading = false;
@@ -104,6 +105,24 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mFooterHint.setText(mFooterText);
 	}
 
+	/** 列表的触摸监听（行滑动手势）在行内控件之前看到每个触摸事件；它处理了的事件对行是取消 */
+	@Override
+	public void setOnTouchListener(OnTouchListener listener) {
+		mTouchListener = listener;
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (mTouchListener != null && mTouchListener.onTouch(this, ev)) {
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.dispatchTouchEvent(cancel);
+			cancel.recycle();
+			return true;
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
@@ -151,7 +170,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		mAtEnd = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+		// 只有滚动过的（比视图长的）列表才算到了列表尾
+		mAtEnd = firstVisibleItem > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
 	}
 
 	private void startLoadMore() {
