@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,8 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Audio player, video view, camera, web view control and image selector do their jobs. */
+/** Audio recorder and player, video view, camera, web view control and image selector do their jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaControlsTest {
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
@@ -92,6 +95,25 @@ public class MediaControlsTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, state(vp));
 		video.setProperty("stop", "stop");
 		assertEquals(ShadowMediaPlayer.State.PAUSED, state(vp));
+	}
+
+	@Test
+	public void recorderClickStartsAndStopsRecordingToItsOutFile() {
+		TestWindowActivity act = open();
+		XRecorder rec = (XRecorder) ThirdControl.createControl(new XRecorder(act), 1275788006,
+				new String[] { "out", "notes/visit" });
+		assertEquals("visit.3gp", rec.getProperty("out"));
+		View button = rec.getChildAt(0);
+		button.performClick(); // start
+		MediaRecorder recorder = ReflectionHelpers.getField(rec, "mRecorder");
+		ShadowMediaRecorder shadow = shadowOf(recorder);
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
+		assertEquals(new File(act.getFilesDir(), "visit.3gp").getAbsolutePath(), shadow.getOutputPath());
+		assertEquals(MediaRecorder.AudioSource.MIC, shadow.getAudioSource());
+		assertEquals("recording", rec.getProperty("status"));
+		button.performClick(); // stop
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
+		assertEquals("waitting", rec.getProperty("status"));
 	}
 
 	@Test
