@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.galnovex.uap.um.cache.CacheManager;
+import com.galnovex.uap.um.control.image.UMStativeImage;
 import com.galnovex.uap.um.core.UAPMobileApplication;
 import com.galnovex.uap.um.log.Log;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
@@ -133,5 +134,23 @@ public class BitmapUtil {
 	/** The drawable resource with this id as a bitmap; null when it is not a bitmap image. */
 	public static Bitmap getIdBitmap(Context ctx, int id) {
 		return BitmapFactory.decodeResource(ctx.getResources(), id);
+	}
+
+	/** Shows any image source in the view (see XBitmapUtil.displayImage); an empty source changes nothing. */
+	public static void displayImage(ImageView view, String imgRes, Context ctx) {
+		XBitmapUtil.displayImage(view, imgRes, ctx);
+	}
+
+	/**
+	 * Hands the address to the app's image loader, which shows it in the view (an empty address
+	 * clears the view); when loading fails the view shows its errimage.
+	 */
+	public static void setImageLoader(UMStativeImage view, String imgRes, Context ctx) {
+		XBitmapUtil.setImageLoader(view, imgRes, ctx);
+	}
+
+	/** Loads any image source and reports it to the callback: local ones at once, http ones in the background. */
+	public static void loadBitmapAsync(String urlStr, Context ctx, SimpleCallback callback) {
+		XBitmapUtil.loadBitmapAsync(urlStr, ctx, callback);
 	}
 }

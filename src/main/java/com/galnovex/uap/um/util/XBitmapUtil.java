@@ -629,7 +629,7 @@ public class XBitmapUtil {
      * @param imgRes
      * @param ctx
      */
-    private static void setImageLoader(final ImageView view, String imgRes, Context ctx) {
+    static void setImageLoader(final ImageView view, String imgRes, Context ctx) {
     	((UAPMobileApplication)ctx.getApplicationContext()).display(imgRes,
                         view,
                         getImageResourceIDByImageFileName(ctx,

@@ -11,6 +11,8 @@ import com.galnovex.uap.um.control.UMChartView;
 import com.galnovex.uap.um.control.UMButton;
 import com.galnovex.uap.um.control.UMCheckbox;
 import com.galnovex.uap.um.control.UMComboBox;
+import com.galnovex.uap.um.control.UMImage;
+import com.galnovex.uap.um.control.UMImageButton;
 import com.galnovex.uap.um.control.UMLabel;
 import com.galnovex.uap.um.control.UMOption;
 import com.galnovex.uap.um.control.UMRadioButton;
@@ -79,6 +81,8 @@ public class CRTOrder implements IRBOrder {
 		TAGS.put("hdiv", XHorizontalLayout.class);
 		TAGS.put("label", UMLabel.class);
 		TAGS.put("button", UMButton.class);
+		TAGS.put("image", UMImage.class);
+		TAGS.put("imagebutton", UMImageButton.class);
 		TAGS.put("switch", UMSwitch.class);
 		TAGS.put("checkbox", UMCheckbox.class);
 		TAGS.put("select", UMComboBox.class);
