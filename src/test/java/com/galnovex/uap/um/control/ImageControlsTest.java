@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.galnovex.uap.um.control.image.UMStativeImage;
+import com.galnovex.uap.um.third.ThirdControl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +78,33 @@ public class ImageControlsTest {
 		scan.performClick();
 		assertEquals(1, act.senders.size());
 		assertSame(scan, act.senders.get(0));
+	}
+
+	@Test
+	public void imageFlipperShowsItsDataSourceAndFlipsByIndexAndByItself() {
+		ControlWindowActivity act = open();
+		UMImageFlipper flipper = (UMImageFlipper) ThirdControl.createControl(new UMImageFlipper(act), 1275789001,
+				new String[] { "width", "fill", "height", "120", "onnextflipper", "action:hit",
+						"datasource", "[{\"src\":\"lightspot\",\"title\":\"A\"},{\"image\":\"graylightpot\",\"title\":\"B\"}]" });
+		act.setContentView(flipper);
+		ViewPager pager = (ViewPager) flipper.getChildAt(0);
+		assertEquals(2, pager.getAdapter().getCount());
+
+		pager.setCurrentItem(1); // as a swipe does
+		assertEquals(1, act.senders.size());
+		assertSame(flipper, act.senders.get(0));
+		assertEquals("1", flipper.getProperty("viewindex"));
+
+		// auto flip: after the last image the first comes again, unless looping is off
+		flipper.setProperty("interval", "100");
+		flipper.setProperty("autoflip", "true");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, pager.getCurrentItem());
+		flipper.setProperty("isloop", "false");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(2, act.senders.size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(1, pager.getCurrentItem());
 	}
 }
