@@ -8,16 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
+import com.galnovex.uap.um.control.image.UMGif;
 import com.galnovex.uap.um.control.image.UMStativeImage;
 import com.galnovex.uap.um.third.ThirdControl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +90,93 @@ public class ImageControlsTest {
 		scan.performClick();
 		assertEquals(1, act.senders.size());
 		assertSame(scan, act.senders.get(0));
+	}
+
+	@Test
+	public void toggleImageButtonKeepsItsPressedLookAndDisabledIgnoresTaps() {
+		ControlWindowActivity act = open();
+		UMImageButton b = (UMImageButton) ThirdControl.createControl(new UMImageButton(act), 1275789005,
+				new String[] { "value", "Mark", "imagebuttontype", "icontext", "istogglebutton", "true",
+						"color", "#000000", "font-pressed-color", "#FF0000", "onclick", "action:hit" });
+		b.setup();
+		act.setContentView(b);
+		UMLabel label = (UMLabel) b.getChildAt(1);
+		tap(b);
+		assertEquals("true", b.getProperty("checked"));
+		assertEquals(Color.RED, label.getCurrentTextColor());
+		tap(b);
+		assertEquals("false", b.getProperty("checked"));
+		assertEquals(Color.BLACK, label.getCurrentTextColor());
+		assertEquals(2, act.senders.size());
+
+		b.setProperty("disabled", "true");
+		tap(b);
+		assertEquals(2, act.senders.size());
+		assertEquals("false", b.getProperty("checked"));
+	}
+
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** a 1x1 GIF */
+	private static final byte[] GIF = { 'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0,
+			(byte) 0xff, (byte) 0xff, (byte) 0xff, ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';' };
+
+	@Test
+	public void roundingZoomAnimatedAndFailedNetworkImages() throws Exception {
+		ControlWindowActivity act = open();
+		// border-radius below half of both sides rounds the corners, otherwise the image is a circle
+		UMImage img = (UMImage) ThirdControl.createControl(new UMImage(act), 1275789002,
+				new String[] { "width", "100", "height", "60", "src", "lightspot", "border-radius", "20" });
+		UMStativeImage inner = (UMStativeImage) img.getChildAt(0);
+		assertEquals(1, inner.roundstyle);
+		assertEquals(20, inner.roundsize);
+		img.setProperty("border-radius", "30");
+		assertEquals(2, inner.roundstyle);
+		// zoom: the reloaded image is fitted into the control
+		img.setProperty("zoom", "true");
+		assertEquals(ImageView.ScaleType.FIT_CENTER, inner.getScaleType());
+		assertNotNull(img.getDrawable());
+
+		final AtomicInteger misses = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				boolean gif = ex.getRequestURI().getPath().endsWith(".gif");
+				if (!gif)
+					misses.incrementAndGet();
+				ex.sendResponseHeaders(gif ? 200 : 404, gif ? GIF.length : -1);
+				OutputStream out = ex.getResponseBody();
+				if (gif)
+					out.write(GIF);
+				out.close();
+			}
+		});
+		server.start();
+		try {
+			String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+			// a .gif address plays in a GIF view once downloaded
+			UMImage anim = (UMImage) ThirdControl.createControl(new UMImage(act), 1275789003,
+					new String[] { "src", base + "run.gif" });
+			// a picture that cannot be loaded shows errimage (also while it loads)
+			UMImage broken = (UMImage) ThirdControl.createControl(new UMImage(act), 1275789004,
+					new String[] { "errimage", "publicloading", "src", base + "missing.png" });
+			long end = System.currentTimeMillis() + 5000;
+			while ((!(anim.getChildAt(0) instanceof UMGif) || misses.get() == 0)
+					&& System.currentTimeMillis() < end) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(anim.getChildAt(0) instanceof UMGif);
+			assertEquals(1, misses.get());
+			assertTrue(broken.getDrawable() instanceof BitmapDrawable);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
