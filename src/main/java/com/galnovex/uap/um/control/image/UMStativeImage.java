@@ -36,9 +36,9 @@ public class UMStativeImage extends ImageView {
 		mErrimage = errimage == null ? "" : errimage;
 	}
 
-	/** round / border-radius：圆角半径；scaletype：fitxy、fitcenter、center、centercrop、centerinside、fitstart、fitend */
+	/** round：圆角半径；scaletype：fitxy、fitcenter、center、centercrop、centerinside、fitstart、fitend */
 	public void setProperty(String key, String value) {
-		if (key.equalsIgnoreCase("round") || key.equalsIgnoreCase("border-radius")) {
+		if (key.equalsIgnoreCase("round")) {
 			roundsize = UMAttributeHelper.getSize(value);
 			invalidate();
 		} else if (key.equalsIgnoreCase("scaletype")) {
