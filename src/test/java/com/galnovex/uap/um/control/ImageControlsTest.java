@@ -205,5 +205,28 @@ public class ImageControlsTest {
 		assertEquals(2, act.senders.size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(1, pager.getCurrentItem());
+
+		// zoom: a double tap enlarges the picture and a second one restores it; without zoom it stays
+		ImageView page = (ImageView) pager.getAdapter().instantiateItem(pager, 1);
+		doubleTap(page);
+		assertEquals(ImageView.ScaleType.FIT_XY, page.getScaleType());
+		flipper.setProperty("zoom", "true");
+		try {
+			doubleTap(page);
+			assertEquals(ImageView.ScaleType.MATRIX, page.getScaleType());
+			doubleTap(page);
+			assertEquals(ImageView.ScaleType.FIT_XY, page.getScaleType());
+		} finally {
+			UMImageFlipper.iszoom = false;
+		}
+	}
+
+	private static void doubleTap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 5, 5, 0));
+		v.onTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.onTouchEvent(MotionEvent.obtain(t + 100, t + 120, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 }
