@@ -166,7 +166,8 @@ public class ImageControlsTest {
 			UMImage broken = (UMImage) ThirdControl.createControl(new UMImage(act), 1275789004,
 					new String[] { "errimage", "publicloading", "src", base + "missing.png" });
 			long end = System.currentTimeMillis() + 5000;
-			while ((!(anim.getChildAt(0) instanceof UMGif) || misses.get() == 0)
+			while ((!(anim.getChildAt(0) instanceof UMGif) || misses.get() == 0
+					|| !(broken.getDrawable() instanceof BitmapDrawable))
 					&& System.currentTimeMillis() < end) {
 				Thread.sleep(10);
 				shadowOf(Looper.getMainLooper()).idle();
