@@ -14,9 +14,7 @@ import com.galnovex.uap.um.base.UMControl;
 import com.galnovex.uap.um.log.Log;
 import com.galnovex.uap.um.third.ThirdControl;
 
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONException;
 
@@ -162,22 +160,8 @@ public class UMWindow extends RelativeLayout implements UMControl
     @Override
     public void setProperty(UMAttributeSet attribute)
     {
-        // The window's own attributes (activity events, size, plugins, controller, namespace) take
-        // the path of setProperty(name, value); the rest go to the control together.
-        UMAttributeSet rest = new UMAttributeSet();
-        for (String key : attribute.keySet())
-        {
-            String name = key.toLowerCase();
-            if (WINDOW_ATTRIBUTES.contains(name) || name.startsWith("plugin"))
-                setProperty(key, attribute.get(key));
-            else
-                rest.put(key, attribute.get(key));
-        }
-        mControl.setProperty(rest);
+        mControl.setProperty(attribute);
     }
-
-    private static final List<String> WINDOW_ATTRIBUTES = Arrays.asList("onsensorchanged",
-            "onbackpressed", "onkeydown", "onrestart", "width", "height", "controller", "namespace");
 
     @Override
     public void setEvent(String event, OnEventListener listener)
