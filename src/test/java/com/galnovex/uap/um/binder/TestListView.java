@@ -15,9 +15,9 @@ import com.galnovex.uap.um.control.UMTextbox;
 import com.galnovex.uap.um.third.ThirdControl;
 
 /**
- * A list control built the way the list bases (UMListViewBase) build theirs, whose own classes
- * are not in the build yet: bound through a UMListBinder, one row template per level, here a
- * text box bound to "n" (level 0) or "name" (level 1).
+ * A list control with fixed row templates, bound through a UMListBinder the way UMListViewBase
+ * binds, so the binder's rules are seen apart from the list base's own templates: one text box
+ * bound to "n" (level 0) or "name" (level 1).
  */
 public class TestListView extends ListView implements IUMListView, UMControl, IBindingAble {
 	private final ThirdControl mControl = new ThirdControl(this);
