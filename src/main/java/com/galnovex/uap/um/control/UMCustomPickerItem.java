@@ -159,7 +159,14 @@ public class UMCustomPickerItem extends LinearLayout implements UMControl,
 
 	@Override
 	public void setup() {
-
+		// 属性都设好后，按datasource装入滚轮数据并选中value
+		if (datasource != null) {
+			try {
+				setData(new JSONArray(datasource), value);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public UMViewWheelView getPickerItem() {

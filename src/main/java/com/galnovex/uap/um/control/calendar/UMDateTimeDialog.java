@@ -171,7 +171,7 @@ public class UMDateTimeDialog extends Dialog implements OnTouchListener,UMContro
 		addContentView(linearLayout, linearLayoutParams);
 		getWindow().setBackgroundDrawable(bgDrawable);
 		//点击事件监听
-		iv.setOnClickListener(new OnClickListener() {
+		iv.setOnClickListener(new View.OnClickListener() {
 			// The icon jumps every wheel to the current time. The month wheel uses the 0-based
 			// month from setTime, and the year wheel an offset from START_YEAR.
 			public void onClick(View v) {
@@ -512,7 +512,7 @@ public class UMDateTimeDialog extends Dialog implements OnTouchListener,UMContro
 		// hosted by a UMActivity.
 		final UMEventArgs eventArgs = new UMEventArgs((UMActivity) edtTextView.getContext());
 
-		cancelButton.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				syncValue();
@@ -520,7 +520,7 @@ public class UMDateTimeDialog extends Dialog implements OnTouchListener,UMContro
 			}
 		});
 
-		confirmButton.setOnClickListener(new OnClickListener() {
+		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();

@@ -31,6 +31,7 @@ import com.galnovex.uap.um.control.ImageSelector;
 import com.galnovex.uap.um.control.LocalActivity;
 import com.galnovex.uap.um.control.UMCamera1;
 import com.galnovex.uap.um.control.UMDateEdit;
+import com.galnovex.uap.um.control.UMCustomPickerItem;
 import com.galnovex.uap.um.control.UMDatePicker;
 import com.galnovex.uap.um.control.UMDateTimeEdit;
 import com.galnovex.uap.um.control.UMPassword;
@@ -109,6 +110,7 @@ public class CRTOrder implements IRBOrder {
 		TAGS.put("datetime", UMDateTimeEdit.class);
 		TAGS.put("datepicker", UMDatePicker.class);
 		TAGS.put("timepicker", UMTimePicker.class);
+		TAGS.put("picker", UMCustomPickerItem.class);
 		TAGS.put("seekbar", UMSeekBar.class);
 		TAGS.put("progressbar", UMProgressBar.class);
 		TAGS.put("audio", XAudio.class);
