@@ -45,8 +45,9 @@ public class UMTable extends TableBase implements UMThirdControl, IBindingAble {
     }
 
     /**
-     * Builds one JSON object per cursor row, keyed by column name, and adds each one as a row. The
-     * first column is fixed and the first row is the header.
+     * Builds one JSON object per cursor row, keyed by column number ("0", "1", ...) as the table
+     * reads its cells, and adds each one as a row. The first column is fixed and the first row is
+     * the header.
      */
     public void createView() {
         umDB = new UMDataBase(context);
@@ -71,7 +72,7 @@ public class UMTable extends TableBase implements UMThirdControl, IBindingAble {
                     json = new JSONObject();
                     for (int i=0;i<columnCount;i++)
                     {
-                        json.put(c.getColumnName(i),c.getString(i));
+                        json.put(String.valueOf(i),c.getString(i));
                     }
                     jsonArray.put(json);
                 }

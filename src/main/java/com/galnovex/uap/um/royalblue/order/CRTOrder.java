@@ -51,6 +51,8 @@ import com.galnovex.uap.um.control.UMVideoView;
 import com.galnovex.uap.um.control.UMWebView;
 import com.galnovex.uap.um.control.XAudio;
 import com.galnovex.uap.um.control.XRelativeLayout;
+import com.galnovex.uap.um.control.UMTable;
+import com.galnovex.uap.um.control.UMViewFlipper;
 import com.galnovex.uap.um.control.circle.CircleImageView;
 import com.galnovex.uap.um.core.UMActivity;
 import com.galnovex.uap.um.core.UMWindow;
@@ -123,6 +125,8 @@ public class CRTOrder implements IRBOrder {
 		TAGS.put("listview", UMListViewBase.class);
 		TAGS.put("draglistview", UMDragListView.class);
 		TAGS.put("calendar", UMHRCalendarView.class);
+		TAGS.put("table", UMTable.class);
+		TAGS.put("viewflipper", UMViewFlipper.class);
 	}
 
 	/**

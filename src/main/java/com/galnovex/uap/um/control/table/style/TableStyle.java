@@ -1,0 +1,37 @@
+package com.galnovex.uap.um.control.table.style;
+
+import com.galnovex.uap.um.control.table.TablePosition;
+
+/**
+ * The colours of a table: background and text of the header and content cells, a second
+ * background for every other content row, and the grid line colour.
+ */
+public class TableStyle {
+	public final int headerBackground;
+	public final int headerTextColor;
+	public final int contentBackground;
+	public final int alternateBackground;
+	public final int contentTextColor;
+	public final int lineColor;
+
+	public TableStyle(int headerBackground, int headerTextColor, int contentBackground,
+			int alternateBackground, int contentTextColor, int lineColor) {
+		this.headerBackground = headerBackground;
+		this.headerTextColor = headerTextColor;
+		this.contentBackground = contentBackground;
+		this.alternateBackground = alternateBackground;
+		this.contentTextColor = contentTextColor;
+		this.lineColor = lineColor;
+	}
+
+	/** Background of a cell in the given row of a part. */
+	public int getBackground(TablePosition position, int row) {
+		if (position == TablePosition.Header)
+			return headerBackground;
+		return row % 2 == 0 ? contentBackground : alternateBackground;
+	}
+
+	public int getTextColor(TablePosition position) {
+		return position == TablePosition.Header ? headerTextColor : contentTextColor;
+	}
+}
