@@ -9,7 +9,7 @@ import android.graphics.Color;
 public class StyleFactory {
 	private static final TableStyle DEFAULT = new TableStyle(Color.parseColor("#D8D8D8"),
 			Color.parseColor("#3C3C3C"), Color.WHITE, Color.parseColor("#F4F4F4"),
-			Color.parseColor("#3C3C3C"), Color.parseColor("#E2E2E2"));
+			Color.parseColor("#3C3C3C"));
 
 	public static TableStyle getStyle(String name) {
 		return DEFAULT;

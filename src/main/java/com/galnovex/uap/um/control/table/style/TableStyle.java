@@ -4,24 +4,22 @@ import com.galnovex.uap.um.control.table.TablePosition;
 
 /**
  * The colours of a table: background and text of the header and content cells, a second
- * background for every other content row, and the grid line colour.
+ * background for every other content row.
  */
 public class TableStyle {
-	public final int headerBackground;
-	public final int headerTextColor;
-	public final int contentBackground;
-	public final int alternateBackground;
-	public final int contentTextColor;
-	public final int lineColor;
+	private final int headerBackground;
+	private final int headerTextColor;
+	private final int contentBackground;
+	private final int alternateBackground;
+	private final int contentTextColor;
 
 	public TableStyle(int headerBackground, int headerTextColor, int contentBackground,
-			int alternateBackground, int contentTextColor, int lineColor) {
+			int alternateBackground, int contentTextColor) {
 		this.headerBackground = headerBackground;
 		this.headerTextColor = headerTextColor;
 		this.contentBackground = contentBackground;
 		this.alternateBackground = alternateBackground;
 		this.contentTextColor = contentTextColor;
-		this.lineColor = lineColor;
 	}
 
 	/** Background of a cell in the given row of a part. */
