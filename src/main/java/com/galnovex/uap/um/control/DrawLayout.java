@@ -35,6 +35,7 @@ import com.galnovex.uap.um.core.UMActivity;
 import com.galnovex.uap.um.third.ThirdControl;
 import com.galnovex.uap.um.util.BitmapUtil;
 import com.galnovex.uap.um.util.ResourceUtil;
+import com.galnovex.uap.um.util.XBitmapUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -313,21 +314,23 @@ public class DrawLayout extends LinearLayout implements View.OnClickListener, UM
         save_src = "";
         String fileName = "";
         // The file name is the last segment of src, so "a/b/pic.png" gives "pic.png"; src without
-        // a slash is used whole.
-        if (src.contains("/")) {
+        // a slash is used whole, and no src gives no name.
+        if (src != null && src.contains("/")) {
             String[] arr = src.split("/");
             fileName = arr[arr.length - 1].toString();
-        } else {
+        } else if (src != null) {
             fileName = src;
         }
 
         // An empty or unset out target falls back to the app's external files directory.
         if (TextUtils.isEmpty(out_src))
             out_src = context.getExternalFilesDir(null).toString();
-        // save_src is built from out_src only when out_src ends with "/"; otherwise it stays empty
-        // and the next step resolves it against the internal files directory.
+        // An out_src ending with "/" is a folder and gets the src file name; otherwise it names the
+        // file itself.
         if (out_src.endsWith("/"))
             save_src = out_src.trim() + fileName;
+        else
+            save_src = out_src.trim();
 
         // Relative paths are anchored under the app's internal files directory, with a "/" forced
         // between the two parts.
@@ -385,10 +388,10 @@ public class DrawLayout extends LinearLayout implements View.OnClickListener, UM
                 // If the path does not exist on disk, null is returned and the canvas keeps its
                 // current image.
                 if (file2.exists()) {
-                    Bitmap bm = BitmapUtil.loadFromSdCard(pick_path2);
+                    Bitmap bm = BitmapUtil.loadFileImage(pick_path2, context);
                     // The image is scaled to the canvas size captured at layout, and its scaled
                     // size is published in the static fields.
-                    Bitmap bitmap2 = BitmapUtil.zoomBitmap(bm, width, height);
+                    Bitmap bitmap2 = XBitmapUtil.zoomBitmap(bm, width, height);
                     ScreenHeight = bitmap2.getHeight();
                     ScreenWidth = bitmap2.getWidth();
                     bitmap = bitmap2;

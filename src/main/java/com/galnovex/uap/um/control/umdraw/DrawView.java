@@ -16,6 +16,7 @@ import android.view.SurfaceView;
 
 import com.galnovex.uap.um.log.Log;
 import com.galnovex.uap.um.util.BitmapUtil;
+import com.galnovex.uap.um.util.XBitmapUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -189,7 +190,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
      * changes the tool.
      */
     public void setStyleBm(int sigV, int sigH) {
-        stampBitmap = BitmapUtil.casualStroke(getContext(), sigV, sigH);
+        stampBitmap = XBitmapUtil.casualStroke(getContext(), sigV, sigH);
         currentPaintTool = 3;
     }
 

@@ -17,6 +17,8 @@ import com.galnovex.uap.um.control.UMImageButton;
 import com.galnovex.uap.um.control.UMLabel;
 import com.galnovex.uap.um.control.UMDragListView;
 import com.galnovex.uap.um.control.UMHRCalendarView;
+import com.galnovex.uap.um.control.DrawLayout;
+import com.galnovex.uap.um.control.UMTwoDCode;
 import com.galnovex.uap.um.control.UMOption;
 import com.galnovex.uap.um.control.UMRadioButton;
 import com.galnovex.uap.um.control.UMRadioGroup;
@@ -123,6 +125,9 @@ public class CRTOrder implements IRBOrder {
 		TAGS.put("listview", UMListViewBase.class);
 		TAGS.put("draglistview", UMDragListView.class);
 		TAGS.put("calendar", UMHRCalendarView.class);
+		// drawing board and two-dimensional code scanner
+		TAGS.put("draw", DrawLayout.class);
+		TAGS.put("twodcode", UMTwoDCode.class);
 	}
 
 	/**
