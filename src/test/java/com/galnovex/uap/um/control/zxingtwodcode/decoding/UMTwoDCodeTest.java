@@ -97,4 +97,18 @@ public class UMTwoDCodeTest {
 		assertEquals("hello", act.getUMContext().getString("qr"));
 		assertEquals(1, act.senders.size());
 	}
+
+	@Test
+	public void formatcodeLetsOnlyItsFormatsThrough() throws Exception {
+		open("EAN_13");
+		decodeFrameOf("hello");
+		assertEquals("", scan.getProperty("value"));
+		assertEquals(0, act.senders.size());
+
+		// names are compared without case or underscores; the scanner is still scanning
+		scan.setProperty("formatcode", "ean_13, qrcode");
+		decodeFrameOf("hello");
+		assertEquals("hello", scan.getProperty("value"));
+		assertEquals(1, act.senders.size());
+	}
 }
