@@ -371,6 +371,7 @@ public class UMTwoDCode extends FrameLayout implements SurfaceHolder.Callback,
         if (TextUtils.isEmpty(code)) {
             return;
         }
+        playBeepSoundAndVibrate();
         String bindfield = args.getString("bindfield", "");
         try {
             if (!bindfield.equalsIgnoreCase("")) {

@@ -2,10 +2,13 @@ package com.galnovex.uap.um.control.zxingtwodcode.decoding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Vibrator;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -54,7 +57,7 @@ public class UMTwoDCodeTest {
 	}
 
 	@Test
-	public void readCodeFiresScanSuccessAndFillsValueAndBoundField() {
+	public void readCodeBuzzesFiresScanSuccessAndFillsValueAndBoundField() {
 		open("");
 		scan.handleDecode(new Result("hello", null, null, BarcodeFormat.QR_CODE), null);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -62,6 +65,7 @@ public class UMTwoDCodeTest {
 		assertEquals("hello", act.getUMContext().getString("qr"));
 		assertEquals(1, act.senders.size());
 		assertSame(scan, act.senders.get(0));
+		assertTrue(shadowOf((Vibrator) act.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 	}
 
 	/** Opens the camera on a 240x320 preview and decodes a frame holding a QR code of text. */
