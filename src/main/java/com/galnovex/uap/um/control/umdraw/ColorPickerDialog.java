@@ -32,7 +32,7 @@ public class ColorPickerDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle("Pick a colour");
+		setTitle("选择画笔颜色");
 		LinearLayout row = new LinearLayout(getContext());
 		int side = (int) (40 * getContext().getResources().getDisplayMetrics().density);
 		for (final int color : COLORS) {
