@@ -112,7 +112,7 @@ public class UMFloatingExpandListViewBase extends XExpListView implements
 	private Context context;
 	int mRealHeight=-1;
 	private boolean adaptiveHeight;
-	protected ThirdControl mControl;
+	protected ThirdControl mControl = new ThirdControl(this);
 	public boolean isShowBar() {
 		return isShowBar;
 	}
@@ -145,8 +145,7 @@ public class UMFloatingExpandListViewBase extends XExpListView implements
 	}
 
 	/**
-	 * Storing the selection fires onselectitem, so mControl must already be set when this is
-	 * called.
+	 * Storing the selection fires onselectitem.
 	 */
 	public void setCurrentRow(int currentRowGroup, int currentRowChild) {
 		this.currentRowGroup = currentRowGroup;
@@ -195,8 +194,8 @@ public class UMFloatingExpandListViewBase extends XExpListView implements
 	}
 	
 	/**
-	 * The one-argument constructor leaves mControl null, and the group-click handler and most
-	 * property paths assume it is set; this is the constructor that supplies it.
+	 * A list inside another control (AZGroupList) shares that control's ThirdControl, so its
+	 * properties and events are kept in one place.
 	 */
 	public UMFloatingExpandListViewBase(Context context, ThirdControl control) {
 		this(context);

@@ -52,6 +52,8 @@ import com.galnovex.uap.um.control.UMWebView;
 import com.galnovex.uap.um.control.XAudio;
 import com.galnovex.uap.um.control.XRelativeLayout;
 import com.galnovex.uap.um.control.circle.CircleImageView;
+import com.galnovex.uap.um.control.floating.AZGroupList;
+import com.galnovex.uap.um.control.floating.UMFloatingExpandListViewBase;
 import com.galnovex.uap.um.core.UMActivity;
 import com.galnovex.uap.um.core.UMWindow;
 import com.galnovex.uap.um.royalblue.RoyalBlueRunner;
@@ -123,6 +125,9 @@ public class CRTOrder implements IRBOrder {
 		TAGS.put("listview", UMListViewBase.class);
 		TAGS.put("draglistview", UMDragListView.class);
 		TAGS.put("calendar", UMHRCalendarView.class);
+		// grouped lists with floating group headers, and the A-Z indexed one
+		TAGS.put("grouplist", UMFloatingExpandListViewBase.class);
+		TAGS.put("azgrouplist", AZGroupList.class);
 	}
 
 	/**

@@ -1,0 +1,125 @@
+package com.galnovex.uap.um.control.floating;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.galnovex.uap.um.base.UMAttributeSet;
+import com.galnovex.uap.um.control.list.XListItemView;
+import com.galnovex.uap.um.royalblue.RoyalBlueRunner;
+import com.galnovex.uap.um.royalblue.base.RBFunction;
+import com.galnovex.uap.um.royalblue.order.CRTOrder;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The grouped list bound through GroupListBinder, and the A-Z list whose side bar jumps to a letter. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupListTest {
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	private static View rowAt(ExpandableListView list, int group, int child) {
+		long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
+				: ExpandableListView.getPackedPositionForChild(group, child);
+		return list.getChildAt(list.getFlatListPosition(packed) - list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void groupedListShowsItsGroupsFiresOnitemclickAndRefreshesOnPull() throws Exception {
+		GroupListWindowActivity act = Robolectric.buildActivity(GroupListWindowActivity.class).setup().get();
+		act.setUMContext("{\"groups\":[{\"name\":\"Fruit\",\"items\":[{\"name\":\"Apple\"},{\"name\":\"Pear\"}]},"
+				+ "{\"name\":\"Nuts\",\"items\":[{\"name\":\"Pecan\"}]}]}");
+		idle();
+		UMFloatingExpandListViewBase list = act.lstGroups;
+		list.layout(0, 0, 480, 300);
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("pull header, 2 groups expanded with 3 children, footer", 7, list.getCount());
+
+		rowAt(list, 1, 0).performClick();
+		JSONObject hit = new JSONObject(act.hits.get(0));
+		assertEquals(1, hit.getInt("groupindex"));
+		assertEquals(0, hit.getInt("childindex"));
+
+		// pulling down past the threshold at the top of the list fires onuprefresh
+		touch(list, MotionEvent.ACTION_DOWN, 50, 10);
+		for (int y = 20; y <= 340; y += 10) {
+			touch(list, MotionEvent.ACTION_MOVE, 50, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, 50, 340);
+		assertEquals(2, act.hits.size());
+	}
+
+	@Test
+	public void sideBarLetterSelectsTheFirstEntryOfThatLetterWhoseHeaderFloatsWhenScrolledPast() throws Exception {
+		GroupListWindowActivity act = Robolectric.buildActivity(GroupListWindowActivity.class).setup().get();
+		UMAttributeSet attrs = new UMAttributeSet();
+		attrs.put("bindfield", "people,items");
+		RBFunction f = new RBFunction();
+		f.addOrder(new CRTOrder("azgrouplist", "az", null, attrs));
+		AZGroupList az = (AZGroupList) new RoyalBlueRunner(act).execute(f);
+		az.addListItemView("rowView");
+		az.addListItemView("rowView");
+		az.setProperty("indexdatasource", "[\"A\",\"B\",\"C\"]");
+		act.viewPage.addView(az);
+		StringBuilder people = new StringBuilder("{\"people\":[");
+		for (char c = 'A'; c <= 'C'; c++) {
+			people.append(c == 'A' ? "" : ",").append("{\"name\":\"").append(c).append("\",\"items\":[");
+			for (int i = 0; i < 5; i++) {
+				people.append(i == 0 ? "" : ",").append("{\"name\":\"").append(c).append(i).append("\"}");
+			}
+			people.append("]}");
+		}
+		act.setUMContext(people.append("]}").toString());
+		idle();
+		az.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		az.layout(0, 0, 480, 300);
+
+		SideBar bar = null;
+		for (int i = 0; i < az.getChildCount(); i++) {
+			if (az.getChildAt(i) instanceof SideBar) {
+				bar = (SideBar) az.getChildAt(i);
+			}
+		}
+		// the middle third of the bar is "B"
+		touch(bar, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f);
+		touch(bar, MotionEvent.ACTION_UP, 5, bar.getHeight() / 2f);
+		UMFloatingExpandListViewBase list = az.getListView();
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 300);
+		assertEquals(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)),
+				list.getFirstVisiblePosition());
+		assertEquals("B", ((JSONObject) list.getExpandableListAdapter().getGroup(1)).getString("section"));
+
+		// scrolled a little further, the "B" header is pushed off the top and floats there
+		final View[] floating = new View[1];
+		list.setOnScrollFloatingGroupListener(new FloatingExpandableBaseListView.OnScrollFloatingGroupListener() {
+			@Override
+			public void onScrollFloatingGroupListener(View view, int type, int distanceToTop) {
+				floating[0] = view;
+			}
+		});
+		list.scrollListBy(20);
+		list.draw(new Canvas(Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888)));
+		assertEquals(1, ((XListItemView) floating[0]).getmGroupIndex());
+	}
+}
