@@ -7,6 +7,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Replacement for the old AMap location SDK (1.x API), which no registry serves, over
  * android.location: the provider "gps" is the GPS provider, "lbs" (AMap's network location) the
@@ -18,6 +21,8 @@ public class LocationManagerProxy {
 	public static final String NETWORK_PROVIDER = "lbs";
 
 	private final LocationManager lm;
+	/** The system listener registered for each AMapLocationListener, so it can be removed again */
+	private final Map<AMapLocationListener, LocationListener> listeners = new HashMap<AMapLocationListener, LocationListener>();
 
 	private LocationManagerProxy(Context ctx) {
 		lm = (LocationManager) ctx.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -51,6 +56,23 @@ public class LocationManagerProxy {
 				listener.onProviderDisabled(s);
 			}
 		};
+		removeUpdates(listener);
+		listeners.put(listener, l);
 		lm.requestLocationUpdates(p, single ? 0 : minTime, minDistance, l, Looper.getMainLooper());
+	}
+
+	public void removeUpdates(AMapLocationListener listener) {
+		LocationListener l = listeners.remove(listener);
+		if (l != null) {
+			lm.removeUpdates(l);
+		}
+	}
+
+	/** Stops every request made through this proxy */
+	public void destroy() {
+		for (LocationListener l : listeners.values()) {
+			lm.removeUpdates(l);
+		}
+		listeners.clear();
 	}
 }

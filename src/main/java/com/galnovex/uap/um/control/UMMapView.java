@@ -563,6 +563,11 @@ public void setNearbyData(String data) {
 	
 
 	@Override
+	public void onStart() {
+		// The 2D map view has no start step.
+	}
+
+	@Override
 	public void onRestart() {
 
 	}

@@ -12,11 +12,11 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.overlay.PoiOverlay;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.galnovex.uap.um.control.UMMapView;
@@ -266,9 +266,9 @@ public class AMapGeocodeSearchListener implements GeocodeSearch.OnGeocodeSearchL
 	}
 
 	/**
-	 * 查询poi详情
+	 * 查询poi详情（搜索 SDK 6.x 以 PoiItem 回传详情）
 	 */
 	@Override
-	public void onPoiItemDetailSearched(PoiItemDetail poiItem, int rCode) {
+	public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 	}
 }

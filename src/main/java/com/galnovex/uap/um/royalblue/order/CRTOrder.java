@@ -47,6 +47,7 @@ import com.galnovex.uap.um.control.XVerticalLayout;
 import com.galnovex.uap.um.control.UMTextbox;
 import com.galnovex.uap.um.control.UMTimeEdit;
 import com.galnovex.uap.um.control.UMTimePicker;
+import com.galnovex.uap.um.control.UMMapView;
 import com.galnovex.uap.um.control.UMVideoView;
 import com.galnovex.uap.um.control.UMWebView;
 import com.galnovex.uap.um.control.XAudio;
@@ -128,6 +129,7 @@ public class CRTOrder implements IRBOrder {
 		// grouped lists with floating group headers, and the A-Z indexed one
 		TAGS.put("grouplist", UMFloatingExpandListViewBase.class);
 		TAGS.put("azgrouplist", AZGroupList.class);
+		TAGS.put("map", UMMapView.class);
 	}
 
 	/**
