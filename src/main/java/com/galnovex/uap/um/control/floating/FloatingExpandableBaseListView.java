@@ -2,12 +2,15 @@ package com.galnovex.uap.um.control.floating;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
 /**
  * 分组头浮动的 ExpandableListView：滚动时把第一个可见行所属组的组头画在列表顶部，
  * 下一个组头到达时把它向上推走；每次绘制浮动组头时通知 OnScrollFloatingGroupListener。
+ * 点一下浮动组头就是点该组的组头。
  */
 public class FloatingExpandableBaseListView extends ExpandableListView {
 
@@ -25,6 +28,8 @@ public class FloatingExpandableBaseListView extends ExpandableListView {
 	private View mFloatingView;
 	private int mFloatingGroup = -1;
 	private int mFloatingTop;
+	/** 按在浮动组头上的位置，没有按在上面时为负 */
+	private float mDownX = -1, mDownY = -1;
 
 	public FloatingExpandableBaseListView(Context context) {
 		super(context);
@@ -37,6 +42,39 @@ public class FloatingExpandableBaseListView extends ExpandableListView {
 	public void setAdapter(FloatingExpBaseListAdapter adapter) {
 		mAdapter = adapter;
 		super.setAdapter(adapter);
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		boolean onFloating = mFloatingGroup >= 0 && ev.getY() >= mFloatingTop
+				&& ev.getY() < mFloatingTop + mFloatingView.getHeight();
+		switch (ev.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			if (!onFloating) {
+				mDownY = -1;
+				break;
+			}
+			mDownX = ev.getX();
+			mDownY = ev.getY();
+			return true;
+		case MotionEvent.ACTION_UP:
+			if (mDownY >= 0) {
+				int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+				if (onFloating && Math.abs(ev.getX() - mDownX) < slop && Math.abs(ev.getY() - mDownY) < slop) {
+					performItemClick(mFloatingView, getFlatListPosition(getPackedPositionForGroup(mFloatingGroup)),
+							mAdapter.getGroupId(mFloatingGroup));
+				}
+				mDownY = -1;
+				return true;
+			}
+			break;
+		default:
+			if (mDownY >= 0) {
+				return true;
+			}
+			break;
+		}
+		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override

@@ -68,10 +68,11 @@ public class GroupListTest {
 	}
 
 	@Test
-	public void sideBarLetterSelectsTheFirstEntryOfThatLetterWhoseHeaderFloatsWhenScrolledPast() throws Exception {
+	public void sideBarLetterSelectsTheFirstEntryOfThatLetterWhoseHeaderFloatsAndTapsWhenScrolledPast() throws Exception {
 		GroupListWindowActivity act = Robolectric.buildActivity(GroupListWindowActivity.class).setup().get();
 		UMAttributeSet attrs = new UMAttributeSet();
 		attrs.put("bindfield", "people,items");
+		attrs.put("onitemclick", "action:hit");
 		RBFunction f = new RBFunction();
 		f.addOrder(new CRTOrder("azgrouplist", "az", null, attrs));
 		AZGroupList az = (AZGroupList) new RoyalBlueRunner(act).execute(f);
@@ -79,7 +80,7 @@ public class GroupListTest {
 		az.addListItemView("rowView");
 		az.setProperty("indexdatasource", "[\"A\",\"B\",\"C\"]");
 		act.viewPage.addView(az);
-		StringBuilder people = new StringBuilder("{\"people\":[");
+		StringBuilder people = new StringBuilder("{\"groups\":[],\"people\":[");
 		for (char c = 'A'; c <= 'C'; c++) {
 			people.append(c == 'A' ? "" : ",").append("{\"name\":\"").append(c).append("\",\"items\":[");
 			for (int i = 0; i < 5; i++) {
@@ -121,5 +122,11 @@ public class GroupListTest {
 		list.scrollListBy(20);
 		list.draw(new Canvas(Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888)));
 		assertEquals(1, ((XListItemView) floating[0]).getmGroupIndex());
+		// and a tap on it is a tap on that group's header
+		touch(list, MotionEvent.ACTION_DOWN, 50, 5);
+		touch(list, MotionEvent.ACTION_UP, 50, 5);
+		JSONObject hit = new JSONObject(act.hits.get(act.hits.size() - 1));
+		assertEquals(1, hit.getInt("groupindex"));
+		assertEquals(-1, hit.getInt("childindex"));
 	}
 }
