@@ -68,6 +68,9 @@ public class FloatingExpandableBaseListView extends ExpandableListView {
 				return true;
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			mDownY = -1;
+			break;
 		default:
 			if (mDownY >= 0) {
 				return true;
