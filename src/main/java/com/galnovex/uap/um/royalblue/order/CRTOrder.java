@@ -49,6 +49,7 @@ import com.galnovex.uap.um.control.XVerticalLayout;
 import com.galnovex.uap.um.control.UMTextbox;
 import com.galnovex.uap.um.control.UMTimeEdit;
 import com.galnovex.uap.um.control.UMTimePicker;
+import com.galnovex.uap.um.control.UMMapView;
 import com.galnovex.uap.um.control.UMVideoView;
 import com.galnovex.uap.um.control.UMWebView;
 import com.galnovex.uap.um.control.XAudio;
@@ -56,6 +57,8 @@ import com.galnovex.uap.um.control.XRelativeLayout;
 import com.galnovex.uap.um.control.UMTable;
 import com.galnovex.uap.um.control.UMViewFlipper;
 import com.galnovex.uap.um.control.circle.CircleImageView;
+import com.galnovex.uap.um.control.floating.AZGroupList;
+import com.galnovex.uap.um.control.floating.UMFloatingExpandListViewBase;
 import com.galnovex.uap.um.core.UMActivity;
 import com.galnovex.uap.um.core.UMWindow;
 import com.galnovex.uap.um.royalblue.RoyalBlueRunner;
@@ -132,6 +135,10 @@ public class CRTOrder implements IRBOrder {
 		// drawing board and two-dimensional code scanner
 		TAGS.put("draw", DrawLayout.class);
 		TAGS.put("twodcode", UMTwoDCode.class);
+		// grouped lists with floating group headers, and the A-Z indexed one
+		TAGS.put("grouplist", UMFloatingExpandListViewBase.class);
+		TAGS.put("azgrouplist", AZGroupList.class);
+		TAGS.put("map", UMMapView.class);
 	}
 
 	/**
