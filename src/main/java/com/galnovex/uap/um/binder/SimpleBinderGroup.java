@@ -1,8 +1,6 @@
 package com.galnovex.uap.um.binder;
 
-import android.view.View;
 
-import com.galnovex.uap.um.core.IUMContextAccessor;
 import com.galnovex.uap.um.log.Log;
 
 import java.util.ArrayList;
@@ -12,13 +10,14 @@ import java.util.List;
 /**
  * 绑定器组的简单实现：按加入顺序保存绑定器，逐个绑定、逐个收集。
  */
-public class SimpleBinderGroup implements IBinderGroup {
+public class SimpleBinderGroup extends UMBinder implements IBinderGroup {
 	private static final String TAG = "SimpleBinderGroup";
 	private final List<IBinder> mBinders = new ArrayList<IBinder>();
-	private BindInfo mBindInfo;
-	private IUMContextAccessor mDataSource;
-	private View mControl;
-	private boolean mAutoCollect = false;
+
+	public SimpleBinderGroup() {
+		super(null);
+		setAutoCollect(false);
+	}
 
 	@Override
 	public void addBinderToGroup(IBinder binder) {
@@ -56,36 +55,6 @@ public class SimpleBinderGroup implements IBinderGroup {
 	}
 
 	@Override
-	public void setBindInfo(BindInfo info) {
-		mBindInfo = info;
-	}
-
-	@Override
-	public BindInfo getBindInfo() {
-		return mBindInfo;
-	}
-
-	@Override
-	public void setDataSource(IUMContextAccessor value) {
-		mDataSource = value;
-	}
-
-	@Override
-	public IUMContextAccessor getDataSource() {
-		return mDataSource;
-	}
-
-	@Override
-	public void setControl(View c) {
-		mControl = c;
-	}
-
-	@Override
-	public View getControl() {
-		return mControl;
-	}
-
-	@Override
 	public Object getValue() {
 		return null;
 	}
@@ -107,16 +76,6 @@ public class SimpleBinderGroup implements IBinderGroup {
 			if (field != null && field.equals(fieldOf(binder)))
 				binder.dataCollect();
 		}
-	}
-
-	@Override
-	public boolean isAutoCollect() {
-		return mAutoCollect;
-	}
-
-	@Override
-	public void setAutoCollect(boolean value) {
-		mAutoCollect = value;
 	}
 
 	private static String fieldOf(IBinder binder) {
