@@ -39,12 +39,7 @@ public class BitmapUtil {
 
 	/** The drawable resource of this name (an extension is ignored); null when there is none. */
 	public static Bitmap loadIdImage(String name, Context ctx) {
-		if (TextUtils.isEmpty(name) || ctx == null)
-			return null;
-		int id = XBitmapUtil.getImageResourceIDByImageFileName(ctx, name);
-		if (id <= 0)
-			return null;
-		return BitmapFactory.decodeResource(ctx.getResources(), id);
+		return ctx == null ? null : XBitmapUtil.loadIdImage(name, ctx);
 	}
 
 	/**
@@ -139,7 +134,7 @@ public class BitmapUtil {
 
 	/** The drawable resource with this id as a bitmap; null when it is not a bitmap image. */
 	public static Bitmap getIdBitmap(Context ctx, int id) {
-		return BitmapFactory.decodeResource(ctx.getResources(), id);
+		return XBitmapUtil.getIdBitmap(ctx, id);
 	}
 
 	/** Shows any image source in the view (see XBitmapUtil.displayImage); an empty source changes nothing. */

@@ -246,7 +246,7 @@ public class XBitmapUtil {
      * @return
      * @throws OutOfMemoryError
      */
-    private static Bitmap loadIdImage(String resURI, Context context)throws OutOfMemoryError {
+    static Bitmap loadIdImage(String resURI, Context context)throws OutOfMemoryError {
         if (TextUtils.isEmpty(resURI)) {
             return null;
         }
@@ -272,7 +272,7 @@ public class XBitmapUtil {
     }
 
     @SuppressLint("NewApi")
-    private static Bitmap getIdBitmap(Context context, int resId)
+    static Bitmap getIdBitmap(Context context, int resId)
             throws OutOfMemoryError {
 
         Bitmap bm = null;
