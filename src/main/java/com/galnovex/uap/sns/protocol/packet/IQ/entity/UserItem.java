@@ -1,28 +1,6 @@
 package com.galnovex.uap.sns.protocol.packet.IQ.entity;
 
-import java.io.Serializable;
-
 /** A user in the organisation or in a search: id and name. */
-public class UserItem implements Serializable {
-  private static final long serialVersionUID = 1952197600259446641L;
-
-  private String id;
-
-  private String name;
-
-  public String getId() {
-    return id;
-  }
-
-  public void setId(String id) {
-    this.id = id;
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public void setName(String name) {
-    this.name = name;
-  }
+public class UserItem extends NamedItem {
+  private static final long serialVersionUID = -2853566112649808086L;
 }

@@ -5,20 +5,9 @@ import com.galnovex.uap.sns.protocol.packet.JumpPacket;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A decoded page of {@link PacketEntities}: the packets, and the page's version, count, size and
- * start.
- */
-public class PacketList {
+/** A decoded page of {@link PacketEntities}: the packets, with the page's version, count, size and start. */
+public class PacketList extends PacketPage {
   private final List<JumpPacket> packets = new ArrayList<JumpPacket>();
-
-  private long version;
-
-  private int count;
-
-  private int size;
-
-  private int start;
 
   public void addPackets(JumpPacket packet) {
     packets.add(packet);
@@ -26,37 +15,5 @@ public class PacketList {
 
   public List<JumpPacket> getPackets() {
     return packets;
-  }
-
-  public long getVersion() {
-    return version;
-  }
-
-  public void setVersion(long version) {
-    this.version = version;
-  }
-
-  public int getCount() {
-    return count;
-  }
-
-  public void setCount(int count) {
-    this.count = count;
-  }
-
-  public int getSize() {
-    return size;
-  }
-
-  public void setSize(int size) {
-    this.size = size;
-  }
-
-  public int getStart() {
-    return start;
-  }
-
-  public void setStart(int start) {
-    this.start = start;
   }
 }
