@@ -26,6 +26,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -269,7 +270,7 @@ public class IMStandInServer {
       byte[] frame = encoder.encode(packet);
       if (frame.length - Header.LENGTH > ZIP_OVER) {
         byte[] body = encoder.compress(new String(SerializerManager.getSerializer(packet)
-            .serialize(packet), java.nio.charset.Charset.forName("UTF-8")));
+            .serialize(packet), Charset.forName("UTF-8")));
         frame = BytesUtil.arraycat(Header.buildHeader(OpcodeMapper.getOpCodeBytesByPacket(packet),
             body.length, CompressStrategy.Strategy.zip.ordinal()), body);
       }
