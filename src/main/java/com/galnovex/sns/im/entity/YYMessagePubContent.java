@@ -1,0 +1,28 @@
+package com.galnovex.sns.im.entity;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+/**
+ * One article of a public-account message (types 16 and 32).
+ */
+public class YYMessagePubContent implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String coverThumbId;
+
+	YYMessagePubContent(JSONObject json) {
+		coverThumbId = json.optString("coverThumbId", null);
+	}
+
+	JSONObject toJson() throws org.json.JSONException {
+		return new JSONObject().putOpt("coverThumbId", coverThumbId);
+	}
+
+	/** Attachment id of the cover's thumbnail. */
+	public String getCoverThumbId() {
+		return coverThumbId;
+	}
+}
