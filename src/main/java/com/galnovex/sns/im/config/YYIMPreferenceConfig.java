@@ -16,54 +16,52 @@ public class YYIMPreferenceConfig {
 
 	private static final String PREFERENCE_NAME = "YYIM_PREFERENCE";
 
-	private static YYIMPreferenceConfig instance;
+	private static final YYIMPreferenceConfig instance = new YYIMPreferenceConfig();
 
-	private final SharedPreferences preferences;
-
-	private YYIMPreferenceConfig(Context context) {
-		preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+	private YYIMPreferenceConfig() {
 	}
 
-	public static synchronized YYIMPreferenceConfig getInstance() {
-		if (instance == null) {
-			instance = new YYIMPreferenceConfig(YYIMContentProvider.getAppContext());
-		}
+	public static YYIMPreferenceConfig getInstance() {
 		return instance;
 	}
 
+	private static SharedPreferences preferences() {
+		return YYIMContentProvider.getAppContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+	}
+
 	public String getString(String key, String defValue) {
-		return preferences.getString(key, defValue);
+		return preferences().getString(key, defValue);
 	}
 
 	public void setString(String key, String value) {
-		preferences.edit().putString(key, value).commit();
+		preferences().edit().putString(key, value).commit();
 	}
 
 	public boolean getBoolean(String key, boolean defValue) {
-		return preferences.getBoolean(key, defValue);
+		return preferences().getBoolean(key, defValue);
 	}
 
 	public void setBoolean(String key, boolean value) {
-		preferences.edit().putBoolean(key, value).commit();
+		preferences().edit().putBoolean(key, value).commit();
 	}
 
 	public int getInt(String key, int defValue) {
-		return preferences.getInt(key, defValue);
+		return preferences().getInt(key, defValue);
 	}
 
 	public void setInt(String key, int value) {
-		preferences.edit().putInt(key, value).commit();
+		preferences().edit().putInt(key, value).commit();
 	}
 
 	public long getLong(String key, long defValue) {
-		return preferences.getLong(key, defValue);
+		return preferences().getLong(key, defValue);
 	}
 
 	public void setLong(String key, long value) {
-		preferences.edit().putLong(key, value).commit();
+		preferences().edit().putLong(key, value).commit();
 	}
 
 	public void remove(String key) {
-		preferences.edit().remove(key).commit();
+		preferences().edit().remove(key).commit();
 	}
 }
