@@ -27,15 +27,24 @@ public class YYChatExtra implements Serializable {
 	}
 
 	public YYChatExtra(Cursor cursor) {
-		this(JUMPHelper.getBareId(Columns.getString(cursor, "chat_id")));
+		this(cursor, "chat_id");
+	}
+
+	/** @param idColumn the column of the chat's id */
+	protected YYChatExtra(Cursor cursor, String idColumn) {
+		this(JUMPHelper.getBareId(Columns.getString(cursor, idColumn)));
 		chatTop = Columns.getInt(cursor, "chat_top").intValue();
 		chatDisturb = Columns.getInt(cursor, "chat_disturb").intValue();
 	}
 
 	/** The settings' columns; the owner (self_id) is added by YYIMChatDBUtil. */
 	public ContentValues toContentValues() {
+		return toContentValues("chat_id");
+	}
+
+	protected ContentValues toContentValues(String idColumn) {
 		ContentValues values = new ContentValues();
-		values.put("chat_id", JUMPHelper.getFullId(chatId));
+		values.put(idColumn, JUMPHelper.getFullId(chatId));
 		values.put("chat_top", Integer.valueOf(chatTop));
 		values.put("chat_disturb", Integer.valueOf(chatDisturb));
 		return values;

@@ -3,65 +3,34 @@ package com.galnovex.sns.im.entity;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.galnovex.sns.im.util.JUMPHelper;
-
-import java.io.Serializable;
-
 /**
  * 群设置（chat_group_extra表的一行）: pin to top, no-disturb and showing members' names for one
  * group; a new one shows the names and has the other two off.
  */
-public class YYChatGroupExtra implements Serializable {
+public class YYChatGroupExtra extends YYChatExtra {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final int SETTING_ON = YYChatExtra.SETTING_ON;
-	public static final int SETTING_OFF = YYChatExtra.SETTING_OFF;
-
-	private String chatGroupId;
-	private int chatTop = SETTING_OFF;
-	private int chatDisturb = SETTING_OFF;
 	private int showMemberName = SETTING_ON;
 
 	public YYChatGroupExtra(String chatGroupId) {
-		this.chatGroupId = chatGroupId;
+		super(chatGroupId);
 	}
 
 	public YYChatGroupExtra(Cursor cursor) {
-		this(JUMPHelper.getBareId(Columns.getString(cursor, "chat_group_id")));
-		chatTop = Columns.getInt(cursor, "chat_top").intValue();
-		chatDisturb = Columns.getInt(cursor, "chat_disturb").intValue();
+		super(cursor, "chat_group_id");
 		showMemberName = Columns.getInt(cursor, "show_member_name").intValue();
 	}
 
-	/** The settings' columns; the owner (self_id) is added by YYIMChatDBUtil. */
+	@Override
 	public ContentValues toContentValues() {
-		ContentValues values = new ContentValues();
-		values.put("chat_group_id", JUMPHelper.getFullId(chatGroupId));
-		values.put("chat_top", Integer.valueOf(chatTop));
-		values.put("chat_disturb", Integer.valueOf(chatDisturb));
+		ContentValues values = toContentValues("chat_group_id");
 		values.put("show_member_name", Integer.valueOf(showMemberName));
 		return values;
 	}
 
 	public String getChatGroupId() {
-		return chatGroupId;
-	}
-
-	public int getChatTop() {
-		return chatTop;
-	}
-
-	public void setChatTop(int chatTop) {
-		this.chatTop = chatTop;
-	}
-
-	public int getChatDisturb() {
-		return chatDisturb;
-	}
-
-	public void setChatDisturb(int chatDisturb) {
-		this.chatDisturb = chatDisturb;
+		return getChatId();
 	}
 
 	public int getShowMemberName() {

@@ -7,11 +7,14 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.galnovex.sns.im.config.YYIMPreferenceConfig;
+import com.galnovex.sns.im.db.ChatExtraDBTable;
 import com.galnovex.sns.im.db.MessageDBTable;
 import com.galnovex.sns.im.db.RecentMessageDBTable;
 import com.galnovex.sns.im.db.RosterDBTable;
 import com.galnovex.sns.im.db.UserDBTable;
 import com.galnovex.sns.im.db.YYIMContentProvider;
+import com.galnovex.sns.im.entity.YYChatExtra;
+import com.galnovex.sns.im.entity.YYChatGroupExtra;
 import com.galnovex.sns.im.entity.YYCloudFile;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYRecentChat;
@@ -145,6 +148,30 @@ public class YYIMChatDBUtilTest {
 		assertNull(carol.getUser());
 		assertNull(carol.getRoster().getId());
 		assertEquals("Bob", YYIMChatDBUtil.queryMessageByPid("p1").getUser().getName());
+	}
+
+	@Test
+	public void chatSettingsAreStoredOncePerChatAndAGroupShowsNamesUnlessTurnedOff() {
+		YYChatGroupExtra group = new YYChatGroupExtra("team");
+		group.setChatTop(YYChatGroupExtra.SETTING_ON);
+		YYIMChatDBUtil.insertOrUpdateChatGroupExtra(group);
+		YYChatGroupExtra stored = YYIMChatDBUtil.queryChatGroupExtra("team");
+		assertEquals(YYChatGroupExtra.SETTING_ON, stored.getChatTop());
+		assertEquals(YYChatGroupExtra.SETTING_OFF, stored.getChatDisturb());
+		assertEquals(YYChatGroupExtra.SETTING_ON, stored.getShowMemberName());
+		stored.setShowMemberName(YYChatGroupExtra.SETTING_OFF);
+		YYIMChatDBUtil.insertOrUpdateChatGroupExtra(stored);
+		assertEquals(YYChatGroupExtra.SETTING_OFF, YYIMChatDBUtil.queryChatGroupExtra("team").getShowMemberName());
+
+		YYChatExtra chat = new YYChatExtra("bob");
+		chat.setChatDisturb(YYChatExtra.SETTING_ON);
+		YYIMChatDBUtil.insertOrUpdateChatExtra(chat);
+		YYIMChatDBUtil.insertOrUpdateChatExtra(chat);
+		assertEquals(YYChatExtra.SETTING_ON, YYIMChatDBUtil.queryChatExtra("bob").getChatDisturb());
+		assertNull(YYIMChatDBUtil.queryChatExtra("team"));
+		Cursor rows = YYIMDBHandler.getInstance().query(ChatExtraDBTable.CONTENT_URI, null, null, null, null);
+		assertEquals(1, rows.getCount());
+		rows.close();
 	}
 
 	private static YYCloudFile cloudFile(String id, String parent, boolean dir) {
