@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.galnovex.uap.db.R;
-import com.galnovex.uap.emm.services.HttpCallback;
+import com.galnovex.uap.um.service.HttpCallback;
 import com.galnovex.uap.emm.util.EmmUtil;
 import com.galnovex.uap.um.control.UMProgressBar;
 import com.galnovex.uap.um.core.UMActivity;

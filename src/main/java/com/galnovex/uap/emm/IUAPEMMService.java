@@ -17,7 +17,7 @@ import android.os.IBinder;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.galnovex.uap.emm.services.HttpCallback;
+import com.galnovex.uap.um.service.HttpCallback;
 import com.galnovex.uap.emm.services.HttpHelper;
 import com.galnovex.uap.emm.util.EmmUtil;
 import com.galnovex.uap.emm.util.UMDevice;

@@ -20,7 +20,7 @@ import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.uap.db.R;
 import com.galnovex.uap.um.security.UMEncrypt;
 import com.galnovex.uap.um.security.UMProtocolManager;
-import com.galnovex.uap.emm.services.HttpCallback;
+import com.galnovex.uap.um.service.HttpCallback;
 import com.galnovex.uap.emm.services.HttpHelper;
 import com.galnovex.uap.emm.util.EmmUtil;
 import com.galnovex.uap.emm.util.EnterpriseMobileManager;

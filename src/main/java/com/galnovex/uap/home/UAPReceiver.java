@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.galnovex.uap.emm.service.UAPDeviceCallBack;
-import com.galnovex.uap.emm.services.ServiceProxy;
+import com.galnovex.uap.um.service.ServiceProxy;
 import com.galnovex.uap.emm.util.EmmUtil;
 import com.galnovex.uap.emm.util.EnterpriseMobileManager;
 import com.galnovex.uap.um.common.Common;

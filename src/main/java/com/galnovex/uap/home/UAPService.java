@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.galnovex.uap.emm.service.UAPDeviceCallBack;
-import com.galnovex.uap.emm.services.ServiceProxy;
+import com.galnovex.uap.um.service.ServiceProxy;
 import com.galnovex.uap.emm.util.EmmUtil;
 import com.galnovex.uap.um.common.Common;
 import com.galnovex.uap.um.log.Log;

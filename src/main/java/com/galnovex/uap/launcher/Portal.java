@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.galnovex.uap.db.R;
 import com.galnovex.uap.download.UpdateManger;
-import com.galnovex.uap.emm.services.HttpCallback;
+import com.galnovex.uap.um.service.HttpCallback;
 import com.galnovex.uap.emm.services.HttpHelper;
 import com.galnovex.uap.emm.util.EmmUtil;
 import com.galnovex.uap.emm.util.EnterpriseMobileManager;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galnovex.uap.db.R;
-import com.galnovex.uap.emm.services.HttpCallback;
+import com.galnovex.uap.um.service.HttpCallback;
 import com.galnovex.uap.emm.util.EmmUtil;
 import com.galnovex.uap.emm.util.EnterpriseMobileManager;
 import com.galnovex.uap.um.application.ApplicationContext;

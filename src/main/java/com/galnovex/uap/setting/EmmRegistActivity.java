@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.galnovex.uap.db.R;
-import com.galnovex.uap.emm.services.HttpCallback;
+import com.galnovex.uap.um.service.HttpCallback;
 import com.galnovex.uap.emm.util.EMMRequestParam;
 import com.galnovex.uap.emm.util.EnterpriseMobileManager;
 import com.galnovex.uap.emm.util.PhoneInfo;

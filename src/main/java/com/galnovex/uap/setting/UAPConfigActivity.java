@@ -19,7 +19,7 @@ import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.uap.db.R;
 import com.galnovex.uap.um.security.UMEncrypt;
 import com.galnovex.uap.um.security.UMProtocolManager;
-import com.galnovex.uap.emm.services.HttpCallback;
+import com.galnovex.uap.um.service.HttpCallback;
 import com.galnovex.uap.emm.util.EMMRequestParam;
 import com.galnovex.uap.emm.util.EmmUtil;
 import com.galnovex.uap.emm.util.EnterpriseMobileManager;
@@ -539,7 +539,7 @@ public class UAPConfigActivity extends UMActivity {
 
             try {
                 PhoneInfo info = new PhoneInfo(mContext);
-                Map<String, String> parameter = EMMRequestParam.getEmmParams(info);
+                String parameter = EMMRequestParam.getEmmParams(info);
 
                 manager.registerUser(parameter, user.getEmmuser(), user.getEmmpwd(), enterprise,
                         60, new HttpCallback() {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galnovex.uap.db.R;
-import com.galnovex.uap.emm.services.HttpCallback;
+import com.galnovex.uap.um.service.HttpCallback;
 import com.galnovex.uap.emm.util.EmmUtil;
 import com.galnovex.uap.emm.util.PhoneInfo;
 import com.galnovex.uap.emm.util.UMSharedPreferences;

@@ -18,7 +18,7 @@ import android.view.View;
 
 import com.galnovex.launcher.Utilities;
 import com.galnovex.uap.db.R;
-import com.galnovex.uap.emm.services.HttpCallback;
+import com.galnovex.uap.um.service.HttpCallback;
 import com.galnovex.uap.emm.services.HttpHelper;
 import com.galnovex.uap.emm.util.EmmUtil;
 import com.galnovex.uap.emm.util.EnterpriseMobileManager;

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.galnovex.uap.emm.service.IUAPAmapLocationService;
-import com.galnovex.uap.emm.services.HttpCallback;
+import com.galnovex.uap.um.service.HttpCallback;
 import com.galnovex.uap.emm.services.HttpHelper;
 import com.galnovex.uap.um.log.Log;
 
@@ -205,7 +205,7 @@ import org.json.JSONObject;
   public static boolean isWorkedServices(Context mContext, String className)
   {
     ActivityManager myManager = (ActivityManager)mContext.getSystemService("activity");
-    ArrayList runningService = (ArrayList)myManager.getRunningServices(30);
+    List runningService = myManager.getRunningServices(30);
     for (int i = 0; i < runningService.size(); i++) {
       if (((ActivityManager.RunningServiceInfo)runningService.get(i)).service.getClassName().toString().equals(className)) {
         return true;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.galnovex.uap.emm.IUAPEMMService;
 import com.galnovex.uap.emm.service.IUAPStrategyGroupService;
-import com.galnovex.uap.emm.services.HttpCallback;
+import com.galnovex.uap.um.service.HttpCallback;
 import com.galnovex.uap.um.log.Log;
 
 import org.json.JSONException;

@@ -150,6 +150,11 @@ public class BitmapUtil {
 		XBitmapUtil.setImageLoader(view, imgRes, ctx);
 	}
 
+	/** Shows the image at an http address in the view, loaded in the background and cached (see XBitmapUtil). */
+	public static void loadURLImage(ImageView view, String url) {
+		XBitmapUtil.loadURLImage(view, url);
+	}
+
 	/** Loads any image source and reports it to the callback: local ones at once, http ones in the background. */
 	public static void loadBitmapAsync(String urlStr, Context ctx, SimpleCallback callback) {
 		XBitmapUtil.loadBitmapAsync(urlStr, ctx, callback);

@@ -739,7 +739,7 @@ public class XBitmapUtil {
      * @param urlStr
      */
     @SuppressLint("NewApi")
-    private static void  loadURLImage(final ImageView view, String urlStr) {
+    static void loadURLImage(final ImageView view, String urlStr) {
     	Bitmap bm = CacheManager.getBitmap(view.getContext(), urlStr);
 
         if (bm != null) {
