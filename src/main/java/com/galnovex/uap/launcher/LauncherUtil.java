@@ -84,7 +84,9 @@ public class LauncherUtil {
 		}
 		AppInfo add = new AppInfo();
 		add.setAppname(ADD);
-		roomFor(pages).getItems().add(add);
+		if (pages.isEmpty() || pages.get(pages.size() - 1).getItems().size() >= PAGE_SIZE)
+			pages.add(new Page());
+		pages.get(pages.size() - 1).getItems().add(add);
 		return pages;
 	}
 
