@@ -18,8 +18,8 @@ import org.json.JSONObject;
 /**
  * The launcher's pages, kept in the internal file launcher.txt: a JSON array of pages, each an
  * array of tiles {appname, packname, version, scop_type, jsonString}. The "all" argument is the
- * file's text as a caller read it with getAppDATE; the methods that change the pages write the
- * file again.
+ * file's text as a caller read it with getAppDATE; adding and deleting start from the file as it
+ * is now (a caller's copy may be older than a change made since) and write it again.
  */
 public class LauncherUtil {
 	public static final String FILE = "launcher.txt";
@@ -107,14 +107,14 @@ public class LauncherUtil {
 
 	/** puts the tile on the first page with room, or on a new page, and saves */
 	public static void addAppInfoToPages(Context ctx, AppInfo info, String all) {
-		List<Page> pages = parse(all);
+		List<Page> pages = parse(getAppDATE(ctx));
 		roomFor(pages).getItems().add(info);
 		saveAppDATE(ctx, pages);
 	}
 
 	/** takes the package's tiles off the pages and saves */
 	public static void deleteAppInfoFromPages(Context ctx, String pkg, String all) {
-		List<Page> pages = parse(all);
+		List<Page> pages = parse(getAppDATE(ctx));
 		for (Page page : pages) {
 			for (Iterator<AppInfo> it = page.getItems().iterator(); it.hasNext();) {
 				if (it.next().getPackname().equals(pkg))

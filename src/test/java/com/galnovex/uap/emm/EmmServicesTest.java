@@ -1,5 +1,7 @@
 package com.galnovex.uap.emm;
 
+import static android.location.LocationManager.GPS_PROVIDER;
+import static com.galnovex.uap.um.runtime.LocationTest.fix;
 import static com.galnovex.uap.um.runtime.ServiceWindow.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,10 +19,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.galnovex.uap.emm.service.IUAPCommandService;
@@ -197,22 +197,12 @@ public class EmmServicesTest {
 		return n;
 	}
 
-	private static Location fix(double lat, double lon) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAccuracy(5);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		return l;
-	}
-
 	@Test
 	public void locationReportsReachTheServerUntilClosedAndNotWhileProtected() throws Exception {
 		register();
 		ShadowLocationManager slm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		EmmUtil.openGPS(app, 1);
-		slm.simulateLocation(fix(39.9, 116.4));
+		slm.simulateLocation(fix(GPS_PROVIDER, 39.9, 116.4));
 		shadowOf(Looper.getMainLooper()).idle();
 		await(() -> server.last("/mobem/geo/report") != null);
 		JSONObject sent = new JSONObject(server.last("/mobem/geo/report").get("data"));
@@ -221,14 +211,14 @@ public class EmmServicesTest {
 
 		EmmUtil.closeGPS(app);
 		int reports = server.received.size();
-		slm.simulateLocation(fix(1, 2));
+		slm.simulateLocation(fix(GPS_PROVIDER, 1, 2));
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(200);
 		assertEquals(reports, server.received.size());
 		// a protected device is not tracked
 		sp.edit().putBoolean("bprotected", true).commit();
 		EmmUtil.openGPS(app, 1);
-		slm.simulateLocation(fix(3, 4));
+		slm.simulateLocation(fix(GPS_PROVIDER, 3, 4));
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(200);
 		assertEquals(reports, server.received.size());

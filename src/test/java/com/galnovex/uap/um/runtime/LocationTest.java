@@ -40,7 +40,7 @@ public class LocationTest {
 		}
 	};
 
-	private static Location fix(String provider, double lat, double lon) {
+	public static Location fix(String provider, double lat, double lon) {
 		Location l = new Location(provider);
 		l.setLatitude(lat);
 		l.setLongitude(lon);
