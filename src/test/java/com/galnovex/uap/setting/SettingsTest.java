@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -65,21 +66,26 @@ public class SettingsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** the provider builds its database on a thread of its own: waits until it answers */
+	private void providerReady() throws Exception {
+		await(() -> {
+			try {
+				app.getContentResolver().query(SettingCommon.URI_USER, null, null, null, null).close();
+				return true;
+			} catch (NullPointerException notYet) {
+				return false;
+			}
+		});
+	}
+
 	@Test
 	public void settingsProviderUpdatesAndReadsBackHostAndUserRows() throws Exception {
 		ContentValues host = new ContentValues();
 		host.put("host", "ma.local");
 		host.put("port", "8080");
 		host.put("ishttps", "1");
-		// the provider builds its database on a thread of its own: wait until it takes rows
-		await(() -> {
-			try {
-				app.getContentResolver().update(SettingCommon.URI_HOST, new ContentValues(host), null, null);
-				return true;
-			} catch (NullPointerException notYet) {
-				return false;
-			}
-		});
+		providerReady();
+		app.getContentResolver().update(SettingCommon.URI_HOST, new ContentValues(host), null, null);
 		ContentValues agent = new ContentValues(host);
 		agent.put("application", "uap_agent");
 		agent.put("host", "agent.local");
@@ -195,5 +201,38 @@ public class SettingsTest {
 		assertTrue(EmmUtil.couldGetCommand(app));
 		prefs.putEMMPasswd("");
 		assertFalse(EmmUtil.couldGetCommand(app));
+	}
+
+	@Test
+	public void maServerAndMaLoginStoreTheServerAndTheSignOnToken() throws Exception {
+		providerReady();
+		server.account("li", "pw");
+		ActivityController<MAConfigActivity> cfg = Robolectric.buildActivity(MAConfigActivity.class).setup();
+		((EditText) cfg.get().findViewById(R.id.txtHost)).setText("127.0.0.1");
+		((EditText) cfg.get().findViewById(R.id.txtPort)).setText(String.valueOf(server.port()));
+		cfg.get().findViewById(R.id.btnSave).performClick();
+		assertEquals(MAConfigActivity.SAVED, shadowOf(cfg.get()).getResultCode());
+		assertEquals("127.0.0.1", SettingCommon.getUser(app).getHost());
+		assertEquals(String.valueOf(server.port()),
+				app.getSharedPreferences("UAPHomeConfigure", Context.MODE_PRIVATE).getString("port", ""));
+
+		MALoginActivity login = Robolectric.buildActivity(MALoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.txtUser)).setText("li");
+		((EditText) login.findViewById(R.id.txtPwd)).setText("x");
+		login.findViewById(R.id.btnLogin).performClick();
+		await(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		((EditText) login.findViewById(R.id.txtPwd)).setText("pw");
+		login.findViewById(R.id.btnLogin).performClick();
+		await(() -> login.isFinishing());
+		assertEquals(168168, shadowOf(login).getResultCode());
+		Cursor c = app.getContentResolver().query(SettingCommon.URI_USER, null, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("li", c.getString(0));
+		assertEquals(36, c.getString(2).length());
+		c.close();
+		String sent = server.last("/umserver/SSOLogin").get("data");
+		assertEquals("pw", new org.json.JSONObject(sent).getJSONObject("servicecontext").getJSONObject("params").getString("pass"));
 	}
 }
