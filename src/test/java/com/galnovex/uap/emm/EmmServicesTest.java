@@ -21,14 +21,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 
 import com.galnovex.uap.emm.service.IUAPCommandService;
 import com.galnovex.uap.emm.service.IUAPStrategyGroupService;
 import com.galnovex.uap.emm.service.IUAPWatchService;
-import com.galnovex.uap.emm.util.EMMRequestParam;
 import com.galnovex.uap.emm.util.EmmUtil;
-import com.galnovex.uap.emm.util.EnterpriseMobileManager;
 import com.galnovex.uap.emm.util.PhoneInfo;
 import com.galnovex.uap.emm.util.deviceAdminReceiver;
 import com.galnovex.uap.standin.ShellServerStandIn;
@@ -72,8 +69,8 @@ public class EmmServicesTest {
 	public void setUp() throws Exception {
 		server = new ShellServerStandIn();
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("861234567890123");
+		EmmDevice.phone(app);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		sp = app.getSharedPreferences("UAPHomeConfigure", Context.MODE_PRIVATE);
 	}
 
@@ -82,13 +79,8 @@ public class EmmServicesTest {
 		server.stop();
 	}
 
-	/** the device registered for wang on the server, as the registration screen leaves it */
 	private void register() throws Exception {
-		server.account("wang", "secret");
-		EnterpriseMobileManager emm = new EnterpriseMobileManager(app, "127.0.0.1", String.valueOf(server.port()));
-		emm.registerUser(EMMRequestParam.getEmmParams(new PhoneInfo(app)), "wang", "secret", "", 10, keep);
-		EmmUtil.setUserInfo(app, "wang", "secret", "", false);
-		sp.edit().putString("emmhost", "127.0.0.1").putString("emmport", String.valueOf(server.port())).commit();
+		EmmDevice.register(app, server);
 	}
 
 	private List<String> startedActions() {

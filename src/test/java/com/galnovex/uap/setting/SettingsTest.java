@@ -8,19 +8,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galnovex.uap.db.R;
+import com.galnovex.uap.emm.EmmDevice;
 import com.galnovex.uap.emm.util.EmmUtil;
 import com.galnovex.uap.emm.util.UMSharedPreferences;
 import com.galnovex.uap.setting.provider.SettingCommon;
@@ -52,9 +51,7 @@ public class SettingsTest {
 	public void setUp() throws Exception {
 		server = new ShellServerStandIn();
 		app = RuntimeEnvironment.getApplication();
-		// a phone with an IMEI, whose user has allowed the app to read it
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("861234567890123");
+		EmmDevice.phone(app);
 	}
 
 	@After

@@ -6,23 +6,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnovex.uap.db.R;
-import com.galnovex.uap.emm.util.EMMRequestParam;
-import com.galnovex.uap.emm.util.EmmUtil;
-import com.galnovex.uap.emm.util.EnterpriseMobileManager;
-import com.galnovex.uap.emm.util.PhoneInfo;
+import com.galnovex.uap.emm.EmmDevice;
 import com.galnovex.uap.launcher.LauncherUtil;
 import com.galnovex.uap.standin.ShellServerStandIn;
 import com.galnovex.uap.um.control.UMShowMessageDialog;
@@ -53,15 +48,8 @@ public class AppsListTest {
 	public void setUp() throws Exception {
 		server = new ShellServerStandIn();
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("861234567890123");
-		// the device registered for wang, as the EMM registration leaves it
-		server.account("wang", "secret");
-		new EnterpriseMobileManager(app, "127.0.0.1", String.valueOf(server.port())).registerUser(
-				EMMRequestParam.getEmmParams(new PhoneInfo(app)), "wang", "secret", "", 10, null);
-		EmmUtil.setUserInfo(app, "wang", "secret", "", false);
-		app.getSharedPreferences("UAPHomeConfigure", Context.MODE_PRIVATE).edit().putString("emmhost", "127.0.0.1")
-				.putString("emmport", String.valueOf(server.port())).commit();
+		EmmDevice.phone(app);
+		EmmDevice.register(app, server);
 		// installed: mail 1.0
 		PackageInfo mail = new PackageInfo();
 		mail.packageName = "com.example.mail";

@@ -1,0 +1,34 @@
+package com.galnovex.uap.emm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.galnovex.uap.emm.util.EMMRequestParam;
+import com.galnovex.uap.emm.util.EmmUtil;
+import com.galnovex.uap.emm.util.EnterpriseMobileManager;
+import com.galnovex.uap.emm.util.PhoneInfo;
+import com.galnovex.uap.standin.ShellServerStandIn;
+
+/** The device the shell's tests run on. */
+public class EmmDevice {
+
+	/** a phone with an IMEI, whose user has allowed the app to read it */
+	public static void phone(Application app) {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("861234567890123");
+	}
+
+	/** registered for wang on the EMM server, as the EMM registration leaves it */
+	public static void register(Application app, ShellServerStandIn server) throws Exception {
+		server.account("wang", "secret");
+		new EnterpriseMobileManager(app, "127.0.0.1", String.valueOf(server.port())).registerUser(
+				EMMRequestParam.getEmmParams(new PhoneInfo(app)), "wang", "secret", "", 10, null);
+		EmmUtil.setUserInfo(app, "wang", "secret", "", false);
+		app.getSharedPreferences("UAPHomeConfigure", Context.MODE_PRIVATE).edit().putString("emmhost", "127.0.0.1")
+				.putString("emmport", String.valueOf(server.port())).commit();
+	}
+}
