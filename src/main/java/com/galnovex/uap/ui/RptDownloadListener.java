@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.galnovex.uap.db.R;
 import com.galnovex.uap.um.download.DownloadProgressListener;
 
+import java.io.File;
+
 public class RptDownloadListener implements DownloadProgressListener {
 	private static final int SIZE = 1024;
 
@@ -97,10 +99,12 @@ public class RptDownloadListener implements DownloadProgressListener {
 	@Override
 	public void updateDownloading(int step, long byteReaded,
 			long totalByteRead, double speed, double percent) {
-
+		onDownloadSize(byteReaded, totalByteRead, speed, percent);
 	}
 
     @Override
     public void onDownloaded(String path) {
+        long size = new File(path).length();
+        onDownloadSize(-1, size, 0, 100);
     }
 }

@@ -39,7 +39,7 @@ public class UMService {
 	private static final Set<String> LOCAL_KEYS = new HashSet<String>(Arrays.asList("accessurl", "tp", "sync",
 			"timeout", "callback", "callback_object", "error", CONTEXT_MAPPING, "serviceid"));
 
-	/** 调用服务端控制器的动作：viewid、action、params（JSON） */
+	/** 调用服务端控制器的动作：viewid、action、params（JSON），其余参数并入params */
 	public static String callAction(UMEventArgs args) {
 		RTHelper.enterService(UMService.class, "callAction", args);
 		args.check("viewid");
@@ -54,7 +54,9 @@ public class UMService {
 			sc.put("actionid", COMMON_SERVICE);
 			sc.put("callback", args.getString("callback"));
 			Object params = args.get("params");
-			sc.put("params", params == null ? new JSONObject() : new JSONObject(params.toString()));
+			JSONObject p = params == null ? new JSONObject() : new JSONObject(params.toString());
+			putParams(p, args, "viewid", "action", "params");
+			sc.put("params", p);
 			if (act != null)
 				sc.put("context", new JSONObject(act.getUMContext().toString()));
 		} catch (JSONException e) {
@@ -72,10 +74,7 @@ public class UMService {
 		JSONObject params = new JSONObject();
 		JSONObject sc = new JSONObject();
 		try {
-			for (String key : args.keySet()) {
-				if (!LOCAL_KEYS.contains(key) && args.get(key) != null)
-					params.put(key, args.get(key));
-			}
+			putParams(params, args);
 			sc.put("actionid", args.getString("serviceid"));
 			sc.put("callback", args.getString("callback"));
 			sc.put("params", params);
@@ -85,6 +84,15 @@ public class UMService {
 		String ret = call(args, args.getString("serviceid"), sc);
 		RTHelper.exitService(UMService.class, "callService", args);
 		return ret;
+	}
+
+	/** 本端参数与skip之外的参数都作为服务参数（params中已有的不覆盖） */
+	private static void putParams(JSONObject params, UMEventArgs args, String... skip) throws JSONException {
+		for (String key : args.keySet()) {
+			if (!LOCAL_KEYS.contains(key) && !Arrays.asList(skip).contains(key) && args.get(key) != null
+					&& !params.has(key))
+				params.put(key, args.get(key));
+		}
 	}
 
 	private static String call(UMEventArgs args, String serviceid, JSONObject servicecontext) {

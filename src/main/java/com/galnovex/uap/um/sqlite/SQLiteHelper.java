@@ -2,6 +2,8 @@ package com.galnovex.uap.um.sqlite;
 
 import android.database.Cursor;
 
+import java.util.Locale;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,8 +14,8 @@ import org.json.JSONObject;
 public class SQLiteHelper {
 
 	/**
-	 * 从游标当前位置读到末尾，每行为{列名:值}（整数、小数、文本按列类型，NULL为JSON null）；
-	 * 游标由调用方关闭。
+	 * 从游标当前位置读到末尾，每行为{小写列名:值}（整数、小数、文本按列类型，NULL的列不写入，
+	 * 按optString取得""）；游标由调用方关闭。
 	 */
 	public static JSONArray convertToJSONArray(Cursor cursor) {
 		JSONArray rows = new JSONArray();
@@ -23,18 +25,18 @@ public class SQLiteHelper {
 			while (cursor.moveToNext()) {
 				JSONObject row = new JSONObject();
 				for (int i = 0; i < cursor.getColumnCount(); i++) {
+					String name = cursor.getColumnName(i).toLowerCase(Locale.ROOT);
 					switch (cursor.getType(i)) {
 					case Cursor.FIELD_TYPE_NULL:
-						row.put(cursor.getColumnName(i), JSONObject.NULL);
 						break;
 					case Cursor.FIELD_TYPE_INTEGER:
-						row.put(cursor.getColumnName(i), cursor.getLong(i));
+						row.put(name, cursor.getLong(i));
 						break;
 					case Cursor.FIELD_TYPE_FLOAT:
-						row.put(cursor.getColumnName(i), cursor.getDouble(i));
+						row.put(name, cursor.getDouble(i));
 						break;
 					default:
-						row.put(cursor.getColumnName(i), cursor.getString(i));
+						row.put(name, cursor.getString(i));
 					}
 				}
 				rows.put(row);

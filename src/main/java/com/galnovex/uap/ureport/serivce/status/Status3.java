@@ -60,13 +60,15 @@ public class Status3 extends CommonStatus {
 			}
 			//设置成下载中
 			mDB.setTaskStatus(getTaskID(), 3,taskfile);
+			// the task file sits with the databases, where Status4 measures it and removeTask deletes it
+			String path = mContext.getDatabasePath(taskfile).getPath();
 			if (Build.VERSION.SDK_INT >= 11) {
 				newObject.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
-								taskfile, url });
+								path, url });
 
 			} else {
-				newObject.execute(new String[] { taskfile, url });
+				newObject.execute(new String[] { path, url });
 			}
 
 			mAdapter.putRunner(getTaskID(), newObject);

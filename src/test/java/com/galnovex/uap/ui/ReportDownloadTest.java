@@ -1,0 +1,123 @@
+package com.galnovex.uap.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galnovex.uap.db.R;
+import com.galnovex.uap.standin.UMServiceStandIn;
+import com.galnovex.uap.um.runtime.ServiceWindow;
+
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The report download window: its task list, the server's task states, delete and download. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportDownloadTest {
+	private UMServiceStandIn server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new UMServiceStandIn();
+		ServiceWindow.useServer(RuntimeEnvironment.getApplication(), server.port());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static void task(ReportDb db, String code, int status) throws Exception {
+		db.addTask(new JSONObject().put("taskcode", code).put("title", "report " + code).put("status", status));
+	}
+
+	private static RptDownloadExtendActivity open() {
+		RptDownloadExtendActivity act = Robolectric.buildActivity(RptDownloadExtendActivity.class).setup().get();
+		// the script core's start page has loaded: the window's onLoad follows
+		WebView core = (WebView) act.getContainer().getView();
+		shadowOf(core).getWebViewClient().onPageFinished(core, shadowOf(core).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
+		return act;
+	}
+
+	private static View row(RptDownloadExtendActivity act, String code) {
+		ListView list = (ListView) act.lstReport.getChildAt(0);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i);
+			if (((TextView) v.findViewById(R.id.txtTitle)).getText().toString().equals("report " + code))
+				return v;
+		}
+		return null;
+	}
+
+	private static String status(RptDownloadExtendActivity act, String code) {
+		return ((TextView) row(act, code).findViewById(R.id.txtStatus)).getText().toString();
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(5);
+		}
+	}
+
+	@Test
+	public void listShowsStatesPollsDeletesAndDownloads() throws Exception {
+		ReportDb db = new ReportDb(RuntimeEnvironment.getApplication());
+		// newest first in the list: A, B, C
+		task(db, "C", 6);
+		task(db, "B", 1);
+		task(db, "A", 0);
+		byte[] content = "report data".getBytes("UTF-8");
+		server.file("a.db", content);
+		server.reply("com.galnovex.uap.u8.ReportController.getDownloadTaskList", new JSONObject()
+				.put("task", new org.json.JSONArray().put(new JSONObject().put("taskID", "A").put("status", 2)
+						.put("url", server.url("/files/a.db")))));
+		RptDownloadExtendActivity act = open();
+
+		assertEquals("服务器初始化中……", status(act, "A"));
+		assertEquals("服务器数据准备中……", status(act, "B"));
+		assertEquals("任务已失效，请删除", status(act, "C"));
+
+		// the poll asks for the tasks not yet downloading; A is ready and downloads to its task file
+		await(() -> db.getTaskByID(3).getInt("status") == 5);
+		JSONObject sent = new JSONObject(server.lastForm.get("data")).getJSONObject("servicecontext");
+		assertEquals("getDownloadTaskList", sent.getString("actionname"));
+		assertEquals("A,B", sent.getJSONObject("params").getString("taskid"));
+		String taskfile = db.getTaskByID(3).getString("taskfile");
+		assertEquals("report data", new String(Files.readAllBytes(act.getDatabasePath(taskfile).toPath()), "UTF-8"));
+
+		// edit mode: C's delete button asks, then the server and the list lose the task
+		act.header_cmdnext.performClick();
+		row(act, "C").findViewById(R.id.cmdDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		await(() -> server.lastForm.get("data").contains("deleteDownloadTask"));
+		assertEquals("C", new JSONObject(server.lastForm.get("data")).getJSONObject("servicecontext")
+				.getJSONObject("params").getString("taskid"));
+		assertEquals(null, db.getTaskByID(1));
+		assertEquals(null, row(act, "C"));
+	}
+}
