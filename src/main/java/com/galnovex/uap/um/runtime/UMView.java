@@ -25,6 +25,7 @@ import com.galnovex.uap.um.base.OnEventListener;
 import com.galnovex.uap.um.base.UMAttributeHelper;
 import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.common.Common;
+import com.galnovex.uap.um.control.UMPopupWindow;
 import com.galnovex.uap.um.control.UMShowMessageDialog;
 import com.galnovex.uap.um.control.UMTextbox;
 import com.galnovex.uap.um.control.UMViewFlipper2;
@@ -847,7 +848,8 @@ public class UMView {
 	}
 	
 	/**
-	 * Creates a pop from a class name whose constructor takes a Context. Any failure here,
+	 * Creates a pop from a class name whose constructor takes a Context (the window, for a
+	 * UMPopupWindow). Any failure here,
 	 * including a missing class, is rethrown as an Error.
 	 */
 	public static void openPopControl(UMEventArgs args) {
@@ -858,7 +860,9 @@ public class UMView {
 		Class<?> c;
 		try {
 			c = Class.forName(strControl);
-			Constructor<?> cons = c.getConstructor(Context.class);
+			// custom panels (UMPopupWindow, such as control.CustomControl) are made for the window
+			Constructor<?> cons = UMPopupWindow.class.isAssignableFrom(c) ? c.getConstructor(UMActivity.class)
+					: c.getConstructor(Context.class);
 			
 			View control = (View) cons.newInstance(uContext);
 
