@@ -103,16 +103,19 @@ public class ReportDb extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Returns the status of the first matching row, or -1 when no row matches. The cursor is never
-	 * closed on either path.
+	 * Returns the status of the first matching row, or -1 when no row matches.
 	 */
 	public int getTaskStatus(int taskid){
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery("select status from Tasks where taskid=" + taskid, null);
-		while(cursor.moveToNext()){
-			return cursor.getInt(0);
+		try {
+			while(cursor.moveToNext()){
+				return cursor.getInt(0);
+			}
+			return -1;
+		} finally {
+			cursor.close();
 		}
-		return -1;
 	}
 
 	/**

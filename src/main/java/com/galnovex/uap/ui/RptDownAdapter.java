@@ -103,8 +103,8 @@ public class RptDownAdapter extends BaseAdapter implements ServiceCallback {
 			cmd.setVisibility(View.GONE);
 		}
 
-		JSONObject item = (JSONObject) getItem(position);
-		int status = item.optInt("status");
+		// pause, resume and finish move a task on in the database after the list was read
+		int status = db.getTaskStatus(getTaskID(position));
 		TextView tv = (TextView) v.findViewById(R.id.txtStatus);
 		MsgAndDelete statustag = null;
 		switch (status) {

@@ -1,6 +1,9 @@
 package com.galnovex.uap.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +17,13 @@ import com.galnovex.uap.db.R;
 import com.galnovex.uap.standin.UMServiceStandIn;
 import com.galnovex.uap.um.runtime.ServiceWindow;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +51,7 @@ public class ReportDownloadTest {
 	}
 
 	private static void task(ReportDb db, String code, int status) throws Exception {
+		Thread.sleep(2); // the list is newest first
 		db.addTask(new JSONObject().put("taskcode", code).put("title", "report " + code).put("status", status));
 	}
 
@@ -94,7 +101,7 @@ public class ReportDownloadTest {
 		byte[] content = "report data".getBytes("UTF-8");
 		server.file("a.db", content);
 		server.reply("com.galnovex.uap.u8.ReportController.getDownloadTaskList", new JSONObject()
-				.put("task", new org.json.JSONArray().put(new JSONObject().put("taskID", "A").put("status", 2)
+				.put("task", new JSONArray().put(new JSONObject().put("taskID", "A").put("status", 2)
 						.put("url", server.url("/files/a.db")))));
 		RptDownloadExtendActivity act = open();
 
@@ -110,14 +117,55 @@ public class ReportDownloadTest {
 		String taskfile = db.getTaskByID(3).getString("taskfile");
 		assertEquals("report data", new String(Files.readAllBytes(act.getDatabasePath(taskfile).toPath()), "UTF-8"));
 
-		// edit mode: C's delete button asks, then the server and the list lose the task
+		// edit mode: A's delete button asks, then the server, the list and the task file lose it
 		act.header_cmdnext.performClick();
-		row(act, "C").findViewById(R.id.cmdDelete).performClick();
+		row(act, "A").findViewById(R.id.cmdDelete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 		await(() -> server.lastForm.get("data").contains("deleteDownloadTask"));
-		assertEquals("C", new JSONObject(server.lastForm.get("data")).getJSONObject("servicecontext")
+		assertEquals("A", new JSONObject(server.lastForm.get("data")).getJSONObject("servicecontext")
 				.getJSONObject("params").getString("taskid"));
-		assertEquals(null, db.getTaskByID(1));
-		assertEquals(null, row(act, "C"));
+		assertNull(db.getTaskByID(3));
+		assertNull(row(act, "A"));
+		assertFalse(act.getDatabasePath(taskfile).exists());
+	}
+
+	@Test
+	public void pausedTaskShowsItsPartAndResumesFromTheBytesOnDiskThenIsListedAsDone() throws Exception {
+		ReportDb db = new ReportDb(RuntimeEnvironment.getApplication());
+		byte[] content = new byte[200 * 1024];
+		for (int i = 0; i < content.length; i++)
+			content[i] = (byte) i;
+		server.file("r.db", content);
+		// paused earlier with half of its file downloaded
+		db.addTask(new JSONObject().put("taskcode", "R").put("title", "report R").put("url", server.url("/files/r.db")));
+		db.setTaskStatus(1, 4, "r.db");
+		db.setTaskFileSize(1, content.length);
+		File file = RuntimeEnvironment.getApplication().getDatabasePath("r.db");
+		Files.write(file.toPath(), Arrays.copyOf(content, 100 * 1024));
+		RptDownloadExtendActivity act = open();
+		assertEquals("暂停中……", status(act, "R"));
+		assertEquals("100.00KB/200.00KB", ((TextView) row(act, "R").findViewById(R.id.txtStatus2)).getText().toString());
+
+		row(act, "R").findViewById(R.id.cmdStop).performClick();
+		await(() -> db.getTaskByID(1).getInt("status") == 5);
+		assertEquals("bytes=102400-", server.lastRange);
+		assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+
+		act.cmdDown2.performClick();
+		assertTrue(status(act, "R").startsWith("下载日期："));
+	}
+
+	@Test
+	public void serverStatesMoveOnlyTasksNotYetDownloadingAndAReadyTaskNeedsAUrl() throws Exception {
+		ReportDb db = new ReportDb(RuntimeEnvironment.getApplication());
+		task(db, "D", 5);
+		task(db, "A", 1);
+		server.reply("com.galnovex.uap.u8.ReportController.getDownloadTaskList", new JSONObject().put("task",
+				new JSONArray().put(new JSONObject().put("taskID", "A").put("status", 2))
+						.put(new JSONObject().put("taskID", "D").put("status", 6))));
+		RptDownloadExtendActivity act = open();
+		await(() -> db.getTaskByID(2).getInt("status") == 3);
+		assertEquals("无效的URL", status(act, "A"));
+		assertEquals(5, db.getTaskByID(1).getInt("status"));
 	}
 }

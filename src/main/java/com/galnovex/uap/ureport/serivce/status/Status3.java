@@ -62,7 +62,12 @@ public class Status3 extends CommonStatus {
 			mDB.setTaskStatus(getTaskID(), 3,taskfile);
 			// the task file sits with the databases, where Status4 measures it and removeTask deletes it
 			String path = mContext.getDatabasePath(taskfile).getPath();
-			if (Build.VERSION.SDK_INT >= 11) {
+			Downloader running = mAdapter.getRunners(getTaskID());
+			if (running != null && !running.isCancelled() && running.getStatus() != AsyncTask.Status.FINISHED) {
+				// the row is built again while its task downloads: that download goes on, as a
+				// second one would write into the same file
+				newObject = running;
+			} else if (Build.VERSION.SDK_INT >= 11) {
 				newObject.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
 								path, url });
