@@ -60,13 +60,20 @@ public class Status3 extends CommonStatus {
 			}
 			//设置成下载中
 			mDB.setTaskStatus(getTaskID(), 3,taskfile);
-			if (Build.VERSION.SDK_INT >= 11) {
+			// the task file sits with the databases, where Status4 measures it and removeTask deletes it
+			String path = mContext.getDatabasePath(taskfile).getPath();
+			Downloader running = mAdapter.getRunners(getTaskID());
+			if (running != null && !running.isCancelled() && running.getStatus() != AsyncTask.Status.FINISHED) {
+				// the row is built again while its task downloads: that download goes on, as a
+				// second one would write into the same file
+				newObject = running;
+			} else if (Build.VERSION.SDK_INT >= 11) {
 				newObject.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
-								taskfile, url });
+								path, url });
 
 			} else {
-				newObject.execute(new String[] { taskfile, url });
+				newObject.execute(new String[] { path, url });
 			}
 
 			mAdapter.putRunner(getTaskID(), newObject);
