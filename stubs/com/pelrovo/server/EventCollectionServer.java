@@ -20,7 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the outside event-collection server (the event API's /mobile/sd/data): listens on
  * 127.0.0.1, keeps every request it receives (headers token/accountId/deviceId and the decoded
- * form), answers 200, or 500 for the next failNext(n) requests.
+ * form), answers 200, or 500 for the next failNext(n) requests; a request without the token
+ * header or the form field data is refused (400) and not kept.
  */
 public class EventCollectionServer
 {
@@ -60,14 +61,16 @@ public class EventCollectionServer
 						r.form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 				}
 				requests.incrementAndGet();
-				boolean fail = failures.getAndDecrement() > 0;
-				if (!fail)
+				int status = r.headers.get("token") == null || !r.form.containsKey("data") ? 400
+						: failures.getAndDecrement() > 0 ? 500 : 200;
+				if (status == 200)
 				{
 					failures.set(0);
 					received.add(r);
 				}
-				byte[] answer = (fail ? "{\"error\":\"unavailable\"}" : "{\"ok\":true}").getBytes("UTF-8");
-				exchange.sendResponseHeaders(fail ? 500 : 200, answer.length);
+				byte[] answer = (status == 400 ? "{\"error\":\"no token or data\"}"
+						: status == 500 ? "{\"error\":\"unavailable\"}" : "{\"ok\":true}").getBytes("UTF-8");
+				exchange.sendResponseHeaders(status, answer.length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(answer);
 				out.close();

@@ -1,5 +1,6 @@
 package com.galnovex.uap.um.base;
 
+import java.util.Collection;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -91,6 +92,9 @@ public class UMEventArgs extends XHash {
 		for (String key : keySet()) {
 			try {
 				Object value = get(key);
+				// arrays and collections become JSON arrays
+				if (value instanceof Collection || value != null && value.getClass().isArray())
+					value = JSONObject.wrap(value);
 				json.put(key, value == null ? JSONObject.NULL : value);
 			} catch (JSONException e) {
 				// key 不为null，不会发生

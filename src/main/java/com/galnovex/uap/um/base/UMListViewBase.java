@@ -225,19 +225,12 @@ public class UMListViewBase extends XListView implements IUMListView,
 					methodName.length());
 			try {
 				View retView = activity.runFunction(name);
-				// A null view from the script function is passed through unchanged to the caller.
+				// A null view from the script function is passed through unchanged to the caller; a
+				// row gets the delete button of the method rows.
 				if (retView == null) {
 					return retView;
 				} else {
-					RelativeLayout rel = new RelativeLayout(getContext());
-					rel.setLayoutParams(new LayoutParams(-1, retView
-							.getLayoutParams().height));
-					rel.addView(
-							retView,
-							UMAttributeHelper
-									.convertToRelativeLayoutParamsAndSetToFill(retView
-											.getLayoutParams()));
-					return rel;
+					return buildListItemView(index, binderGroup, dataIndex, retView);
 				}
 			} catch (RoyalBlueException e) {
 				return createDefaultView(e.getMessage());

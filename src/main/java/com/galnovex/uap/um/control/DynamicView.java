@@ -18,6 +18,7 @@ import com.galnovex.uap.um.dsl.loader.TemplateLoader;
 import com.galnovex.uap.um.log.Log;
 import com.galnovex.uap.um.royalblue.RoyalBlueRunner;
 import com.galnovex.uap.um.royalblue.base.IRBFunction;
+import com.galnovex.uap.um.royalblue.base.IRBOrder;
 import com.galnovex.uap.um.royalblue.base.RBFunction;
 import com.galnovex.uap.um.royalblue.exception.RoyalBlueException;
 import com.galnovex.uap.um.royalblue.order.ACTOrder;
@@ -26,7 +27,9 @@ import com.galnovex.uap.um.third.ThirdControl;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -43,10 +46,15 @@ import java.util.Map;
  * no value attribute) are applied to the control; on* attributes carry "action:NAME".
  * &lt;action&gt; elements define those actions: id (or name), method (what UMActivity.run runs)
  * and the other attributes as parameters. @{key} in attribute values is taken from the
- * activity's String intent extras. An error in the description is shown in place of the window.
+ * activity's String intent extras. A div inside a list (listview, draglistview, grouplist,
+ * azgrouplist) that is not its list-type header or footer is a row template: it becomes a function
+ * named by the div's id, which the list runs for each row (in order: grouplist's first div is the
+ * group row, the second the child row). An error in the description is shown in place of the window.
  */
 public class DynamicView extends FrameLayout implements UMThirdControl {
 	private static final String TAG = "DynamicView";
+	/** the list tags whose child divs (other than list-type header or footer) are row templates */
+	private static final List<String> LISTS = Arrays.asList("listview", "draglistview", "grouplist", "azgrouplist");
 	protected ThirdControl mControl = new ThirdControl(this);
 	private String mValue = "";
 
@@ -162,7 +170,19 @@ public class DynamicView extends FrameLayout implements UMThirdControl {
 		}
 		function.addOrder(new CRTOrder(getTag(node), id, parentId, attrs));
 		for (UNode child : node.getChilds()) {
-			compile(child, id, function);
+			if (LISTS.contains(node.getName().toLowerCase()) && child.getName().equalsIgnoreCase("div")
+					&& !child.getAttributeValue("list-type", "").matches("(?i)header|footer")) {
+				// a row template: a function of its own, registered with the list as templates= does
+				IRBFunction row = new RBFunction();
+				compile(child, null, row);
+				for (IRBOrder order : row.getOrders()) {
+					((UMActivity) getContext()).addFunctionOrder(child.getId(), order);
+				}
+				String templates = attrs.get("templates", "");
+				attrs.put("templates", templates.length() == 0 ? child.getId() : templates + "," + child.getId());
+			} else {
+				compile(child, id, function);
+			}
 		}
 	}
 

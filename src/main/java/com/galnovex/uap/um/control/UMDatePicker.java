@@ -66,7 +66,7 @@ public class UMDatePicker extends DatePicker implements UMControl,
 			// 1" wherever the picker or dialog is built.
 			mMonth = String.valueOf(month + 1);
 			mDay = String.valueOf(dayOfMonth);
-			// The bindfield comes from the local args here, but from the activity's UMContext in
+			// The bindfield comes from the local args here, but from the control's own bindfield in
 			// the inline listener; an empty value falls back to the key "date".
 			String bindField = args.getString("bindfield", "");
 			if (!bindField.equalsIgnoreCase("")) {
@@ -198,7 +198,7 @@ public class UMDatePicker extends DatePicker implements UMControl,
 								mMonth = tmpMonth;
 								mDay = tmpDay;
 								
-								String bindField = activity.getUMContext().getString("bindfield");
+								String bindField = mControl.getAttributes().get("bindfield", "");
 								if (!bindField.equalsIgnoreCase("")) {
 									args.put(bindField,mYear + "-" + mMonth + "-" + mDay);
 									activity.getUMContext().setValue(bindField,mYear + "-" + mMonth + "-" + mDay);

@@ -9,9 +9,11 @@ import android.widget.RadioGroup;
 import com.galnovex.uap.um.base.OnEventListener;
 import com.galnovex.uap.um.base.UMAttributeSet;
 import com.galnovex.uap.um.base.UMControl;
+import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.binder.IBinder;
 import com.galnovex.uap.um.binder.IBindingAble;
 import com.galnovex.uap.um.binder.UMRadioGroupBinder;
+import com.galnovex.uap.um.core.UMActivity;
 import com.galnovex.uap.um.third.ThirdControl;
 
 import org.json.JSONArray;
@@ -36,6 +38,7 @@ public class UMRadioGroup extends RadioGroup implements UMControl,IBindingAble{
 		super(context, attrs);
 		mControl = new ThirdControl(this);
 		radioContext = context;
+		setOnCheckedChangeListener(null);
 	}
 
 	/**
@@ -95,8 +98,29 @@ public class UMRadioGroup extends RadioGroup implements UMControl,IBindingAble{
 		}
 	}
 
-	public void setOnCheckedChangeListener(OnCheckedChangeListener listener){
-		super.setOnCheckedChangeListener(listener);
+	/**
+	 * The given listener runs first; then a radio the user checks raises onchange with its value
+	 * (a check through check(), as binding does, raises none).
+	 */
+	public void setOnCheckedChangeListener(final OnCheckedChangeListener listener){
+		super.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if (listener != null)
+					listener.onCheckedChanged(group, checkedId);
+				if (!checking && checkedId != View.NO_ID)
+					mControl.onEvent("onchange", group, new UMEventArgs((UMActivity) getContext(), "value",
+							((UMRadioButton) findViewById(checkedId)).getMValue()));
+			}
+		});
+	}
+
+	private boolean checking = false;
+
+	@Override
+	public void check(int id) {
+		checking = true;
+		super.check(id);
+		checking = false;
 	}
 	
 	public boolean isUMRadioGroupReadOnly() {

@@ -88,7 +88,7 @@ public class ServiceInvoker {
 				strResult = result.toString();
 			return strResult;
 		} catch (InvocationTargetException exp) {
-			return service + " 执行异常!\n" + exp.getMessage();
+			return service + " 执行异常!\n" + exp.getCause().getMessage();
 		} catch (Exception ex) {
 			return "没有找到方法 - " + service + "\n" + ex.getMessage();
 		}

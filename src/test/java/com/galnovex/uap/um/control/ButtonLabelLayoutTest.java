@@ -15,9 +15,12 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 import com.galnovex.uap.um.third.ThirdControl;
 import com.galnovex.uap.um.util.XDrawable;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +41,7 @@ public class ButtonLabelLayoutTest {
 				+ "<div id=\"col\"><div id=\"bar\" layout=\"hbox\" width=\"fill\" height=\"60dp\" padding=\"5dp\" align=\"center\">"
 				+ "<button id=\"go\" value=\"Go\" background-image=\"publicloading\" onclick=\"action:hit\"/>"
 				+ "<label id=\"hello\" color=\"#FF0000\">Hello</label></div>"
-				+ "</div></window>");
+				+ "</div>");
 
 		XHorizontalLayout bar = (XHorizontalLayout) act.getControl("bar");
 		assertEquals(LinearLayout.HORIZONTAL, bar.getOrientation());
@@ -58,6 +61,24 @@ public class ButtonLabelLayoutTest {
 		go.performClick();
 		assertEquals(1, act.senders.size());
 		assertSame(go, act.senders.get(0));
+	}
+
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
+
+	@Test
+	public void labelAndButtonTextFollowTheirBoundValue() throws Exception {
+		NWWindowActivity nw = window.show("<label id=\"who\" value=\"Customer: #{customer.name}\"/><button id=\"go\" value=\"#{customer.next}\"/>");
+		nw.setUMContext("{\"customer\":{\"name\":\"Ann\",\"next\":\"Call\"}}");
+		shadowOf(Looper.getMainLooper()).idle();
+		UMLabel who = (UMLabel) nw.getControl("who");
+		assertEquals("Customer: Ann", who.getText().toString());
+		assertEquals("Call", ((UMButton) nw.getControl("go")).getText().toString());
+
+		// the text follows a later context
+		nw.setUMContext("{\"customer\":{\"name\":\"Bo\"}}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Customer: Bo", who.getText().toString());
 	}
 
 	@Test

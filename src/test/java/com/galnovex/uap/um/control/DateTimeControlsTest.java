@@ -20,6 +20,8 @@ import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.control.calendar.DayEventCountVO;
 import com.galnovex.uap.um.control.calendar.MonthlyCalendarView;
 import com.galnovex.uap.um.core.TestWindowActivity;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 import com.galnovex.uap.um.third.ThirdControl;
 import com.galnovex.uap.um.util.DateFormatUtil;
 
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -131,22 +134,6 @@ public class DateTimeControlsTest {
 		assertEquals("2024-05-06 09:15:00", onchange.events.get(0).getString("newvalue"));
 		assertEquals("2024-05-06 09:15:00", act.getUMContext().getString("order.time"));
 
-		// the inline date picker raises onchange with the picked day and writes it to the context
-		UMDatePicker dp = (UMDatePicker) ThirdControl.createControl(new UMDatePicker(act), 1275786003,
-				new String[] { "width", "fill", "bindfield", "order.day" });
-		Recorder dpChange = new Recorder();
-		dp.setEvent("onchange", dpChange);
-		dp.setProperty("year", "2024");
-		dp.setProperty("month", "5");
-		dp.setProperty("day", "6");
-		assertEquals("2024-05-06", dp.getProperty("value"));
-		dp.updateDate(2024, 11, 31);
-		assertEquals(1, dpChange.events.size());
-		assertEquals("2024-12-31", dp.getProperty("value"));
-		assertEquals("2024-12-31", act.getUMContext().getString("date"));
-		act.dataCollect();
-		assertEquals("2024-12-31", act.getUMContext().getString("order.day"));
-
 		// the inline time picker reports its value in its format
 		UMTimePicker tpk = (UMTimePicker) ThirdControl.createControl(new UMTimePicker(act), 1275786004,
 				new String[] { "width", "fill", "format", "HH:mm", "bindfield", "order.at" });
@@ -154,6 +141,23 @@ public class DateTimeControlsTest {
 		assertTrue(tpk.getProperty("value"), tpk.getProperty("value").matches("07:45:\\d\\d"));
 		act.dataCollect();
 		assertTrue(act.getUMContext().getString("order.at").startsWith("07:45:"));
+	}
+
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
+
+	@Test
+	public void inlineDatePickerWritesThePickToItsBoundFieldAndRaisesOnchange() throws Exception {
+		NWWindowActivity nw = window.show("<datepicker id=\"day\" width=\"fill\" bindfield=\"order.day\""
+				+ " year=\"2024\" month=\"5\" day=\"6\" onchange=\"javascript:picked()\"/>");
+		nw.getUMContext().setValue("date", "keep-me");
+		UMDatePicker dp = (UMDatePicker) nw.getControl("day");
+		assertEquals("2024-05-06", dp.getProperty("value"));
+		dp.updateDate(2024, 11, 31);
+		assertEquals("2024-12-31", dp.getProperty("value"));
+		assertEquals("2024-12-31", DynamicWindow.scriptCall(nw).getJSONObject(4).getString("order.day"));
+		assertEquals("2024-12-31", nw.getUMContext().getString("order.day"));
+		assertEquals("keep-me", nw.getUMContext().getString("date"));
 	}
 
 	@Test

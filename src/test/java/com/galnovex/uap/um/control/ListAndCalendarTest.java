@@ -9,23 +9,28 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galnovex.uap.db.R;
 import com.galnovex.uap.um.base.UMListViewBase;
 import com.galnovex.uap.um.control.calendar.MonthlyCalendarView;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The list control (one row per element, onitemclick) and the month calendar (event days, day and month events). */
+/** The list control in a dynamic window (one row per element, onitemclick) and the month calendar (event days, day and month events). */
 @RunWith(RobolectricTestRunner.class)
 public class ListAndCalendarTest {
 
@@ -33,30 +38,37 @@ public class ListAndCalendarTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
+
+	/** A dynamic window with a list whose row is the div inside it; its events call the controller script. */
+	private NWWindowActivity listWindow(String rows) throws Exception {
+		NWWindowActivity act = window.show("<listview id=\"lstRows\" width=\"fill\" height=\"300\" bindfield=\"rows\" linedelshow=\"true\""
+				+ " onitemclick=\"javascript:pick()\" onitemdelete=\"javascript:remove()\""
+				+ " onuprefresh=\"javascript:reload()\" ondownrefresh=\"javascript:more()\">"
+				+ "<div id=\"row\" height=\"40\"><input id=\"txtName\" height=\"40\" bindfield=\"name\"/></div>"
+				+ "</listview>");
+		act.setUMContext("{\"rows\":[" + rows + "]}");
+		idle();
+		act.getControl("lstRows").layout(0, 0, 480, 300);
+		return act;
+	}
+
 	@Test
 	public void listShowsOneRowPerElementAndTappingARowFiresOnitemclick() throws Exception {
-		ListWindowActivity act = Robolectric.buildActivity(ListWindowActivity.class).setup().get();
-		act.setUMContext("{\"rows\":[{\"name\":\"Ann\"},{\"name\":\"Bob\"},{\"name\":\"Cy\"}]}");
-		idle();
-		UMListViewBase list = act.lstRows;
-		list.layout(0, 0, 480, 300);
+		NWWindowActivity act = listWindow("{\"name\":\"Ann\"},{\"name\":\"Bob\"},{\"name\":\"Cy\"}");
+		UMListViewBase list = (UMListViewBase) act.getControl("lstRows");
 		assertEquals("pull-to-refresh header, three rows, load-more footer", 5, list.getCount());
 		for (int i = 0; i < 3; i++) {
 			View row = list.getChildAt(i + list.getHeaderViewsCount());
-			assertEquals(new String[] { "Ann", "Bob", "Cy" }[i], ((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString());
+			assertEquals(new String[] { "Ann", "Bob", "Cy" }[i],
+					((TextView) row.findViewById(act.getControlId("txtName"))).getText().toString());
 		}
 
 		list.performItemClick(list.getChildAt(2), 2, 1);
-		assertEquals(1, act.hits.size());
-		assertEquals(1, new JSONObject(act.hits.get(0)).getInt("rowindex"));
-	}
-
-	private static ListWindowActivity listWindow() throws Exception {
-		ListWindowActivity act = Robolectric.buildActivity(ListWindowActivity.class).setup().get();
-		act.setUMContext("{\"rows\":[{\"name\":\"Ann\"},{\"name\":\"Bob\"}]}");
-		idle();
-		act.lstRows.layout(0, 0, 480, 300);
-		return act;
+		JSONArray call = DynamicWindow.scriptCall(act);
+		assertEquals("javascript:pick()", call.getString(1));
+		assertEquals(1, call.getJSONObject(4).getInt("rowindex"));
 	}
 
 	private static void touch(View v, int action, float x, float y) {
@@ -74,10 +86,8 @@ public class ListAndCalendarTest {
 
 	@Test
 	public void swipingARowRevealsItsDeleteButtonWhichFiresOnitemdeleteForThatRow() throws Exception {
-		ListWindowActivity act = listWindow();
-		UMListViewBase list = act.lstRows;
-		list.setProperty("linedelshow", "true");
-		list.setProperty("onitemdelete", "action:hit");
+		NWWindowActivity act = listWindow("{\"name\":\"Ann\"},{\"name\":\"Bob\"}");
+		UMListViewBase list = (UMListViewBase) act.getControl("lstRows");
 		ViewGroup row = (ViewGroup) list.getChildAt(2);
 		float y = row.getTop() + 5;
 		touch(list, MotionEvent.ACTION_DOWN, 10, y);
@@ -87,27 +97,30 @@ public class ListAndCalendarTest {
 		assertTrue(row.getChildAt(1).getTranslationX() > 0);
 
 		row.findViewById(UMListViewBase.BUTTONVIEW).performClick();
-		assertEquals(1, new JSONObject(act.hits.get(0)).getInt("rowindex"));
+		JSONArray call = DynamicWindow.scriptCall(act);
+		assertEquals("javascript:remove()", call.getString(1));
+		assertEquals(1, call.getJSONObject(4).getInt("rowindex"));
 		list.setProperty("listreset", "true");
 		assertEquals(0f, row.getChildAt(1).getTranslationX(), 0f);
 	}
 
 	@Test
 	public void pullingDownFiresOnuprefreshAndTheFooterFiresOndownrefresh() throws Exception {
-		ListWindowActivity act = listWindow();
-		UMListViewBase list = act.lstRows;
-		list.setProperty("onuprefresh", "action:hit");
-		list.setProperty("ondownrefresh", "action:hit");
+		NWWindowActivity act = listWindow("{\"name\":\"Ann\"},{\"name\":\"Bob\"}");
+		UMListViewBase list = (UMListViewBase) act.getControl("lstRows");
+		WebView core = (WebView) act.getContainer().getView();
+		String loaded = shadowOf(core).getLastLoadedUrl();
 		// a short pull springs back without refreshing
 		pull(list, 100);
-		assertEquals(0, act.hits.size());
+		assertEquals(loaded, shadowOf(core).getLastLoadedUrl());
 		pull(list, 340);
-		assertEquals(1, act.hits.size());
+		assertEquals("javascript:reload()", DynamicWindow.scriptCall(act).getString(1));
 
 		View footer = list.getChildAt(list.getChildCount() - 1);
 		footer.performClick();
-		assertEquals(2, act.hits.size());
-		assertTrue(act.hits.get(1), act.hits.get(1).contains("listbinder"));
+		JSONArray call = DynamicWindow.scriptCall(act);
+		assertEquals("javascript:more()", call.getString(1));
+		assertTrue(call.getJSONObject(4).has("listbinder"));
 	}
 
 	private static View cell(MonthlyCalendarView month, int day) {
@@ -128,7 +141,7 @@ public class ListAndCalendarTest {
 	@Test
 	public void calendarShowsEventDaysAndFiresDayAndMonthEvents() throws Exception {
 		ControlWindowActivity act = Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
-		act.show("<window id=\"w\"><calendar id=\"cal\" onmonthchanged=\"action:hit\" ondaychanged=\"action:hit\"/></window>");
+		act.show("<window id=\"w\"><calendar id=\"cal\" onmonthchanged=\"action:hit\" ondaychanged=\"action:hit\"/>");
 		idle();
 		UMHRCalendarView cal = (UMHRCalendarView) act.getControl("cal");
 		Calendar now = Calendar.getInstance();

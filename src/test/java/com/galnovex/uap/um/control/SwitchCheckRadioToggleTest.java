@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.galnovex.uap.um.core.XJSON;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 
+import org.json.JSONArray;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +75,27 @@ public class SwitchCheckRadioToggleTest {
 		tb.performClick();
 		assertFalse(tb.isOn());
 		assertEquals("", ctx.getString("mode"));
+	}
+
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
+
+	@Test
+	public void checkingAnotherRadioRaisesTheGroupsOnchangeButBindingDoesNot() throws Exception {
+		NWWindowActivity nw = window.show("<radiogroup id=\"rg\" bindfield=\"size\" onchange=\"javascript:sized()\">"
+				+ "<radio id=\"ra\" value=\"s\" content=\"Small\"/><radio id=\"rb\" value=\"l\" content=\"Large\"/></radiogroup>");
+		WebView core = (WebView) nw.getContainer().getView();
+		String loaded = shadowOf(core).getLastLoadedUrl();
+		nw.setUMContext("{\"size\":\"s\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((UMRadioButton) nw.getControl("ra")).isChecked());
+		assertEquals(loaded, shadowOf(core).getLastLoadedUrl());
+
+		nw.getControl("rb").performClick();
+		JSONArray call = DynamicWindow.scriptCall(nw);
+		assertEquals("javascript:sized()", call.getString(1));
+		assertEquals("l", call.getJSONObject(4).getString("value"));
+		assertEquals("l", nw.getUMContext().getString("size"));
 	}
 
 	@Test
@@ -137,7 +163,7 @@ public class SwitchCheckRadioToggleTest {
 		ControlWindowActivity act = Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
 		act.show("<window id=\"w\"><div id=\"col\"><radiogrouplinear id=\"rl\" text=\"Size\" horizontal=\"true\" datasource='"
 				+ "{\"radiogroup\":[{\"value\":\"s\",\"content\":\"S\"},{\"value\":\"m\",\"content\":\"M\",\"checked\":\"1\"},"
-				+ "{\"value\":\"l\",\"content\":\"L\",\"disabled\":\"1\"}]}'/></div></window>");
+				+ "{\"value\":\"l\",\"content\":\"L\",\"disabled\":\"1\"}]}'/></div>");
 		UMRadioGroupLinear rl = (UMRadioGroupLinear) act.getControl("rl");
 		assertEquals("Size", ((UMTextView) rl.getChildAt(0)).getText().toString());
 		UMRadioGroup group = (UMRadioGroup) rl.getChildAt(1);

@@ -11,12 +11,14 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galnovex.uap.um.base.OnEventListener;
-import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.core.TestWindowActivity;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 import com.galnovex.uap.um.royalblue.order.CRTOrder;
 import com.galnovex.uap.um.third.ThirdControl;
 
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,18 +86,14 @@ public class UMChartViewTest {
 		assertEquals("Bound", chart.getChart().getDataSeries().get(0).getName());
 	}
 
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
+
 	@Test
-	public void touchingAChartSelectsTheNearestPointAndRaisesOnselect() {
-		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
-		UMChartView chart = new UMChartView(act);
-		chart.setProperty("datasource", DATA);
-		chart.setIsHitTestEnabled(true);
-		final UMEventArgs[] raised = new UMEventArgs[1];
-		chart.setEvent("onselect", new OnEventListener() {
-			public void onEvent(View sender, UMEventArgs args) {
-				raised[0] = args;
-			}
-		});
+	public void touchingAChartSelectsTheNearestPointAndRaisesOnselect() throws Exception {
+		NWWindowActivity nw = window.show("<chart id=\"sales\" ishittestenabled=\"true\" onselect=\"javascript:select()\""
+				+ " datasource='" + DATA + "'/>");
+		UMChartView chart = (UMChartView) nw.getControl("sales");
 		final SeriesPoint[] hit = new SeriesPoint[1];
 		chart.setOnDidSeriesPointHitedListener(new ChartView.OnDidSeriesPointHitedListener() {
 			public void onDidSeriesPointHited(ChartView sender, SeriesPoint point) {
@@ -114,9 +112,11 @@ public class UMChartViewTest {
 
 		assertSame(feb, hit[0]);
 		assertTrue(chart.getChart().isHitObject(feb));
-		assertEquals("Feb", raised[0].getValue("argument"));
-		assertEquals("40", ((Object[]) raised[0].getValue("values"))[0]);
-		assertEquals("f2", raised[0].getValue("id"));
+		// the window's script gets the point, its values as an array
+		JSONObject raised = DynamicWindow.scriptCall(nw).getJSONObject(4);
+		assertEquals("Feb", raised.getString("argument"));
+		assertEquals("[\"40\"]", raised.getJSONArray("values").toString());
+		assertEquals("f2", raised.getString("id"));
 		int after = layoutAndDraw(chart).getPixel((int) region.centerX(), (int) region.centerY());
 		assertNotEquals(before, after);
 	}

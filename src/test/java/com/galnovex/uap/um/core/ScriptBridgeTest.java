@@ -142,7 +142,7 @@ public class ScriptBridgeTest {
 		assertTrue(bridge.call("toast", "{}").startsWith("error - toast\n服务名称格式异常"));
 		assertTrue(bridge.call("UMCtx.noSuch", "{}").startsWith("没有找到方法 - UMCtx.noSuch"));
 		// unreadable parameters become none, and a service missing a required one fails
-		assertTrue(bridge.call("UMCtx.setValue", "not json").startsWith("UMCtx.setValue 执行异常"));
+		assertEquals("UMCtx.setValue 执行异常!\n缺少参数 - expr", bridge.call("UMCtx.setValue", "not json"));
 
 		// the script core calls from its own thread: the service runs on the UI thread
 		final String[] result = new String[1];

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.galnovex.uap.standin.UMServiceStandIn;
 import com.galnovex.uap.um.base.UMEventArgs;
@@ -16,6 +17,8 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +126,21 @@ public class FileServicesTest {
 		e.put("error", "action:failed");
 		UMFile.upload(e);
 		ServiceWindow.await(() -> act.calls.contains("failed"));
+
+		// a file that is not there fails before a request is started
+		try (ServerSocket quiet = new ServerSocket(0)) {
+			e.put("url", "http://127.0.0.1:" + quiet.getLocalPort() + "/upload");
+			e.put("filename", new File(act.getFilesDir(), "gone.jpg").getAbsolutePath());
+			UMFile.upload(e);
+			ServiceWindow.await(() -> act.calls.size() == 3);
+			assertEquals("failed", act.calls.get(2));
+			quiet.setSoTimeout(200);
+			try {
+				quiet.accept().close();
+				fail("the upload connected");
+			} catch (SocketTimeoutException expected) {
+			}
+		}
 	}
 
 	@Test

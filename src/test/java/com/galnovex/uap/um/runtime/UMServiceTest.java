@@ -43,7 +43,7 @@ public class UMServiceTest {
 
 	@Test
 	public void callActionPostsToTheServerAndTheReplyBecomesThePageContext() throws Exception {
-		server.reply("demo.Main.load", new JSONObject("{\"user\":{\"name\":\"Xu\"}}"));
+		server.handle("demo.Main.load", (params, app) -> new JSONObject().put("user", new JSONObject().put("name", "Xu" + params.getInt("id"))));
 		UMEventArgs e = new UMEventArgs(act);
 		e.put("viewid", "demo.Main");
 		e.put("action", "load");
@@ -58,19 +58,21 @@ public class UMServiceTest {
 		assertEquals("umCommonService", sent.getString("serviceid"));
 		assertEquals(7, sent.getJSONObject("servicecontext").getJSONObject("params").getInt("id"));
 		// the result replaced the context (no contextmapping) and the bound controls follow
-		assertEquals("Xu", act.getUMContext().getString("user.name"));
-		assertEquals("Xu", act.txtName.getText().toString());
-		assertEquals("Xu", ((JSONObject) act.last("done").get("result")).getJSONObject("user").getString("name"));
+		assertEquals("Xu7", act.getUMContext().getString("user.name"));
+		assertEquals("Xu7", act.txtName.getText().toString());
+		assertEquals("Xu7", ((JSONObject) act.last("done").get("result")).getJSONObject("user").getString("name"));
 	}
 
 	@Test
 	public void desRepliesAreDecodedForTheCallbackObjectAndMappedIntoTheContext() throws Exception {
-		server.reply("com.galnovex.ma.controller.CustomerController.load", new JSONObject("{\"massotoken\":\"t-1\"}"));
+		server.handle("com.galnovex.ma.controller.CustomerController.load",
+				(params, app) -> new JSONObject().put("massotoken", "t-" + params.getString("user")));
 		act.getUMContext().setValue("keep", "yes");
 		final List<String> got = new ArrayList<String>();
 		UMEventArgs e = new UMEventArgs(act);
 		e.put("viewid", "com.galnovex.ma.controller.CustomerController");
 		e.put("action", "load");
+		e.put("params", "{\"user\":\"1\"}");
 		e.put("accessurl", "umserver/SSOLogin/");
 		e.put("tp", "des");
 		e.put("sync", "true");
@@ -96,7 +98,7 @@ public class UMServiceTest {
 
 	@Test
 	public void callServiceSendsItsArgumentsAsServiceParams() throws Exception {
-		server.reply("umDownloadService", new JSONObject("{\"saved\":true}"));
+		server.handle("umDownloadService", (params, app) -> new JSONObject().put("saved", params.getString("filename")));
 		UMEventArgs e = new UMEventArgs(act);
 		e.put("dbfile", "a.db");
 		e.put("contextmapping", "upload");
@@ -108,7 +110,7 @@ public class UMServiceTest {
 		JSONObject sc = new JSONObject(server.lastForm.get("data")).getJSONObject("servicecontext");
 		assertEquals("umDownloadService", sc.getString("actionid"));
 		assertEquals("a.db", sc.getJSONObject("params").getString("filename"));
-		assertTrue(act.getUMContext().getJSONObject("upload").getBoolean("saved"));
+		assertEquals("a.db", act.getUMContext().getJSONObject("upload").getString("saved"));
 	}
 
 	@Test

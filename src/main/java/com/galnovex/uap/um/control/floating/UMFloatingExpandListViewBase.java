@@ -320,6 +320,11 @@ public class UMFloatingExpandListViewBase extends XExpListView implements
 			setAdaptiveHeight("true".equalsIgnoreCase(value));
 		}else if(key.equalsIgnoreCase("adapterAddition")){
 			adapterAddition=value.equalsIgnoreCase("true");
+		}else if(key.equalsIgnoreCase("templates")){
+			for (String template : value.split(",")) {
+				if (template.trim().length() > 0)
+					mItemViewMethods.add("dynamic:" + template.trim());
+			}
 		}else {
 			mControl.setProperty(key, value);
 		}

@@ -10,20 +10,19 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
-import com.galnovex.uap.um.base.UMAttributeSet;
 import com.galnovex.uap.um.control.list.XListItemView;
-import com.galnovex.uap.um.royalblue.RoyalBlueRunner;
-import com.galnovex.uap.um.royalblue.base.RBFunction;
-import com.galnovex.uap.um.royalblue.order.CRTOrder;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The grouped list bound through GroupListBinder, and the A-Z list whose side bar jumps to a letter. */
+/** In a dynamic window: the grouped list bound through GroupListBinder, and the A-Z list whose side bar jumps to a letter. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListTest {
 
@@ -36,25 +35,42 @@ public class GroupListTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
 	private static View rowAt(ExpandableListView list, int group, int child) {
 		long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
 				: ExpandableListView.getPackedPositionForChild(group, child);
 		return list.getChildAt(list.getFlatListPosition(packed) - list.getFirstVisiblePosition());
 	}
 
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
+
+	/** A dynamic window with this list tag; its first div is the group row, the second the child row. */
+	private NWWindowActivity listWindow(String tag, String attributes) throws Exception {
+		return window.show("<" + tag + " id=\"lst\" width=\"fill\" height=\"300\" onitemclick=\"javascript:pick()\" " + attributes + ">"
+				+ "<div id=\"groupRow\" height=\"40\"><input id=\"groupName\" height=\"40\" bindfield=\"name\"/></div>"
+				+ "<div id=\"itemRow\" height=\"40\"><input id=\"itemName\" height=\"40\" bindfield=\"name\"/></div>"
+				+ "</" + tag + ">");
+	}
+
 	@Test
 	public void groupedListShowsItsGroupsFiresOnitemclickAndRefreshesOnPull() throws Exception {
-		GroupListWindowActivity act = Robolectric.buildActivity(GroupListWindowActivity.class).setup().get();
+		NWWindowActivity act = listWindow("grouplist", "bindfield=\"groups,items\" onuprefresh=\"javascript:reload()\"");
 		act.setUMContext("{\"groups\":[{\"name\":\"Fruit\",\"items\":[{\"name\":\"Apple\"},{\"name\":\"Pear\"}]},"
 				+ "{\"name\":\"Nuts\",\"items\":[{\"name\":\"Pecan\"}]}]}");
 		idle();
-		UMFloatingExpandListViewBase list = act.lstGroups;
+		UMFloatingExpandListViewBase list = (UMFloatingExpandListViewBase) act.getControl("lst");
 		list.layout(0, 0, 480, 300);
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 		assertEquals("pull header, 2 groups expanded with 3 children, footer", 7, list.getCount());
+		assertEquals("Nuts", text(rowAt(list, 1, -1), act.getControlId("groupName")));
+		assertEquals("Pecan", text(rowAt(list, 1, 0), act.getControlId("itemName")));
 
 		rowAt(list, 1, 0).performClick();
-		JSONObject hit = new JSONObject(act.hits.get(0));
+		JSONObject hit = DynamicWindow.scriptCall(act).getJSONObject(4);
 		assertEquals(1, hit.getInt("groupindex"));
 		assertEquals(0, hit.getInt("childindex"));
 
@@ -64,23 +80,14 @@ public class GroupListTest {
 			touch(list, MotionEvent.ACTION_MOVE, 50, y);
 		}
 		touch(list, MotionEvent.ACTION_UP, 50, 340);
-		assertEquals(2, act.hits.size());
+		assertEquals("javascript:reload()", DynamicWindow.scriptCall(act).getString(1));
 	}
 
 	@Test
 	public void sideBarLetterSelectsTheFirstEntryOfThatLetterWhoseHeaderFloatsAndTapsWhenScrolledPast() throws Exception {
-		GroupListWindowActivity act = Robolectric.buildActivity(GroupListWindowActivity.class).setup().get();
-		UMAttributeSet attrs = new UMAttributeSet();
-		attrs.put("bindfield", "people,items");
-		attrs.put("onitemclick", "action:hit");
-		RBFunction f = new RBFunction();
-		f.addOrder(new CRTOrder("azgrouplist", "az", null, attrs));
-		AZGroupList az = (AZGroupList) new RoyalBlueRunner(act).execute(f);
-		az.addListItemView("rowView");
-		az.addListItemView("rowView");
-		az.setProperty("indexdatasource", "[\"A\",\"B\",\"C\"]");
-		act.viewPage.addView(az);
-		StringBuilder people = new StringBuilder("{\"groups\":[],\"people\":[");
+		NWWindowActivity act = listWindow("azgrouplist", "bindfield=\"people,items\" indexdatasource='[\"A\",\"B\",\"C\"]'");
+		AZGroupList az = (AZGroupList) act.getControl("lst");
+		StringBuilder people = new StringBuilder("{\"people\":[");
 		for (char c = 'A'; c <= 'C'; c++) {
 			people.append(c == 'A' ? "" : ",").append("{\"name\":\"").append(c).append("\",\"items\":[");
 			for (int i = 0; i < 5; i++) {
@@ -125,7 +132,7 @@ public class GroupListTest {
 		// and a tap on it is a tap on that group's header
 		touch(list, MotionEvent.ACTION_DOWN, 50, 5);
 		touch(list, MotionEvent.ACTION_UP, 50, 5);
-		JSONObject hit = new JSONObject(act.hits.get(act.hits.size() - 1));
+		JSONObject hit = DynamicWindow.scriptCall(act).getJSONObject(4);
 		assertEquals(1, hit.getInt("groupindex"));
 		assertEquals(-1, hit.getInt("childindex"));
 	}
