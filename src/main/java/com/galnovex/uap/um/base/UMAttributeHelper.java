@@ -230,11 +230,6 @@ public class UMAttributeHelper {
 			return true;
 		}
 
-		// text views take their text attributes as in an attribute set
-		if (view instanceof TextView && UMTextViewHelper.setProperty((TextView) view, property, value)) {
-			return true;
-		}
-
 		// An event attribute on a third-party control registers the handler name as a listener
 		// instead of setting a property.
 		if(property.startsWith("on")&&view instanceof UMThirdControl){

@@ -14,6 +14,7 @@ import com.galnovex.uap.um.base.OnEventListener;
 import com.galnovex.uap.um.base.UMAttributeHelper;
 import com.galnovex.uap.um.base.UMAttributeSet;
 import com.galnovex.uap.um.base.UMControl;
+import com.galnovex.uap.um.base.UMTextViewHelper;
 import com.galnovex.uap.um.third.ThirdControl;
 import com.galnovex.uap.um.util.BitmapUtil;
 
@@ -66,6 +67,9 @@ public class UMButton extends Button implements UMControl {
 			setText(value);
 		} else if (name.equals(PRESSED_IMAGE) || name.equals(PRESSED_COLOR) || name.equals(FONT_PRESSED_COLOR)) {
 			// applied while the button is pressed, see onTouchEvent
+			mControl.getAttributes().put(name, value);
+		} else if (UMTextViewHelper.setProperty(this, key, value)) {
+			// value and the other text attributes, as in an attribute set
 			mControl.getAttributes().put(name, value);
 		} else {
 			mControl.setProperty(key, value);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.galnovex.uap.um.base.OnEventListener;
 import com.galnovex.uap.um.base.UMAttributeSet;
 import com.galnovex.uap.um.base.UMControl;
+import com.galnovex.uap.um.base.UMTextViewHelper;
 import com.galnovex.uap.um.third.ThirdControl;
 
 /**
@@ -34,6 +35,9 @@ public class UMLabel extends TextView implements UMControl {
 			// content is the label text as value is
 			mControl.getAttributes().put("content", value);
 			setText(value);
+		} else if (UMTextViewHelper.setProperty(this, key, value)) {
+			// value and the other text attributes, as in an attribute set
+			mControl.getAttributes().put(key.toLowerCase(), value);
 		} else {
 			mControl.setProperty(key, value);
 		}

@@ -41,7 +41,7 @@ public class ButtonLabelLayoutTest {
 				+ "<div id=\"col\"><div id=\"bar\" layout=\"hbox\" width=\"fill\" height=\"60dp\" padding=\"5dp\" align=\"center\">"
 				+ "<button id=\"go\" value=\"Go\" background-image=\"publicloading\" onclick=\"action:hit\"/>"
 				+ "<label id=\"hello\" color=\"#FF0000\">Hello</label></div>"
-				+ "</div>");
+				+ "</div></window>");
 
 		XHorizontalLayout bar = (XHorizontalLayout) act.getControl("bar");
 		assertEquals(LinearLayout.HORIZONTAL, bar.getOrientation());

@@ -141,7 +141,7 @@ public class ListAndCalendarTest {
 	@Test
 	public void calendarShowsEventDaysAndFiresDayAndMonthEvents() throws Exception {
 		ControlWindowActivity act = Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
-		act.show("<window id=\"w\"><calendar id=\"cal\" onmonthchanged=\"action:hit\" ondaychanged=\"action:hit\"/>");
+		act.show("<window id=\"w\"><calendar id=\"cal\" onmonthchanged=\"action:hit\" ondaychanged=\"action:hit\"/></window>");
 		idle();
 		UMHRCalendarView cal = (UMHRCalendarView) act.getControl("cal");
 		Calendar now = Calendar.getInstance();

@@ -163,7 +163,7 @@ public class SwitchCheckRadioToggleTest {
 		ControlWindowActivity act = Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
 		act.show("<window id=\"w\"><div id=\"col\"><radiogrouplinear id=\"rl\" text=\"Size\" horizontal=\"true\" datasource='"
 				+ "{\"radiogroup\":[{\"value\":\"s\",\"content\":\"S\"},{\"value\":\"m\",\"content\":\"M\",\"checked\":\"1\"},"
-				+ "{\"value\":\"l\",\"content\":\"L\",\"disabled\":\"1\"}]}'/></div>");
+				+ "{\"value\":\"l\",\"content\":\"L\",\"disabled\":\"1\"}]}'/></div></window>");
 		UMRadioGroupLinear rl = (UMRadioGroupLinear) act.getControl("rl");
 		assertEquals("Size", ((UMTextView) rl.getChildAt(0)).getText().toString());
 		UMRadioGroup group = (UMRadioGroup) rl.getChildAt(1);
