@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Date and time boxes open their picker and write the pick back; inline pickers; month grid. */
 @RunWith(RobolectricTestRunner.class)
 public class DateTimeControlsTest {
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
+
 
 	private static class Recorder implements OnEventListener {
 		final List<UMEventArgs> events = new ArrayList<UMEventArgs>();
@@ -142,9 +145,6 @@ public class DateTimeControlsTest {
 		act.dataCollect();
 		assertTrue(act.getUMContext().getString("order.at").startsWith("07:45:"));
 	}
-
-	@Rule
-	public DynamicWindow window = new DynamicWindow();
 
 	@Test
 	public void inlineDatePickerWritesThePickToItsBoundFieldAndRaisesOnchange() throws Exception {

@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 /** Switches, checkboxes, radio groups and toggle buttons: state, onchange and bound fields. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchCheckRadioToggleTest {
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
+
 	private static final String WINDOW = "<window id=\"w\"><div id=\"col\">"
 			+ "<switch id=\"sw\" bindfield=\"flags.wifi\" onchange=\"action:hit\"/>"
 			+ "<checkbox id=\"cb\" bindfield=\"flags.agree\" onchange=\"action:hit\"/>"
@@ -76,9 +79,6 @@ public class SwitchCheckRadioToggleTest {
 		assertFalse(tb.isOn());
 		assertEquals("", ctx.getString("mode"));
 	}
-
-	@Rule
-	public DynamicWindow window = new DynamicWindow();
 
 	@Test
 	public void checkingAnotherRadioRaisesTheGroupsOnchangeButBindingDoesNot() throws Exception {
