@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.galnovex.uap.um.core.XJSON;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 
+import org.json.JSONArray;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 /** Switches, checkboxes, radio groups and toggle buttons: state, onchange and bound fields. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchCheckRadioToggleTest {
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
+
 	private static final String WINDOW = "<window id=\"w\"><div id=\"col\">"
 			+ "<switch id=\"sw\" bindfield=\"flags.wifi\" onchange=\"action:hit\"/>"
 			+ "<checkbox id=\"cb\" bindfield=\"flags.agree\" onchange=\"action:hit\"/>"
@@ -70,6 +78,24 @@ public class SwitchCheckRadioToggleTest {
 		tb.performClick();
 		assertFalse(tb.isOn());
 		assertEquals("", ctx.getString("mode"));
+	}
+
+	@Test
+	public void checkingAnotherRadioRaisesTheGroupsOnchangeButBindingDoesNot() throws Exception {
+		NWWindowActivity nw = window.show("<radiogroup id=\"rg\" bindfield=\"size\" onchange=\"javascript:sized()\">"
+				+ "<radio id=\"ra\" value=\"s\" content=\"Small\"/><radio id=\"rb\" value=\"l\" content=\"Large\"/></radiogroup>");
+		WebView core = (WebView) nw.getContainer().getView();
+		String loaded = shadowOf(core).getLastLoadedUrl();
+		nw.setUMContext("{\"size\":\"s\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((UMRadioButton) nw.getControl("ra")).isChecked());
+		assertEquals(loaded, shadowOf(core).getLastLoadedUrl());
+
+		nw.getControl("rb").performClick();
+		JSONArray call = DynamicWindow.scriptCall(nw);
+		assertEquals("javascript:sized()", call.getString(1));
+		assertEquals("l", call.getJSONObject(4).getString("value"));
+		assertEquals("l", nw.getUMContext().getString("size"));
 	}
 
 	@Test
