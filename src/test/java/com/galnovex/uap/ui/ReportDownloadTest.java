@@ -21,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -91,6 +92,18 @@ public class ReportDownloadTest {
 		}
 	}
 
+	/** The server's states of its tasks: the poll gets those of the tasks it asks for. */
+	private void serverTasks(JSONObject... states) {
+		server.handle("com.galnovex.uap.u8.ReportController.getDownloadTaskList", (params, app) -> {
+			List<String> asked = Arrays.asList(params.getString("taskid").split(","));
+			JSONArray found = new JSONArray();
+			for (JSONObject state : states)
+				if (asked.contains(state.getString("taskID")))
+					found.put(state);
+			return new JSONObject().put("task", found);
+		});
+	}
+
 	@Test
 	public void listShowsStatesPollsDeletesAndDownloads() throws Exception {
 		ReportDb db = new ReportDb(RuntimeEnvironment.getApplication());
@@ -100,9 +113,7 @@ public class ReportDownloadTest {
 		task(db, "A", 0);
 		byte[] content = "report data".getBytes("UTF-8");
 		server.file("a.db", content);
-		server.reply("com.galnovex.uap.u8.ReportController.getDownloadTaskList", new JSONObject()
-				.put("task", new JSONArray().put(new JSONObject().put("taskID", "A").put("status", 2)
-						.put("url", server.url("/files/a.db")))));
+		serverTasks(new JSONObject().put("taskID", "A").put("status", 2).put("url", server.url("/files/a.db")));
 		RptDownloadExtendActivity act = open();
 
 		assertEquals("服务器初始化中……", status(act, "A"));
@@ -160,9 +171,7 @@ public class ReportDownloadTest {
 		ReportDb db = new ReportDb(RuntimeEnvironment.getApplication());
 		task(db, "D", 5);
 		task(db, "A", 1);
-		server.reply("com.galnovex.uap.u8.ReportController.getDownloadTaskList", new JSONObject().put("task",
-				new JSONArray().put(new JSONObject().put("taskID", "A").put("status", 2))
-						.put(new JSONObject().put("taskID", "D").put("status", 6))));
+		serverTasks(new JSONObject().put("taskID", "A").put("status", 2), new JSONObject().put("taskID", "D").put("status", 6));
 		RptDownloadExtendActivity act = open();
 		await(() -> db.getTaskByID(2).getInt("status") == 3);
 		assertEquals("无效的URL", status(act, "A"));
