@@ -33,11 +33,13 @@ import com.galnovex.uap.um.service.HttpCallback;
 import com.galnovex.uap.util.UAPHomeHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -46,18 +48,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * Device management against the EMM server (the stand-in): the configuration list, the device
  * administrator starting and stopping the EMM services, command polling, location reports,
- * the privacy group and the watch on forbidden apps.
+ * the privacy group, the watch on forbidden apps and the strategy with its rules. The device is
+ * not rooted (UnrootedDevice), so the strategy report's root command starts no process.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EmmServicesTest.UnrootedDevice.class, instrumentedPackages = "com.galnovex.uap.emm")
 public class EmmServicesTest {
+	private static final String STRATEGY = "/mobem/push/strategy";
 	private ShellServerStandIn server;
 	private Application app;
 	private SharedPreferences sp;
+	private DevicePolicyManager dpm;
 	private final List<String> replies = new ArrayList<String>();
 	private final HttpCallback keep = new HttpCallback() {
 		public void execute(String result) {
@@ -72,6 +82,7 @@ public class EmmServicesTest {
 		EmmDevice.phone(app);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		sp = app.getSharedPreferences("UAPHomeConfigure", Context.MODE_PRIVATE);
+		dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
 	}
 
 	@After
@@ -153,7 +164,6 @@ public class EmmServicesTest {
 	@Test
 	public void commandPollingRunsTheServersCommands() throws Exception {
 		register();
-		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		shadowOf(dpm).setActiveAdmin(new ComponentName(app, deviceAdminReceiver.class));
 		String device = new PhoneInfo(app).getDeviceid();
 		server.command(device, "lock");
@@ -229,5 +239,144 @@ public class EmmServicesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		Intent home = shadowOf(app).getNextStartedActivity();
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void theEmmServiceAppliesTheServersStrategyAndReportsBack() throws Exception {
+		register();
+		ComponentName admin = activeAdmin();
+		server.strategy(new JSONObject("{schema: {privacy: '0'}, strategy: {userpassword: {passContent: 'letterAndFigure',"
+				+ " minPassLength: '6', autolock: '5'}}, funlimit: {allowUserCamera: '0'}}"));
+		JSONObject report = strategyReport(admin);
+		assertEquals(DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC, dpm.getPasswordQuality(admin));
+		assertEquals(6, dpm.getPasswordMinimumLength(admin));
+		assertEquals(5 * 60 * 1000, dpm.getMaximumTimeToLock(admin));
+		assertTrue(dpm.getCameraDisabled(admin));
+		assertEquals("0", sp.getString("privacy", ""));
+		// the report names the device and its password rules; su could not be started
+		assertEquals(EmmUtil.devicesIdString(app), report.getString("devid"));
+		assertEquals("6", report.getJSONObject("strategy").getJSONObject("userpassword").getString("minPassLength"));
+		assertEquals("false", report.getJSONObject("strategy").getString("isroot"));
+		assertEquals(Collections.singletonList("chmod 777 " + app.getPackageCodePath()), UnrootedDevice.commands);
+	}
+
+	@Test
+	public void eachStrategyRuleReachesTheDeviceAndARefusedStrategyChangesNothing() throws Exception {
+		register();
+		ComponentName admin = activeAdmin();
+		dpm.setCameraDisabled(admin, true);
+		sp.edit().putBoolean("gmail", true).putString("privacy", "1").commit();
+		JSONObject group = new JSONObject("{schema: {}, strategy: {userpassword: {passContent: 'complex', minPassLength: '8',"
+				+ " minFigure: '1', minLetter: '2', minLowerLetter: '3', minUpperLetter: '4', minSymbol: '5',"
+				+ " minNotLetter: '6', historyRecord: '3', effectiveDays: '30', maxErrorNum: '10', autolock: '2'}},"
+				+ " funlimit: {allowUserCamera: '1', allowUserGallery: '0', allowGoogleMapAndNavigation: '0',"
+				+ " allowUserGmail: '1'}}");
+		server.strategy(group);
+		String reply = new JSONObject().put("strategygroup", new JSONArray().put(group)).toString();
+		strategyReport(admin);
+		assertEquals(DevicePolicyManager.PASSWORD_QUALITY_COMPLEX, dpm.getPasswordQuality(admin));
+		assertEquals("[8, 1, 2, 3, 4, 5, 6, 3, 10]", Arrays.toString(new int[] {
+				dpm.getPasswordMinimumLength(admin), dpm.getPasswordMinimumNumeric(admin),
+				dpm.getPasswordMinimumLetters(admin), dpm.getPasswordMinimumLowerCase(admin),
+				dpm.getPasswordMinimumUpperCase(admin), dpm.getPasswordMinimumSymbols(admin),
+				dpm.getPasswordMinimumNonLetter(admin), dpm.getPasswordHistoryLength(admin),
+				dpm.getMaximumFailedPasswordsForWipe(admin) }));
+		assertEquals(30 * 86400000L, dpm.getPasswordExpirationTimeout(admin));
+		assertEquals(2 * 60 * 1000, dpm.getMaximumTimeToLock(admin));
+		// "0" forbids: the camera is allowed again, the watch keeps the gallery and the maps away
+		assertFalse(dpm.getCameraDisabled(admin));
+		assertTrue(sp.getBoolean("gallery", false) && sp.getBoolean("googlemap", false));
+		assertFalse(sp.getBoolean("gmail", true));
+		// a schema without privacy keeps the device's
+		assertEquals("1", sp.getString("privacy", ""));
+		await(() -> reply.equals(EmmUtil.read(app, "EMM.json")));
+
+		// a server without a strategy for the device answers with an exception: nothing is applied,
+		// reported or saved
+		server.strategy(null);
+		dpm.setMaximumTimeToLock(admin, 1);
+		int requests = server.received.size();
+		ServiceController<IUAPEMMService> service = startEmm(admin);
+		await(() -> server.received.size() > requests);
+		Thread.sleep(200);
+		service.destroy();
+		assertEquals(requests + 1, server.received.size());
+		assertEquals(1, dpm.getMaximumTimeToLock(admin));
+		assertEquals(reply, EmmUtil.read(app, "EMM.json"));
+	}
+
+	/** the app's device administrator, enabled by the user */
+	private ComponentName activeAdmin() {
+		ComponentName admin = new ComponentName(app, deviceAdminReceiver.class);
+		shadowOf(dpm).setActiveAdmin(admin);
+		return admin;
+	}
+
+	/** starts the EMM service as the device administrator's start leaves it */
+	private ServiceController<IUAPEMMService> startEmm(ComponentName admin) {
+		new deviceAdminReceiver().onReceive(app, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+		Intent start = shadowOf(app).getNextStartedService();
+		return Robolectric.buildService(IUAPEMMService.class, start).create().startCommand(0, 1);
+	}
+
+	/** the report the EMM service sends back after applying the server's strategy */
+	private JSONObject strategyReport(ComponentName admin) throws Exception {
+		UnrootedDevice.commands.clear();
+		ServiceController<IUAPEMMService> service = startEmm(admin);
+		try {
+			await(() -> server.last(STRATEGY) != null && server.last(STRATEGY).get("data").contains("\"response\""));
+			return new JSONObject(server.last(STRATEGY).get("data"));
+		} finally {
+			service.destroy();
+		}
+	}
+
+	@Test
+	public void eachPasswordContentHasItsQualityAndTheExpiryAndLockRulesHold() throws Exception {
+		ComponentName admin = activeAdmin();
+		StrategyGroup group = new StrategyGroup(dpm, null, admin, app);
+		String[] contents = { "letter", "figure", "any" };
+		int[] qualities = { DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC, DevicePolicyManager.PASSWORD_QUALITY_NUMERIC,
+				DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED };
+		for (int i = 0; i < contents.length; i++) {
+			group.pwdDPM(password("{passContent: '" + contents[i] + "', minPassLength: '" + (4 + i) + "'}"));
+			assertEquals(contents[i], qualities[i], dpm.getPasswordQuality(admin));
+			assertEquals(contents[i], 4 + i, dpm.getPasswordMinimumLength(admin));
+		}
+		// the expiry is set again only when its number of days changes
+		group.pwdDPM(password("{effectiveDays: '30'}"));
+		dpm.setPasswordExpirationTimeout(admin, 1);
+		group.pwdDPM(password("{effectiveDays: '30'}"));
+		assertEquals(1, dpm.getPasswordExpirationTimeout(admin));
+		group.pwdDPM(password("{effectiveDays: '7'}"));
+		assertEquals(7 * 86400000L, dpm.getPasswordExpirationTimeout(admin));
+		// a lock time that is no number of minutes lifts the limit; without the administrator it stays
+		group.lockDPM("5");
+		group.lockDPM("5m");
+		assertEquals(0, dpm.getMaximumTimeToLock(admin));
+		group.lockDPM("5");
+		dpm.removeActiveAdmin(admin);
+		group.lockDPM("");
+		shadowOf(dpm).setActiveAdmin(admin);
+		assertEquals(5 * 60 * 1000, dpm.getMaximumTimeToLock(admin));
+	}
+
+	/** the password part of a strategy, read as the EMM service reads it */
+	private static UserPWD password(String json) throws Exception {
+		StrategyDAO strategy = new StrategyDAO();
+		strategy.fromJson(new JSONObject("{userpassword: " + json + "}"));
+		return strategy.userpwd;
+	}
+
+	/** RootManager on a device that is not rooted: su cannot be started, and nothing runs */
+	@Implements(RootManager.class)
+	public static class UnrootedDevice {
+		static final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
+
+		@Implementation
+		protected static boolean RootCommand(String command) {
+			commands.add(command);
+			return false;
+		}
 	}
 }
