@@ -5,7 +5,9 @@ import com.galnovex.uap.sns.protocol.util.IDMaker;
 
 import org.jump.filter.PacketFilter;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -19,7 +21,8 @@ import java.util.concurrent.TimeUnit;
  * replacement with only what the IM code calls (see README, "Stand-ins").
  * <p>A connection to the IM server: connect, log in, send packets, wait for replies
  * ({@link PacketCollector}) and hand received packets to the listeners whose filter accepts them
- * (in order, on one thread of the connection's, which also runs {@link #schedule}).
+ * (in order, on one thread of the connection's, which also runs {@link #schedule}). What is
+ * scheduled and not run yet ends with the connection.
  */
 public abstract class JUMPConnection {
   protected final ConnectionConfiguration config;
@@ -32,6 +35,8 @@ public abstract class JUMPConnection {
 
   private final CopyOnWriteArrayList<PacketCollector> collectors =
       new CopyOnWriteArrayList<PacketCollector>();
+
+  private final Set<ScheduledFuture<?>> scheduled = new HashSet<ScheduledFuture<?>>();
 
   private final ScheduledExecutorService executor =
       Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
@@ -106,8 +111,31 @@ public abstract class JUMPConnection {
     collectors.remove(collector);
   }
 
-  public ScheduledFuture<?> schedule(Runnable command, long delay, TimeUnit unit) {
-    return executor.schedule(command, delay, unit);
+  public ScheduledFuture<?> schedule(final Runnable command, long delay, TimeUnit unit) {
+    final ScheduledFuture<?>[] future = new ScheduledFuture<?>[1];
+    synchronized (scheduled) {
+      future[0] = executor.schedule(new Runnable() {
+        @Override
+        public void run() {
+          synchronized (scheduled) {
+            scheduled.remove(future[0]);
+          }
+          command.run();
+        }
+      }, delay, unit);
+      scheduled.add(future[0]);
+    }
+    return future[0];
+  }
+
+  /** Cancels what is scheduled and has not run yet: the connection closed. */
+  protected void cancelScheduled() {
+    synchronized (scheduled) {
+      for (ScheduledFuture<?> future : scheduled) {
+        future.cancel(false);
+      }
+      scheduled.clear();
+    }
   }
 
   /** A received packet: to the collectors, then to each listener whose filter accepts it. */

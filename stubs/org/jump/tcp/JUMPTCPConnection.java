@@ -122,6 +122,7 @@ public class JUMPTCPConnection extends JUMPConnection {
   private void shutdown() {
     connected = false;
     authenticated = false;
+    cancelScheduled();
     try {
       socket.close();
     } catch (IOException e) {

@@ -240,7 +240,7 @@ public class IMConnectionTest {
       alice.createPacketCollectorAndSend(collect).nextResultOrThrow();
       fail();
     } catch (JUMPException e) {
-      assertTrue(e.getMessage(), e.getMessage().startsWith("501"));
+      assertTrue(e.getMessage(), e.getMessage().startsWith("404"));
     }
 
     // a request that the server leaves unanswered

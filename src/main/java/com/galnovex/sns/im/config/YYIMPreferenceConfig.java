@@ -3,14 +3,13 @@ package com.galnovex.sns.im.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.galnovex.sns.im.db.YYIMContentProvider;
+import com.galnovex.sns.im.core.YYIMChat;
 
 /**
  * IM的配置存储（SharedPreferences）
  * <p>
  * Keys are those of YYIMConfigConstants and the session keys (ACCOUNT, USER_ID, TOKEN, ...). The
- * preferences are those of the application context, which the IM content provider receives when
- * the process starts.
+ * preferences are those of the application context that YYIMChat.init keeps.
  */
 public class YYIMPreferenceConfig {
 
@@ -26,7 +25,7 @@ public class YYIMPreferenceConfig {
 	}
 
 	private static SharedPreferences preferences() {
-		return YYIMContentProvider.getAppContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+		return YYIMChat.getInstance().getAppContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 
 	public String getString(String key, String defValue) {

@@ -8,6 +8,7 @@ import com.galnovex.sns.im.config.YYIMPreferenceConfig;
 import com.galnovex.sns.im.db.ChatExtraDBTable;
 import com.galnovex.sns.im.db.ChatGroupDBTable;
 import com.galnovex.sns.im.db.ChatGroupExtraDBTable;
+import com.galnovex.sns.im.db.ChatGroupMemberDBTable;
 import com.galnovex.sns.im.db.CloudFileDBTable;
 import com.galnovex.sns.im.db.FileDBTable;
 import com.galnovex.sns.im.db.FileHttpDBTable;
@@ -21,6 +22,7 @@ import com.galnovex.sns.im.db.YYIMContentProvider;
 import com.galnovex.sns.im.entity.YYChatExtra;
 import com.galnovex.sns.im.entity.YYChatGroup;
 import com.galnovex.sns.im.entity.YYChatGroupExtra;
+import com.galnovex.sns.im.entity.YYChatGroupMember;
 import com.galnovex.sns.im.entity.YYCloudFile;
 import com.galnovex.sns.im.entity.YYFile;
 import com.galnovex.sns.im.entity.YYFileHttpEntity;
@@ -35,8 +37,10 @@ import com.galnovex.sns.im.util.JUMPHelper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 聊天数据库工具类
@@ -118,6 +122,10 @@ public class YYIMChatDBUtil {
 		values.put("group_chat_id", chatId(message));
 		Uri uri = db().insert(MessageDBTable.CONTENT_URI, values);
 		insertOrUpdateRecentChat(message);
+		if (notify) {
+			YYIMDBNotifier.getInstance().notifyMessageInsert(message);
+			YYIMDBNotifier.getInstance().notifyRecentChatChange();
+		}
 		return uri;
 	}
 
@@ -127,7 +135,11 @@ public class YYIMChatDBUtil {
 	}
 
 	public static int updateMessage(Uri uri, ContentValues values, String selection, String[] args) {
-		return uri == null ? 0 : db().update(uri, values, selection, args);
+		int rows = uri == null ? 0 : db().update(uri, values, selection, args);
+		if (rows > 0) {
+			YYIMDBNotifier.getInstance().notifyMessageUpdate();
+		}
+		return rows;
 	}
 
 	public static YYMessage queryMessageById(Integer id) {
@@ -196,19 +208,26 @@ public class YYIMChatDBUtil {
 	public static int deleteChat(String chatId) {
 		String[] args = new String[] { selfId(), JUMPHelper.getFullId(chatId) };
 		db().delete(RecentMessageDBTable.CONTENT_URI, "self_id=? and group_chat_id=?", args);
-		return db().delete(MessageDBTable.CONTENT_URI, "self_id=? and group_chat_id=?", args);
+		return deleted(db().delete(MessageDBTable.CONTENT_URI, "self_id=? and group_chat_id=?", args));
 	}
 
 	/** Deletes the message with this packet id. */
 	public static int deleteSingleChat(String pid) {
-		return db().delete(MessageDBTable.CONTENT_URI, "pid=? and self_id=?", new String[] { pid, selfId() });
+		return deleted(db().delete(MessageDBTable.CONTENT_URI, "pid=? and self_id=?", new String[] { pid, selfId() }));
 	}
 
 	/** Deletes all messages and recent chats of the user. */
 	public static int deleteAllChat() {
 		String[] args = new String[] { selfId() };
 		db().delete(RecentMessageDBTable.CONTENT_URI, "self_id=?", args);
-		return db().delete(MessageDBTable.CONTENT_URI, "self_id=?", args);
+		return deleted(db().delete(MessageDBTable.CONTENT_URI, "self_id=?", args));
+	}
+
+	/** Tells of messages deleted. */
+	private static int deleted(int rows) {
+		YYIMDBNotifier.getInstance().notifyMessage();
+		YYIMDBNotifier.getInstance().notifyRecentChatChange();
+		return rows;
 	}
 
 	/** Sets the sender's (or peer's) user and, outside groups, the peer's roster entry. */
@@ -296,6 +315,7 @@ public class YYIMChatDBUtil {
 		values.put("self_id", selfId());
 		insertOrUpdate(ChatExtraDBTable.CONTENT_URI, values, "self_id=? and chat_id=?",
 				new String[] { selfId(), JUMPHelper.getFullId(extra.getChatId()) });
+		YYIMDBNotifier.getInstance().notifyChatExtra();
 	}
 
 	public static YYChatGroupExtra queryChatGroupExtra(String chatGroupId) {
@@ -308,6 +328,7 @@ public class YYIMChatDBUtil {
 		values.put("self_id", selfId());
 		insertOrUpdate(ChatGroupExtraDBTable.CONTENT_URI, values, "self_id=? and chat_group_id=?",
 				new String[] { selfId(), JUMPHelper.getFullId(extra.getChatGroupId()) });
+		YYIMDBNotifier.getInstance().notifyChatGroupExtra();
 	}
 
 	// ******************************* 文件 *******************************
@@ -317,6 +338,7 @@ public class YYIMChatDBUtil {
 		ContentValues values = file.toContentValues();
 		values.put("self_id", selfId());
 		insertOrUpdate(FileDBTable.CONTENT_URI, values, "self_id=? and pid=?", new String[] { selfId(), file.getPid() });
+		YYIMDBNotifier.getInstance().notifyFile();
 	}
 
 	/** @param direction 0 the files received, 1 those sent; newest first */
@@ -326,7 +348,9 @@ public class YYIMChatDBUtil {
 	}
 
 	public static int deleteFileById(int id) {
-		return db().delete(FileDBTable.CONTENT_URI, "_id=? and self_id=?", new String[] { String.valueOf(id), selfId() });
+		int rows = db().delete(FileDBTable.CONTENT_URI, "_id=? and self_id=?", new String[] { String.valueOf(id), selfId() });
+		YYIMDBNotifier.getInstance().notifyFile();
+		return rows;
 	}
 
 	/** The upload record of a message's file, or null. */
@@ -359,8 +383,65 @@ public class YYIMChatDBUtil {
 	}
 
 	public static int updateChatGroup(String chatGroupId, ContentValues values) {
-		return db().update(ChatGroupDBTable.CONTENT_URI, values, "self_id=? and chat_group_id=?",
+		int rows = db().update(ChatGroupDBTable.CONTENT_URI, values, "self_id=? and chat_group_id=?",
 				new String[] { selfId(), JUMPHelper.getFullId(chatGroupId) });
+		YYIMDBNotifier.getInstance().notifyChatGroup();
+		return rows;
+	}
+
+	/** Stores a group of the user with its name; a new one is not collected. */
+	public static void insertOrUpdateChatGroup(String chatGroupId, String name) {
+		ContentValues values = new ContentValues();
+		values.put("name", name);
+		if (updateChatGroup(chatGroupId, values) == 0) {
+			values.put("self_id", selfId());
+			values.put("chat_group_id", JUMPHelper.getFullId(chatGroupId));
+			db().insert(ChatGroupDBTable.CONTENT_URI, values);
+		}
+	}
+
+	/** Forgets a group the user left, with its members. */
+	public static void deleteChatGroup(String chatGroupId) {
+		String id = JUMPHelper.getFullId(chatGroupId);
+		db().delete(ChatGroupDBTable.CONTENT_URI, "self_id=? and chat_group_id=?", new String[] { selfId(), id });
+		db().delete(ChatGroupMemberDBTable.CONTENT_URI, "chat_group_id=?", new String[] { id });
+		YYIMDBNotifier.getInstance().notifyChatGroup();
+		YYIMDBNotifier.getInstance().notifyMember();
+	}
+
+	/** The user's groups, by name. */
+	public static List<YYChatGroup> queryChatGroups() {
+		return query(YYChatGroup.class, ChatGroupDBTable.CONTENT_URI, "self_id=?", new String[] { selfId() }, "name");
+	}
+
+	public static YYChatGroup queryChatGroup(String chatGroupId) {
+		return queryOne(YYChatGroup.class, ChatGroupDBTable.CONTENT_URI, "self_id=? and chat_group_id=?",
+				new String[] { selfId(), JUMPHelper.getFullId(chatGroupId) });
+	}
+
+	/** Puts the members of a group in place of those stored, when they differ. */
+	public static void replaceChatGroupMembers(String chatGroupId, List<YYChatGroupMember> members) {
+		Set<ContentValues> stored = new HashSet<ContentValues>();
+		for (YYChatGroupMember member : queryChatGroupMembers(chatGroupId)) {
+			stored.add(member.toContentValues());
+		}
+		Set<ContentValues> given = new HashSet<ContentValues>();
+		for (YYChatGroupMember member : members) {
+			given.add(member.toContentValues());
+		}
+		if (stored.equals(given)) {
+			return;
+		}
+		db().delete(ChatGroupMemberDBTable.CONTENT_URI, "chat_group_id=?", new String[] { JUMPHelper.getFullId(chatGroupId) });
+		for (YYChatGroupMember member : members) {
+			db().insert(ChatGroupMemberDBTable.CONTENT_URI, member.toContentValues());
+		}
+		YYIMDBNotifier.getInstance().notifyMember();
+	}
+
+	public static List<YYChatGroupMember> queryChatGroupMembers(String chatGroupId) {
+		return query(YYChatGroupMember.class, ChatGroupMemberDBTable.CONTENT_URI, "chat_group_id=?",
+				new String[] { JUMPHelper.getFullId(chatGroupId) }, "name");
 	}
 
 	// ******************************* 公众号 *******************************
@@ -369,9 +450,31 @@ public class YYIMChatDBUtil {
 		return query(YYPubAccount.class, PubAccountDBTable.CONTENT_URI, "self_id=?", new String[] { selfId() }, "name");
 	}
 
+	/** Puts the accounts the user follows in place of those stored. */
+	public static void replacePubAccounts(List<YYPubAccount> accounts) {
+		db().delete(PubAccountDBTable.CONTENT_URI, "self_id=?", new String[] { selfId() });
+		for (YYPubAccount account : accounts) {
+			ContentValues values = account.toContentValues();
+			values.put("self_id", selfId());
+			db().insert(PubAccountDBTable.CONTENT_URI, values);
+		}
+		YYIMDBNotifier.getInstance().notifyPubAccounts();
+	}
+
 	public static YYPubAccount queryPubAccount(String id) {
 		return queryOne(YYPubAccount.class, PubAccountDBTable.CONTENT_URI, "self_id=? and pub_account_id=?",
 				new String[] { selfId(), JUMPHelper.getFullId(id) });
+	}
+
+	// ******************************* 用户 *******************************
+
+	public static YYUser queryUser(String userId) {
+		return queryOne(YYUser.class, UserDBTable.CONTENT_URI, "jid=?", new String[] { JUMPHelper.getFullId(userId) });
+	}
+
+	public static void insertOrUpdateUser(YYUser user) {
+		insertOrUpdate(UserDBTable.CONTENT_URI, user.toContentValues(), "jid=?", new String[] { JUMPHelper.getFullId(user.getUserId()) });
+		YYIMDBNotifier.getInstance().notifyUser();
 	}
 
 	// ******************************* 组织结构 *******************************
@@ -417,6 +520,7 @@ public class YYIMChatDBUtil {
 	public static void insertOrUpdateCloudFile(YYCloudFile file) {
 		insertOrUpdate(CloudFileDBTable.CONTENT_URI, file.toContentValues(), "id=? and parent_dir_id=? and parent_owner=?",
 				new String[] { file.getId(), file.getParentDirId(), file.getParentOwner() });
+		YYIMDBNotifier.getInstance().notifyCloudFile();
 	}
 
 	/** Updates the folder dirId of a disk. */
@@ -445,6 +549,7 @@ public class YYIMChatDBUtil {
 	}
 
 	public static int deleteCloudFile(String id, String dirId, String owner) {
+		YYIMDBNotifier.getInstance().notifyCloudFile();
 		return db().delete(CloudFileDBTable.CONTENT_URI, "id=? and parent_dir_id=? and parent_owner=?", new String[] { id, dirId, owner });
 	}
 

@@ -1604,7 +1604,7 @@ public class YYIMChatManager {
         // with the old connection and would never fire.
         YYIMChatDBUtil.updateMessage(MessageDBTable.CONTENT_URI,
                 cv, "self_id=? and direction=? and status=?",
-                new String[]{userId, String.valueOf(1), String.valueOf(0)});
+                new String[]{JUMPHelper.getFullId(userId), String.valueOf(1), String.valueOf(0)});
     }
 
     /*  IM配置参数*/

@@ -5,8 +5,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.galnovex.sns.im.db.YYIMContentProvider;
-
 /**
  * IM数据库访问: reads and writes the IM tables through the IM content provider (the *DBTable
  * addresses).
@@ -23,7 +21,7 @@ public class YYIMDBHandler {
 	}
 
 	private ContentResolver resolver() {
-		return YYIMContentProvider.getAppContext().getContentResolver();
+		return YYIMChat.getInstance().getAppContext().getContentResolver();
 	}
 
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {

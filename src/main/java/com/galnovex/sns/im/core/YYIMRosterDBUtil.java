@@ -97,6 +97,31 @@ public class YYIMRosterDBUtil {
     }
 
     /**
+     * The contacts of the user who accepted (subscription 1), by alias.
+     */
+    public static List<YYRoster> queryRosters() {
+        Cursor cursor = YYIMDBHandler.getInstance().query(RosterDBTable.CONTENT_URI, RosterDBTable.ALL_COLUMNS, "user_jid=? and subscription=?",
+                new String[] { JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId()), String.valueOf(1) }, "alias");
+        List<YYRoster> rosters = new ArrayList<YYRoster>();
+        while (cursor.moveToNext()) {
+            rosters.add(new YYRoster(cursor));
+        }
+        cursor.close();
+        return rosters;
+    }
+
+    /**
+     * The user's contact, or null.
+     */
+    public static YYRoster queryRoster(String rosterId) {
+        Cursor cursor = YYIMDBHandler.getInstance().query(RosterDBTable.CONTENT_URI, RosterDBTable.ALL_COLUMNS, "jid=? and user_jid=?",
+                new String[] { JUMPHelper.getFullId(rosterId), JUMPHelper.getFullId(YYIMSessionManager.getInstance().getUserId()) }, null);
+        YYRoster roster = cursor.moveToFirst() ? new YYRoster(cursor) : null;
+        cursor.close();
+        return roster;
+    }
+
+    /**
      * 根据JID集合，删除对应的联系人
      * 
      * @param jids

@@ -3,7 +3,6 @@ package com.galnovex.sns.im.db;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -17,9 +16,6 @@ import android.text.TextUtils;
  * .../TABLE/_id one row. A query's selection is put in parentheses in the WHERE clause, as
  * SQLiteQueryBuilder does, and its "limit" parameter ("offset,count") limits the rows. Recent
  * chats are read through their view, which joins the peer's user and roster rows.
- * <p>
- * The provider is created when the app's process starts, before the application; it keeps the
- * application context for the IM classes that need one (YYIMPreferenceConfig, YYIMDBHandler).
  */
 public class YYIMContentProvider extends ContentProvider {
 
@@ -37,8 +33,6 @@ public class YYIMContentProvider extends ContentProvider {
 		MATCHER.addURI(AUTHORITY, "*/#", ROW);
 	}
 
-	private static Context appContext;
-
 	private YYIMDBHelper helper;
 
 	/** content://AUTHORITY/table */
@@ -46,14 +40,8 @@ public class YYIMContentProvider extends ContentProvider {
 		return Uri.parse("content://" + AUTHORITY + "/" + table);
 	}
 
-	/** The application context, from the moment the process created this provider. */
-	public static Context getAppContext() {
-		return appContext;
-	}
-
 	@Override
 	public boolean onCreate() {
-		appContext = getContext().getApplicationContext();
 		helper = new YYIMDBHelper(getContext());
 		return true;
 	}

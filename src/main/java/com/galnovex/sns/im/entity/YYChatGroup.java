@@ -17,6 +17,11 @@ public class YYChatGroup implements Serializable {
 	private String chatGroupId;
 	private String chatGroupName;
 
+	public YYChatGroup(String chatGroupId, String chatGroupName) {
+		this.chatGroupId = JUMPHelper.getBareId(chatGroupId);
+		this.chatGroupName = chatGroupName;
+	}
+
 	public YYChatGroup(Cursor cursor) {
 		chatGroupId = JUMPHelper.getBareId(Columns.getString(cursor, "chat_group_id"));
 		chatGroupName = Columns.getString(cursor, "name");

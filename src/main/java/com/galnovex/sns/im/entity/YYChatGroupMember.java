@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.galnovex.sns.im.util.JUMPHelper;
+import com.galnovex.uap.sns.protocol.packet.IQ.entity.MucMemberItem;
 
 import java.io.Serializable;
 
@@ -17,6 +18,12 @@ public class YYChatGroupMember implements Serializable {
 	private String chatGroupId;
 	private String memberId;
 	private String name;
+
+	public YYChatGroupMember(String chatGroupId, MucMemberItem item) {
+		this.chatGroupId = JUMPHelper.getBareId(chatGroupId);
+		this.memberId = JUMPHelper.getBareId(item.getJid());
+		this.name = item.getName();
+	}
 
 	public YYChatGroupMember(Cursor cursor) {
 		chatGroupId = JUMPHelper.getBareId(Columns.getString(cursor, "chat_group_id"));

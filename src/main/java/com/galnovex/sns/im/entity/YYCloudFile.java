@@ -3,6 +3,10 @@ package com.galnovex.sns.im.entity;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.galnovex.sns.im.util.JUMPHelper;
+import com.galnovex.uap.sns.protocol.packet.attachment.entity.AttachmentItem;
+import com.galnovex.uap.sns.protocol.packet.attachment.entity.DirectoryItem;
+
 import java.io.Serializable;
 
 /**
@@ -38,6 +42,32 @@ public class YYCloudFile implements Serializable {
 	private String localPath;
 
 	public YYCloudFile() {
+	}
+
+	/**
+	 * A file of the folder dirId on the disk of the owner that the server gives (see
+	 * JUMPHelper.getCloudDiskOwner); it is kept under the disk's local name.
+	 */
+	public YYCloudFile(String dirId, String owner, AttachmentItem item) {
+		this(dirId, owner, item.getAttachId(), item.getName(), item.getCreator(), item.getCreateDate());
+		size = item.getSize();
+		downloadCounts = item.getDownloadCounts();
+	}
+
+	/** A folder in the folder dirId, as the server listed it at the time ts. */
+	public YYCloudFile(long ts, String dirId, String owner, DirectoryItem item) {
+		this(dirId, owner, item.getDirId(), item.getName(), item.getCreator(), item.getCreateDate());
+		dir = true;
+		modifyDate = ts;
+	}
+
+	private YYCloudFile(String dirId, String owner, String id, String name, String creator, long creatorDate) {
+		this.parentDirId = dirId;
+		this.parentOwner = JUMPHelper.getCloudDiskLocalOwner(owner);
+		this.id = id;
+		this.name = name;
+		this.creator = creator;
+		this.creatorDate = creatorDate;
 	}
 
 	public YYCloudFile(Cursor cursor) {

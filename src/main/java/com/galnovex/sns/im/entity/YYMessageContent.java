@@ -3,6 +3,7 @@ package com.galnovex.sns.im.entity;
 import android.text.TextUtils;
 
 import com.galnovex.sns.im.exception.YYIMMessageException;
+import com.galnovex.uap.sns.protocol.packet.message.AbstractMessagePacket;
 
 import java.io.File;
 import java.io.Serializable;
@@ -143,6 +144,11 @@ public class YYMessageContent implements Serializable {
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
+	}
+
+	/** The content of a message received, of the packet's kind of content. */
+	public static YYMessageContent parseMessage(String text, AbstractMessagePacket.ContentType contentType) {
+		return fromJson(text, contentType.getValue());
 	}
 
 	/**

@@ -3,6 +3,10 @@ package com.galnovex.sns.im.entity;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.galnovex.uap.sns.protocol.packet.IQ.entity.NamedItem;
+import com.galnovex.uap.sns.protocol.packet.IQ.entity.UserItem;
+import com.galnovex.uap.sns.protocol.packet.IQ.organization.OrgItemEntity;
+
 import java.io.Serializable;
 
 /**
@@ -17,6 +21,22 @@ public class YYOrgStruct implements Serializable {
 	private String parentId;
 
 	public YYOrgStruct() {
+	}
+
+	/** A department under the node parentId. */
+	public YYOrgStruct(OrgItemEntity item, String parentId) {
+		this((NamedItem) item, parentId);
+	}
+
+	/** A user under the node parentId. */
+	public YYOrgStruct(UserItem item, String parentId) {
+		this((NamedItem) item, parentId);
+	}
+
+	private YYOrgStruct(NamedItem item, String parentId) {
+		this.id = item.getId();
+		this.name = item.getName();
+		this.parentId = parentId;
 	}
 
 	public YYOrgStruct(Cursor cursor) {

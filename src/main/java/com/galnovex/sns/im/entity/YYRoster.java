@@ -35,6 +35,17 @@ public class YYRoster implements Serializable {
 		this.name = name;
 	}
 
+	/**
+	 * A contact of the user userJid (full id), with its subscription and type (see above), not
+	 * stored yet.
+	 */
+	public YYRoster(String userJid, String rosterId, String name, Integer subscription, Integer type) {
+		this(null, JUMPHelper.getBareId(rosterId), name);
+		this.userJid = userJid;
+		this.subscription = subscription;
+		this.type = type;
+	}
+
 	public YYRoster(Cursor cursor) {
 		this(Columns.getString(cursor, "jid"), JUMPHelper.getBareId(Columns.getString(cursor, "jid")),
 				Columns.getString(cursor, "alias"));

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.galnovex.sns.im.util.JUMPHelper;
+import com.galnovex.uap.sns.protocol.packet.IQ.vcard.VCardEntity;
 
 import java.io.Serializable;
 
@@ -24,6 +25,11 @@ public class YYUser implements Serializable {
 		this.name = name;
 		this.avatar = avatar;
 		this.mobile = mobile;
+	}
+
+	/** A user from the card the server gives. */
+	public YYUser(VCardEntity card) {
+		this(JUMPHelper.getBareId(card.getUserId()), card.getName(), card.getAvatar(), card.getMobile());
 	}
 
 	public YYUser(Cursor cursor) {

@@ -6,13 +6,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.galnovex.sns.im.IMTestSession;
 import com.galnovex.sns.im.config.YYIMPreferenceConfig;
 import com.galnovex.sns.im.db.ChatExtraDBTable;
 import com.galnovex.sns.im.db.MessageDBTable;
 import com.galnovex.sns.im.db.RecentMessageDBTable;
 import com.galnovex.sns.im.db.RosterDBTable;
 import com.galnovex.sns.im.db.UserDBTable;
-import com.galnovex.sns.im.db.YYIMContentProvider;
 import com.galnovex.sns.im.entity.YYChatExtra;
 import com.galnovex.sns.im.entity.YYChatGroupExtra;
 import com.galnovex.sns.im.entity.YYCloudFile;
@@ -24,7 +24,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The IM tables through the app's content provider, as the IM core reads and writes them. */
@@ -32,9 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 public class YYIMChatDBUtilTest {
 
 	@Before
-	public void logIn() {
-		// the framework creates the app's providers as the process starts
-		Robolectric.setupContentProvider(YYIMContentProvider.class, YYIMContentProvider.AUTHORITY);
+	public void logIn() throws Exception {
+		IMTestSession.newProcess();
 		YYIMPreferenceConfig.getInstance().setString("APP_KEY", "app");
 		YYIMPreferenceConfig.getInstance().setString("ETP_KEY", "etp");
 		YYIMPreferenceConfig.getInstance().setString("USER_ID", "alice");

@@ -2,14 +2,13 @@ package com.galnovex.sns.im.core;
 
 import static org.junit.Assert.*;
 
+import com.galnovex.sns.im.IMTestSession;
 import com.galnovex.sns.im.config.YYIMPreferenceConfig;
-import com.galnovex.sns.im.db.YYIMContentProvider;
 import com.galnovex.sns.im.util.JUMPHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The IM settings as the app stores them (UAPHomeApplication) and the ids built from them. */
@@ -17,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 public class YYIMSettingsTest {
 
 	@Before
-	public void startProvider() {
-		Robolectric.setupContentProvider(YYIMContentProvider.class, YYIMContentProvider.AUTHORITY);
+	public void startProcess() throws Exception {
+		IMTestSession.newProcess();
 	}
 
 	@Test

@@ -162,7 +162,7 @@ public class PacketCodecTest {
 
     PacketList empty = decoder.decode("{\"version\":3,\"count\":0,\"packets\":[]}");
     assertTrue(empty.getPackets().isEmpty());
-    assertEquals(0L, empty.getVersion());
+    assertEquals(3L, empty.getVersion());
   }
 
   @Test

@@ -69,8 +69,15 @@ public class DefaultPacketDecoder implements PacketDecoder {
     PacketList packetList = new PacketList();
 
     final PacketEntities packetEntities = JSON.parseObject(json, PacketEntities.class);
-    if (packetEntities == null || packetEntities.getPackets() == null
-        || packetEntities.getPackets().size() == 0) {
+    if (packetEntities == null) {
+      return packetList;
+    }
+    // an empty page still brings its version and place in the list
+    packetList.setVersion(packetEntities.getVersion());
+    packetList.setCount(packetEntities.getCount());
+    packetList.setSize(packetEntities.getSize());
+    packetList.setStart(packetEntities.getStart());
+    if (packetEntities.getPackets() == null || packetEntities.getPackets().size() == 0) {
       return packetList;
     }
     for (PacketEntity entity : packetEntities.getPackets()) {
@@ -96,11 +103,6 @@ public class DefaultPacketDecoder implements PacketDecoder {
         continue;
       }
     }
-
-    packetList.setVersion(packetEntities.getVersion());
-    packetList.setCount(packetEntities.getCount());
-    packetList.setSize(packetEntities.getSize());
-    packetList.setStart(packetEntities.getStart());
 
     return packetList;
   }
