@@ -51,6 +51,8 @@ public class IMJobsTest {
 
 	private IMTestSession im;
 
+	private final YYIMChatManager chat = YYIMChatManager.getInstance();
+
 	@After
 	public void close() throws Exception {
 		im.close();
@@ -60,7 +62,6 @@ public class IMJobsTest {
 	public void logsInReportsARefusedTokenComesBackAfterADropEndsOnAConflictAndLogsOut() throws Exception {
 		im = new IMTestSession(CommonConstants.JUMP_CONNECTED, CommonConstants.JUMP_AUTHED,
 				CommonConstants.CONNECTION_CONFLICT);
-		YYIMChatManager chat = YYIMChatManager.getInstance();
 
 		assertEquals("4001 用户名或密码错误", im.login("alice", "stolen"));
 		assertFalse(chat.isConnected());
@@ -88,24 +89,17 @@ public class IMJobsTest {
 		assertEquals(YYIMService.class.getName(), shadowOf(im.app).getNextStoppedService().getComponent().getClassName());
 	}
 
-	/** Alice logged in, and bob on a plain connection. */
-	private JUMPTCPConnection aliceWithBob() throws Exception {
-		im = new IMTestSession();
-		im.login("alice");
-		return im.peer("bob");
-	}
-
 	/** The one message of the conversation with the peer. */
-	private static YYMessage only(String peer) {
-		List<YYMessage> messages = YYIMChatManager.getInstance().getMessage(peer, "chat");
+	private YYMessage only(String peer) {
+		List<YYMessage> messages = chat.getMessage(peer, "chat");
 		assertEquals(1, messages.size());
 		return messages.get(0);
 	}
 
 	@Test
 	public void aTextGoesFromSendingToSentToReadAndOneWithoutReceiptFailsAndIsSentAgain() throws Exception {
-		JUMPTCPConnection bob = aliceWithBob();
-		YYIMChatManager chat = YYIMChatManager.getInstance();
+		im = new IMTestSession();
+		JUMPTCPConnection bob = im.loginWithPeer("alice", "bob");
 		BlockingQueue<MessagePacket> toBob = im.listen(bob, MessagePacket.class);
 
 		chat.sendTextMessage("bob", "hello", "chat");
@@ -141,7 +135,7 @@ public class IMJobsTest {
 
 		MessagePacket message = fromBob("m1", "are you there?");
 		bob.sendPacket(message);
-		waitFor(() -> YYIMChatManager.getInstance().getUnreadMsgsCount() == 1);
+		waitFor(() -> chat.getUnreadMsgsCount() == 1);
 		YYMessage stored = YYIMChatDBUtil.queryMessageByPid("m1");
 		assertEquals("are you there?", stored.getChatContent().getMessage());
 		assertEquals(Integer.valueOf(0), stored.getDirection());
@@ -160,7 +154,7 @@ public class IMJobsTest {
 		// the server hands the same message on again: it is answered, not stored twice
 		im.server.push("alice.app.etp@im.test", message);
 		assertNull(receipts.poll(5, TimeUnit.SECONDS).getState());
-		assertEquals(1, YYIMChatManager.getInstance().getMessage("bob", "chat").size());
+		assertEquals(1, chat.getMessage("bob", "chat").size());
 	}
 
 	/** A text message of bob to alice. */
@@ -184,8 +178,8 @@ public class IMJobsTest {
 		im.server.offline("alice.app.etp", waiting);
 		waitFor(() -> im.http.acks.size() == 2);
 		assertEquals("-1 120", im.http.acks.get(1));
-		assertEquals(120L, YYIMChatManager.getInstance().getYmSettings().getMessageVersion());
-		List<YYMessage> stored = YYIMChatManager.getInstance().getMessage("bob", "groupchat");
+		assertEquals(120L, chat.getYmSettings().getMessageVersion());
+		List<YYMessage> stored = chat.getMessage("bob", "groupchat");
 		assertEquals(120, stored.size());
 		assertEquals("offline 119", stored.get(119).getChatContent().getMessage());
 	}
@@ -199,8 +193,8 @@ public class IMJobsTest {
 
 	@Test
 	public void attachmentsAreUploadedAndSentWithTheirIdAndAReceivedImageDownloadsWithResume() throws Exception {
-		JUMPTCPConnection bob = aliceWithBob();
-		YYIMChatManager chat = YYIMChatManager.getInstance();
+		im = new IMTestSession();
+		JUMPTCPConnection bob = im.loginWithPeer("alice", "bob");
 		BlockingQueue<MessagePacket> toBob = im.listen(bob, MessagePacket.class);
 
 		File report = file("report.txt", "quarterly figures");
@@ -244,8 +238,8 @@ public class IMJobsTest {
 
 	@Test
 	public void historyPagesUnreadCountsSearchDeleteAndMarkingReadWithItsReceipt() throws Exception {
-		JUMPTCPConnection bob = aliceWithBob();
-		YYIMChatManager chat = YYIMChatManager.getInstance();
+		im = new IMTestSession();
+		JUMPTCPConnection bob = im.loginWithPeer("alice", "bob");
 		BlockingQueue<MessageReceiptsPacket> receipts = im.listen(bob, MessageReceiptsPacket.class);
 		for (int i = 0; i < 5; i++) {
 			bob.sendPacket(fromBob("h" + i, "note " + i));
@@ -281,7 +275,6 @@ public class IMJobsTest {
 		im.server.card("bob.app.etp", "Bob", "555", "1");
 		im.server.pubAccount("news.app.etp", "News");
 		im.login("alice");
-		YYIMChatManager chat = YYIMChatManager.getInstance();
 		JUMPTCPConnection bob = im.peer("bob");
 		BlockingQueue<PresencePacket> presences = im.listen(bob, PresencePacket.class);
 		BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
@@ -333,7 +326,6 @@ public class IMJobsTest {
 		YYIMPreferenceConfig.getInstance().setString("APPKEY_TEMP", "conference-key");
 		im.inTheBackground();
 		im.login("alice");
-		YYIMChatManager chat = YYIMChatManager.getInstance();
 		waitFor(() -> chat.queryUser("alice") != null);
 		BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
 

@@ -191,6 +191,12 @@ public class IMTestSession {
 		return connection;
 	}
 
+	/** The user logged in, and the peer on a plain connection. */
+	public JUMPTCPConnection loginWithPeer(String user, String peer) throws Exception {
+		login(user);
+		return peer(peer);
+	}
+
 	/** The packets of a kind that a connection receives. */
 	public <T extends JumpPacket> BlockingQueue<T> listen(JUMPConnection connection, final Class<T> type) {
 		final BlockingQueue<T> packets = new LinkedBlockingQueue<T>();
