@@ -303,7 +303,7 @@ public class IMStandInServer {
         receipt.setDateline(message.getDateline());
         session.send(receipt);
       }
-      if (groups.containsKey(node(packet.getTo()))) {
+      if (packet.getTo() != null && groups.containsKey(node(packet.getTo()))) {
         groupMessage(session, message);
         return;
       }

@@ -14,6 +14,7 @@ import com.galnovex.uap.sns.protocol.packet.message.MUCMessagePacket;
 import com.galnovex.uap.sns.protocol.packet.message.MessageCarbonPacket;
 import com.galnovex.uap.sns.protocol.packet.message.MessagePacket;
 import com.galnovex.uap.sns.protocol.packet.message.MessageReceiptsPacket;
+import com.galnovex.uap.sns.protocol.packet.muc.MUCInfoPacket;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -85,6 +86,10 @@ public class IMRulesTest {
 		chat.createChatGroupAndInvite("team", Arrays.asList("bob"), IMTestSession.callBack(results));
 		String team = (String) results.poll(5, TimeUnit.SECONDS);
 		String teamAddress = team + ".app.etp@conference.im.test";
+		// a sync with the server keeps the one group, and asks it for its members
+		chat.loadChatGroups();
+		assertEquals(teamAddress, im.server.take(MUCInfoPacket.class, 5000).getTo());
+		assertEquals(1, chat.getChatGroups().size());
 
 		chat.sendTextMessage(team, "hello team", "groupchat");
 		assertEquals(teamAddress + "/alice.app.etp", toBob.poll(5, TimeUnit.SECONDS).getFrom());

@@ -103,7 +103,7 @@ public class ChatGroupProvider implements IChatGroupProvider {
 				YYIMChatDBUtil.deleteChatGroup(removed);
 			}
 			for (MUCSyncItem item : answer.getItems()) {
-				YYIMChatDBUtil.insertOrUpdateChatGroup(item.getId(), item.getName());
+				YYIMChatDBUtil.insertOrUpdateChatGroup(JUMPHelper.getBareId(item.getId()), item.getName());
 				MUCInfoPacket ask = new MUCInfoPacket();
 				ask.setTo(JUMPHelper.processChatGroupId(item.getId()));
 				Requests.send(ask);
