@@ -19,7 +19,8 @@ import java.net.URL;
 
 public class WebViewDownloadListener implements DownloadListener {
 
-	private static final String SavePath = "/sdcard/downloaddemo/";
+	/** where the web apps' downloads go (ReadListActivity lists them) */
+	public static final String SavePath = "/sdcard/downloaddemo/";
 
 	Context context;
 	String fileName;
@@ -125,13 +126,18 @@ public class WebViewDownloadListener implements DownloadListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Uri uri = Uri.fromFile(new File(SavePath, fileName));
-			String type = getMIMEType(new File(SavePath, fileName));
-			Intent mIntent = new Intent(Intent.ACTION_VIEW);
-			mIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			mIntent.setDataAndType(uri, type);
-			context.startActivity(mIntent);
+			open(context, new File(SavePath, fileName));
 		}
+	}
+
+	/** opens the file in the app the system has for its type */
+	public static void open(Context context, File file) {
+		Uri uri = Uri.fromFile(file);
+		String type = getMIMEType(file);
+		Intent mIntent = new Intent(Intent.ACTION_VIEW);
+		mIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mIntent.setDataAndType(uri, type);
+		context.startActivity(mIntent);
 	}
 }
