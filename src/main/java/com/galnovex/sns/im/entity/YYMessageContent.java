@@ -258,6 +258,10 @@ public class YYMessageContent implements Serializable {
 		this.duration = duration;
 	}
 
+	public String getAddress() {
+		return address;
+	}
+
 	public void setAddress(String address) {
 		this.address = address;
 	}
@@ -268,6 +272,10 @@ public class YYMessageContent implements Serializable {
 
 	public void setLongitude(Double longitude) {
 		this.longitude = longitude;
+	}
+
+	public String getShareTitle() {
+		return shareTitle;
 	}
 
 	public void setShareTitle(String shareTitle) {
