@@ -16,6 +16,11 @@ public class ShareLeftMessageRow extends TextLeftMessageRow {
 
     @Override
     protected CharSequence getText(YYMessage message) {
+        return title(message);
+    }
+
+    /** The title of what is shared. */
+    static CharSequence title(YYMessage message) {
         return message.getChatContent().getShareTitle();
     }
 

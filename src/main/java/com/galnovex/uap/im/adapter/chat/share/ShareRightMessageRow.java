@@ -16,7 +16,7 @@ public class ShareRightMessageRow extends TextRightMessageRow {
 
     @Override
     protected CharSequence getText(YYMessage message) {
-        return message.getChatContent().getShareTitle();
+        return ShareLeftMessageRow.title(message);
     }
 
     @Override
