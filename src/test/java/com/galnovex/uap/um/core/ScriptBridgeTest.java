@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import com.galnovex.uap.um.control.UMShowMessageDialog;
 import com.galnovex.uap.um.control.UMTextbox;
-import com.galnovex.uap.um.third.ThirdControl;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 
 import com.galnovex.uap.um.base.UMEventArgs;
 
@@ -25,16 +26,17 @@ import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,8 +49,11 @@ public class ScriptBridgeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static TestWindowActivity open() throws Exception {
-		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
+
+	private NWWindowActivity open(String controls) throws Exception {
+		NWWindowActivity act = window.show(controls);
 		act.setUMContext("{\"user\":{\"name\":\"a\"}}");
 		idle();
 		return act;
@@ -69,15 +74,13 @@ public class ScriptBridgeTest {
 
 	@Test
 	public void controlEventRunsTheControllerFunctionInTheScriptCore() throws Exception {
-		TestWindowActivity act = open();
+		NWWindowActivity act = open("<input id=\"btnSave\" onclick=\"javascript:save('now')\"/>");
 		WebView core = (WebView) act.getContainer().getView();
 		idle();
-		assertEquals("file:///android_asset/index.html", shadowOf(core).getLastLoadedUrl());
+		assertEquals("file:///android_asset/index.html?controller=" + URLEncoder.encode(window.base + "demo/main.js", "UTF-8"),
+				shadowOf(core).getLastLoadedUrl());
 
-		UMTextbox btn = (UMTextbox) ThirdControl.createControl(new UMTextbox(act),
-				new String[] { "id", "btnSave", "onclick", "javascript:save('now')" });
-		act.viewPage.addView(btn);
-		btn.performClick();
+		act.getControl("btnSave").performClick();
 		idle();
 
 		String url = shadowOf(core).getLastLoadedUrl();
@@ -103,7 +106,7 @@ public class ScriptBridgeTest {
 
 	@Test
 	public void scriptCallsRunRuntimeServicesAndReturnTheirResult() throws Exception {
-		TestWindowActivity act = open();
+		NWWindowActivity act = open(DynamicWindow.USER);
 		AndroidInvoker bridge = new AndroidInvoker(act);
 
 		assertEquals("a", bridge.call("UMCtx.getValue", "{\"expr\":\"#{user.name}\"}"));
@@ -116,16 +119,16 @@ public class ScriptBridgeTest {
 		assertTrue(hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "careful"));
 
 		bridge.call("UMJS.createControl",
-				"{\"parent\":\"viewPage\",\"tag\":\"input\",\"id\":\"txtNew\",\"attributes\":{\"value\":\"v\"}}");
+				"{\"parent\":\"w\",\"tag\":\"input\",\"id\":\"txtNew\",\"attributes\":{\"value\":\"v\"}}");
 		UMTextbox created = (UMTextbox) act.getControl("txtNew");
 		assertEquals("v", created.getText().toString());
-		assertEquals(act.viewPage, created.getParent());
+		assertEquals(act.getControl("w"), created.getParent());
 
 		bridge.call("UMJS.animation", "{\"id\":\"txtName\",\"animations\":[{\"type\":\"alpha\",\"to\":0.5,"
-				+ "\"duration\":100}],\"callback\":\"action:save\"}");
+				+ "\"duration\":100}],\"callback\":\"javascript:save()\"}");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(0.5f, act.txtName.getAlpha(), 0.01f);
-		assertTrue(act.lastAction.startsWith("save:"));
+		assertEquals(0.5f, act.getControl("txtName").getAlpha(), 0.01f);
+		assertEquals("javascript:save()", DynamicWindow.scriptCall(act).getString(1));
 
 		bridge.call("UMView.open", "{\"viewid\":\"com.demo.Next\",\"iskeep\":\"true\",\"who\":\"x\"}");
 		Intent next = shadowOf(act).getNextStartedActivity();
@@ -136,7 +139,7 @@ public class ScriptBridgeTest {
 
 	@Test
 	public void badBridgeCallsComeBackAsErrorTextOnTheCallersThread() throws Exception {
-		TestWindowActivity act = open();
+		NWWindowActivity act = open("");
 		AndroidInvoker bridge = new AndroidInvoker(act);
 		assertEquals("error - no method", bridge.call("", "{}"));
 		assertTrue(bridge.call("toast", "{}").startsWith("error - toast\n服务名称格式异常"));
@@ -158,7 +161,7 @@ public class ScriptBridgeTest {
 
 	@Test
 	public void debugHostSeesEachScriptCall() throws Exception {
-		TestWindowActivity act = open();
+		NWWindowActivity act = open("");
 		WebView core = (WebView) act.getContainer().getView();
 		idle();
 		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.last;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,11 +27,13 @@ import android.widget.ListView;
 import com.galnovex.uap.um.activity.XFileSelector;
 import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.core.ServiceInvoker;
-import com.galnovex.uap.um.core.TestWindowActivity;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 import com.galnovex.uap.um.util.UMContactUtil;
 import com.galnovex.uap.um.util.UMEmployee;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,8 +87,11 @@ public class ContactsGraphicsPickerTest {
 		}
 	}
 
-	private TestWindowActivity open() {
-		return Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
+
+	private NWWindowActivity open() throws Exception {
+		return window.show("");
 	}
 
 	private static File png(File f, int w, int h, int color) throws Exception {
@@ -98,8 +104,8 @@ public class ContactsGraphicsPickerTest {
 	}
 
 	@Test
-	public void employeeBecomesAContact() {
-		TestWindowActivity act = open();
+	public void employeeBecomesAContact() throws Exception {
+		NWWindowActivity act = open();
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		Contacts.DATA.clear();
 		UMEmployee e = new UMEmployee();
@@ -107,21 +113,21 @@ public class ContactsGraphicsPickerTest {
 		e.setMobile("13800000001/13900000002");
 		e.setOfficeEmail("li@corp.example");
 		UMEventArgs args = new UMEventArgs(act);
-		args.put("callback", "action:save");
-		args.put("error", "action:fail");
+		args.put("callback", "javascript:save()");
+		args.put("error", "javascript:fail()");
 		UMContactUtil.saveContactInfo(act, e, args);
 
 		assertEquals(4, Contacts.DATA.size());
 		assertEquals("Li Lei", Contacts.DATA.get(0).getAsString(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
 		assertEquals("13800000001", Contacts.DATA.get(2).getAsString(Phone.NUMBER));
 		assertEquals(Phone.TYPE_WORK_MOBILE, (int) Contacts.DATA.get(3).getAsInteger(Phone.TYPE));
-		assertEquals("save:", act.lastAction);
+		assertEquals("javascript:save()", DynamicWindow.scriptCall(act).getString(1));
 		assertEquals("已保存联系人", ShadowToast.getTextOfLatestToast());
 
 		// no raw contact: told there is no permission, the error action runs, nothing more is written
 		Contacts.refuse = true;
 		try {
-			UMContactUtil.saveContactInfo(act, e, new UMEventArgs(act, "error", "action:save"));
+			UMContactUtil.saveContactInfo(act, e, new UMEventArgs(act, "error", "javascript:save()"));
 		} finally {
 			Contacts.refuse = false;
 		}
@@ -131,15 +137,15 @@ public class ContactsGraphicsPickerTest {
 
 	@Test
 	public void watermarkTextAndImage() throws Exception {
-		TestWindowActivity act = open();
+		NWWindowActivity act = open();
 		File src = png(new File(act.getFilesDir(), "photo.png"), 200, 100, Color.BLACK);
 		File icon = png(new File(act.getFilesDir(), "logo.png"), 20, 20, Color.RED);
 		File out = new File(act.getFilesDir(), "marked.jpg");
 		String r = ServiceInvoker.run(act, "UMGraphics.watermark", "{\"src\":\"" + src + "\",\"target\":\"" + out
 				+ "\",\"compressionRatio\":\"1\",\"imgGroup\":[{\"img\":\"" + icon
-				+ "\",\"style\":{\"right\":\"10px\",\"bottom\":\"10px\",\"opacity\":\"1\"}}],\"callback\":\"action:save\",\"from\":\"mark\"}");
+				+ "\",\"style\":{\"right\":\"10px\",\"bottom\":\"10px\",\"opacity\":\"1\"}}],\"callback\":\"javascript:save()\",\"from\":\"mark\"}");
 		assertEquals("SUCCESS", r);
-		assertEquals("save:mark", act.lastAction);
+		assertEquals("mark", last("save").getString("from"));
 		Bitmap m = BitmapFactory.decodeFile(out.getPath());
 		assertEquals(200, m.getWidth());
 		int inside = m.getPixel(200 - 10 - 10, 100 - 10 - 10);
@@ -170,11 +176,11 @@ public class ContactsGraphicsPickerTest {
 
 	@Test
 	public void pickerStoresTheChoiceAndRunsOk() throws Exception {
-		TestWindowActivity act = open();
+		NWWindowActivity act = open();
 		String ds = "{\"picker\":[{\"select\":[{\"value\":\"bj\",\"content\":\"Beijing\"},{\"value\":\"sh\",\"content\":\"Shanghai\",\"selected\":\"true\"}]},"
 				+ "{\"select\":[{\"value\":\"1\",\"content\":\"One\"}]}]}";
 		JSONObject a = new JSONObject().put("pickercount", "2").put("datasource", ds).put("picker1binder", "city")
-				.put("picker2binder", "num").put("okaction", "action:save").put("from", "picker");
+				.put("picker2binder", "num").put("okaction", "javascript:save()").put("from", "picker");
 		ServiceInvoker.run(act, "UMView.openPicker", a.toString());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
@@ -183,7 +189,7 @@ public class ContactsGraphicsPickerTest {
 
 		assertEquals("sh", new JSONObject(act.getUMContext().getString("city")).getString("value"));
 		assertEquals("One", new JSONObject(act.getUMContext().getString("num")).getString("content"));
-		assertEquals("save:picker", act.lastAction);
+		assertEquals("picker", last("save").getString("from"));
 
 		// more than three pickers is refused
 		String err = ServiceInvoker.run(act, "UMView.openPicker", a.put("pickercount", "4").toString());

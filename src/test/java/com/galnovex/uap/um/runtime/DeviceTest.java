@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.last;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,12 +21,13 @@ import android.os.Vibrator;
 import android.provider.Settings;
 
 import com.galnovex.uap.um.core.ServiceInvoker;
-import com.galnovex.uap.um.core.TestWindowActivity;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -37,13 +39,16 @@ import org.robolectric.shadows.ShadowSensorManager;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 
-	private TestWindowActivity open() {
-		return Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
+
+	private NWWindowActivity open() throws Exception {
+		return window.show("");
 	}
 
 	@Test
 	public void deviceFactsCallAndMail() throws Exception {
-		TestWindowActivity act = open();
+		NWWindowActivity act = open();
 		Settings.Secure.putString(act.getContentResolver(), Settings.Secure.ANDROID_ID, "dev42");
 		JSONObject info = UMDevice.getDeviceInfo(act);
 		assertEquals("dev42", info.getString("deviceid"));
@@ -67,8 +72,8 @@ public class DeviceTest {
 	}
 
 	@Test
-	public void torchFollowsTheCameraWithAFlash() {
-		TestWindowActivity act = open();
+	public void torchFollowsTheCameraWithAFlash() throws Exception {
+		NWWindowActivity act = open();
 		CameraManager cm = (CameraManager) act.getSystemService(Context.CAMERA_SERVICE);
 		CameraCharacteristics noFlash = ShadowCameraCharacteristics.newCameraCharacteristics();
 		shadowOf(noFlash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, false);
@@ -84,8 +89,8 @@ public class DeviceTest {
 	}
 
 	@Test
-	public void vibrateAndShake() {
-		TestWindowActivity act = open();
+	public void vibrateAndShake() throws Exception {
+		NWWindowActivity act = open();
 		ServiceInvoker.run(act, "UMDevice.vibrate", "{\"time\":\"300\"}");
 		Vibrator v = (Vibrator) act.getSystemService(Context.VIBRATOR_SERVICE);
 		assertArrayEquals(new long[] { 0, 300 }, shadowOf(v).getPattern());
@@ -94,25 +99,25 @@ public class DeviceTest {
 		ShadowSensorManager ssm = shadowOf(sm);
 		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		ssm.addSensor(acc);
-		ServiceInvoker.run(act, "UMDevice.shake", "{\"callback\":\"action:save\",\"from\":\"shake\"}");
+		ServiceInvoker.run(act, "UMDevice.shake", "{\"callback\":\"javascript:save()\",\"from\":\"shake\"}");
 		assertEquals(1, ssm.getListeners().size());
 
 		// a gentle move is no shake
 		ssm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 3, 9.8f, 0 }).build());
-		assertNull(act.lastAction);
+		assertNull(last("save"));
 		ssm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 25, 9.8f, 0 }).build());
-		assertEquals("save:shake", act.lastAction);
+		assertEquals("shake", last("save").getString("from"));
 
 		// a second registration replaces the first; stopShake ends it
-		ServiceInvoker.run(act, "UMDevice.shake", "{\"callback\":\"action:save\",\"from\":\"again\"}");
+		ServiceInvoker.run(act, "UMDevice.shake", "{\"callback\":\"javascript:save()\",\"from\":\"again\"}");
 		assertEquals(1, ssm.getListeners().size());
 		ServiceInvoker.run(act, "UMDevice.stopShake", "{}");
 		assertTrue(ssm.getListeners().isEmpty());
 	}
 
 	@Test
-	public void networkState() {
-		TestWindowActivity act = open();
+	public void networkState() throws Exception {
+		NWWindowActivity act = open();
 		ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

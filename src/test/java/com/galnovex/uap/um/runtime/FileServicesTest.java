@@ -5,8 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.await;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.last;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.scriptCalls;
 
 import com.galnovex.uap.standin.UMServiceStandIn;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.core.ServiceInvoker;
 import com.galnovex.uap.um.download.Downloader;
@@ -30,16 +35,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Scripts download, upload and handle files through UMFile. */
 @RunWith(RobolectricTestRunner.class)
 public class FileServicesTest {
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 	private UMServiceStandIn server;
-	private ServiceWindow act;
+	private NWWindowActivity act;
 	private final byte[] content = new byte[300 * 1024];
 
 	@Before
@@ -47,7 +54,7 @@ public class FileServicesTest {
 		server = new UMServiceStandIn();
 		new Random(5).nextBytes(content);
 		server.file("report.bin", content);
-		act = Robolectric.buildActivity(ServiceWindow.class).setup().get();
+		act = window.show("");
 	}
 
 	@After
@@ -60,22 +67,22 @@ public class FileServicesTest {
 		UMEventArgs e = new UMEventArgs(act);
 		e.put("url", server.url("/files/report.bin"));
 		e.put("locate", "dl");
-		e.put("callback", "action:progress");
+		e.put("callback", "javascript:progress()");
 		UMFile.download(e);
-		ServiceWindow.await(() -> act.last("progress") != null && act.last("progress").containkey("isfinish"));
+		await(() -> last("progress") != null && last("progress").has("isfinish"));
 
 		File saved = new File(act.getFilesDir(), "dl/report.bin");
 		assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
-		UMEventArgs done = act.last("progress");
+		JSONObject done = last("progress");
 		assertEquals(saved.getAbsolutePath(), done.getString("savePath"));
 		assertEquals("100", done.getString("percent"));
 		assertEquals(String.valueOf(content.length), done.getString("fileSize"));
 
 		// already there and no override: the path comes back without a download
-		int before = act.calls.size();
+		int before = scriptCalls().size();
 		UMFile.download(e);
-		assertEquals(before + 1, act.calls.size());
-		assertEquals(saved.getAbsolutePath(), act.last("progress").getString("path"));
+		assertEquals(before + 1, scriptCalls().size());
+		assertEquals(saved.getAbsolutePath(), last("progress").getString("path"));
 	}
 
 	@Test
@@ -95,13 +102,13 @@ public class FileServicesTest {
 		server.cutNextAfter(100 * 1024);
 		final Downloader first = Downloader.run(act, new SimpleListener(e, cb), server.url("/files/report.bin"),
 				target.getAbsolutePath());
-		ServiceWindow.await(() -> first.getStatus() == AsyncTask.Status.FINISHED);
+		await(() -> first.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals(100 * 1024, target.length());
 		assertFalse(seen.contains("finish"));
 
 		final Downloader second = Downloader.run(act, new SimpleListener(e, cb), server.url("/files/report.bin"),
 				target.getAbsolutePath());
-		ServiceWindow.await(() -> second.getStatus() == AsyncTask.Status.FINISHED && seen.contains("finish"));
+		await(() -> second.getStatus() == AsyncTask.Status.FINISHED && seen.contains("finish"));
 		assertEquals("bytes=102400-", server.lastRange);
 		assertArrayEquals(content, Files.readAllBytes(target.toPath()));
 		assertTrue(seen.contains("progress 100"));
@@ -115,25 +122,25 @@ public class FileServicesTest {
 		e.put("url", server.url("/upload"));
 		e.put("filename", f.getAbsolutePath());
 		e.put("bindfield", "uploaded");
-		e.put("callback", "action:done");
+		e.put("callback", "javascript:done()");
 		UMFile.upload(e);
-		ServiceWindow.await(() -> act.calls.contains("done"));
+		await(() -> last("done") != null);
 		assertEquals("photo.jpg", act.getUMContext().getString("uploaded.filename"));
 		assertEquals("1234", act.getUMContext().getString("uploaded.size"));
 
 		// a failed upload runs the error action
 		e.put("url", server.url("/nowhere"));
-		e.put("error", "action:failed");
+		e.put("error", "javascript:failed()");
 		UMFile.upload(e);
-		ServiceWindow.await(() -> act.calls.contains("failed"));
+		await(() -> last("failed") != null);
 
 		// a file that is not there fails before a request is started
 		try (ServerSocket quiet = new ServerSocket(0)) {
 			e.put("url", "http://127.0.0.1:" + quiet.getLocalPort() + "/upload");
 			e.put("filename", new File(act.getFilesDir(), "gone.jpg").getAbsolutePath());
 			UMFile.upload(e);
-			ServiceWindow.await(() -> act.calls.size() == 3);
-			assertEquals("failed", act.calls.get(2));
+			await(() -> scriptCalls().size() == 3);
+			assertEquals("javascript:failed()", scriptCalls().get(2).getString(1));
 			quiet.setSoTimeout(200);
 			try {
 				quiet.accept().close();

@@ -3,9 +3,13 @@ package com.galnovex.uap.um.runtime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.await;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.last;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.scriptCalls;
 
 import com.galnovex.uap.standin.UMServiceStandIn;
-import com.galnovex.uap.um.base.UMEventArgs;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 import com.galnovex.uap.um.core.ServiceInvoker;
 import com.galnovex.uap.um.network.UMHttpHeader;
 import com.galnovex.uap.um.network.UMHttpRequest;
@@ -29,22 +33,24 @@ import javax.net.ssl.TrustManagerFactory;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Scripts make plain HTTP calls: UMHttpService through the script bridge, and UMServerProxy. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpServiceTest {
 	private static final String HTTP = "com.galnovex.uap.um.service.UMHttpService.start";
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 	private UMServiceStandIn server;
-	private ServiceWindow act;
+	private NWWindowActivity act;
 
 	@Before
 	public void setUp() throws Exception {
 		server = new UMServiceStandIn();
-		act = Robolectric.buildActivity(ServiceWindow.class).setup().get();
+		act = window.show("");
 	}
 
 	@After
@@ -52,18 +58,18 @@ public class HttpServiceTest {
 		server.stop();
 	}
 
-	private UMEventArgs call(String params) throws Exception {
-		final int before = act.calls.size();
+	private JSONObject call(String params) throws Exception {
+		final int before = scriptCalls().size();
 		assertEquals("", ServiceInvoker.run(act, HTTP, params));
-		ServiceWindow.await(() -> act.calls.size() > before);
-		return act.callArgs.get(act.callArgs.size() - 1);
+		await(() -> scriptCalls().size() > before);
+		return last("done");
 	}
 
 	@Test
 	public void scriptGetsAndPostsWithHeadersAndSeesResultAndStatus() throws Exception {
 		JSONObject get = new JSONObject().put("url", server.url("/echo?q=1"))
-				.put("header", new JSONObject().put("X-Token", "abc")).put("callback", "action:done");
-		UMEventArgs r = call(get.toString());
+				.put("header", new JSONObject().put("X-Token", "abc")).put("callback", "javascript:done()");
+		JSONObject r = call(get.toString());
 		assertEquals("200", r.getString("statuscode"));
 		assertEquals("success", r.getString("status"));
 		JSONObject echo = new JSONObject(r.getString("result"));
@@ -72,13 +78,13 @@ public class HttpServiceTest {
 		assertEquals("1", echo.getJSONObject("query").getString("q"));
 
 		JSONObject post = new JSONObject().put("url", server.url("/echo")).put("method", "post")
-				.put("data", new JSONObject().put("name", "张三")).put("callback", "action:done");
+				.put("data", new JSONObject().put("name", "张三")).put("callback", "javascript:done()");
 		echo = new JSONObject(call(post.toString()).getString("result"));
 		assertEquals("POST", echo.getString("method"));
 		assertEquals("张三", echo.getJSONObject("form").getString("name"));
 
 		// a 404 comes back as its status, with no result
-		r = call(new JSONObject().put("url", server.url("/missing")).put("callback", "action:done").toString());
+		r = call(new JSONObject().put("url", server.url("/missing")).put("callback", "javascript:done()").toString());
 		assertEquals("404", r.getString("statuscode"));
 		assertEquals("error", r.getString("status"));
 		assertEquals("", r.getString("result"));
@@ -133,9 +139,9 @@ public class HttpServiceTest {
 		SSLContext before = SSLContext.getDefault();
 		try {
 			String url = "https://127.0.0.1:" + https.getAddress().getPort() + "/";
-			String call = new JSONObject().put("url", url).put("method", "post").put("callback", "action:done").toString();
+			String call = new JSONObject().put("url", url).put("method", "post").put("callback", "javascript:done()").toString();
 			// the system does not trust the certificate: refused, and the failure text still reads as an error
-			UMEventArgs refused = call(call);
+			JSONObject refused = call(call);
 			assertEquals("error", refused.getString("status"));
 			assertTrue(refused.getString("statuscode").toLowerCase().contains("cert"));
 
@@ -144,7 +150,7 @@ public class HttpServiceTest {
 			SSLContext trusting = SSLContext.getInstance("TLS");
 			trusting.init(null, tmf.getTrustManagers(), null);
 			SSLContext.setDefault(trusting);
-			UMEventArgs r = call(call);
+			JSONObject r = call(call);
 			assertEquals("success", r.getString("status"));
 			assertEquals("secure", r.getString("result"));
 		} finally {

@@ -12,7 +12,8 @@ import android.os.SystemClock;
 
 import com.galnovex.uap.um.application.ApplicationContext;
 import com.galnovex.uap.um.base.UMEventArgs;
-import com.galnovex.uap.um.core.TestWindowActivity;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 import com.galnovex.uap.um.location.AMapLocProcessor;
 import com.galnovex.uap.um.location.LocationFactory;
 import com.galnovex.uap.um.location.LocationProcessor;
@@ -20,9 +21,9 @@ import com.galnovex.uap.um.location.MobileProcessor;
 import com.galnovex.uap.um.util.SimpleCallback;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -50,8 +51,11 @@ public class LocationTest {
 		return l;
 	}
 
-	private TestWindowActivity open() {
-		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
+
+	private NWWindowActivity open() throws Exception {
+		NWWindowActivity act = window.show("");
 		shadowOf(act.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
 				android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		return act;
@@ -59,7 +63,7 @@ public class LocationTest {
 
 	@Test
 	public void systemProviderFixIsPushedIntoTheContext() throws Exception {
-		TestWindowActivity act = open();
+		NWWindowActivity act = open();
 		LocationProcessor p = LocationFactory.getProcessor(act); // mapsdk=system
 		assertTrue(p instanceof MobileProcessor);
 		UMEventArgs args = new UMEventArgs(act);
@@ -87,7 +91,7 @@ public class LocationTest {
 
 	@Test
 	public void amapPathFollowsTheNetworkProvider() throws Exception {
-		TestWindowActivity act = open();
+		NWWindowActivity act = open();
 		ApplicationContext.getCurrent(act).setValue("mapsdk", "Gaode");
 		try {
 			LocationProcessor p = LocationFactory.getProcessor(act);

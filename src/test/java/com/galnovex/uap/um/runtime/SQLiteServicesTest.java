@@ -2,29 +2,34 @@ package com.galnovex.uap.um.runtime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.last;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.galnovex.uap.um.core.ServiceInvoker;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 import com.galnovex.uap.um.sqlite.SQLiteHelper;
 
 import org.json.JSONArray;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Scripts keep data in SQLite through UMSQLite and move it between tables and the page context. */
 @RunWith(RobolectricTestRunner.class)
 public class SQLiteServicesTest {
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 
 	@Test
 	public void scriptsOpenExecQueryPageAndMoveRecordsToAndFromTheContext() throws Exception {
-		ServiceWindow act = Robolectric.buildActivity(ServiceWindow.class).setup().get();
+		NWWindowActivity act = window.show("");
 		assertEquals("false", ServiceInvoker.run(act, "UMSQLite.exist", "{\"db\":\"crm.db\"}"));
-		assertEquals("success", ServiceInvoker.run(act, "UMSQLite.openDB", "{\"db\":\"crm.db\",\"callback\":\"action:done\"}"));
-		assertEquals("success", act.last("done").getString("result"));
+		assertEquals("success", ServiceInvoker.run(act, "UMSQLite.openDB", "{\"db\":\"crm.db\",\"callback\":\"javascript:done()\"}"));
+		assertEquals("success", last("done").getString("result"));
 		assertEquals("true", ServiceInvoker.run(act, "UMSQLite.exist", "{\"db\":\"crm.db\"}"));
 		ServiceInvoker.run(act, "UMSQLite.execSql", "{\"db\":\"crm.db\",\"sql\":\"create table client(id integer, name text)\"}");
 		for (int i = 1; i <= 5; i++)
@@ -59,11 +64,11 @@ public class SQLiteServicesTest {
 
 	@Test
 	public void badSqlAndMissingArgumentsAreReported() throws Exception {
-		ServiceWindow act = Robolectric.buildActivity(ServiceWindow.class).setup().get();
+		NWWindowActivity act = window.show("");
 		assertTrue(ServiceInvoker.run(act, "UMSQLite.execSql",
-				"{\"db\":\"x.db\",\"sql\":\"insert into nowhere values(1)\",\"callback\":\"action:failed\"}").startsWith("error - no such table"));
-		assertEquals("error", act.last("failed").getString("result"));
-		assertTrue(act.last("failed").getString("errorInfo").contains("no such table"));
+				"{\"db\":\"x.db\",\"sql\":\"insert into nowhere values(1)\",\"callback\":\"javascript:failed()\"}").startsWith("error - no such table"));
+		assertEquals("error", last("failed").getString("result"));
+		assertTrue(last("failed").getString("errorInfo").contains("no such table"));
 		assertTrue(ServiceInvoker.run(act, "UMSQLite.query", "{\"db\":\"x.db\",\"sql\":\"select * from nowhere\"}").startsWith("error - "));
 		assertEquals("pls input the parameter db", ServiceInvoker.run(act, "UMSQLite.openDB", "{}"));
 		// a missing required argument is an Error inside the call, reported back as text

@@ -20,7 +20,8 @@ import com.galnovex.pushclient.standin.PushStandInServer;
 import com.galnovex.uap.um.application.ApplicationContext;
 import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.core.ServiceInvoker;
-import com.galnovex.uap.um.core.TestWindowActivity;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 import com.galnovex.uap.um.upush.NotificationActivityImple;
 import com.galnovex.uap.um.upush.PushServiceListenService;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -29,6 +30,7 @@ import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,13 +49,16 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareAndPushTest {
 
-	private TestWindowActivity open() {
-		return Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
+
+	private NWWindowActivity open() throws Exception {
+		return window.show("");
 	}
 
 	@Test
 	public void sharesReachTheWeChatStandIn() throws Exception {
-		TestWindowActivity act = open();
+		NWWindowActivity act = open();
 		WXAPIFactory.SENT.clear();
 		File img = new File(act.getFilesDir(), "pic.png");
 		Bitmap bmp = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
@@ -88,7 +93,7 @@ public class ShareAndPushTest {
 
 	@Test
 	public void pushedMessageBecomesANotification() throws Exception {
-		TestWindowActivity act = open();
+		NWWindowActivity act = open();
 		Application app = act.getApplication();
 		PushStandInServer server = new PushStandInServer();
 		ServiceController<PushServiceListenService> service = null;

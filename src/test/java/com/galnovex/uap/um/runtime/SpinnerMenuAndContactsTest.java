@@ -11,15 +11,16 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.galnovex.uap.um.base.UMAttributeSet;
 import com.galnovex.uap.um.base.UMEventArgs;
-import com.galnovex.uap.um.core.TestWindowActivity;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The spinner menu shows its items and runs the chosen action; phone contacts are read for scripts. */
 @RunWith(RobolectricTestRunner.class)
 public class SpinnerMenuAndContactsTest {
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 
 	/** The address book for the test: one contact with one phone; no other rows. */
 	public static class Book extends ContentProvider {
@@ -73,7 +76,7 @@ public class SpinnerMenuAndContactsTest {
 
 	@Test
 	public void contactsAreRead() throws Exception {
-		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+		NWWindowActivity act = window.show("");
 		Robolectric.setupContentProvider(Book.class, ContactsContract.AUTHORITY);
 		JSONArray all = new PhoneContacts(new UMEventArgs(act)).getContactsSync();
 		assertEquals(1, all.length());
@@ -83,21 +86,19 @@ public class SpinnerMenuAndContactsTest {
 	}
 
 	@Test
-	public void menuRunsTheChosenAction() {
-		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+	public void menuRunsTheChosenAction() throws Exception {
+		NWWindowActivity act = window.show("<button id=\"more\" width=\"100px\" height=\"40px\" value=\"More\"/>");
 		UMSpinnerMenu menu = new UMSpinnerMenu(act, new UMAttributeSet());
 		menu.setProperty("width", "200px");
 		menu.setProperty("height", "40px");
-		menu.addAction(menu.new ActionItem("Open", "action:save"));
-		Button anchor = new Button(act);
-		act.viewPage.addView(anchor, new android.widget.RelativeLayout.LayoutParams(100, 40));
-		menu.show(anchor);
+		menu.addAction(menu.new ActionItem("Open", "javascript:save()"));
+		menu.show(act.getControl("more"));
 		assertTrue(menu.isShowing());
 		ListView list = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) menu.getContentView()).getChildAt(0)).getChildAt(0);
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("save:", act.lastAction);
+		assertEquals("javascript:save()", DynamicWindow.scriptCall(act).getString(1));
 		assertTrue(!menu.isShowing());
 	}
 }

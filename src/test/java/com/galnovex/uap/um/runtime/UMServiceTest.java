@@ -3,8 +3,14 @@ package com.galnovex.uap.um.runtime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.await;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.calls;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.last;
 
 import com.galnovex.uap.standin.UMServiceStandIn;
+import com.galnovex.uap.um.control.UMTextbox;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.security.UMEncrypt;
 import com.galnovex.uap.um.security.UMProtocolManager;
@@ -18,22 +24,24 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** A window calls the UM service server (the stand-in) and the reply reaches the page. */
 @RunWith(RobolectricTestRunner.class)
 public class UMServiceTest {
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 	private UMServiceStandIn server;
-	private ServiceWindow act;
+	private NWWindowActivity act;
 
 	@Before
 	public void setUp() throws Exception {
 		server = new UMServiceStandIn();
-		act = Robolectric.buildActivity(ServiceWindow.class).setup().get();
-		ServiceWindow.useServer(act, server.port());
+		act = window.show("<input id=\"txtName\" bindfield=\"user.name\"/>");
+		DynamicWindow.useServer(act, server.port());
 	}
 
 	@After
@@ -48,9 +56,9 @@ public class UMServiceTest {
 		e.put("viewid", "demo.Main");
 		e.put("action", "load");
 		e.put("params", "{\"id\":7}");
-		e.put("callback", "action:done");
+		e.put("callback", "javascript:done()");
 		assertEquals("success", UMService.callAction(e));
-		ServiceWindow.await(() -> act.calls.contains("done"));
+		await(() -> last("done") != null);
 
 		assertEquals("/umserver/core/", server.lastPath);
 		assertEquals("none", server.lastForm.get("tp"));
@@ -59,8 +67,8 @@ public class UMServiceTest {
 		assertEquals(7, sent.getJSONObject("servicecontext").getJSONObject("params").getInt("id"));
 		// the result replaced the context (no contextmapping) and the bound controls follow
 		assertEquals("Xu7", act.getUMContext().getString("user.name"));
-		assertEquals("Xu7", act.txtName.getText().toString());
-		assertEquals("Xu7", ((JSONObject) act.last("done").get("result")).getJSONObject("user").getString("name"));
+		assertEquals("Xu7", ((UMTextbox) act.getControl("txtName")).getText().toString());
+		assertEquals("Xu7", last("done").getJSONObject("result").getJSONObject("user").getString("name"));
 	}
 
 	@Test
@@ -87,7 +95,7 @@ public class UMServiceTest {
 			}
 		});
 		UMService.callAction(e);
-		ServiceWindow.await(() -> !got.isEmpty());
+		await(() -> !got.isEmpty());
 
 		assertEquals("/umserver/SSOLogin/", server.lastPath);
 		assertEquals("des", server.lastForm.get("tp"));
@@ -102,10 +110,10 @@ public class UMServiceTest {
 		UMEventArgs e = new UMEventArgs(act);
 		e.put("dbfile", "a.db");
 		e.put("contextmapping", "upload");
-		e.put("callback", "action:done");
+		e.put("callback", "javascript:done()");
 		// UMSQLite.downloadDB names the service and the file, then calls UMService.callService
 		UMSQLite.downloadDB(e);
-		ServiceWindow.await(() -> act.calls.contains("done"));
+		await(() -> last("done") != null);
 
 		JSONObject sc = new JSONObject(server.lastForm.get("data")).getJSONObject("servicecontext");
 		assertEquals("umDownloadService", sc.getString("actionid"));
@@ -119,33 +127,33 @@ public class UMServiceTest {
 		UMEventArgs e = new UMEventArgs(act);
 		e.put("viewid", "demo.Main");
 		e.put("action", "nothing");
-		e.put("error", "action:failed");
+		e.put("error", "javascript:failed()");
 		UMService.callAction(e);
-		ServiceWindow.await(() -> act.calls.contains("failed"));
-		assertEquals("0", act.last("failed").getString("err_code"));
-		assertEquals("no such action - demo.Main.nothing", act.last("failed").getString("err_msg"));
+		await(() -> last("failed") != null);
+		assertEquals("0", last("failed").getString("err_code"));
+		assertEquals("no such action - demo.Main.nothing", last("failed").getString("err_msg"));
 
 		// a server that accepts and never answers: the timeout (seconds) ends the call
 		try (ServerSocket silent = new ServerSocket(0)) {
-			ServiceWindow.useServer(act, silent.getLocalPort());
+			DynamicWindow.useServer(act, silent.getLocalPort());
 			e = new UMEventArgs(act, "viewid", "demo.Main");
 			e.put("action", "load");
 			e.put("timeout", "1");
-			e.put("error", "action:failed");
+			e.put("error", "javascript:failed()");
 			UMService.callAction(e);
 			Socket held = silent.accept();
-			ServiceWindow.await(() -> act.calls.size() == 2);
+			await(() -> calls("failed").size() == 2);
 			held.close();
 		}
-		assertEquals("9999", act.last("failed").getString("err_code"));
+		assertEquals("9999", last("failed").getString("err_code"));
 
 		// no server set: nothing is sent, the error says so
 		act.getSharedPreferences("umservice_configure", 0).edit().clear().commit();
 		e = new UMEventArgs(act, "viewid", "demo.Main");
 		e.put("action", "load");
-		e.put("error", "action:failed");
+		e.put("error", "javascript:failed()");
 		assertEquals("error", UMService.callAction(e));
-		assertEquals("请设置服务器地址", act.last("failed").getString("err_msg"));
+		assertEquals("请设置服务器地址", last("failed").getString("err_msg"));
 
 		// bad arguments fail at once
 		try {

@@ -11,28 +11,36 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.galnovex.uap.stub.NativeWebServer;
+import com.galnovex.uap.ui.SouSiSettingActivity;
 import com.galnovex.uap.um.application.ApplicationContext;
-import com.galnovex.uap.um.core.TestWindowActivity;
 import com.galnovex.uap.um.core.UMActivity;
 import com.galnovex.uap.um.util.SimpleCallback;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Test support: dynamic windows as a user opens them. The description server's stand-in serves
  * the project "demo" (page "main": a controller script and the description) from a temporary
- * folder, and NWWindowActivity.openPage opens its pages.
+ * folder, and NWWindowActivity.openPage opens its pages. A window's events and service callbacks
+ * name functions of its controller script ("javascript:fn()"); the calls are read back.
  */
 public class DynamicWindow extends TemporaryFolder {
 	private NativeWebServer server;
+	/** a name box and a greeting bound to the context's user.name */
+	public static final String USER = "<input id=\"txtName\" width=\"fill\" height=\"44dp\" bindfield=\"user.name\"/>"
+			+ "<textarea id=\"lblGreeting\" width=\"fill\" value=\"#{user.name}\"/>";
 	/** the server's address, "http://127.0.0.1:PORT/" */
 	public String base;
 
@@ -41,8 +49,7 @@ public class DynamicWindow extends TemporaryFolder {
 		super.before();
 		server = new NativeWebServer(getRoot(), 0);
 		base = "http://127.0.0.1:" + server.getPort() + "/";
-		RuntimeEnvironment.getApplication().getSharedPreferences("umservice_configure", Context.MODE_PRIVATE).edit()
-				.putString("HOST", "127.0.0.1").putString("PORT", "" + server.getPort()).commit();
+		useServer(RuntimeEnvironment.getApplication(), server.getPort());
 	}
 
 	@Override
@@ -53,13 +60,21 @@ public class DynamicWindow extends TemporaryFolder {
 		super.after();
 	}
 
-	/** Idles the main looper until done (5 s at most). */
-	public static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+	/** Points the runtime's server setting (umservice_configure HOST/PORT) at 127.0.0.1:port. */
+	public static void useServer(Context ctx, int port) {
+		ctx.getSharedPreferences("umservice_configure", Context.MODE_PRIVATE).edit()
+				.putString("HOST", "127.0.0.1").putString("PORT", String.valueOf(port)).commit();
+	}
+
+	/** Idles the main looper until done (10 s at most): work on other threads posts back to it. */
+	public static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);
 		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 
 	public void serve(String path, String text) throws Exception {
@@ -78,9 +93,9 @@ public class DynamicWindow extends TemporaryFolder {
 			serve("demo/main.xml", description);
 	}
 
-	/** Opens appid#page from a compiled window and starts the window it asks for. */
+	/** Opens appid#page from an app screen and starts the window it asks for. */
 	public NWWindowActivity open(String page) throws Exception {
-		TestWindowActivity from = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+		UMActivity from = Robolectric.buildActivity(SouSiSettingActivity.class).setup().get();
 		final int[] status = { -1 };
 		NWWindowActivity.openPage(from, page, new SimpleCallback() {
 			@Override
@@ -100,15 +115,19 @@ public class DynamicWindow extends TemporaryFolder {
 		shadowOf(core).getWebViewClient().onPageFinished(core, shadowOf(core).getLastLoadedUrl());
 	}
 
-	/** Opens demo#main, a window of the controller demo.Main with these controls, once they are built. */
-	public NWWindowActivity show(String controls) throws Exception {
-		serveProject("<window id=\"w\" controller=\"Main\" namespace=\"demo\">" + controls + "</window>");
-		NWWindowActivity nw = open("demo#main");
+	/** The window once its controller is loaded and its description built. */
+	public static NWWindowActivity built(NWWindowActivity nw) throws Exception {
 		finishControllerPage(nw);
 		final ViewGroup body = (ViewGroup) ((ViewGroup) nw.findViewById(android.R.id.content)).getChildAt(0);
 		await(() -> body.getChildCount() > 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		return nw;
+	}
+
+	/** Opens demo#main, a window "w" of the controller demo.Main with these controls, once they are built. */
+	public NWWindowActivity show(String controls) throws Exception {
+		serveProject("<window id=\"w\" controller=\"Main\" namespace=\"demo\">" + controls + "</window>");
+		return built(open("demo#main"));
 	}
 
 	/**
@@ -120,5 +139,30 @@ public class DynamicWindow extends TemporaryFolder {
 		String head = "javascript:$router.eval(";
 		assertTrue(url, url.startsWith(head));
 		return new JSONArray("[" + url.substring(head.length(), url.length() - 1) + "]");
+	}
+
+	/** Every call into a controller script so far, in order, as the runtime logs it (UM.JS), in the form of scriptCall. */
+	public static List<JSONArray> scriptCalls() throws Exception {
+		String head = "[debug] $router.eval(";
+		List<JSONArray> calls = new ArrayList<JSONArray>();
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("UM.JS"))
+			if (l.msg.startsWith(head))
+				calls.add(new JSONArray("[" + l.msg.substring(head.length(), l.msg.length() - 1) + "]"));
+		return calls;
+	}
+
+	/** The arguments of each call of the controller's function fn ("javascript:fn()") so far. */
+	public static List<JSONObject> calls(String fn) throws Exception {
+		List<JSONObject> args = new ArrayList<JSONObject>();
+		for (JSONArray c : scriptCalls())
+			if (c.getString(1).equals("javascript:" + fn + "()"))
+				args.add(c.getJSONObject(4));
+		return args;
+	}
+
+	/** The arguments of the last call of fn, or null. */
+	public static JSONObject last(String fn) throws Exception {
+		List<JSONObject> args = calls(fn);
+		return args.isEmpty() ? null : args.get(args.size() - 1);
 	}
 }
