@@ -11,14 +11,16 @@ import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.control.UMTextArea;
 import com.galnovex.uap.um.core.ActionProcessor;
 import com.galnovex.uap.um.core.ServiceInvoker;
-import com.galnovex.uap.um.core.TestWindowActivity;
-import com.galnovex.uap.um.third.ThirdControl;
+import com.galnovex.uap.um.base.UMListViewBase;
+import com.galnovex.uap.um.control.UMTextbox;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Data binds both ways: fields, #{...} values, cursors and lists follow the page context. */
@@ -31,31 +33,38 @@ public class BindingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String cell(TestListView list, int row) {
-		return ((TextView) ((ViewGroup) list.getChildAt(row)).getChildAt(0)).getText().toString();
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
+
+	/** the text box of a shown row (its row div, inside the list's row frame) */
+	private static TextView box(UMListViewBase list, int row) {
+		return (TextView) ((ViewGroup) ((ViewGroup) list.getChildAt(list.getHeaderViewsCount() + row)).getChildAt(1)).getChildAt(0);
 	}
 
-	private static TestListView list(TestWindowActivity act, String id, String field) {
-		TestListView list = (TestListView) ThirdControl.createControl(new TestListView(act),
-				new String[] { "id", id, "bindfield", field, "width", "fill", "height", "200dp" });
-		act.viewPage.addView(list);
-		return list;
+	private static String cell(UMListViewBase list, int row) {
+		return box(list, row).getText().toString();
+	}
+
+	/** a list whose rows (level 0, then level 1) are one text box bound to n, or name */
+	private static String list(String id, String field) {
+		return "<listview id=\"" + id + "\" bindfield=\"" + field + "\" width=\"fill\" height=\"200dp\">"
+				+ "<div id=\"" + id + "Row\"><input bindfield=\"n\"/></div><div id=\"" + id + "Item\"><input bindfield=\"name\"/></div></listview>";
 	}
 
 	@Test
 	public void contextFillsControlsListsAndCursorsAndEditsComeBack() throws Exception {
-		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
-		TestListView rows = list(act, "lstRows", "rows");
+		NWWindowActivity act = window.show(DynamicWindow.USER + list("lstRows", "rows")
+				+ "<textarea id=\"current\" value=\"#{#{cursor.c}.n}\"/>");
+		UMListViewBase rows = (UMListViewBase) act.getControl("lstRows");
 		ServiceInvoker.run(act, "UMCtx.createCursor", "{\"alias\":\"c\",\"arrayPath\":\"rows\"}");
-		UMTextArea current = (UMTextArea) ThirdControl.createControl(new UMTextArea(act),
-				new String[] { "value", "#{#{cursor.c}.n}" });
-		act.viewPage.addView(current);
+		UMTextArea current = (UMTextArea) act.getControl("current");
 
 		act.setUMContext(ROWS);
 		idle();
-		assertEquals("a", act.txtName.getText().toString());
-		assertEquals("a", act.lblGreeting.getText().toString());
-		assertEquals(3, rows.getChildCount());
+		UMTextbox txtName = (UMTextbox) act.getControl("txtName");
+		assertEquals("a", txtName.getText().toString());
+		assertEquals("a", ((UMTextArea) act.getControl("lblGreeting")).getText().toString());
+		assertEquals(3, ((UMListBinder) rows.getBinder()).getCount());
 		assertEquals(Arrays.asList("1", "2", "3"), Arrays.asList(cell(rows, 0), cell(rows, 1), cell(rows, 2)));
 		assertEquals("1", current.getText().toString());
 
@@ -64,8 +73,8 @@ public class BindingTest {
 		assertEquals("2", current.getText().toString());
 
 		// a window's action starts by collecting what the user typed
-		act.txtName.setText("b");
-		((TextView) ((ViewGroup) rows.getChildAt(2)).getChildAt(0)).setText("9");
+		txtName.setText("b");
+		box(rows, 2).setText("9");
 		ActionProcessor.exec(act, "save", new UMEventArgs(act));
 		assertEquals("b", act.getUMContext().getString("user.name"));
 		assertEquals("9", act.getUMContext().getString("rows[2].n"));
@@ -73,9 +82,9 @@ public class BindingTest {
 
 	@Test
 	public void listRowsFollowLevelsAndRowEditsChangeTheContextArray() throws Exception {
-		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
-		TestListView groups = list(act, "lstGroups", "groups,items");
-		TestListView rows = list(act, "lstRows", "rows");
+		NWWindowActivity act = window.show(list("lstGroups", "groups,items") + list("lstRows", "rows"));
+		UMListViewBase groups = (UMListViewBase) act.getControl("lstGroups");
+		UMListViewBase rows = (UMListViewBase) act.getControl("lstRows");
 		act.setUMContext(ROWS);
 		idle();
 		UMListBinder g = (UMListBinder) groups.getBinder();

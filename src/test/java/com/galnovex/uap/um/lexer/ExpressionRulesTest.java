@@ -5,15 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
 
 import com.galnovex.uap.um.base.UMAttributeHelper;
 import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.common.StringFormat;
-import com.galnovex.uap.um.core.TestWindowActivity;
+import com.galnovex.uap.um.core.AndroidInvoker;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 import com.galnovex.uap.um.core.XJSON;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,20 +28,23 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ExpressionRulesTest {
 
-	private TestWindowActivity open(Intent intent) {
-		return Robolectric.buildActivity(TestWindowActivity.class, intent).setup().get();
-	}
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 
 	@Test
 	public void expressionForms() throws Exception {
-		Intent intent = new Intent().putExtra("p", "{\"a\":\"x\"}").putExtra("q", "raw");
-		TestWindowActivity act = open(intent);
+		// a window opened by another with arguments: they are its plug-in values
+		NWWindowActivity first = window.show(DynamicWindow.USER);
+		new AndroidInvoker(first).call("UMView.open", "{\"viewid\":\"main\",\"p\":{\"a\":\"x\"},\"q\":\"raw\"}");
+		NWWindowActivity act = DynamicWindow.built(Robolectric.buildActivity(NWWindowActivity.class,
+				shadowOf(first).getNextStartedActivity()).setup().get());
 		act.setUMContext("{\"rows\":[{\"n\":1},{\"n\":2}],\"i\":\"1\"}", false);
-		act.txtName.setText("typed");
+		((TextView) act.getControl("txtName")).setText("typed");
 
 		assertEquals("正在加载数据…", act.parseExpr("#{res.loadingData}"));
 		assertEquals("[]", act.parseExpr("[#{res.noSuchString}]"));
-		assertEquals("uapmobile", act.parseExpr("#{app.applicationid}"));
+		// the project's application id
+		assertEquals("demo", act.parseExpr("#{app.applicationid}"));
 		assertEquals("x/raw", act.parseExpr("#{plug.p.a}/#{plug.q}"));
 		assertEquals("typed", act.parseExpr("#{ctl.txtName.value}"));
 		assertEquals("typed", act.parseExpr("#{control.txtName.value}"));

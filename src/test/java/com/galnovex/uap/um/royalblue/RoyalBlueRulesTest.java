@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galnovex.uap.um.base.UMAttributeSet;
@@ -14,8 +15,9 @@ import com.galnovex.uap.um.control.UMNumberEdit;
 import com.galnovex.uap.um.control.UMTextArea;
 import com.galnovex.uap.um.control.UMTextbox;
 import com.galnovex.uap.um.control.XRelativeLayout;
-import com.galnovex.uap.um.core.TestWindowActivity;
 import com.galnovex.uap.um.core.UMWindow;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 import com.galnovex.uap.um.royalblue.base.RBFunction;
 import com.galnovex.uap.um.royalblue.exception.RoyalBlueException;
 import com.galnovex.uap.um.royalblue.order.ACTOrder;
@@ -25,15 +27,17 @@ import com.galnovex.uap.um.royalblue.order.EventObject;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** The tag map, the orders that build views and run actions, and errors in descriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class RoyalBlueRulesTest {
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 
 	private static UMAttributeSet attrs(String... kv) {
 		UMAttributeSet a = new UMAttributeSet();
@@ -48,7 +52,7 @@ public class RoyalBlueRulesTest {
 
 	@Test
 	public void tagsMapToTheControlsInTheBuildAndOthersAreReported() throws Exception {
-		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+		NWWindowActivity act = window.show("");
 		assertTrue(CRTOrder.createControl(act, "window", "w") instanceof UMWindow);
 		assertTrue(CRTOrder.createControl(act, "Div", "d") instanceof XRelativeLayout);
 		assertTrue(CRTOrder.createControl(act, "textarea", "m") instanceof UMTextArea);
@@ -67,7 +71,7 @@ public class RoyalBlueRulesTest {
 
 	@Test
 	public void functionsBuildOneTreeAndActionsRunWithTheirParameters() throws Exception {
-		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+		NWWindowActivity act = window.show("");
 		act.addFunctionOrder("row", new CRTOrder("div", "r", null, attrs("width", "fill")));
 		act.addFunctionOrder("row", new CRTOrder("text", "c", "r", attrs("value", "x", "onload", "action:init")));
 		act.addFunctionOrder("row", new ACTOrder("init", "UMCtx.setValue", params("expr", "a", "value", "1")));
@@ -111,8 +115,9 @@ public class RoyalBlueRulesTest {
 
 	@Test
 	public void descriptionErrorsAreShownInPlaceOfTheWindow() throws Exception {
-		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
-		DynamicView body = new DynamicView(act);
+		NWWindowActivity act = window.show("");
+		// the window's body, which builds it from its description
+		DynamicView body = (DynamicView) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
 		body.setProperty("value", "<window><div layout=\"relative\"><blink id=\"x\"/></div></window>");
 		assertTrue(shown(body).contains("blink"));
 		body.setProperty("value", "<window><text id=\"a\"></window>");
