@@ -2,8 +2,8 @@ package com.galnovex.uap.um.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.senders;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -17,31 +17,25 @@ import android.widget.LinearLayout;
 
 import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
 import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
-import com.galnovex.uap.um.third.ThirdControl;
 import com.galnovex.uap.um.util.XDrawable;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Buttons, labels and layouts as windows build them. */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonLabelLayoutTest {
 
-	private ControlWindowActivity open() {
-		return Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
-	}
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 
 	@Test
-	public void describedButtonsLabelsAndLayoutsShowAndClickRunsTheAction() {
-		ControlWindowActivity act = open();
-		act.show("<window id=\"w\" controller=\"Main\" namespace=\"demo\">"
-				+ "<div id=\"col\"><div id=\"bar\" layout=\"hbox\" width=\"fill\" height=\"60dp\" padding=\"5dp\" align=\"center\">"
-				+ "<button id=\"go\" value=\"Go\" background-image=\"publicloading\" onclick=\"action:hit\"/>"
-				+ "<label id=\"hello\" color=\"#FF0000\">Hello</label></div>"
-				+ "</div></window>");
+	public void describedButtonsLabelsAndLayoutsShowAndClickRunsTheAction() throws Exception {
+		NWWindowActivity act = window.show("<div id=\"col\"><div id=\"bar\" layout=\"hbox\" width=\"fill\" height=\"60dp\" padding=\"5dp\" align=\"center\">"
+				+ "<button id=\"go\" value=\"Go\" background-image=\"logo.png\" onclick=\"javascript:hit()\"/>"
+				+ "<label id=\"hello\" color=\"#FF0000\">Hello</label></div></div>");
 
 		XHorizontalLayout bar = (XHorizontalLayout) act.getControl("bar");
 		assertEquals(LinearLayout.HORIZONTAL, bar.getOrientation());
@@ -56,15 +50,11 @@ public class ButtonLabelLayoutTest {
 
 		UMButton go = (UMButton) act.getControl("go");
 		assertEquals("Go", go.getText().toString());
-		// the image named by background-image (res/drawable/publicloading.png) is the background
+		// the project's image named by background-image (its resource logo.png) is the background
 		assertTrue(go.getBackground() instanceof XDrawable);
 		go.performClick();
-		assertEquals(1, act.senders.size());
-		assertSame(go, act.senders.get(0));
+		assertEquals("[go]", senders().toString());
 	}
-
-	@Rule
-	public DynamicWindow window = new DynamicWindow();
 
 	@Test
 	public void labelAndButtonTextFollowTheirBoundValue() throws Exception {
@@ -82,13 +72,10 @@ public class ButtonLabelLayoutTest {
 	}
 
 	@Test
-	public void buttonPressedLookDisabledStateAndContentText() {
-		ControlWindowActivity act = open();
-		UMButton b = (UMButton) ThirdControl.createControl(new UMButton(act), 7001, new String[] {
-				"content", "Send", "background", "#0000FF", "pressed-color", "#00FF00",
-				"color", "#000000", "font-pressed-color", "#FFFFFF", "onclick", "action:hit" });
-		b.setup();
-		act.setContentView(b);
+	public void buttonPressedLookDisabledStateAndContentText() throws Exception {
+		NWWindowActivity act = window.show("<button id=\"b\" content=\"Send\" background=\"#0000FF\" pressed-color=\"#00FF00\""
+				+ " color=\"#000000\" font-pressed-color=\"#FFFFFF\" onclick=\"javascript:hit()\"/>");
+		UMButton b = (UMButton) act.getControl("b");
 		assertEquals("Send", b.getProperty("value"));
 
 		// pressed: the pressed colours; released: the normal ones again
@@ -104,11 +91,11 @@ public class ButtonLabelLayoutTest {
 		b.setProperty("disabled", "true");
 		assertFalse(b.isEnabled());
 		tap(b);
-		assertTrue(act.senders.isEmpty());
+		assertTrue(senders().isEmpty());
 		b.setUMButtonEnable(true);
 		assertTrue(b.isEnabled());
 		tap(b);
-		assertEquals(1, act.senders.size());
+		assertEquals(1, senders().size());
 	}
 
 	private static void tap(UMButton b) {

@@ -3,16 +3,23 @@ package com.galnovex.uap.um.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.scriptCalls;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
+
+import java.util.List;
+
+import org.json.JSONArray;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
@@ -20,16 +27,16 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 @RunWith(RobolectricTestRunner.class)
 public class ComboBoxTest {
 
-	private ControlWindowActivity open(String select) {
-		ControlWindowActivity act = Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
-		act.show("<window id=\"w\"><div id=\"col\">" + select + "</div></window>");
-		shadowOf(Looper.getMainLooper()).idle();
-		return act;
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
+
+	private NWWindowActivity open(String select) throws Exception {
+		return window.show("<div id=\"col\">" + select + "</div>");
 	}
 
 	@Test
-	public void optionsShowAndPickingOneFiresOnchangeAndFillsTheField() {
-		ControlWindowActivity act = open("<select id=\"city\" font-size=\"14\" color=\"#000000\" bindfield=\"city\" onchange=\"action:hit\">"
+	public void optionsShowAndPickingOneFiresOnchangeAndFillsTheField() throws Exception {
+		NWWindowActivity act = open("<select id=\"city\" font-size=\"14\" color=\"#000000\" bindfield=\"city\" onchange=\"javascript:hit()\">"
 				+ "<option value=\"1\" content=\"Oslo\"/><option value=\"2\" content=\"Rome\" selected=\"selected\"/>"
 				+ "<option value=\"3\" content=\"Hidden\" disabled=\"disabled\"/></select>");
 		UMComboBox combo = (UMComboBox) act.getControl("city");
@@ -41,21 +48,21 @@ public class ComboBoxTest {
 		assertEquals("Rome", shown.getText().toString());
 		assertEquals(14f, shown.getTextSize(), 0.01f);
 		// Robolectric's spinner reports the preselection at once, where a device reports it at layout
-		act.senders.clear();
-		act.args.clear();
+		int before = scriptCalls().size();
 
 		combo.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, act.senders.size());
-		assertSame(combo, act.senders.get(0));
-		assertTrue(act.args.get(0), act.args.get(0).contains("\"comboxvalue\":\"1\""));
+		List<JSONArray> calls = scriptCalls().subList(before, scriptCalls().size());
+		assertEquals(1, calls.size());
+		assertEquals("city", calls.get(0).getString(3));
+		assertEquals("1", calls.get(0).getJSONObject(4).get("comboxvalue"));
 		act.dataCollect();
 		assertEquals("1", act.getUMContext().getString("city"));
 	}
 
 	@Test
 	public void boundValueSelectsSilentlyAndReadonlyBlocksOpening() throws Exception {
-		ControlWindowActivity act = open("<select id=\"city\" bindfield=\"city\" onchange=\"action:hit\""
+		NWWindowActivity act = open("<select id=\"city\" bindfield=\"city\" onchange=\"javascript:hit()\""
 				+ " datasource='{\"select\":[{\"value\":\"a\",\"content\":\"A\"},{\"value\":\"b\",\"content\":\"B\"}]}'/>");
 		UMComboBox combo = (UMComboBox) act.getControl("city");
 		assertEquals(2, combo.getCount());
@@ -66,7 +73,7 @@ public class ComboBoxTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, combo.getSelectedItemPosition());
 		assertEquals("b", combo.getSelectedValue());
-		assertTrue(act.senders.isEmpty());
+		assertTrue(scriptCalls().isEmpty());
 		// an unknown value leaves the selection
 		act.setUMContext("{\"city\":\"zz\"}");
 		shadowOf(Looper.getMainLooper()).idle();

@@ -17,13 +17,15 @@ import android.view.WindowManager;
 import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.control.service.UapJobService;
 import com.galnovex.uap.um.control.tellservice.ListeningCallService;
-import com.galnovex.uap.um.core.TestWindowActivity;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,10 +42,12 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /** The timed-notification service and the incoming-call overlay service. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlServicesTest {
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 
 	@Test
 	public void jobServicePostsItsNotificationAndATapClearsIt() throws Exception {
-		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+		NWWindowActivity act = window.show("");
 		UMEventArgs args = new UMEventArgs(act);
 		args.put("time", 0);
 		args.put("title", "Standup");

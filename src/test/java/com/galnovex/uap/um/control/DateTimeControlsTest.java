@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.calls;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,24 +16,19 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import com.galnovex.uap.db.R;
-import com.galnovex.uap.um.base.OnEventListener;
-import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.control.calendar.DayEventCountVO;
 import com.galnovex.uap.um.control.calendar.MonthlyCalendarView;
-import com.galnovex.uap.um.core.TestWindowActivity;
 import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
 import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
-import com.galnovex.uap.um.third.ThirdControl;
 import com.galnovex.uap.um.util.DateFormatUtil;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,19 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class DateTimeControlsTest {
 	@Rule
 	public DynamicWindow window = new DynamicWindow();
-
-
-	private static class Recorder implements OnEventListener {
-		final List<UMEventArgs> events = new ArrayList<UMEventArgs>();
-
-		public void onEvent(View sender, UMEventArgs args) {
-			events.add(args);
-		}
-	}
-
-	private TestWindowActivity open() {
-		return Robolectric.buildActivity(TestWindowActivity.class).setup().get();
-	}
 
 	private static <T extends View> T find(View root, Class<T> type) {
 		if (type.isInstance(root)) {
@@ -78,14 +61,10 @@ public class DateTimeControlsTest {
 	}
 
 	@Test
-	public void dateBoxOpensPickerAndWritesTheChosenDateBack() {
-		TestWindowActivity act = open();
-		UMDateEdit date = (UMDateEdit) ThirdControl.createControl(new UMDateEdit(act), 1275786001,
-				new String[] { "width", "fill", "bindfield", "order.date" });
-		Recorder onchange = new Recorder();
-		date.setEvent("onchange", onchange);
-		date.setProperty("format", "yyyy-MM-dd");
-		date.setProperty("value", "2024-05-06");
+	public void dateBoxOpensPickerAndWritesTheChosenDateBack() throws Exception {
+		NWWindowActivity act = window.show("<date id=\"date\" width=\"fill\" bindfield=\"order.date\" format=\"yyyy-MM-dd\""
+				+ " value=\"2024-05-06\" onchange=\"javascript:changed()\"/>");
+		UMDateEdit date = (UMDateEdit) act.getControl("date");
 		assertEquals("2024-05-06", date.getText().toString());
 
 		date.performClick();
@@ -100,7 +79,7 @@ public class DateTimeControlsTest {
 
 		assertEquals("2024-07-01", date.getText().toString());
 		assertEquals("2024-07-01 00:00:00", act.getUMContext().getString("order.date"));
-		UMEventArgs args = onchange.events.get(0);
+		JSONObject args = calls("changed").get(0);
 		assertEquals("2024-05-06 00:00:00", args.getString("oldvalue"));
 		assertEquals("2024-07-01 00:00:00", args.getString("newvalue"));
 		assertEquals("2024-07-01", date.getProperty("value"));
@@ -109,18 +88,14 @@ public class DateTimeControlsTest {
 		date.performLongClick();
 		assertEquals("", date.getText().toString());
 		assertEquals("", act.getUMContext().getString("order.date"));
-		assertEquals(2, onchange.events.size());
+		assertEquals(2, calls("changed").size());
 	}
 
 	@Test
-	public void timeBoxKeepsTheDateOfItsValueAndInlinePickersRaiseOnchange() {
-		TestWindowActivity act = open();
-		UMTimeEdit time = (UMTimeEdit) ThirdControl.createControl(new UMTimeEdit(act), 1275786002,
-				new String[] { "bindfield", "order.time" });
-		Recorder onchange = new Recorder();
-		time.setEvent("onchange", onchange);
-		time.setProperty("value", "2024-05-06 08:30");
-		time.setProperty("format", "HH:mm");
+	public void timeBoxKeepsTheDateOfItsValueAndInlinePickersRaiseOnchange() throws Exception {
+		NWWindowActivity act = window.show("<time id=\"time\" bindfield=\"order.time\" value=\"2024-05-06 08:30\" format=\"HH:mm\""
+				+ " onchange=\"javascript:changed()\"/><timepicker id=\"tpk\" width=\"fill\" format=\"HH:mm\" bindfield=\"order.at\"/>");
+		UMTimeEdit time = (UMTimeEdit) act.getControl("time");
 		assertEquals("08:30", time.getText().toString());
 		assertEquals("time", time.getProperty("type"));
 
@@ -133,13 +108,12 @@ public class DateTimeControlsTest {
 		confirm();
 
 		assertEquals("09:15", time.getText().toString());
-		assertEquals("2024-05-06 08:30:00", onchange.events.get(0).getString("oldvalue"));
-		assertEquals("2024-05-06 09:15:00", onchange.events.get(0).getString("newvalue"));
+		assertEquals("2024-05-06 08:30:00", calls("changed").get(0).getString("oldvalue"));
+		assertEquals("2024-05-06 09:15:00", calls("changed").get(0).getString("newvalue"));
 		assertEquals("2024-05-06 09:15:00", act.getUMContext().getString("order.time"));
 
 		// the inline time picker reports its value in its format
-		UMTimePicker tpk = (UMTimePicker) ThirdControl.createControl(new UMTimePicker(act), 1275786004,
-				new String[] { "width", "fill", "format", "HH:mm", "bindfield", "order.at" });
+		UMTimePicker tpk = (UMTimePicker) act.getControl("tpk");
 		tpk.setDate("07:45");
 		assertTrue(tpk.getProperty("value"), tpk.getProperty("value").matches("07:45:\\d\\d"));
 		act.dataCollect();
@@ -161,8 +135,8 @@ public class DateTimeControlsTest {
 	}
 
 	@Test
-	public void monthGridMarksEventDays() {
-		TestWindowActivity act = open();
+	public void monthGridMarksEventDays() throws Exception {
+		NWWindowActivity act = window.show("");
 		MonthlyCalendarView month = new MonthlyCalendarView(act, 40);
 		month.setMonth(2024, 4); // May 2024 starts on a Wednesday
 		DayEventCountVO busy = new DayEventCountVO();

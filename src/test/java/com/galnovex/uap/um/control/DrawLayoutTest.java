@@ -4,26 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.galnovex.uap.um.control.umdraw.DrawView;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 import com.galnovex.uap.um.util.ResourceUtil;
 
 import java.io.File;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawLayoutTest {
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 
 	private static void touch(View v, int action, float x, float y) {
 		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
@@ -40,12 +43,8 @@ public class DrawLayoutTest {
 
 	@Test
 	public void strokeIsDrawnUndoneRedoneAndSavedToTheOutFile() throws Exception {
-		ControlWindowActivity act = Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
-		File out = new File(act.getCacheDir(), "pics/x.png");
-		act.show("<window id=\"w\" controller=\"Main\" namespace=\"demo\"><div id=\"col\">"
-				+ "<draw id=\"board\" out=\"" + out.getAbsolutePath() + "\"/>"
-				+ "</div></window>");
-		shadowOf(Looper.getMainLooper()).idle();
+		File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pics/x.png");
+		NWWindowActivity act = window.show("<div id=\"col\"><draw id=\"board\" out=\"" + out.getAbsolutePath() + "\"/></div>");
 		DrawLayout board = (DrawLayout) act.getControl("board");
 		DrawView canvas = (DrawView) board.findViewById(ResourceUtil.getId(act, "myView"));
 		canvas.init(200, 200, null);

@@ -2,8 +2,8 @@ package com.galnovex.uap.um.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.senders;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -17,11 +17,9 @@ import android.widget.ImageView;
 
 import com.galnovex.uap.um.control.image.UMGif;
 import com.galnovex.uap.um.control.image.UMStativeImage;
-import com.galnovex.uap.um.third.ThirdControl;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -31,43 +29,25 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Images and image buttons as windows build them. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageControlsTest {
 
-	private ControlWindowActivity open() {
-		return Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
-	}
-
-	/** a class-path placeholder image copied into the app's files */
-	private static void copyImage(ControlWindowActivity act, String to) throws Exception {
-		File f = new File(act.getFilesDir(), to);
-		f.getParentFile().mkdirs();
-		InputStream in = ImageControlsTest.class.getClassLoader()
-				.getResourceAsStream("com/galnovex/uap/um/drawable/publicloading.png");
-		FileOutputStream out = new FileOutputStream(f);
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		out.close();
-		in.close();
-	}
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 
 	@Test
 	public void describedImagesAndImageButtonShowTheirPicturesTextAndRunTheAction() throws Exception {
-		ControlWindowActivity act = open();
-		copyImage(act, "pics/photo.png");
-		act.show("<window id=\"w\" controller=\"Main\" namespace=\"demo\"><div id=\"col\">"
+		NWWindowActivity act = window.show("<div id=\"col\">"
 				+ "<image id=\"res\" src=\"lightspot\" scaletype=\"fitxy\" width=\"100\" height=\"60\"/>"
-				+ "<image id=\"file\" src=\"pics/photo.png\" roundstyle=\"Circle\"/>"
-				+ "<imagebutton id=\"scan\" value=\"Scan\" icon-background-image=\"graylightpot\""
-				+ " imagebuttontype=\"icontext\" onclick=\"action:hit\"/>"
-				+ "</div></window>");
+				+ "<image id=\"file\" src=\"logo.png\" roundstyle=\"Circle\"/>"
+				+ "<imagebutton id=\"scan\" value=\"Scan\" icon-background-image=\"logo.png\""
+				+ " imagebuttontype=\"icontext\" onclick=\"javascript:hit()\"/></div>");
 
 		// a drawable resource named by src, scaled as scaletype says
 		UMImage res = (UMImage) act.getControl("res");
@@ -76,7 +56,7 @@ public class ImageControlsTest {
 		assertEquals(ImageView.ScaleType.FIT_XY, inner.getScaleType());
 		assertEquals("lightspot", res.getProperty("src"));
 
-		// a file under the app's files, drawn as a circle
+		// a file of the project (its resource logo.png), drawn as a circle
 		UMImage file = (UMImage) act.getControl("file");
 		assertNotNull(file.getDrawable());
 		assertEquals(2, ((UMStativeImage) file.getChildAt(0)).roundstyle);
@@ -88,18 +68,14 @@ public class ImageControlsTest {
 		assertTrue(icon.getBackground() instanceof BitmapDrawable);
 		assertEquals("Scan", ((UMLabel) scan.getChildAt(1)).getText().toString());
 		scan.performClick();
-		assertEquals(1, act.senders.size());
-		assertSame(scan, act.senders.get(0));
+		assertEquals("[scan]", senders().toString());
 	}
 
 	@Test
-	public void toggleImageButtonKeepsItsPressedLookAndDisabledIgnoresTaps() {
-		ControlWindowActivity act = open();
-		UMImageButton b = (UMImageButton) ThirdControl.createControl(new UMImageButton(act), 1275789005,
-				new String[] { "value", "Mark", "imagebuttontype", "icontext", "istogglebutton", "true",
-						"color", "#000000", "font-pressed-color", "#FF0000", "onclick", "action:hit" });
-		b.setup();
-		act.setContentView(b);
+	public void toggleImageButtonKeepsItsPressedLookAndDisabledIgnoresTaps() throws Exception {
+		NWWindowActivity act = window.show("<imagebutton id=\"b\" value=\"Mark\" imagebuttontype=\"icontext\" istogglebutton=\"true\""
+				+ " color=\"#000000\" font-pressed-color=\"#FF0000\" onclick=\"javascript:hit()\"/>");
+		UMImageButton b = (UMImageButton) act.getControl("b");
 		UMLabel label = (UMLabel) b.getChildAt(1);
 		tap(b);
 		assertEquals("true", b.getProperty("checked"));
@@ -107,11 +83,11 @@ public class ImageControlsTest {
 		tap(b);
 		assertEquals("false", b.getProperty("checked"));
 		assertEquals(Color.BLACK, label.getCurrentTextColor());
-		assertEquals(2, act.senders.size());
+		assertEquals(2, senders().size());
 
 		b.setProperty("disabled", "true");
 		tap(b);
-		assertEquals(2, act.senders.size());
+		assertEquals(2, senders().size());
 		assertEquals("false", b.getProperty("checked"));
 	}
 
@@ -128,20 +104,6 @@ public class ImageControlsTest {
 
 	@Test
 	public void roundingZoomAnimatedAndFailedNetworkImages() throws Exception {
-		ControlWindowActivity act = open();
-		// border-radius below half of both sides rounds the corners, otherwise the image is a circle
-		UMImage img = (UMImage) ThirdControl.createControl(new UMImage(act), 1275789002,
-				new String[] { "width", "100", "height", "60", "src", "lightspot", "border-radius", "20" });
-		UMStativeImage inner = (UMStativeImage) img.getChildAt(0);
-		assertEquals(1, inner.roundstyle);
-		assertEquals(20, inner.roundsize);
-		img.setProperty("border-radius", "30");
-		assertEquals(2, inner.roundstyle);
-		// zoom: the reloaded image is fitted into the control
-		img.setProperty("zoom", "true");
-		assertEquals(ImageView.ScaleType.FIT_CENTER, inner.getScaleType());
-		assertNotNull(img.getDrawable());
-
 		final AtomicInteger misses = new AtomicInteger();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
@@ -159,12 +121,24 @@ public class ImageControlsTest {
 		server.start();
 		try {
 			String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-			// a .gif address plays in a GIF view once downloaded
-			UMImage anim = (UMImage) ThirdControl.createControl(new UMImage(act), 1275789003,
-					new String[] { "src", base + "run.gif" });
-			// a picture that cannot be loaded shows errimage (also while it loads)
-			UMImage broken = (UMImage) ThirdControl.createControl(new UMImage(act), 1275789004,
-					new String[] { "errimage", "publicloading", "src", base + "missing.png" });
+			// a .gif address plays in a GIF view once downloaded; a picture that cannot be loaded
+			// shows errimage (also while it loads)
+			NWWindowActivity act = window.show("<image id=\"img\" width=\"100\" height=\"60\" src=\"lightspot\" border-radius=\"20\"/>"
+					+ "<image id=\"anim\" src=\"" + base + "run.gif\"/><image id=\"broken\" errimage=\"logo.png\" src=\"" + base + "missing.png\"/>");
+			// border-radius below half of both sides rounds the corners, otherwise the image is a circle
+			UMImage img = (UMImage) act.getControl("img");
+			UMStativeImage inner = (UMStativeImage) img.getChildAt(0);
+			assertEquals(1, inner.roundstyle);
+			assertEquals(20, inner.roundsize);
+			img.setProperty("border-radius", "30");
+			assertEquals(2, inner.roundstyle);
+			// zoom: the reloaded image is fitted into the control
+			img.setProperty("zoom", "true");
+			assertEquals(ImageView.ScaleType.FIT_CENTER, inner.getScaleType());
+			assertNotNull(img.getDrawable());
+
+			UMImage anim = (UMImage) act.getControl("anim");
+			UMImage broken = (UMImage) act.getControl("broken");
 			long end = System.currentTimeMillis() + 5000;
 			while ((!(anim.getChildAt(0) instanceof UMGif) || misses.get() == 0
 					|| !(broken.getDrawable() instanceof BitmapDrawable))
@@ -181,18 +155,15 @@ public class ImageControlsTest {
 	}
 
 	@Test
-	public void imageFlipperShowsItsDataSourceAndFlipsByIndexAndByItself() {
-		ControlWindowActivity act = open();
-		UMImageFlipper flipper = (UMImageFlipper) ThirdControl.createControl(new UMImageFlipper(act), 1275789001,
-				new String[] { "width", "fill", "height", "120", "onnextflipper", "action:hit",
-						"datasource", "[{\"src\":\"lightspot\",\"title\":\"A\"},{\"image\":\"graylightpot\",\"title\":\"B\"}]" });
-		act.setContentView(flipper);
+	public void imageFlipperShowsItsDataSourceAndFlipsByIndexAndByItself() throws Exception {
+		NWWindowActivity act = window.show("<imageflipper id=\"flipper\" width=\"fill\" height=\"120\" onnextflipper=\"javascript:hit()\""
+				+ " datasource='[{\"src\":\"lightspot\",\"title\":\"A\"},{\"image\":\"graylightpot\",\"title\":\"B\"}]'/>");
+		UMImageFlipper flipper = (UMImageFlipper) act.getControl("flipper");
 		ViewPager pager = (ViewPager) flipper.getChildAt(0);
 		assertEquals(2, pager.getAdapter().getCount());
 
 		pager.setCurrentItem(1); // as a swipe does
-		assertEquals(1, act.senders.size());
-		assertSame(flipper, act.senders.get(0));
+		assertEquals("[flipper]", senders().toString());
 		assertEquals("1", flipper.getProperty("viewindex"));
 
 		// auto flip: after the last image the first comes again, unless looping is off
@@ -203,7 +174,7 @@ public class ImageControlsTest {
 		flipper.setProperty("isloop", "false");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(1, pager.getCurrentItem());
-		assertEquals(2, act.senders.size());
+		assertEquals(2, senders().size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(1, pager.getCurrentItem());
 

@@ -19,6 +19,7 @@ import com.galnovex.uap.um.util.SimpleCallback;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -87,8 +88,10 @@ public class DynamicWindow extends TemporaryFolder {
 	public void serveProject(String description) throws Exception {
 		serve("nativeweb/demo/project.json", "{\"appid\":\"demo\",\"views\":{\"main\":{\"controller\":\"" + base
 				+ "demo/main.js\",\"dsl\":\"" + base + "demo/main.xml\"}},\"resource\":[\"" + base + "demo/logo.png\"]}");
-		serve("demo/logo.png", "png");
 		serve("demo/main.js", "$router.define('demo.Main', {});");
+		// its image resource: the runtime's placeholder picture
+		Files.copy(DynamicWindow.class.getResourceAsStream("/com/galnovex/uap/um/drawable/publicloading.png"),
+				new File(getRoot(), "demo/logo.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		if (description != null)
 			serve("demo/main.xml", description);
 	}
@@ -149,6 +152,14 @@ public class DynamicWindow extends TemporaryFolder {
 			if (l.msg.startsWith(head))
 				calls.add(new JSONArray("[" + l.msg.substring(head.length(), l.msg.length() - 1) + "]"));
 		return calls;
+	}
+
+	/** The sender of each call into a controller script so far: the id of the control that sent it. */
+	public static List<String> senders() throws Exception {
+		List<String> ids = new ArrayList<String>();
+		for (JSONArray c : scriptCalls())
+			ids.add(c.getString(3));
+		return ids;
 	}
 
 	/** The arguments of each call of the controller's function fn ("javascript:fn()") so far. */
