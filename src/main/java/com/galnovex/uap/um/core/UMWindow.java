@@ -220,7 +220,9 @@ public class UMWindow extends RelativeLayout implements UMControl
     @Override
     public void addView(View child)
     {
-        LayoutParams params = UMAttributeHelper.convertToRelativeLayoutParamsAndSetToFill(child.getLayoutParams());
+        // a control of a description may come without size attributes, and so without params
+        LayoutParams params = UMAttributeHelper.convertToRelativeLayoutParamsAndSetToFill(
+                child.getLayoutParams() == null ? generateDefaultLayoutParams() : child.getLayoutParams());
         super.addView(child, params);
     }
 

@@ -2,6 +2,7 @@ package com.galnovex.uap.um.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.calls;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -27,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The list control in a dynamic window (one row per element, onitemclick) and the month calendar (event days, day and month events). */
@@ -140,9 +140,7 @@ public class ListAndCalendarTest {
 
 	@Test
 	public void calendarShowsEventDaysAndFiresDayAndMonthEvents() throws Exception {
-		ControlWindowActivity act = Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
-		act.show("<window id=\"w\"><calendar id=\"cal\" onmonthchanged=\"action:hit\" ondaychanged=\"action:hit\"/></window>");
-		idle();
+		NWWindowActivity act = window.show("<calendar id=\"cal\" onmonthchanged=\"javascript:hit()\" ondaychanged=\"javascript:hit()\"/>");
 		UMHRCalendarView cal = (UMHRCalendarView) act.getControl("cal");
 		Calendar now = Calendar.getInstance();
 		String thisMonth = new SimpleDateFormat("yyyy-MM").format(now.getTime());
@@ -154,26 +152,26 @@ public class ListAndCalendarTest {
 		idle();
 		View dot = cell(middleMonth(cal, now), eventDay).findViewById(R.id.layout_dayitem_detail_pic);
 		assertEquals(R.drawable.lightspot, shadowOf(dot.getBackground()).getCreatedFromResId());
-		JSONObject day = new JSONObject(act.args.get(act.args.size() - 1));
+		JSONObject day = DynamicWindow.last("hit");
 		assertTrue(day.getString("calendarcurrDate"),
 				day.getString("calendarcurrDate").startsWith(new SimpleDateFormat("yyyy-MM-dd").format(now.getTime())));
 
 		// moving on to the next month asks for its range
-		act.args.clear();
+		int seen = calls("hit").size();
 		cal.onLongScroll(false);
 		idle();
 		Calendar next = (Calendar) now.clone();
 		next.set(Calendar.DAY_OF_MONTH, 1);
 		next.add(Calendar.MONTH, 1);
 		String nextMonth = new SimpleDateFormat("yyyy-MM").format(next.getTime());
-		JSONObject month = new JSONObject(act.args.get(0));
+		JSONObject month = calls("hit").get(seen);
 		assertEquals(nextMonth + "-01 00:00:00", month.getString("calendarbegindate"));
 		assertEquals(nextMonth + "-" + next.getActualMaximum(Calendar.DAY_OF_MONTH), month.getString("calendarenddate"));
 
 		// tapping the 15th of the shown month
-		act.args.clear();
+		seen = calls("hit").size();
 		RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) cell(middleMonth(cal, next), 15).getLayoutParams();
 		cal.onAreaClick(at.leftMargin + 1, at.topMargin + 1);
-		assertEquals(nextMonth + "-15 23:59:59", new JSONObject(act.args.get(0)).getString("calendarcurrDate"));
+		assertEquals(nextMonth + "-15 23:59:59", calls("hit").get(seen).getString("calendarcurrDate"));
 	}
 }

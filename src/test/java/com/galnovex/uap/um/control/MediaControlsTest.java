@@ -3,8 +3,10 @@ package com.galnovex.uap.um.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.calls;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
@@ -15,10 +17,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.galnovex.uap.um.Camera.CameraInterface;
-import com.galnovex.uap.um.base.OnEventListener;
-import com.galnovex.uap.um.base.UMEventArgs;
-import com.galnovex.uap.um.core.TestWindowActivity;
-import com.galnovex.uap.um.third.ThirdControl;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,10 +27,11 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -40,15 +41,18 @@ import org.robolectric.util.ReflectionHelpers;
 /** Audio recorder and player, video view, camera, web view control and image selector do their jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaControlsTest {
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	private final Context app = RuntimeEnvironment.getApplication();
 
-	private TestWindowActivity open() {
+	private NWWindowActivity open(String controls) throws Exception {
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
 			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
 				players.add(player);
 			}
 		});
-		return Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+		return window.show(controls);
 	}
 
 	@After
@@ -56,8 +60,8 @@ public class MediaControlsTest {
 		CameraInterface.getInstance().doStopCamera();
 	}
 
-	private static File media(TestWindowActivity act, String name) throws Exception {
-		File f = new File(act.getFilesDir(), name);
+	private File media(String name) throws Exception {
+		File f = new File(app.getFilesDir(), name);
 		new FileOutputStream(f).close();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), new MediaInfo(3000, 0));
 		return f;
@@ -69,10 +73,10 @@ public class MediaControlsTest {
 
 	@Test
 	public void audioAndVideoPlayTheirSource() throws Exception {
-		TestWindowActivity act = open();
-		media(act, "voice.mp3");
-		XAudio audio = (XAudio) ThirdControl.createControl(new XAudio(act), 1275788001,
-				new String[] { "src", "voice.mp3", "loop", "loop" });
+		media("voice.mp3");
+		media("movie.mp4");
+		NWWindowActivity act = open("<audio id=\"audio\" src=\"voice.mp3\" loop=\"loop\"/><video id=\"video\" src=\"movie.mp4\" controls=\"none\"/>");
+		XAudio audio = (XAudio) act.getControl("audio");
 		assertEquals("voice.mp3", audio.getProperty("src"));
 		audio.getChildAt(0).performClick(); // play
 		MediaPlayer player = players.get(players.size() - 1);
@@ -83,9 +87,7 @@ public class MediaControlsTest {
 		audio.setProperty("stop", "stop");
 		assertEquals(ShadowMediaPlayer.State.STOPPED, state(player));
 
-		media(act, "movie.mp4");
-		UMVideoView video = (UMVideoView) ThirdControl.createControl(new UMVideoView(act), 1275788002,
-				new String[] { "src", "movie.mp4", "controls", "none" });
+		UMVideoView video = (UMVideoView) act.getControl("video");
 		ViewGroup bar = (ViewGroup) video.getChildAt(2);
 		assertEquals(View.GONE, bar.getVisibility());
 		video.surfaceCreated(null); // the surface is ready: the player is built and prepared
@@ -98,10 +100,9 @@ public class MediaControlsTest {
 	}
 
 	@Test
-	public void recorderClickStartsAndStopsRecordingToItsOutFile() {
-		TestWindowActivity act = open();
-		XRecorder rec = (XRecorder) ThirdControl.createControl(new XRecorder(act), 1275788006,
-				new String[] { "out", "notes/visit" });
+	public void recorderClickStartsAndStopsRecordingToItsOutFile() throws Exception {
+		NWWindowActivity act = open("<recorder id=\"rec\" out=\"notes/visit\"/>");
+		XRecorder rec = (XRecorder) act.getControl("rec");
 		assertEquals("visit.3gp", rec.getProperty("out"));
 		View button = rec.getChildAt(0);
 		button.performClick(); // start
@@ -117,34 +118,26 @@ public class MediaControlsTest {
 	}
 
 	@Test
-	public void cameraTakesPhotosAndReportsTheirPaths() {
-		TestWindowActivity act = open();
-		final List<String> results = new ArrayList<String>();
-		UMCamera1 camera = (UMCamera1) ThirdControl.createControl(new UMCamera1(act), 1275788003,
-				new String[] { "width", "fill", "height", "200dp", "bindfield", "visit.photo" });
-		camera.setEvent("oncomplete", new OnEventListener() {
-			public void onEvent(View sender, UMEventArgs args) {
-				results.add(args.getString("result"));
-			}
-		});
+	public void cameraTakesPhotosAndReportsTheirPaths() throws Exception {
+		NWWindowActivity act = open("<camera id=\"camera\" width=\"fill\" height=\"200dp\" bindfield=\"visit.photo\" oncomplete=\"javascript:done()\"/>");
+		UMCamera1 camera = (UMCamera1) act.getControl("camera");
 		CameraInterface.getInstance().doOpenCamera(camera); // what surfaceCreated does off the UI thread
 		camera.setProperty("takepicture", "");
-		assertEquals(1, results.size());
+		assertEquals(1, calls("done").size());
 		String path = act.getUMContext().getString("visit.photo");
 		assertTrue(path, new File(path).isFile());
-		assertEquals("[{\"" + path + "\"}]", results.get(0));
+		assertEquals("[{\"" + path + "\"}]", calls("done").get(0).getString("result"));
 
 		// in continuous mode the paths accumulate
 		camera.setProperty("iscontinuous", "true");
 		camera.takephoto();
-		assertEquals(2, results.get(1).split(",").length);
+		assertEquals(2, calls("done").get(1).getString("result").split(",").length);
 	}
 
 	@Test
 	public void webViewLoadsItsUrlOrContentWithTheBridge() throws Exception {
-		TestWindowActivity act = open();
-		UMWebView web = (UMWebView) ThirdControl.createControl(new UMWebView(act), 1275788004,
-				new String[] { "width", "fill", "url", "http://127.0.0.1/app/#{page}.html" });
+		NWWindowActivity act = open("<webview id=\"web\" width=\"fill\" url=\"http://127.0.0.1/app/#{page}.html\"/>");
+		UMWebView web = (UMWebView) act.getControl("web");
 		// the url follows the page context; it is loaded from a helper thread once the previous
 		// page has finished
 		act.setUMContext("{\"page\":\"home\"}");
@@ -163,8 +156,7 @@ public class MediaControlsTest {
 
 	@Test
 	public void imageSelectorListsTheFolderImagesAndCollectsTheSelection() throws Exception {
-		TestWindowActivity act = open();
-		File dir = new File(act.getFilesDir(), "pics");
+		File dir = new File(app.getFilesDir(), "pics");
 		dir.mkdirs();
 		File older = new File(dir, "a.png");
 		File newer = new File(dir, "b.jpg");
@@ -174,8 +166,8 @@ public class MediaControlsTest {
 		older.setLastModified(1000000L);
 		newer.setLastModified(2000000L);
 
-		ImageSelector selector = (ImageSelector) ThirdControl.createControl(new ImageSelector(act), 1275788005,
-				new String[] { "width", "fill", "columns", "4", "path", dir.getAbsolutePath() + "/" });
+		NWWindowActivity act = open("<imageselector id=\"sel\" width=\"fill\" columns=\"4\" path=\"" + dir.getAbsolutePath() + "/\"/>");
+		ImageSelector selector = (ImageSelector) act.getControl("sel");
 		GridView grid = (GridView) selector.getChildAt(0);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals(dir.getAbsolutePath() + "/", selector.getProperty("path"));

@@ -2,6 +2,7 @@ package com.galnovex.uap.um.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.scriptCalls;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,42 +10,30 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galnovex.uap.um.base.OnEventListener;
-import com.galnovex.uap.um.base.UMEventArgs;
-import com.galnovex.uap.um.core.TestWindowActivity;
-import com.galnovex.uap.um.third.ThirdControl;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The seek bar and the progress bar do what their attributes say and follow their bound field. */
 @RunWith(RobolectricTestRunner.class)
 public class SeekAndProgressBarTest {
 
-	private TestWindowActivity open() {
-		return Robolectric.buildActivity(TestWindowActivity.class).setup().get();
-	}
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 
 	@Test
 	public void seekBarKeepsItsRangeSnapsToStepAndCollectsItsValue() throws Exception {
-		TestWindowActivity act = open();
-		final List<String> events = new ArrayList<String>();
-		UMSeekBar seek = (UMSeekBar) ThirdControl.createControl(new UMSeekBar(act), 1275787001,
-				new String[] { "width", "fill", "max", "100", "min", "10", "step", "5", "bindfield", "volume" });
-		seek.setup();
-		act.viewPage.addView(seek);
-		OnEventListener rec = new OnEventListener() {
-			public void onEvent(View sender, UMEventArgs args) {
-				events.add(((UMSeekBar) sender).getProperty("value"));
-			}
-		};
-		seek.setEvent("onseekbarchange", rec);
-		seek.setEvent("onchange", rec);
+		NWWindowActivity act = window.show("<seekbar id=\"seek\" width=\"fill\" max=\"100\" min=\"10\" step=\"5\" bindfield=\"volume\""
+				+ " onseekbarchange=\"javascript:moving()\" onchange=\"javascript:moved()\"/>");
+		UMSeekBar seek = (UMSeekBar) act.getControl("seek");
 		assertEquals("100", seek.getProperty("max"));
 
 		// below min is lifted to min
@@ -52,10 +41,12 @@ public class SeekAndProgressBarTest {
 		assertEquals(10, seek.getProgress());
 		// releasing the thumb snaps down to a multiple of step and raises onchange
 		seek.setProgress(37);
-		events.clear();
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		assertEquals("35", seek.getProperty("value"));
-		assertEquals("35", events.get(events.size() - 1));
+		// onchange comes after the snap's change
+		List<JSONArray> calls = scriptCalls();
+		assertEquals("javascript:moving()", calls.get(calls.size() - 2).getString(1));
+		assertEquals("javascript:moved()", calls.get(calls.size() - 1).getString(1));
 		// within one step of max it goes to max
 		seek.setProgress(98);
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
@@ -76,11 +67,9 @@ public class SeekAndProgressBarTest {
 
 	@Test
 	public void progressBarTakesItsAttributesAndFollowsItsBoundField() throws Exception {
-		TestWindowActivity act = open();
-		// built the way the update dialog builds its bar
-		UMProgressBar bar = (UMProgressBar) ThirdControl.createControl(new UMProgressBar(act), 1275787002,
-				new String[] { "progress", "50", "max", "200", "progresscolor", "#0000ff", "width", "120.0",
-						"bindfield", "job.done" });
+		NWWindowActivity act = window.show("<progressbar id=\"bar\" progress=\"50\" max=\"200\" progresscolor=\"#0000ff\""
+				+ " width=\"120.0\" bindfield=\"job.done\"/>");
+		UMProgressBar bar = (UMProgressBar) act.getControl("bar");
 		assertEquals(200, bar.getMax());
 		assertEquals(50, bar.getProgress());
 		assertEquals("50", bar.getProperty("progress"));

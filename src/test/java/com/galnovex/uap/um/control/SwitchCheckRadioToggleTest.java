@@ -2,8 +2,9 @@ package com.galnovex.uap.um.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.scriptCalls;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.senders;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,7 +21,6 @@ import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Switches, checkboxes, radio groups and toggle buttons: state, onchange and bound fields. */
@@ -29,38 +29,35 @@ public class SwitchCheckRadioToggleTest {
 	@Rule
 	public DynamicWindow window = new DynamicWindow();
 
-	private static final String WINDOW = "<window id=\"w\"><div id=\"col\">"
-			+ "<switch id=\"sw\" bindfield=\"flags.wifi\" onchange=\"action:hit\"/>"
-			+ "<checkbox id=\"cb\" bindfield=\"flags.agree\" onchange=\"action:hit\"/>"
+	private static final String WINDOW = "<div id=\"col\">"
+			+ "<switch id=\"sw\" bindfield=\"flags.wifi\" onchange=\"javascript:hit()\"/>"
+			+ "<checkbox id=\"cb\" bindfield=\"flags.agree\" onchange=\"javascript:hit()\"/>"
 			+ "<radiogroup id=\"rg\" bindfield=\"size\"><radio id=\"ra\" value=\"s\" content=\"Small\"/>"
 			+ "<radio id=\"rb\" value=\"l\" content=\"Large\"/></radiogroup>"
 			+ "<togglebutton id=\"tb\" bindfield=\"mode\" value=\"dark\" texton=\"ON\" textoff=\"OFF\"/>"
-			+ "</div></window>";
+			+ "<togglebuttongroup id=\"tg\"><togglebutton id=\"ta\"/><togglebutton id=\"tz\"/></togglebuttongroup></div>";
 
-	private ControlWindowActivity open() {
-		ControlWindowActivity act = Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
-		act.show(WINDOW);
-		shadowOf(Looper.getMainLooper()).idle();
-		return act;
+	private NWWindowActivity open() throws Exception {
+		return window.show(WINDOW);
 	}
 
 	@Test
-	public void touchChangesStateFiresOnchangeAndWritesTheBoundField() {
-		ControlWindowActivity act = open();
+	public void touchChangesStateFiresOnchangeAndWritesTheBoundField() throws Exception {
+		NWWindowActivity act = open();
 		XJSON ctx = act.getUMContext();
 
 		UMSwitch sw = (UMSwitch) act.getControl("sw");
 		touch(sw, MotionEvent.ACTION_DOWN);
 		touch(sw, MotionEvent.ACTION_UP);
 		assertTrue(sw.isOn());
-		assertSame(sw, act.senders.get(0));
-		assertTrue(act.args.get(0), act.args.get(0).contains("\"value\":\"on\""));
+		assertEquals("sw", senders().get(0));
+		assertEquals("on", scriptCalls().get(0).getJSONObject(4).get("value"));
 		assertEquals("true", ctx.getString("flags.wifi"));
 
 		UMCheckbox cb = (UMCheckbox) act.getControl("cb");
 		cb.performClick();
 		assertEquals("true", cb.getProperty("checked"));
-		assertSame(cb, act.senders.get(1));
+		assertEquals("cb", senders().get(1));
 		assertEquals("true", ctx.getString("flags.agree"));
 
 		UMRadioButton rb = (UMRadioButton) act.getControl("rb");
@@ -100,7 +97,7 @@ public class SwitchCheckRadioToggleTest {
 
 	@Test
 	public void boundFieldsSetTheControlsAndCollectReadsThemBack() throws Exception {
-		ControlWindowActivity act = open();
+		NWWindowActivity act = open();
 		act.setUMContext("{\"flags\":{\"wifi\":\"on\",\"agree\":\"true\"},\"size\":\"l\",\"mode\":\"dark\"}");
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -113,7 +110,7 @@ public class SwitchCheckRadioToggleTest {
 		assertEquals(act.getControl("rb").getId(), rg.getCheckedRadioButtonId());
 		assertTrue(tb.isOn());
 		// setting a bound control from its field fires no onchange
-		assertTrue(act.senders.isEmpty());
+		assertTrue(senders().isEmpty());
 
 		// an unknown value selects no radio button; collecting writes the state back
 		act.setUMContext("{\"size\":\"xl\",\"mode\":\"light\"}");
@@ -129,26 +126,23 @@ public class SwitchCheckRadioToggleTest {
 	}
 
 	@Test
-	public void readonlyAndDisabledControlsIgnoreTouchAndGroupsKeepOneOn() {
-		ControlWindowActivity act = open();
+	public void readonlyAndDisabledControlsIgnoreTouchAndGroupsKeepOneOn() throws Exception {
+		NWWindowActivity act = open();
 		UMSwitch sw = (UMSwitch) act.getControl("sw");
 		sw.setProperty("readonly", "true");
 		touch(sw, MotionEvent.ACTION_DOWN);
 		touch(sw, MotionEvent.ACTION_UP);
 		assertFalse(sw.isOn());
 		assertEquals("true", sw.getProperty("disabled"));
-		assertTrue(act.senders.isEmpty());
+		assertTrue(senders().isEmpty());
 
 		UMRadioGroup rg = (UMRadioGroup) act.getControl("rg");
 		rg.setProperty("disabled", "disabled");
 		assertFalse(act.getControl("ra").isEnabled());
 		assertFalse(act.getControl("rb").isEnabled());
 
-		UMToggleButtonGroup group = new UMToggleButtonGroup(act);
-		UMToggleButton a = new UMToggleButton(act);
-		UMToggleButton b = new UMToggleButton(act);
-		group.addView(a);
-		group.addView(b);
+		UMToggleButton a = (UMToggleButton) act.getControl("ta");
+		UMToggleButton b = (UMToggleButton) act.getControl("tz");
 		a.performClick();
 		assertTrue(a.isOn());
 		b.performClick();
@@ -159,11 +153,10 @@ public class SwitchCheckRadioToggleTest {
 	}
 
 	@Test
-	public void radioGroupFromDataSourceWithTitleCheckedAndDisabledItems() {
-		ControlWindowActivity act = Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
-		act.show("<window id=\"w\"><div id=\"col\"><radiogrouplinear id=\"rl\" text=\"Size\" horizontal=\"true\" datasource='"
+	public void radioGroupFromDataSourceWithTitleCheckedAndDisabledItems() throws Exception {
+		NWWindowActivity act = window.show("<div id=\"col\"><radiogrouplinear id=\"rl\" text=\"Size\" horizontal=\"true\" datasource='"
 				+ "{\"radiogroup\":[{\"value\":\"s\",\"content\":\"S\"},{\"value\":\"m\",\"content\":\"M\",\"checked\":\"1\"},"
-				+ "{\"value\":\"l\",\"content\":\"L\",\"disabled\":\"1\"}]}'/></div></window>");
+				+ "{\"value\":\"l\",\"content\":\"L\",\"disabled\":\"1\"}]}'/></div>");
 		UMRadioGroupLinear rl = (UMRadioGroupLinear) act.getControl("rl");
 		assertEquals("Size", ((UMTextView) rl.getChildAt(0)).getText().toString());
 		UMRadioGroup group = (UMRadioGroup) rl.getChildAt(1);

@@ -2,33 +2,35 @@ package com.galnovex.uap.um.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.scriptCalls;
 
-import android.os.Looper;
 import android.view.View;
 
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
+
+import org.json.JSONArray;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Tab bars select one item and report the change. */
 @RunWith(RobolectricTestRunner.class)
 public class TabBarTest {
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 
 	@Test
-	public void describedTabBarSelectsOneItemAndReportsTheChange() {
-		ControlWindowActivity act = Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
-		act.show("<window id=\"w\"><div id=\"col\">"
-				+ "<tabbar id=\"tabs\" selectedIndex=\"1\" onchange=\"action:hit\">"
+	public void describedTabBarSelectsOneItemAndReportsTheChange() throws Exception {
+		NWWindowActivity act = window.show("<div id=\"col\">"
+				+ "<tabbar id=\"tabs\" selectedIndex=\"1\" onchange=\"javascript:hit()\">"
 				+ "<tabbaritem id=\"t0\" value=\"home\" text=\"Home\" tabbaritemtype=\"text\"/>"
 				+ "<tabbaritem id=\"t1\" value=\"mail\" text=\"Mail\" tabbaritemtype=\"text\"/>"
 				+ "<tabbaritem id=\"t2\" value=\"me\" text=\"Me\" tabbaritemtype=\"text\"/></tabbar>"
-				+ "<umtabbar id=\"old\"><umtabbaritem id=\"o0\" text=\"A\"/><umtabbaritem id=\"o1\" text=\"B\"/></umtabbar>"
-				+ "</div></window>");
-		shadowOf(Looper.getMainLooper()).idle();
+				+ "<umtabbar id=\"old\"><umtabbaritem id=\"o0\" text=\"A\"/><umtabbaritem id=\"o1\" text=\"B\"/></umtabbar></div>");
 
 		UMXTabBar tabs = (UMXTabBar) act.getControl("tabs");
 		assertEquals("1", tabs.getProperty("selectedIndex"));
@@ -47,8 +49,9 @@ public class TabBarTest {
 		assertFalse(((UMXTabBarItem) act.getControl("t1")).checked());
 		assertEquals("2", tabs.getProperty("selectedIndex"));
 		assertEquals(2, clicked[0]);
-		assertSame(tabs, act.senders.get(0));
-		assertTrue(act.args.get(0), act.args.get(0).contains("\"value\":\"me\""));
+		JSONArray call = scriptCalls().get(0);
+		assertEquals("tabs", call.getString(3));
+		assertEquals("me", call.getJSONObject(4).get("value"));
 
 		// the plain tab bar: its items are check buttons, the bar reports the checked one
 		UMTabBar old = (UMTabBar) act.getControl("old");

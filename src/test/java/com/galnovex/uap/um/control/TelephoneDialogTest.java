@@ -12,11 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import com.galnovex.uap.um.third.ThirdControl;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,22 +30,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TelephoneDialogTest {
 
-	private ControlWindowActivity open() {
-		return Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
-	}
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 
-	private UMTelephone phone(ControlWindowActivity act) {
-		UMTelephone tel = (UMTelephone) ThirdControl.createControl(new UMTelephone(act), 7101,
-				new String[] { "content", "10086", "bindfield", "contact.phone" });
-		tel.setup();
-		act.setContentView(tel);
-		return tel;
+	private NWWindowActivity open() throws Exception {
+		return window.show("<telephone id=\"tel\" content=\"10086\" bindfield=\"contact.phone\"/>");
 	}
 
 	@Test
-	public void telephoneOffersCallAndSmsAndStartsTheIntent() {
-		ControlWindowActivity act = open();
-		UMTelephone tel = phone(act);
+	public void telephoneOffersCallAndSmsAndStartsTheIntent() throws Exception {
+		NWWindowActivity act = open();
+		UMTelephone tel = (UMTelephone) act.getControl("tel");
 		assertEquals("10086", tel.getText().toString());
 
 		tel.performClick();
@@ -66,9 +62,9 @@ public class TelephoneDialogTest {
 	}
 
 	@Test
-	public void withoutSimNothingIsDialledAndDisabledPhoneIsOff() {
-		ControlWindowActivity act = open();
-		UMTelephone tel = phone(act);
+	public void withoutSimNothingIsDialledAndDisabledPhoneIsOff() throws Exception {
+		NWWindowActivity act = open();
+		UMTelephone tel = (UMTelephone) act.getControl("tel");
 		shadowOf((TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE))
 				.setSimState(TelephonyManager.SIM_STATE_ABSENT);
 		tel.performClick();
@@ -81,8 +77,8 @@ public class TelephoneDialogTest {
 	}
 
 	@Test
-	public void messageDialogRunsTheChosenButtonsListenerAndCloses() {
-		ControlWindowActivity act = open();
+	public void messageDialogRunsTheChosenButtonsListenerAndCloses() throws Exception {
+		NWWindowActivity act = open();
 		final List<Integer> which = new ArrayList<Integer>();
 		DialogInterface.OnClickListener record = new DialogInterface.OnClickListener() {
 			@Override

@@ -3,65 +3,54 @@ package com.galnovex.uap.um.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.last;
 
 import android.text.method.PasswordTransformationMethod;
-import android.view.View;
 
-import com.galnovex.uap.um.base.OnEventListener;
-import com.galnovex.uap.um.base.UMEventArgs;
-import com.galnovex.uap.um.core.TestWindowActivity;
-import com.galnovex.uap.um.third.ThirdControl;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 
-import java.util.ArrayList;
-import java.util.List;
+import org.json.JSONObject;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Text, password, number and text-area boxes show, edit and collect their value. */
 @RunWith(RobolectricTestRunner.class)
 public class TextInputsTest {
 
-	private TestWindowActivity open() {
-		return Robolectric.buildActivity(TestWindowActivity.class).setup().get();
-	}
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 
 	@Test
-	public void boxesShowEditAndCollectTheirValue() {
-		TestWindowActivity act = open();
-		final List<String> inputs = new ArrayList<String>();
-		UMPassword pwd = (UMPassword) ThirdControl.createControl(new UMPassword(act), 1275785001,
-				new String[] { "width", "fill", "maxlength", "4", "bindfield", "user.pwd" });
-		pwd.setup();
-		act.viewPage.addView(pwd);
-		pwd.setEvent("oninput", new OnEventListener() {
-			public void onEvent(View sender, UMEventArgs args) {
-				inputs.add(args.getString("oldvalue") + ">" + args.getString("newvalue"));
-			}
-		});
+	public void boxesShowEditAndCollectTheirValue() throws Exception {
+		NWWindowActivity act = window.show(DynamicWindow.USER
+				+ "<password id=\"pwd\" width=\"fill\" maxlength=\"4\" bindfield=\"user.pwd\" oninput=\"javascript:typed()\"/>");
+		UMPassword pwd = (UMPassword) act.getControl("pwd");
 		// a longer value is cut to maxlength, the text stays masked
 		pwd.setProperty("value", "secret");
 		assertEquals("secr", pwd.getText().toString());
 		assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
-		assertEquals(">secr", inputs.get(inputs.size() - 1));
+		JSONObject input = last("typed");
+		assertEquals(">secr", input.getString("oldvalue") + ">" + input.getString("newvalue"));
 		act.dataCollect();
 		assertEquals("secr", act.getUMContext().getString("user.pwd"));
 
 		// the text box and text area of the window follow the context and give back what is typed
-		act.txtName.setText("Ann");
+		((UMTextbox) act.getControl("txtName")).setText("Ann");
 		act.dataCollect();
 		assertEquals("Ann", act.getUMContext().getString("user.name"));
-		act.lblGreeting.setProperty("value", "line1\nline2");
-		assertEquals("line1\nline2", act.lblGreeting.getProperty("value"));
+		UMTextArea lblGreeting = (UMTextArea) act.getControl("lblGreeting");
+		lblGreeting.setProperty("value", "line1\nline2");
+		assertEquals("line1\nline2", lblGreeting.getProperty("value"));
 	}
 
 	@Test
-	public void numberBoxRoundsToPrecisionAndShowsCurrency() {
-		TestWindowActivity act = open();
-		UMNumberEdit num = (UMNumberEdit) ThirdControl.createControl(new UMNumberEdit(act), 1275785002,
-				new String[] { "width", "fill", "currency", "CNY" });
+	public void numberBoxRoundsToPrecisionAndShowsCurrency() throws Exception {
+		NWWindowActivity act = window.show("<number id=\"num\" width=\"fill\" currency=\"CNY\"/><number id=\"plain\" min=\"0\" max=\"100\"/>");
+		UMNumberEdit num = (UMNumberEdit) act.getControl("num");
 		num.setProperty("precision", "2");
 		num.setProperty("roundtype", "value");
 		num.setProperty("value", "1234.5");
@@ -72,8 +61,7 @@ public class TextInputsTest {
 		assertEquals("2", num.getProperty("precision"));
 
 		// bounds clamp the value; "floor" cuts the extra digits
-		UMNumberEdit plain = (UMNumberEdit) ThirdControl.createControl(new UMNumberEdit(act), 1275785003,
-				new String[] { "min", "0", "max", "100" });
+		UMNumberEdit plain = (UMNumberEdit) act.getControl("plain");
 		plain.setProperty("precision", "1");
 		plain.setProperty("roundtype", "floor");
 		plain.setProperty("value", "250");

@@ -11,17 +11,13 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galnovex.uap.um.core.TestWindowActivity;
 import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
 import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
-import com.galnovex.uap.um.royalblue.order.CRTOrder;
-import com.galnovex.uap.um.third.ThirdControl;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,6 +31,8 @@ import garvalor.mobile.platform.charts.series.SeriesViewType;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UMChartViewTest {
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 	static final String DATA = "{\"ChartData\":[{\"seriseName\":\"Sales\",\"chartType\":2,\"data\":["
 			+ "{\"key\":\"Jan\",\"value\":\"10\",\"id\":\"j1\"},{\"key\":\"Feb\",\"value\":\"40\",\"id\":\"f2\"},"
 			+ "{\"key\":\"Mar\",\"value\":\"25\"}]},"
@@ -56,11 +54,9 @@ public class UMChartViewTest {
 
 	@Test
 	public void windowChartTakesDatasourceAndAttributesAndItsBinderFeedsIt() throws Exception {
-		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
-		UMChartView chart = (UMChartView) CRTOrder.createControl(act, "chart", "chart1");
-		ThirdControl.createControl(chart, new String[] { "datasource", DATA, "palettename", "Grayscale",
-				"rotated", "true", "ishittestenabled", "true", "background-color", "#FF00FF00", "begintext", "Top" });
-		act.viewPage.addView(chart);
+		NWWindowActivity act = window.show("<chart id=\"chart1\" datasource='" + DATA + "' palettename=\"Grayscale\" rotated=\"true\""
+				+ " ishittestenabled=\"true\" background-color=\"#FF00FF00\" begintext=\"Top\"/>");
+		UMChartView chart = (UMChartView) act.getControl("chart1");
 		layoutAndDraw(chart);
 
 		assertEquals(2, chart.getChart().getDataSeries().size());
@@ -80,14 +76,11 @@ public class UMChartViewTest {
 		assertEquals("Top", chart.getChart().getTitles().get(0).getText());
 
 		// bound to a page-context field, the chart follows the context
-		ThirdControl.createControl(chart, new String[] { "bindfield", "report" });
+		chart.setProperty("bindfield", "report");
 		act.setUMContext("{\"report\":" + DATA.replace("Sales", "Bound") + "}");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Bound", chart.getChart().getDataSeries().get(0).getName());
 	}
-
-	@Rule
-	public DynamicWindow window = new DynamicWindow();
 
 	@Test
 	public void touchingAChartSelectsTheNearestPointAndRaisesOnselect() throws Exception {
@@ -122,9 +115,8 @@ public class UMChartViewTest {
 	}
 
 	@Test
-	public void badDatasourceKeepsTheLastGoodSeries() {
-		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
-		UMChartView chart = new UMChartView(act);
+	public void badDatasourceKeepsTheLastGoodSeries() throws Exception {
+		UMChartView chart = (UMChartView) window.show("<chart id=\"chart\"/>").getControl("chart");
 		chart.setProperty("datasource", DATA);
 		chart.setProperty("datasource", "not json");
 		chart.setProperty("datasource", "");
