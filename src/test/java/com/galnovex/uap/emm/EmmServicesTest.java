@@ -2,7 +2,7 @@ package com.galnovex.uap.emm;
 
 import static android.location.LocationManager.GPS_PROVIDER;
 import static com.galnovex.uap.um.runtime.LocationTest.fix;
-import static com.galnovex.uap.um.runtime.ServiceWindow.await;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
+import com.galnovex.uap.ui.SouSiSettingActivity;
 import com.galnovex.uap.um.base.UMEventArgs;
-import com.galnovex.uap.um.core.TestWindowActivity;
 import com.pelrovo.agent.android.module.events.EventServerSupport;
 import com.pelrovo.server.EventCollectionServer;
 
@@ -45,7 +45,8 @@ public class PelroVoUtilTest {
 		String[] hostPort = support.server.hostPort().split(":");
 		app.getSharedPreferences("UAPHomeConfigure", 0).edit().putString("agenthost", hostPort[0]).putString("agentport", hostPort[1])
 				.putString("appkey", "key-1").putString("enterpriseID", "ent-1").commit();
-		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+		// a screen of the app shell (its start, UAPHomeStart, waits for the IM core)
+		SouSiSettingActivity act = Robolectric.buildActivity(SouSiSettingActivity.class).setup().get();
 
 		// as UAPHomeStart.onCreate calls them
 		PelroVoUtil.startAgent(UMEventArgs.obtain(act));

@@ -1,6 +1,6 @@
 package com.galnovex.uap.setting;
 
-import static com.galnovex.uap.um.runtime.ServiceWindow.await;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

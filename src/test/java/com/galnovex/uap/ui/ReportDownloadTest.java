@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.galnovex.uap.db.R;
 import com.galnovex.uap.standin.UMServiceStandIn;
-import com.galnovex.uap.um.runtime.ServiceWindow;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,7 +43,7 @@ public class ReportDownloadTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new UMServiceStandIn();
-		ServiceWindow.useServer(RuntimeEnvironment.getApplication(), server.port());
+		DynamicWindow.useServer(RuntimeEnvironment.getApplication(), server.port());
 	}
 
 	@After

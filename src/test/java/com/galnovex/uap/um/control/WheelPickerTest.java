@@ -3,8 +3,8 @@ package com.galnovex.uap.um.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.senders;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,21 +16,24 @@ import android.widget.TextView;
 
 import com.galnovex.uap.um.control.calendar.UMDateTimeDialog;
 import com.galnovex.uap.um.control.wheeldate.NumericWheelAdapter;
-import com.galnovex.uap.um.core.TestWindowActivity;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The wheel date-time dialog, the single wheel picker column, and the wheel's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class WheelPickerTest {
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 
 	private static <T extends View> void collect(View root, Class<T> type, List<T> out) {
 		if (type.isInstance(root)) {
@@ -56,10 +59,9 @@ public class WheelPickerTest {
 	}
 
 	@Test
-	public void dateTimeDialogShowsTheTextInItsWheelsAndConfirmWritesTheText() {
-		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
-		TextView text = new TextView(act);
-		text.setText("2024-01-31 08:30:05");
+	public void dateTimeDialogShowsTheTextInItsWheelsAndConfirmWritesTheText() throws Exception {
+		NWWindowActivity act = window.show("<label id=\"text\" value=\"2024-01-31 08:30:05\"/>");
+		TextView text = (TextView) act.getControl("text");
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("format", "yyyy-MM-dd HH:mm:ss");
 		UMDateTimeDialog dialog = new UMDateTimeDialog(act, UMDateTimeDialog.DialogType.canSelectAll, text,
@@ -103,21 +105,19 @@ public class WheelPickerTest {
 
 	@Test
 	public void pickerShowsItsValueAndAFinishedScrollFiresAndCollectsTheNewItem() throws Exception {
-		ControlWindowActivity act = Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
-		act.show("<window id=\"w\"><div id=\"col\" height=\"300\"><picker id=\"pk\" height=\"300\" bindfield=\"choice\""
-				+ " datasource='[\"x\",\"y\",\"z\"]' value=\"y\" onselectedchange=\"action:hit\"/></div></window>");
-		shadowOf(Looper.getMainLooper()).idle();
+		NWWindowActivity act = window.show("<div id=\"col\" height=\"300\"><picker id=\"pk\" height=\"300\" bindfield=\"choice\""
+				+ " datasource='[\"x\",\"y\",\"z\"]' value=\"y\" onselectedchange=\"javascript:hit()\"/></div>");
 		UMCustomPickerItem picker = (UMCustomPickerItem) act.getControl("pk");
 		UMViewWheelView wheel = picker.getPickerItem();
 		assertEquals(1, wheel.getCurrentItem());
 		assertEquals("y", act.getUMContext().getString("choice"));
-		assertTrue(act.senders.isEmpty());
+		assertTrue(senders().isEmpty());
 
 		// dragging up by a bit more than one item moves to the next one and snaps there
 		drag(wheel, -wheel.TEXT_SIZE * 2 * 1.3f);
 		assertEquals(2, wheel.getCurrentItem());
-		assertEquals(1, act.senders.size());
-		assertSame(wheel, act.senders.get(0));
+		// the sender is the picker's wheel, which has no id of the window's
+		assertEquals("[UNKNOWN]", senders().toString());
 		assertEquals("z", act.getUMContext().getString("choice"));
 
 		// a field set from the context moves the wheel; collecting reads it back
@@ -129,17 +129,18 @@ public class WheelPickerTest {
 	}
 
 	@Test
-	public void wheelWrapsOnlyWhenCyclicAndFormatsItsNumbers() {
-		TestWindowActivity act = Robolectric.buildActivity(TestWindowActivity.class).setup().get();
+	public void wheelWrapsOnlyWhenCyclicAndFormatsItsNumbers() throws Exception {
+		NWWindowActivity act = window.show("<div id=\"col\" height=\"300\"><picker id=\"pk\" width=\"200\" height=\"300\"/></div>");
 		NumericWheelAdapter minutes = new NumericWheelAdapter(0, 59, "%02d");
 		assertEquals("07", minutes.getItem(7));
 		assertNull(minutes.getItem(60));
 		assertEquals(2, minutes.getMaximumLength());
 		assertEquals("9", new NumericWheelAdapter(8, 10).getItem(1));
 
-		UMViewWheelView wheel = new UMViewWheelView(act);
-		act.viewPage.addView(wheel, new ViewGroup.LayoutParams(200, 300));
+		// the picker's wheel (which the picker makes cyclic)
+		UMViewWheelView wheel = ((UMCustomPickerItem) act.getControl("pk")).getPickerItem();
 		wheel.setAdapter(minutes);
+		wheel.setCyclic(false);
 		final List<String> changes = new ArrayList<String>();
 		wheel.addChangingListener(new com.galnovex.uap.um.control.wheeldate.OnWheelChangedListener() {
 			public void onChanged(UMViewWheelView w, int oldValue, int newValue) {

@@ -2,6 +2,7 @@ package com.galnovex.uap.um.control.table;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.senders;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -12,13 +13,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galnovex.uap.um.control.ControlWindowActivity;
 import com.galnovex.uap.um.control.UMTable;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** A window's table: grid with a fixed column and a header row, rows from its bound field, card mode. */
@@ -27,12 +29,8 @@ public class UMTableTest {
 	static final String ROWS = "{\"rows\":[{\"0\":\"Name\",\"1\":\"Qty\",\"2\":\"Price\"},"
 			+ "{\"0\":\"Tea\",\"1\":\"2\",\"2\":\"3.5\"},{\"0\":\"Milk\",\"1\":\"1\",\"2\":\"1.2\"}]}";
 
-	private static ControlWindowActivity open(String table) {
-		ControlWindowActivity act = Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
-		act.show("<window id=\"w\">" + table + "</window>");
-		shadowOf(Looper.getMainLooper()).idle();
-		return act;
-	}
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 
 	/** cell col,row of a grid part (UMTableLayout) */
 	private static TextView cell(ViewGroup grid, int col, int row) {
@@ -49,7 +47,7 @@ public class UMTableTest {
 
 	@Test
 	public void windowTableShowsBoundRowsWithFixedColumnAndHeaderThenAsCards() throws Exception {
-		ControlWindowActivity act = open("<table id=\"t\" column=\"3\" fixedColumn=\"1\" headerRow=\"1\" bindfield=\"rows\""
+		NWWindowActivity act = window.show("<table id=\"t\" column=\"3\" fixedColumn=\"1\" headerRow=\"1\" bindfield=\"rows\""
 				+ " bind-columns='{\"column\":[{\"col\":2,\"color\":\"#FF0000\"}]}'"
 				+ " bind-rows='{\"row\":[{\"row\":1,\"background-color\":\"#0000FF\"}]}'/>");
 		UMTable table = (UMTable) act.getControl("t");
@@ -85,8 +83,8 @@ public class UMTableTest {
 
 	@Test
 	public void pullingTheLinkedPartsToTheBottomFiresOneRefreshAndNewRowsEndIt() throws Exception {
-		ControlWindowActivity act = open("<table id=\"t\" column=\"2\" fixedColumn=\"1\" rowHeight=\"20\" height=\"60\""
-				+ " ondownrefresh=\"action:hit\"/>");
+		NWWindowActivity act = window.show("<table id=\"t\" column=\"2\" fixedColumn=\"1\" rowHeight=\"20\" height=\"60\""
+				+ " ondownrefresh=\"javascript:hit()\"/>");
 		UMTable table = (UMTable) act.getControl("t");
 		VSTable right = table.mRight.getContentView(), fixed = table.mFixed.getContentView();
 		for (int i = 0; i < 6; i++)
@@ -97,11 +95,11 @@ public class UMTableTest {
 
 		right.scrollTo(0, 40);
 		assertEquals(40, fixed.getScrollY());
-		assertTrue(act.senders.isEmpty());
+		assertTrue(senders().isEmpty());
 		right.scrollTo(0, 1000);
 		fixed.scrollTo(0, 1000);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, act.senders.size());
+		assertEquals(1, senders().size());
 		View info = ((ViewGroup) right.getChildAt(0)).getChildAt(1);
 		assertEquals(View.VISIBLE, info.getVisibility());
 		assertEquals(View.VISIBLE, ((ViewGroup) fixed.getChildAt(0)).getChildAt(1).getVisibility());

@@ -2,10 +2,9 @@ package com.galnovex.uap.um.control.viewflipper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.senders;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,18 +12,21 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.galnovex.uap.um.control.ControlWindowActivity;
 import com.galnovex.uap.um.control.UMViewFlipper;
 import com.galnovex.uap.um.control.UMViewFlipperFromSqlite;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** A window's paged flipper: the page viewindex names is shown, a fling pages on and fires onnextflipper. */
 @RunWith(RobolectricTestRunner.class)
 public class UMViewFlipperTest {
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
 
 	private static void layout(View v, int w, int h) {
 		v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
@@ -37,12 +39,9 @@ public class UMViewFlipperTest {
 	}
 
 	@Test
-	public void windowFlipperShowsTheIndexedPageAndAFlingPagesOnWithOnnextflipper() {
-		ControlWindowActivity act = Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
-		act.show("<window id=\"w\"><viewflipper id=\"vf\" viewindex=\"1\" onnextflipper=\"action:hit\">"
-				+ "<label id=\"a\" value=\"A\"/><label id=\"b\" value=\"B\"/><label id=\"c\" value=\"C\"/>"
-				+ "</viewflipper></window>");
-		shadowOf(Looper.getMainLooper()).idle();
+	public void windowFlipperShowsTheIndexedPageAndAFlingPagesOnWithOnnextflipper() throws Exception {
+		NWWindowActivity act = window.show("<viewflipper id=\"vf\" viewindex=\"1\" onnextflipper=\"javascript:hit()\">"
+				+ "<label id=\"a\" value=\"A\"/><label id=\"b\" value=\"B\"/><label id=\"c\" value=\"C\"/></viewflipper>");
 		UMViewFlipper vf = (UMViewFlipper) act.getControl("vf");
 		InnerXiaochjViewFlipper pages = (InnerXiaochjViewFlipper) vf.getChildAt(0);
 		LinearLayout dots = (LinearLayout) vf.getChildAt(1);
@@ -59,8 +58,8 @@ public class UMViewFlipperTest {
 		touch(vf, MotionEvent.ACTION_UP, 20, 50);
 		assertEquals(2, pages.getmCurScreen());
 		assertSame(UMViewFlipper.dotcurrent, ((ImageView) dots.getChildAt(2)).getDrawable());
-		assertEquals(1, act.senders.size());
-		assertSame(pages, act.senders.get(0));
+		// the sender is the flipper's page view, which has no id of the window's
+		assertEquals("[UNKNOWN]", senders().toString());
 	}
 
 	private static String page(View v) {
@@ -69,8 +68,8 @@ public class UMViewFlipperTest {
 	}
 
 	@Test
-	public void sqliteFlipperPagesThroughTheRecordsOnLeftAndRightFlings() {
-		ControlWindowActivity act = Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
+	public void sqliteFlipperPagesThroughTheRecordsOnLeftAndRightFlings() throws Exception {
+		NWWindowActivity act = window.show("");
 		SQLiteDatabase db = act.openOrCreateDatabase("u8DataBase.db", 0, null);
 		db.execSQL("create table u8Table (name text, qty text)");
 		db.execSQL("insert into u8Table values ('Name','Qty'),('Tea','2'),('Milk','1')");

@@ -1,8 +1,8 @@
 package com.galnovex.uap.um.control.zxingtwodcode.decoding;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.senders;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,8 +12,9 @@ import android.os.Vibrator;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.galnovex.uap.um.control.ControlWindowActivity;
 import com.galnovex.uap.um.control.UMTwoDCode;
+import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
+import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.Result;
@@ -24,9 +25,9 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -34,17 +35,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class UMTwoDCodeTest {
 
-	private ControlWindowActivity act;
+	@Rule
+	public DynamicWindow window = new DynamicWindow();
+	private NWWindowActivity act;
 	private UMTwoDCode scan;
 
-	private void open(String formatcode) {
+	private void open(String formatcode) throws Exception {
 		// the beep the scanner loads from its assets
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-		act = Robolectric.buildActivity(ControlWindowActivity.class).setup().get();
-		act.show("<window id=\"w\" controller=\"Main\" namespace=\"demo\"><div id=\"col\">"
-				+ "<twodcode id=\"scan\" bindfield=\"qr\" formatcode=\"" + formatcode + "\" onscansuccess=\"action:hit\"/>"
-				+ "</div></window>");
-		shadowOf(Looper.getMainLooper()).idle();
+		act = window.show("<div id=\"col\"><twodcode id=\"scan\" bindfield=\"qr\" formatcode=\"" + formatcode
+				+ "\" onscansuccess=\"javascript:hit()\"/></div>");
 		scan = (UMTwoDCode) act.getControl("scan");
 	}
 
@@ -57,14 +57,13 @@ public class UMTwoDCodeTest {
 	}
 
 	@Test
-	public void readCodeBuzzesFiresScanSuccessAndFillsValueAndBoundField() {
+	public void readCodeBuzzesFiresScanSuccessAndFillsValueAndBoundField() throws Exception {
 		open("");
 		scan.handleDecode(new Result("hello", null, null, BarcodeFormat.QR_CODE), null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("hello", scan.getProperty("value"));
 		assertEquals("hello", act.getUMContext().getString("qr"));
-		assertEquals(1, act.senders.size());
-		assertSame(scan, act.senders.get(0));
+		assertEquals("[scan]", senders().toString());
 		assertTrue(shadowOf((Vibrator) act.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 	}
 
@@ -99,7 +98,7 @@ public class UMTwoDCodeTest {
 		decodeFrameOf("hello");
 		assertEquals("hello", scan.getProperty("value"));
 		assertEquals("hello", act.getUMContext().getString("qr"));
-		assertEquals(1, act.senders.size());
+		assertEquals(1, senders().size());
 	}
 
 	@Test
@@ -107,12 +106,12 @@ public class UMTwoDCodeTest {
 		open("EAN_13");
 		decodeFrameOf("hello");
 		assertEquals("", scan.getProperty("value"));
-		assertEquals(0, act.senders.size());
+		assertEquals(0, senders().size());
 
 		// names are compared without case or underscores; the scanner is still scanning
 		scan.setProperty("formatcode", "ean_13, qrcode");
 		decodeFrameOf("hello");
 		assertEquals("hello", scan.getProperty("value"));
-		assertEquals(1, act.senders.size());
+		assertEquals(1, senders().size());
 	}
 }
