@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -210,19 +209,14 @@ public class IMTestSession {
 	}
 
 	/**
-	 * The app is in the background, as an installed app with its launcher: the IM's notifications
-	 * open its start.
+	 * The app is in the background: the IM's notifications open its start (the manifest's
+	 * launcher).
 	 */
 	public void inTheBackground() {
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(),
 				android.os.Process.myPid(), null);
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-		ComponentName start = new ComponentName(app, "com.galnovex.uap.home.UAPHomeStart");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(start);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(start, launcher);
 	}
 
 	/** The session ends: the connection is released, the servers stop. */
