@@ -34,9 +34,12 @@ import org.json.JSONObject;
  * code "0".</li>
  * <li>/mobem/deviceinfo/backup keeps the backup under its emmusercode; /recover {emmusercode,
  * emmpwd} gives it back as resultctx, des-encoded.</li>
- * <li>/umserver/SSOLogin: checks servicecontext.params user and pass and gives {data: {code,
- * msg, resultctx: {nctoken, massotoken, expiration, userid, ncuserid}}} (data as a JSON object,
- * which both the agent login, after its des attempt, and the MA login read).</li>
+ * <li>/umserver/SSOLogin (and /umserver/SSOLogin/, the UM service form of the MA login): checks
+ * servicecontext.params user and pass and gives {data: {code, msg, resultctx: {nctoken,
+ * massotoken, expiration, userid, ncuserid}}} (data as a JSON object, which both the agent
+ * login, after its des attempt, and the MA login read).</li>
+ * <li>the UM service UMSSOGetApps: {apps} (those given with app()) for the appcontext's user
+ * and the massotoken of its sign-on; another token fails the call.</li>
  * <li>/mobem/org/updateUserInfoMA {body: {usercode}}: {result: {code: "0"}, data: IM token}
  * for a user with a session.</li>
  * <li>/mobem/app/getapps {userid}: {data: {code, msg, apps}} (the apps given with app()) for a
@@ -48,6 +51,7 @@ import org.json.JSONObject;
  * <li>/umserver/common/getPushNumber (form usercode): {flag: "1", pushnumber}.</li>
  * <li>/webapp/NAME (form url, uname, nctoken base64, ucode): {url} of /files/NAME with the user
  * when the token is one this server gave, else {msg}.</li>
+ * <li>/files/NAME as UMServiceStandIn serves them; each request is recorded.</li>
  * </ul>
  */
 public class ShellServerStandIn extends UMServiceStandIn {
@@ -68,6 +72,18 @@ public class ShellServerStandIn extends UMServiceStandIn {
 
 	public ShellServerStandIn() throws IOException {
 		super();
+		handle("UMSSOGetApps", new ActionHandler() {
+			@Override
+			public JSONObject answer(JSONObject params, JSONObject appcontext) throws Exception {
+				return ssoApps(appcontext.optString("user"), appcontext.optString("massotoken"));
+			}
+		});
+	}
+
+	private synchronized JSONObject ssoApps(String user, String token) throws Exception {
+		if (!token.equals(sessions.get(user)))
+			throw new IllegalStateException("令牌无效 - " + user);
+		return new JSONObject().put("apps", apps);
 	}
 
 	public void account(String user, String password) {
@@ -121,8 +137,12 @@ public class ShellServerStandIn extends UMServiceStandIn {
 	@Override
 	protected void route(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getPath();
+		if (path.equals("/umserver/SSOLogin/"))
+			path = "/umserver/SSOLogin";
 		if (!path.startsWith("/mobem/") && !path.startsWith("/emmserver/") && !path.startsWith("/webapp/")
 				&& !path.equals("/umserver/SSOLogin") && !path.equals("/umserver/common/getPushNumber")) {
+			if (path.startsWith("/files/"))
+				received.add(new Object[] { path, new HashMap<String, String>() });
 			super.route(ex);
 			return;
 		}

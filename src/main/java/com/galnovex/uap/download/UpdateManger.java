@@ -188,7 +188,7 @@ public class UpdateManger {
         shared = mContext.getSharedPreferences(
 				"UAPHomeConfigure", Context.MODE_PRIVATE);
         try {
-			mVersionName = mContext.getPackageManager().getPackageInfo("com.yyuap.mobile.portal", 0).versionName;
+			mVersionName = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -240,7 +240,7 @@ public class UpdateManger {
 	private String getAppParams() throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("appid", "com.yyuap.mobile.portal");
+			jsonObject.put("appid", mContext.getPackageName());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
