@@ -63,7 +63,7 @@ public class UAPConfigActivity extends UMActivity {
     
     private Activity mContext ;
 
-    protected static final int USER_REGISTER = 1234123;
+    protected static final int USER_REGISTER = 12341;
     private UMProgressDialog progressDlg;
 
     @Override
@@ -168,7 +168,7 @@ public class UAPConfigActivity extends UMActivity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(mContext, MALoginActivity.class);
-            mContext.startActivityForResult(intent,APPLIST);
+            mContext.startActivityForResult(intent,USER_REGISTER);
 
         }
     };
@@ -368,6 +368,7 @@ public class UAPConfigActivity extends UMActivity {
         ((LinearLayout) this.findViewById(R.id.server)).setOnClickListener(ServerListener);
         ((LinearLayout) this.findViewById(R.id.regist)).setOnClickListener(registListener);
         ((LinearLayout) this.findViewById(R.id.login)).setOnClickListener(loginListener);
+        findViewById(R.id.loginstyle).setOnClickListener(SettingLoginListener);
         ((LinearLayout) this.findViewById(R.id.aboutthis)).setOnClickListener(DataBackupsListener);
         ((LinearLayout) this.findViewById(R.id.checknewVersion))
                 .setOnClickListener(CheckVersionsListener);

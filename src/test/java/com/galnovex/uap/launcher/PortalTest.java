@@ -12,8 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -68,14 +66,10 @@ public class PortalTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new ShellServerStandIn();
 		app = RuntimeEnvironment.getApplication();
-		EmmDevice.phone(app);
-		EmmDevice.register(app, server);
-		app.getSharedPreferences("UAPHomeConfigure", Context.MODE_PRIVATE).edit().putString("host", "127.0.0.1")
-				.putString("port", String.valueOf(server.port())).commit();
-		install("com.example.mail", "1.0");
-		install("com.example.docs", "3.0");
+		server = EmmDevice.registered(app);
+		EmmDevice.install(app, "com.example.mail", "1.0");
+		EmmDevice.install(app, "com.example.docs", "3.0");
 		server.app(new JSONObject().put("title", "邮件").put("packageName", "com.example.mail").put("andversion", "2.0"));
 		server.app(new JSONObject().put("title", "文档").put("packageName", "com.example.docs").put("andversion", "3.0"));
 		server.app(new JSONObject().put("title", "客户").put("packageName", "com.example.crm").put("andversion", "1.5"));
@@ -91,15 +85,6 @@ public class PortalTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private void install(String pkg, String version) {
-		PackageInfo p = new PackageInfo();
-		p.packageName = pkg;
-		p.versionName = version;
-		p.applicationInfo = new ApplicationInfo();
-		p.applicationInfo.packageName = pkg;
-		shadowOf(app.getPackageManager()).installPackage(p);
 	}
 
 	private static JSONObject tile(String name, String pkg, JSONObject json) throws Exception {
@@ -228,10 +213,16 @@ public class PortalTest {
 		new EnterpriseMobileManager(app, "", "", "http").maUserLogin(EMMRequestParam.getMaParams(new PhoneInfo(app)),
 				"wang", "secret", "127.0.0.1", String.valueOf(server.port()), 10, r -> reply[0] = r);
 		String token = new JSONObject(reply[0]).getJSONObject("data").getJSONObject("resultctx").getString("nctoken");
+		Portal refused = open(null);
+		// without the sign-on token the web app's server gives no address: nothing opens
+		touch(refused, 3, 0);
+		await(() -> server.last("/webapp/report") != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(refused).getNextStartedActivityForResult());
+
 		app.getSharedPreferences("UAPHomeConfigure", Context.MODE_PRIVATE).edit().putString("nctoken", token).commit();
 		Portal portal = open(null);
 		touch(portal, 3, 0);
-		await(() -> server.last("/webapp/report") != null && shadowOf(portal).peekNextStartedActivityForResult() != null);
+		await(() -> shadowOf(portal).peekNextStartedActivityForResult() != null);
 		Map<String, String> form = server.last("/webapp/report");
 		assertEquals("http://127.0.0.1:" + server.port(), form.get("url"));
 		assertEquals("wang", form.get("uname"));
@@ -250,6 +241,11 @@ public class PortalTest {
 
 	@Test
 	public void aNewerPortalOnTheServerIsOfferedAndDownloaded() throws Exception {
+		// a server that does not know the portal says so
+		open(new Intent(app, Portal.class).putExtra("isLoginChk", true));
+		await(() -> "应用不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(ShadowDialog.getLatestDialog());
+
 		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
 		server.file("portal.apk", new byte[4096]);
 		server.app(new JSONObject().put("title", "门户").put("packageName", app.getPackageName())

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -46,17 +44,10 @@ public class AppsListTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new ShellServerStandIn();
 		app = RuntimeEnvironment.getApplication();
-		EmmDevice.phone(app);
-		EmmDevice.register(app, server);
+		server = EmmDevice.registered(app);
 		// installed: mail 1.0
-		PackageInfo mail = new PackageInfo();
-		mail.packageName = "com.example.mail";
-		mail.versionName = "1.0";
-		mail.applicationInfo = new ApplicationInfo();
-		mail.applicationInfo.packageName = mail.packageName;
-		shadowOf(app.getPackageManager()).installPackage(mail);
+		EmmDevice.install(app, "com.example.mail", "1.0");
 		for (int i = 0; i < apk.length; i++)
 			apk[i] = (byte) i;
 		server.file("crm.apk", apk);
