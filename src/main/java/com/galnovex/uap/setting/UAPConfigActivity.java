@@ -573,7 +573,7 @@ public class UAPConfigActivity extends UMActivity {
                                                 runThread(msg);
                                             } else if (status.equals("4")) {
                                                 SharedPreferences.Editor editor = shared.edit();
-                                                editor.putString("emmpwd", "");
+                                                umShared.putEMMPasswd("");
                                                 editor.commit();
                                                 runThread(msg);
                                             }

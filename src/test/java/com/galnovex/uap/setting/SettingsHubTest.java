@@ -145,6 +145,18 @@ public class SettingsHubTest {
 	}
 
 	@Test
+	public void aRegistrationTheServerNoLongerKnowsDropsTheStoredPassword() throws Exception {
+		new UMSharedPreferences(app).putEMMUser("zhao");
+		UAPConfigActivity hub = hub();
+		hub.findViewById(R.id.regist).performClick();
+		await(() -> shadowOf(hub).peekNextStartedActivity() != null);
+		assertEquals(EmmRegistActivity.class.getName(), opened(hub));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("用户不存在 - zhao", ShadowToast.getTextOfLatestToast());
+		assertEquals("", new UMSharedPreferences(app).getEMMPasswd());
+	}
+
+	@Test
 	public void backupSendsTheSettingsAndPagesAndRestoreRewritesThem() throws Exception {
 		prefs.edit().putString("user", "li").commit();
 		JSONObject mail = new JSONObject().put("appname", "邮件").put("packname", "com.example.mail");
