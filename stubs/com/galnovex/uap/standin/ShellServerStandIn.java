@@ -1,5 +1,6 @@
 package com.galnovex.uap.standin;
 
+import com.galnovex.uap.sns.standin.IMStandInServer;
 import com.galnovex.uap.um.security.UMProtocolManager;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -37,8 +38,9 @@ import org.json.JSONObject;
  * <li>/umserver/SSOLogin: checks servicecontext.params user and pass and gives {data: {code,
  * msg, resultctx: {nctoken, massotoken, expiration, userid, ncuserid}}} (data as a JSON object,
  * which both the agent login, after its des attempt, and the MA login read).</li>
- * <li>/mobem/org/updateUserInfoMA {body: {usercode}}: {result: {code: "0"}, data: IM token}
- * for a user with a session.</li>
+ * <li>/mobem/org/updateUserInfoMA {body: {usercode, userid}}: {result: {code: "0"}, data: IM
+ * token} for a user with a session; the IM server given to imServer() learns the token for the
+ * IM id userid + its suffix, as the IM server of the EMM server's does.</li>
  * <li>/mobem/app/getapps {userid}: {data: {code, msg, apps}} (the apps given with app()) for a
  * registered user; /mobem/app/appdetail {appid}: {result: {code: "0"}, data: {appdetail}}.</li>
  * <li>/mobem/push/strategy {req_type: request, deviceid}: {strategygroup: [strategy()]} for a
@@ -63,6 +65,8 @@ public class ShellServerStandIn extends UMServiceStandIn {
 	private final JSONArray apps = new JSONArray();
 	private volatile JSONObject strategy;
 	private volatile String privacy = "1";
+	private volatile IMStandInServer im;
+	private volatile String imIdSuffix;
 	/** each shell request received, in order: its path and form fields */
 	public final List<Object[]> received = Collections.synchronizedList(new ArrayList<Object[]>());
 
@@ -82,6 +86,12 @@ public class ShellServerStandIn extends UMServiceStandIn {
 	/** the strategy group the EMM server hands registered devices ({schema, strategy, funlimit}) */
 	public void strategy(JSONObject group) {
 		strategy = group;
+	}
+
+	/** the IM server that accepts the IM tokens given here, for the IM ids userid + idSuffix */
+	public void imServer(IMStandInServer server, String idSuffix) {
+		im = server;
+		imIdSuffix = idSuffix;
 	}
 
 	public void privacy(String value) {
@@ -191,7 +201,10 @@ public class ShellServerStandIn extends UMServiceStandIn {
 			String user = data.optJSONObject("body").optString("usercode");
 			if (!sessions.containsKey(user))
 				return new JSONObject().put("result", code("1").put("msg", "未登录"));
-			return new JSONObject().put("result", code("0")).put("data", "im-" + sessions.get(user));
+			String token = "im-" + sessions.get(user);
+			if (im != null)
+				im.addUser(data.optJSONObject("body").optString("userid") + imIdSuffix, token);
+			return new JSONObject().put("result", code("0")).put("data", token);
 		}
 		if (path.equals("/mobem/app/getapps")) {
 			if (!devices.containsValue(data.optString("userid")))

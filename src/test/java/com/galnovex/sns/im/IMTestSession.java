@@ -115,20 +115,15 @@ public class IMTestSession {
 	}
 
 	/**
-	 * The app's process starts: its IM provider, and YYIMChat.init; the IM's singletons that hold
-	 * the first context are made again.
+	 * The app's process has started (its application has initialised the IM, see AppProcess): its
+	 * IM provider; the IM's singletons that hold the first context are made again.
 	 */
 	public static void newProcess() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(YYIMContentProvider.class, YYIMContentProvider.AUTHORITY);
-		Field inited = YYIMChat.class.getDeclaredField("sdkInited");
-		inited.setAccessible(true);
-		inited.setBoolean(YYIMChat.getInstance(), false);
 		YYIMChat.getInstance().setFileCache(null);
 		YYIMChat.getInstance().setMemCache(null);
 		Constructor<YYIMNotifier> notifier = YYIMNotifier.class.getDeclaredConstructor();
 		notifier.setAccessible(true);
-		YYIMChat.getInstance().init(app);
 		Field instance = YYIMNotifier.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, notifier.newInstance());
