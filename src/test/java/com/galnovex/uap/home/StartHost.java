@@ -23,7 +23,7 @@ import com.galnovex.sns.im.core.YYIMConfigConstants;
 import com.galnovex.uap.db.R;
 import com.galnovex.uap.emm.EmmDevice;
 import com.galnovex.uap.launcher.Portal;
-import com.galnovex.uap.setting.provider.SettingCommon;
+import com.galnovex.uap.setting.SettingsTest;
 import com.galnovex.uap.sns.standin.IMStandInHttp;
 import com.galnovex.uap.sns.standin.IMStandInServer;
 import com.galnovex.uap.standin.ShellServerStandIn;
@@ -81,14 +81,7 @@ public class StartHost implements AutoCloseable {
 		EmmDevice.phone(app);
 		// a device creates the app's settings provider as the process starts (Robolectric at its first
 		// use); its database comes on a thread of its own
-		await(() -> {
-			try {
-				app.getContentResolver().query(SettingCommon.URI_USER, null, null, null, null).close();
-				return true;
-			} catch (NullPointerException notYet) {
-				return false;
-			}
-		});
+		SettingsTest.providerReady(app);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(shell.port()));
 		YYIMPreferenceConfig config = YYIMPreferenceConfig.getInstance();

@@ -64,7 +64,7 @@ public class SettingsTest {
 	}
 
 	/** the provider builds its database on a thread of its own: waits until it answers */
-	private void providerReady() throws Exception {
+	public static void providerReady(Application app) throws Exception {
 		await(() -> {
 			try {
 				app.getContentResolver().query(SettingCommon.URI_USER, null, null, null, null).close();
@@ -81,7 +81,7 @@ public class SettingsTest {
 		host.put("host", "ma.local");
 		host.put("port", "8080");
 		host.put("ishttps", "1");
-		providerReady();
+		providerReady(app);
 		app.getContentResolver().update(SettingCommon.URI_HOST, new ContentValues(host), null, null);
 		ContentValues agent = new ContentValues(host);
 		agent.put("application", "uap_agent");
@@ -202,7 +202,7 @@ public class SettingsTest {
 
 	@Test
 	public void maServerAndMaLoginStoreTheServerAndTheSignOnToken() throws Exception {
-		providerReady();
+		providerReady(app);
 		server.account("li", "pw");
 		ActivityController<MAConfigActivity> cfg = Robolectric.buildActivity(MAConfigActivity.class).setup();
 		((EditText) cfg.get().findViewById(R.id.txtHost)).setText("127.0.0.1");

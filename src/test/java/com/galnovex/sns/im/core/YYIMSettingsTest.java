@@ -24,6 +24,9 @@ public class YYIMSettingsTest {
 	public void theServerPortFollowsTheTlsSwitchAndStoredValuesWinOverDefaults() {
 		YYIMSettings settings = new YYIMSettings();
 		assertEquals("5223", settings.getImServerPort());
+		// as the application stores it at its start; without a stored value, the default
+		assertEquals("https://msg-host.example/sysadmin/rest/resource", settings.getFileServer());
+		YYIMPreferenceConfig.getInstance().remove("FILE_SERVER");
 		assertEquals(YYIMConfigConstants.DEFAULT_FILE_SERVER, settings.getFileServer());
 
 		YYIMPreferenceConfig.getInstance().setString("IM_SERVER_PORT", "6000");
