@@ -64,7 +64,7 @@ public class SettingsTest {
 	}
 
 	/** the provider builds its database on a thread of its own: waits until it answers */
-	static void providerReady(Context app) throws Exception {
+	public static void providerReady(Context app) throws Exception {
 		await(() -> {
 			try {
 				app.getContentResolver().query(SettingCommon.URI_USER, null, null, null, null).close();
