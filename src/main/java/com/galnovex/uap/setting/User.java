@@ -1,11 +1,13 @@
 package com.galnovex.uap.setting;
 
+import com.galnovex.uap.um.service.SettingInfo;
+
 /**
- * The settings screen's account: the MA login and server, the EMM login and server, the
- * enterprise and the device's id.
+ * The settings screen's account: the MA login and server (the server setting it extends), the
+ * EMM login and server, the enterprise and the device's id.
  */
-public class User {
-	private String os, user, pass, host, port, emmhost, emmport, emmuser, emmpwd, enterpriseID, uuid;
+public class User extends SettingInfo {
+	private String os, emmhost, emmport, emmuser, emmpwd, enterpriseID, uuid;
 
 	public String getOs() {
 		return os;
@@ -15,36 +17,12 @@ public class User {
 		this.os = os;
 	}
 
-	public String getUser() {
-		return user;
-	}
-
-	public void setUser(String user) {
-		this.user = user;
-	}
-
 	public String getPass() {
-		return pass;
+		return getPasswd();
 	}
 
 	public void setPass(String pass) {
-		this.pass = pass;
-	}
-
-	public String getHost() {
-		return host;
-	}
-
-	public void setHost(String host) {
-		this.host = host;
-	}
-
-	public String getPort() {
-		return port;
-	}
-
-	public void setPort(String port) {
-		this.port = port;
+		setPasswd(pass);
 	}
 
 	public String getEmmhost() {
