@@ -8,6 +8,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.galnovex.uap.emm.util.EmmUtil;
+import com.galnovex.uap.um.location.LocationProcessor;
 import com.galnovex.uap.um.log.Log;
 import com.galnovex.uap.um.service.HttpCallback;
 
@@ -15,9 +16,9 @@ import org.json.JSONObject;
 
 /**
  * Reports the device's position to the EMM server: locate(minutes) asks the location SDK for a
- * GPS fix that often and posts each one to the report address (tp none, data {deviceid,
- * longitude, latitude, address, time}); close() stops it. One request runs in the app at a
- * time, whichever instance started it.
+ * GPS fix that often and posts each one to the report address (tp none, data: the fix as the
+ * runtime's location gives it, LocationProcessor.convertToJson, with deviceid and time); close()
+ * stops it. One request runs in the app at a time, whichever instance started it.
  */
 public class IUAPAmapLocationService implements AMapLocationListener {
 	private static final String TAG = "IUAPAmapLocationService";
@@ -52,11 +53,8 @@ public class IUAPAmapLocationService implements AMapLocationListener {
 			@Override
 			public void run() {
 				try {
-					JSONObject fix = new JSONObject();
+					JSONObject fix = LocationProcessor.convertToJson(null, location);
 					fix.put("deviceid", EmmUtil.devicesIdString(context));
-					fix.put("longitude", location.getLongitude());
-					fix.put("latitude", location.getLatitude());
-					fix.put("address", location.getAddress() == null ? "" : location.getAddress());
 					fix.put("time", location.getTime());
 					EmmUtil.getRequest(reportUrl, "none", fix.toString(), new HttpCallback() {
 						@Override
