@@ -17,10 +17,10 @@ import com.galnovex.uap.db.R;
 
 /**
  * The portal's launcher: the adapter's pages side by side, each a grid of 4 columns and 4
- * rows, one page on screen. A swipe turns the page (the page dots in mLine follow); a tap on a
- * tile goes to the click listener; a long press turns on delete mode (the tiles wiggle and show
- * their delete mark), tells the click listener, and lets the tile be dragged to another place
- * on its page.
+ * rows, one page on screen, and a dot per page in mLine. A swipe turns the page and tells the
+ * page listener (which marks the current dot); a tap on a tile goes to the click listener; a
+ * long press turns on delete mode (the tiles wiggle and show their delete mark), tells the click
+ * listener, and lets the tile be dragged to another place on its page.
  */
 public class PagedDragDropGrid extends ViewGroup {
 	private static final int COLUMNS = 4;
@@ -270,7 +270,6 @@ public class PagedDragDropGrid extends ViewGroup {
 		invalidate();
 		if (page != current) {
 			current = page;
-			updateDots();
 			if (pageListener != null)
 				pageListener.onPageChanged(this, page);
 		}
