@@ -18,11 +18,6 @@ public class deviceAdminReceiver extends DeviceAdminReceiver {
 	}
 
 	@Override
-	public CharSequence onDisableRequested(Context context, Intent intent) {
-		return "关闭设备管理后，企业移动管理的安全策略将不再执行";
-	}
-
-	@Override
 	public void onDisabled(Context context, Intent intent) {
 		UAPHomeHelper.closeEmm(context);
 	}
