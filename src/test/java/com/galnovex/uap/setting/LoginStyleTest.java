@@ -1,21 +1,15 @@
 package com.galnovex.uap.setting;
 
-import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
 import android.content.Context;
 
 import com.galnovex.uap.db.R;
-import com.galnovex.uap.emm.util.deviceAdminReceiver;
-import com.galnovex.uap.home.UAPHomeStart;
 import com.galnovex.uap.util.UAPHomeHelper;
-import com.way.locus.LoginActivity;
 import com.way.locus.SetPasswordActivity;
 
 import org.junit.Test;
@@ -24,10 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The login styles, and the welcome screen asking for the gesture pattern when it is set. */
+/**
+ * The login styles (the welcome screen asking for the gesture pattern is AppStartTest's, through
+ * the app's start).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginStyleTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -37,7 +33,7 @@ public class LoginStyleTest {
 	}
 
 	@Test
-	public void aStyleIsChosenAndWithAPatternTheStartAsksForItAndAWrongOneLeadsToTheLogin() throws Exception {
+	public void aStyleIsChosenThePlainLoginOnceTheMaServerIsSetTheLockOnceAPatternIsSet() throws Exception {
 		UAPLoginStyleActivity normal = styles();
 		normal.findViewById(R.id.normallogin).performClick();
 		assertTrue(SettingsHubTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
@@ -63,21 +59,5 @@ public class LoginStyleTest {
 		shadowOf(lock).receiveResult(set.intent, SetPasswordActivity.SUCCESS, null);
 		assertEquals("locklogin", UAPHomeHelper.getLoginStyle(app));
 		assertTrue(lock.isFinishing());
-
-		// the welcome screen (the app a device administrator) asks for the pattern; frames are
-		// drawn only when the clock is moved on (its frame counter asks for one after each)
-		ShadowChoreographer.setPaused(true);
-		shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
-				.setActiveAdmin(new ComponentName(app, deviceAdminReceiver.class));
-		UAPHomeStart start = Robolectric.buildActivity(UAPHomeStart.class).setup().get();
-		await(() -> shadowOf(start).peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult ask = shadowOf(start).getNextStartedActivityForResult();
-		assertEquals(LoginActivity.class.getName(), ask.intent.getComponent().getClassName());
-		assertEquals(1717, ask.requestCode);
-		// a wrong pattern: the account login, and the plain login style from then on
-		shadowOf(start).receiveResult(ask.intent, LoginActivity.FAILED, null);
-		assertEquals(MALoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("login", UAPHomeHelper.getLoginStyle(app));
-		assertTrue(start.isFinishing());
 	}
 }
