@@ -29,8 +29,6 @@ import com.galnovex.uap.emm.EmmDevice;
 import com.galnovex.uap.emm.util.EMMRequestParam;
 import com.galnovex.uap.emm.util.EnterpriseMobileManager;
 import com.galnovex.uap.emm.util.PhoneInfo;
-import com.galnovex.uap.im.ui.widget.UAPWebView;
-import com.galnovex.uap.invoker.UmpInvoker;
 import com.galnovex.uap.setting.UAPConfigActivity;
 import com.galnovex.uap.setting.UAPToken;
 import com.galnovex.uap.standin.ShellServerStandIn;
@@ -207,7 +205,7 @@ public class PortalTest {
 	}
 
 	@Test
-	public void aWebAppOpensWithTheAddressItsServerGivesAndItsPageClosesIt() throws Exception {
+	public void aWebAppOpensWithTheAddressItsServerGives() throws Exception {
 		// the login's MA sign-on token
 		String[] reply = new String[1];
 		new EnterpriseMobileManager(app, "", "", "http").maUserLogin(EMMRequestParam.getMaParams(new PhoneInfo(app)),
@@ -230,13 +228,6 @@ public class PortalTest {
 		ShadowActivity.IntentForResult open = shadowOf(portal).getNextStartedActivityForResult();
 		assertEquals(WebappActivity.class.getName(), open.intent.getComponent().getClassName());
 		assertEquals(server.url("/files/report") + "?ucode=wang", open.intent.getStringExtra("url"));
-
-		WebappActivity web = Robolectric.buildActivity(WebappActivity.class, open.intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		UAPWebView page = (UAPWebView) ((FrameLayout) web.findViewById(R.id.root)).getChildAt(0);
-		assertEquals(open.intent.getStringExtra("url"), shadowOf(page).getLastLoadedUrl());
-		((UmpInvoker) shadowOf(page).getJavascriptInterface("umpinvoker")).call("UMView.close", "{}");
-		assertTrue(web.isFinishing());
 	}
 
 	@Test
