@@ -41,7 +41,6 @@ import org.json.JSONObject;
  * login, after its des attempt, and the MA login read).</li>
  * <li>the UM service UMSSOGetApps: {apps} (those given with app()) for the appcontext's user
  * and the massotoken of its sign-on; another token fails the call.</li>
- * <li>/mobem/org/updateUserInfoMA {body: {usercode}}: {result: {code: "0"}, data: IM token}
  * <li>/mobem/org/updateUserInfoMA {body: {usercode, userid}}: {result: {code: "0"}, data: IM
  * token} for a user with a session; the IM server given to imServer() learns the token for the
  * IM id userid + its suffix, as the IM server of the EMM server's does.</li>
