@@ -23,8 +23,8 @@ import org.json.JSONObject;
  */
 public class LauncherUtil {
 	public static final String FILE = "launcher.txt";
-	/** tiles on one page (PagedDragDropGrid shows 4 rows of 4) */
-	public static final int PAGE_SIZE = 16;
+	/** tiles on one page: what PagedDragDropGrid shows */
+	private static final int PAGE_SIZE = PagedDragDropGrid.COLUMNS * PagedDragDropGrid.ROWS;
 	/** the name of the tile that opens the app list */
 	public static final String ADD = "add";
 

@@ -23,8 +23,8 @@ import com.galnovex.uap.db.R;
  * listener, and lets the tile be dragged to another place on its page.
  */
 public class PagedDragDropGrid extends ViewGroup {
-	private static final int COLUMNS = 4;
-	private static final int ROWS = 4;
+	static final int COLUMNS = 4;
+	static final int ROWS = 4;
 
 	/** the page dots, one ImageView per page */
 	public LinearLayout mLine;
