@@ -7,14 +7,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galnovex.uap.db.R;
+import com.galnovex.uap.home.UAPHomeStart;
 
 /**
- * Asks for the gesture lock's pattern: the saved one ends the screen with 7878; after 5 wrong
- * ones, with none saved, or when the user chooses the account login instead, it ends with 7979.
+ * Asks for the gesture lock's pattern: the saved one ends the screen with UAPHomeStart.SUCCESS;
+ * after 5 wrong ones, with none saved, or when the user chooses the account login instead, it
+ * ends with UAPHomeStart.SUCCESS_ERROR.
  */
 public class LoginActivity extends Activity {
-	public static final int SUCCESS = 7878;
-	public static final int FAILED = 7979;
 	private static final int TRIES = 5;
 	private int wrong;
 
@@ -22,7 +22,7 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (LocusPassWordView.isPasswordEmpty(this)) {
-			setResult(FAILED);
+			setResult(UAPHomeStart.SUCCESS_ERROR);
 			finish();
 			return;
 		}
@@ -35,7 +35,7 @@ public class LoginActivity extends Activity {
 		other.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(FAILED);
+				setResult(UAPHomeStart.SUCCESS_ERROR);
 				finish();
 			}
 		});
@@ -43,13 +43,13 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onComplete(String password) {
 				if (LocusPassWordView.verifyPassword(LoginActivity.this, password)) {
-					setResult(SUCCESS);
+					setResult(UAPHomeStart.SUCCESS);
 					finish();
 					return;
 				}
 				pad.markError();
 				if (++wrong >= TRIES) {
-					setResult(FAILED);
+					setResult(UAPHomeStart.SUCCESS_ERROR);
 					finish();
 				} else {
 					hint.setText("密码错误，还可以再输入" + (TRIES - wrong) + "次");

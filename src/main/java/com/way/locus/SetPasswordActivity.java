@@ -6,13 +6,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galnovex.uap.db.R;
+import com.galnovex.uap.home.UAPHomeStart;
 
 /**
  * Sets the gesture lock: the pattern (at least 4 points) is drawn twice; when both agree it is
- * saved and the screen ends with 7878.
+ * saved and the screen ends with UAPHomeStart.SUCCESS.
  */
 public class SetPasswordActivity extends Activity {
-	public static final int SUCCESS = 7878;
 	private String first;
 
 	@Override
@@ -36,7 +36,7 @@ public class SetPasswordActivity extends Activity {
 					hint.setText("请再次绘制以确认");
 				} else if (first.equals(password)) {
 					LocusPassWordView.resetPassWord(SetPasswordActivity.this, password);
-					setResult(SUCCESS);
+					setResult(UAPHomeStart.SUCCESS);
 					finish();
 				} else {
 					first = null;

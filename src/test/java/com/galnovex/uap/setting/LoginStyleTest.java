@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.galnovex.uap.db.R;
+import com.galnovex.uap.home.UAPHomeStart;
 import com.galnovex.uap.util.UAPHomeHelper;
 import com.way.locus.SetPasswordActivity;
 
@@ -56,7 +57,7 @@ public class LoginStyleTest {
 		lock.findViewById(R.id.locklogin).performClick();
 		ShadowActivity.IntentForResult set = shadowOf(lock).getNextStartedActivityForResult();
 		assertEquals(SetPasswordActivity.class.getName(), set.intent.getComponent().getClassName());
-		shadowOf(lock).receiveResult(set.intent, SetPasswordActivity.SUCCESS, null);
+		shadowOf(lock).receiveResult(set.intent, UAPHomeStart.SUCCESS, null);
 		assertEquals("locklogin", UAPHomeHelper.getLoginStyle(app));
 		assertTrue(lock.isFinishing());
 	}

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galnovex.uap.db.R;
+import com.galnovex.uap.home.UAPHomeStart;
 import com.galnovex.uap.um.control.UMSwitch;
 import com.galnovex.uap.util.UAPHomeHelper;
 import com.way.locus.LocusPassWordView;
@@ -88,8 +89,8 @@ public class GestureLockTest {
 		draw(pattern, 0, 1, 2, 5, 8);
 		draw(pattern, 0, 1, 2, 5, 8);
 		assertTrue(pattern.isFinishing());
-		assertEquals(SetPasswordActivity.SUCCESS, shadowOf(pattern).getResultCode());
-		shadowOf(settings).receiveResult(set, SetPasswordActivity.SUCCESS, null);
+		assertEquals(UAPHomeStart.SUCCESS, shadowOf(pattern).getResultCode());
+		shadowOf(settings).receiveResult(set, UAPHomeStart.SUCCESS, null);
 		assertEquals("locklogin", UAPHomeHelper.getLoginStyle(app));
 		assertEquals(View.VISIBLE, edit.getVisibility());
 
@@ -103,12 +104,12 @@ public class GestureLockTest {
 	public void theLockOpensWithItsPatternAndGivesUpAfterFiveWrongOnes() throws Exception {
 		// nothing set: straight to the account login
 		LoginActivity none = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals(LoginActivity.FAILED, shadowOf(none).getResultCode());
+		assertEquals(UAPHomeStart.SUCCESS_ERROR, shadowOf(none).getResultCode());
 
 		LocusPassWordView.resetPassWord(app, "0,1,2,5,8");
 		LoginActivity right = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		draw(right, 0, 1, 2, 5, 8);
-		assertEquals(LoginActivity.SUCCESS, shadowOf(right).getResultCode());
+		assertEquals(UAPHomeStart.SUCCESS, shadowOf(right).getResultCode());
 
 		LoginActivity wrong = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		for (int i = 1; i < 5; i++) {
@@ -117,7 +118,7 @@ public class GestureLockTest {
 			assertFalse(wrong.isFinishing());
 		}
 		draw(wrong, 0, 3, 6, 7);
-		assertEquals(LoginActivity.FAILED, shadowOf(wrong).getResultCode());
+		assertEquals(UAPHomeStart.SUCCESS_ERROR, shadowOf(wrong).getResultCode());
 		assertTrue(wrong.isFinishing());
 	}
 }
