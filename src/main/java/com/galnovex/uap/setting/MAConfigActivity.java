@@ -16,12 +16,10 @@ import com.galnovex.uap.setting.provider.SettingCommon;
 /**
  * The MA server's address: host, port and https. Saving stores host and port in
  * UAPHomeConfigure (where the MA login reads them) and in the settings provider's default host
- * row (where the UM services read them), and ends with the result 168168, on which the settings
- * screen syncs the apps from the new server.
+ * row (where the UM services read them), and ends with the result 168168
+ * (UAPToken.SYNC_SSOAPPS), on which the settings screen syncs the apps from the new server.
  */
 public class MAConfigActivity extends Activity {
-	public static final int SAVED = 168168;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,7 +47,7 @@ public class MAConfigActivity extends Activity {
 				values.put("port", port);
 				values.put("ishttps", chkHttps.isChecked() ? "1" : "0");
 				getContentResolver().update(SettingCommon.URI_HOST, values, null, null);
-				setResult(SAVED);
+				setResult(UAPToken.SYNC_SSOAPPS);
 				finish();
 			}
 		});

@@ -208,7 +208,7 @@ public class SettingsTest {
 		((EditText) cfg.get().findViewById(R.id.txtHost)).setText("127.0.0.1");
 		((EditText) cfg.get().findViewById(R.id.txtPort)).setText(String.valueOf(server.port()));
 		cfg.get().findViewById(R.id.btnSave).performClick();
-		assertEquals(MAConfigActivity.SAVED, shadowOf(cfg.get()).getResultCode());
+		assertEquals(UAPToken.SYNC_SSOAPPS, shadowOf(cfg.get()).getResultCode());
 		assertEquals("127.0.0.1", SettingCommon.getUser(app).getHost());
 		assertEquals(String.valueOf(server.port()),
 				app.getSharedPreferences("UAPHomeConfigure", Context.MODE_PRIVATE).getString("port", ""));
