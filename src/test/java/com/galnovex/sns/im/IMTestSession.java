@@ -17,6 +17,7 @@ import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.core.YYIMCallBack;
 import com.galnovex.sns.im.core.YYIMChat;
 import com.galnovex.sns.im.core.YYIMChatManager;
+import com.galnovex.sns.im.core.YYIMDBNotifier;
 import com.galnovex.sns.im.core.YYIMNotifier;
 import com.galnovex.sns.im.core.YYIMProviderHandler;
 import com.galnovex.sns.im.db.YYIMContentProvider;
@@ -116,17 +117,25 @@ public class IMTestSession {
 
 	/**
 	 * The app's process has started (its application has initialised the IM, see AppProcess): its
-	 * IM provider; the IM's singletons that hold the first context are made again.
+	 * IM provider; the IM's singletons that hold the first context are made again, and so is the
+	 * store's notifier with its flush timer: a flush that falls between two tests, when Robolectric
+	 * has no activity thread, throws and ends that timer for the rest of the sandbox.
 	 */
 	public static void newProcess() throws Exception {
 		Robolectric.setupContentProvider(YYIMContentProvider.class, YYIMContentProvider.AUTHORITY);
 		YYIMChat.getInstance().setFileCache(null);
 		YYIMChat.getInstance().setMemCache(null);
-		Constructor<YYIMNotifier> notifier = YYIMNotifier.class.getDeclaredConstructor();
-		notifier.setAccessible(true);
-		Field instance = YYIMNotifier.class.getDeclaredField("instance");
+		renew(YYIMNotifier.class);
+		renew(YYIMDBNotifier.class);
+	}
+
+	/** The singleton of the class (its static instance) made anew, as a new process makes it. */
+	private static <T> void renew(Class<T> type) throws Exception {
+		Constructor<T> constructor = type.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		Field instance = type.getDeclaredField("instance");
 		instance.setAccessible(true);
-		instance.set(null, notifier.newInstance());
+		instance.set(null, constructor.newInstance());
 	}
 
 	/** YYIMChatManager.login with the token set: "ok", or "code message" of the error. */
