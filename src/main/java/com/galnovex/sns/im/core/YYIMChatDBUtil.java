@@ -16,7 +16,6 @@ import com.galnovex.sns.im.db.MessageDBTable;
 import com.galnovex.sns.im.db.OrgStructDBTable;
 import com.galnovex.sns.im.db.PubAccountDBTable;
 import com.galnovex.sns.im.db.RecentMessageDBTable;
-import com.galnovex.sns.im.db.RosterDBTable;
 import com.galnovex.sns.im.db.UserDBTable;
 import com.galnovex.sns.im.db.YYIMContentProvider;
 import com.galnovex.sns.im.entity.YYChatExtra;
@@ -244,8 +243,8 @@ public class YYIMChatDBUtil {
 		for (YYMessage message : messages) {
 			String oppo = JUMPHelper.getFullId(message.getOppoId());
 			if (!users.containsKey(oppo)) {
-				users.put(oppo, queryOne(YYUser.class, UserDBTable.CONTENT_URI, "jid=?", new String[] { oppo }));
-				rosters.put(oppo, queryOne(YYRoster.class, RosterDBTable.CONTENT_URI, "jid=? and user_jid=?", new String[] { oppo, selfId() }));
+				users.put(oppo, queryUser(oppo));
+				rosters.put(oppo, YYIMRosterDBUtil.queryRoster(oppo));
 			}
 			message.setUser(users.get(oppo));
 			if (!message.isGroupChat()) {
