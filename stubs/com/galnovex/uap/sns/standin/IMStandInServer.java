@@ -98,27 +98,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * renamed).</li>
  * <li>offline messages ({@link #offline}) wait, with versions, to be pulled over HTTP; the
  * user's sessions get a {@link MessageNotifyPacket}.</li>
- * <li>a request of a kind given to {@link #answer} gets the responder's reply; any other request
- * that reaches no user, error 501. A {@link #silent} server keeps what it receives and does
- * nothing with it.</li>
+ * <li>a request of a kind the server does not serve that reaches no user gets error 501. A
+ * {@link #silent} server keeps what it receives and does nothing with it.</li>
  * <li>{@link #push} sends a packet to a user's sessions; bodies over 10000 bytes go zipped.</li>
  * <li>{@link #take} gives the packets received (but logins and pings), by kind.</li>
  * </ul>
  * Start it alone with {@code java ... IMStandInServer PORT DOMAIN USER=TOKEN...}.
  */
 public class IMStandInServer {
-  /** Answers a request; the reply gets the request's id and is sent to the requester. */
-  public interface Responder {
-    JumpPacket answer(JumpPacket request);
-  }
-
   private static final int ZIP_OVER = 10000;
 
   private final String domain;
 
   private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
-
-  private final Map<Class<?>, Responder> responders = new ConcurrentHashMap<Class<?>, Responder>();
 
   private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
 
@@ -164,10 +156,6 @@ public class IMStandInServer {
   /** A user (the id it logs in with, such as "user.app.etp") and its token. */
   public void addUser(String user, String token) {
     tokens.put(user, token);
-  }
-
-  public void answer(Class<? extends JumpPacket> requestType, Responder responder) {
-    responders.put(requestType, responder);
   }
 
   /** Listens on 127.0.0.1 at the port (0: a free one) and returns the port. */
@@ -286,12 +274,9 @@ public class IMStandInServer {
       return;
     }
     packet.setFrom(session.jid);
-    Responder responder = responders.get(packet.getClass());
-    JumpPacket answer = responder != null ? responder.answer(packet) : serve(session.jid, packet);
+    JumpPacket answer = serve(session.jid, packet);
     if (answer != null) {
       reply(session, packet, answer);
-    }
-    if (responder != null || answer != null) {
       return;
     }
     if (packet instanceof AbstractMessagePacket) {

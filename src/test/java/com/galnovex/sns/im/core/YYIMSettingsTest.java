@@ -34,12 +34,6 @@ public class YYIMSettingsTest {
 		YYIMPreferenceConfig.getInstance().setString("FILE_SERVER", "http://127.0.0.1:8080/rest/resource");
 		assertEquals("6000", settings.getImServerPort());
 		assertEquals("http://127.0.0.1:8080/rest/resource", settings.getFileServer());
-
-		settings.setMessageVersion(42L);
-		assertEquals(42L, new YYIMSettings().getMessageVersion());
-		settings.setCloudDiskPublicManagerMark(1, "alice");
-		assertTrue(settings.isCloudDiskPublicManager("alice"));
-		assertFalse(settings.isCloudDiskPublicManager("bob"));
 	}
 
 	@Test

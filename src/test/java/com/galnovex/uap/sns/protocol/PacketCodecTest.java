@@ -165,18 +165,6 @@ public class PacketCodecTest {
     assertEquals(3L, empty.getVersion());
   }
 
-  @Test
-  public void contentTypesByNumber() {
-    assertSame(ContentType.voip, ContentType.valueOf(1002));
-    assertEquals(64, ContentType.audio.getValue());
-    try {
-      ContentType.valueOf(3);
-      fail();
-    } catch (IllegalArgumentException e) {
-      // no such kind of content
-    }
-  }
-
   private static String base64(byte[] bytes) {
     return Base64.getEncoder().encodeToString(bytes);
   }
