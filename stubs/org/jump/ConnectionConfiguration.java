@@ -5,15 +5,13 @@ import org.jump.proxy.ProxyInfo;
 /**
  * Stand-in for the IM transport library org.jump, which no registry serves: a small working
  * replacement with only what the IM code calls (see README, "Stand-ins").
- * <p>Where a connection goes: host, port, the service's domain, TLS (through {@link ProxyInfo})
- * and whether it says it is available once logged in.
+ * <p>Where a connection goes: host, port and TLS (through {@link ProxyInfo}), and whether it
+ * says it is available once logged in; the server names the service's domain in the user's JID.
  */
 public class ConnectionConfiguration {
   private final String host;
 
   private final int port;
-
-  private final String serviceName;
 
   private final ProxyInfo proxyInfo;
 
@@ -26,7 +24,6 @@ public class ConnectionConfiguration {
   public ConnectionConfiguration(String host, int port, String serviceName, ProxyInfo proxyInfo) {
     this.host = host;
     this.port = port;
-    this.serviceName = serviceName;
     this.proxyInfo = proxyInfo;
   }
 
@@ -36,10 +33,6 @@ public class ConnectionConfiguration {
 
   public int getPort() {
     return port;
-  }
-
-  public String getServiceName() {
-    return serviceName;
   }
 
   public ProxyInfo getProxyInfo() {

@@ -8,8 +8,4 @@ import java.io.IOException;
  */
 public class SaslException extends IOException {
   private static final long serialVersionUID = 4579784287983423626L;
-
-  public SaslException(String message) {
-    super(message);
-  }
 }
