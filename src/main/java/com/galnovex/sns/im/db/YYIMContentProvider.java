@@ -53,13 +53,26 @@ public class YYIMContentProvider extends ContentProvider {
 		return uri.getPathSegments().get(0);
 	}
 
-	/** The selection, narrowed to the row of a .../TABLE/_id address. */
+	/** The selection, narrowed to the row of a .../TABLE/_id address (its id the first argument, see args). */
 	private static String where(Uri uri, String selection) {
 		if (MATCHER.match(uri) != ROW) {
 			return selection;
 		}
-		String row = "_id=" + ContentUris.parseId(uri);
-		return TextUtils.isEmpty(selection) ? row : row + " AND (" + selection + ")";
+		return TextUtils.isEmpty(selection) ? "_id=?" : "_id=? AND (" + selection + ")";
+	}
+
+	/** The selection's arguments, after the row's id for a .../TABLE/_id address. */
+	private static String[] args(Uri uri, String[] selectionArgs) {
+		if (MATCHER.match(uri) != ROW) {
+			return selectionArgs;
+		}
+		int given = selectionArgs == null ? 0 : selectionArgs.length;
+		String[] args = new String[given + 1];
+		args[0] = String.valueOf(ContentUris.parseId(uri));
+		if (given > 0) {
+			System.arraycopy(selectionArgs, 0, args, 1, given);
+		}
+		return args;
 	}
 
 	@Override
@@ -67,11 +80,8 @@ public class YYIMContentProvider extends ContentProvider {
 		String table = table(uri);
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables(RecentMessageDBTable.TABLE.equals(table) ? RecentMessageDBTable.VIEW : table);
-		if (MATCHER.match(uri) == ROW) {
-			builder.appendWhere("_id=" + ContentUris.parseId(uri));
-		}
-		return builder.query(helper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder,
-				uri.getQueryParameter(LIMIT));
+		return builder.query(helper.getReadableDatabase(), projection, where(uri, selection), args(uri, selectionArgs), null, null,
+				sortOrder, uri.getQueryParameter(LIMIT));
 	}
 
 	@Override
@@ -82,12 +92,12 @@ public class YYIMContentProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return helper.getWritableDatabase().update(table(uri), values, where(uri, selection), selectionArgs);
+		return helper.getWritableDatabase().update(table(uri), values, where(uri, selection), args(uri, selectionArgs));
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return helper.getWritableDatabase().delete(table(uri), where(uri, selection), selectionArgs);
+		return helper.getWritableDatabase().delete(table(uri), where(uri, selection), args(uri, selectionArgs));
 	}
 
 	@Override
