@@ -39,10 +39,6 @@ public final class DiskLruCache {
 		return editor == null ? null : new Editor(editor);
 	}
 
-	public boolean remove(String key) throws IOException {
-		return cache.remove(key);
-	}
-
 	public boolean isClosed() {
 		return cache.isClosed();
 	}
