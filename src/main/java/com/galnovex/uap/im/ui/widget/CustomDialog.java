@@ -13,8 +13,7 @@ import com.galnovex.uap.db.R;
 
 /**
  * The chat's question dialog (layout custom_dialog, style DialogStyle): a title, a message and
- * two buttons; a button hands its listener the dialog and which button it is, then closes it. A
- * button without a listener is not shown.
+ * two buttons; a button hands its listener the dialog and which button it is, then closes it.
  */
 public class CustomDialog extends Dialog {
 
@@ -77,10 +76,6 @@ public class CustomDialog extends Dialog {
 
 		private void button(final CustomDialog dialog, Button button, int text, final DialogInterface.OnClickListener listener,
 				final int which) {
-			if (listener == null) {
-				button.setVisibility(View.GONE);
-				return;
-			}
 			button.setText(text);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
