@@ -8,13 +8,21 @@ import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.widget.EditText;
 
-import com.galnovex.uap.ui.SouSiSettingActivity;
-import com.galnovex.uap.um.base.UMEventArgs;
+import com.galnovex.uap.db.R;
+import com.galnovex.uap.home.UAPHomeStart;
+import com.galnovex.uap.home.UAPLoad;
+import com.galnovex.uap.setting.SettingsTest;
+import com.galnovex.uap.um.security.UMEncrypt;
+import com.galnovex.uap.um.security.UMProtocolManager;
+import com.galnovex.uap.util.UAPHomeHelper;
 import com.pelrovo.agent.android.module.events.EventServerSupport;
 import com.pelrovo.server.EventCollectionServer;
 
+import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
-/** Job 7: the app start's calls start the event API on the settings' server and set the user. */
+/** Job 7: the app's start starts the event API on the settings' server, and its login sets the user. */
 @RunWith(RobolectricTestRunner.class)
 public class PelroVoUtilTest {
 	private EventServerSupport support;
@@ -45,16 +54,18 @@ public class PelroVoUtilTest {
 		String[] hostPort = support.server.hostPort().split(":");
 		app.getSharedPreferences("UAPHomeConfigure", 0).edit().putString("agenthost", hostPort[0]).putString("agentport", hostPort[1])
 				.putString("appkey", "key-1").putString("enterpriseID", "ent-1").commit();
-		// a screen of the app shell (its start, UAPHomeStart, waits for the IM core)
-		SouSiSettingActivity act = Robolectric.buildActivity(SouSiSettingActivity.class).setup().get();
-
-		// as UAPHomeStart.onCreate calls them
-		PelroVoUtil.startAgent(UMEventArgs.obtain(act));
-		PelroVoUtil.startFps();
-		// as UAPLoad's login calls it
-		UMEventArgs args = UMEventArgs.obtain(act);
-		args.put("userTel", "13800000000");
-		PelroVoUtil.setUserInfo(args);
+		// the launcher activity's start; the display's frames come as the clock moves, not all at once
+		ShadowChoreographer.setPaused(true);
+		Robolectric.buildActivity(UAPHomeStart.class).setup();
+		// the login, offline, of a user who logged in before (it keeps the user in the settings provider)
+		SettingsTest.providerReady(app);
+		UMEncrypt des = UMProtocolManager.getEncryption("des");
+		UAPHomeHelper.save(new JSONObject().put("user", des.encode("13800000000")).put("password", des.encode("secret")).toString(),
+				"usergroup", app);
+		UAPLoad load = Robolectric.buildActivity(UAPLoad.class).setup().get();
+		((EditText) load.findViewById(R.id.txtUser)).setText("13800000000");
+		((EditText) load.findViewById(R.id.txtPwd)).setText("secret");
+		load.findViewById(R.id.btnOffline).performClick();
 
 		// $AppStart (sent once the host is set, at the latest with the next message) and the user's profile
 		assertEquals("track", support.await("$AppStart").getString("type"));
@@ -64,10 +75,10 @@ public class PelroVoUtilTest {
 		assertEquals("ent-1", first.headers.get("accountId"));
 		assertEquals("dev-9", first.headers.get("deviceId"));
 
-		// the frames drawn in a window of 10 s give one $AppFps event (each vsync moves the clock on)
+		// the frames drawn in a window of 10 s give one $AppFps event
 		long start = SystemClock.uptimeMillis();
 		while (SystemClock.uptimeMillis() - start < 11000)
-			shadowOf(Looper.getMainLooper()).runOneTask();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		assertTrue(support.await("$AppFps").getJSONObject("properties").getLong("fps") > 0);
 	}
 }
