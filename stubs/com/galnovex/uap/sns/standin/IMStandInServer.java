@@ -82,7 +82,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * user@domain/resource, an anonymous login to a new id @domain/ANONYMOUS; another token is
  * refused with error 4010. A login of a JID that is logged in closes the older session with the
  * stream error "conflict". {@link #drop} closes a session as a failing network does.</li>
- * <li>a ping is answered with a ping of its id.</li>
+ * <li>a ping is answered with a ping of its id (but by a {@link #silent} server).</li>
  * <li>a message gets the server's time and the sender's JID; when the sender asks for receipts it
  * gets {@link MessageReceiptsPacket#STATE_ARRIVAL} back. A message, a receipt and any packet sent
  * to the JID of a user logged in are handed on to that user's sessions; a message to a user who
@@ -213,7 +213,7 @@ public class IMStandInServer {
 
   /**
    * A silent server keeps what it receives (see {@link #take}) and does nothing with it, as a
-   * stalled server; logins and pings are still served.
+   * stalled server: pings go unanswered; logins are still served.
    */
   public void silent(boolean silent) {
     this.silent = silent;
@@ -263,7 +263,9 @@ public class IMStandInServer {
       return;
     }
     if (packet instanceof PingPacket) {
-      reply(session, packet, new PingPacket());
+      if (!silent) {
+        reply(session, packet, new PingPacket());
+      }
       return;
     }
     synchronized (received) {

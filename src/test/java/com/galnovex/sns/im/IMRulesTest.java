@@ -4,10 +4,12 @@ import static com.galnovex.sns.im.IMTestSession.waitFor;
 import static org.junit.Assert.*;
 
 import com.galnovex.sns.im.config.YYIMPreferenceConfig;
+import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.core.YYIMChatDBUtil;
 import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYMessageContent;
+import com.galnovex.sns.im.util.CommonConstants;
 import com.galnovex.uap.sns.protocol.packet.message.AbstractMessagePacket;
 import com.galnovex.uap.sns.protocol.packet.message.AbstractMessagePacket.ContentType;
 import com.galnovex.uap.sns.protocol.packet.message.MUCMessagePacket;
@@ -23,13 +25,14 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.jump.JUMPConfiguration;
 import org.jump.tcp.JUMPTCPConnection;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the IM's jobs rest on: receipts, copies, versions, errors. */
+/** The rules the IM's jobs rest on: receipts, copies, versions, errors, keep-alive. */
 @RunWith(RobolectricTestRunner.class)
 public class IMRulesTest {
 
@@ -155,6 +158,30 @@ public class IMRulesTest {
 			YYIMPreferenceConfig.getInstance().setString("IM_SERVER_PORT", String.valueOf(closed.getLocalPort()));
 		}
 		assertTrue(String.valueOf(im.login("alice", "alice-token")).startsWith("4004 "));
+	}
+
+	@Test
+	public void answeredPingsLengthenTheIntervalAndTheFourthFailureInARowConnectsAnew() throws Exception {
+		im = new IMTestSession(CommonConstants.JUMP_DISCONNECT, CommonConstants.JUMP_AUTHED);
+		JUMPManager jump = JUMPManager.getInstance();
+		// a ping each second, and one unanswered for a second fails (the code sets 30 s at connecting)
+		jump.pingInterval = 1;
+		im.login("alice");
+		JUMPConfiguration.setDefaultPacketReplyTimeout(1000);
+		// the sixth answer in a row: a step up, and the old interval is the new floor
+		waitFor(() -> jump.pingInterval == 6);
+		assertEquals(1, jump.minPingInterval);
+
+		im.server.silent(true);
+		for (int failed = 1; failed <= 3; failed++) {
+			int count = failed;
+			waitFor(() -> JUMPManager.DEFAULT_PING_FAILED_COUNT == count);
+		}
+		// the fourth: a step down, the old interval is the new ceiling, and the IM connects anew
+		waitFor(() -> im.broadcasts.size() == 3);
+		assertEquals(Arrays.asList(CommonConstants.JUMP_AUTHED, CommonConstants.JUMP_DISCONNECT, CommonConstants.JUMP_AUTHED),
+				im.broadcasts);
+		assertEquals(Arrays.asList(1, 6), Arrays.asList(jump.pingInterval, jump.maxPingInterval));
 	}
 
 	@Test

@@ -119,7 +119,8 @@ public class IMTestSession {
 	 * The app's process has started (its application has initialised the IM, see AppProcess): its
 	 * IM provider; the IM's singletons that hold the first context are made again, and so is the
 	 * store's notifier with its flush timer: a flush that falls between two tests, when Robolectric
-	 * has no activity thread, throws and ends that timer for the rest of the sandbox.
+	 * has no activity thread, throws and ends that timer for the rest of the sandbox. The
+	 * connection's manager starts with its ping intervals and counts as the code sets them.
 	 */
 	public static void newProcess() throws Exception {
 		Robolectric.setupContentProvider(YYIMContentProvider.class, YYIMContentProvider.AUTHORITY);
@@ -127,6 +128,9 @@ public class IMTestSession {
 		YYIMChat.getInstance().setMemCache(null);
 		renew(YYIMNotifier.class);
 		renew(YYIMDBNotifier.class);
+		renew(JUMPManager.class);
+		JUMPManager.CONTINUOUS_PING_SUCCESS_COUNT = 0;
+		JUMPManager.DEFAULT_PING_FAILED_COUNT = 0;
 	}
 
 	/** The singleton of the class (its static instance) made anew, as a new process makes it. */

@@ -283,7 +283,7 @@ public class JUMPManager {
                         DEFAULT_PING_FAILED_COUNT = 0;
                         // The failure counter is cleared before reconnecting, so the next round of
                         // failures counts from zero.
-                        startReconnectionThread();
+                        reConnect();
 
                     } else {
                         // An interval of -1 means pinging was switched off, by release or by a
