@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.galnovex.sns.im.cache.bitmap.BitmapCacheWork;
@@ -35,6 +36,9 @@ public class BitmapCacheManager {
 
 	private BitmapCacheWork bitmapCacheWork;
 
+	/** the name pictures made so far, by name ("" for none): a row bound again takes its own */
+	private final LruCache<String, Bitmap> namePictures = new LruCache<String, Bitmap>(64);
+
 	/**
 	 * @param circle round pictures
 	 * @param cacheType 1 keeps the pictures in the IM's disk cache, any other in its memory cache
@@ -58,7 +62,13 @@ public class BitmapCacheManager {
 	public void loadFormCache(String name, String url, ImageView view) {
 		// the view no longer shows what it showed: the cache work skips an address the view's tag names
 		view.setTag(null);
-		view.setImageBitmap(namePicture(name));
+		String key = name == null ? "" : name;
+		Bitmap picture = namePictures.get(key);
+		if (picture == null) {
+			picture = namePicture(key);
+			namePictures.put(key, picture);
+		}
+		view.setImageBitmap(picture);
 		if (!TextUtils.isEmpty(url)) {
 			bitmapCacheWork.loadFormCache(url, view);
 		}
@@ -79,7 +89,7 @@ public class BitmapCacheManager {
 		Bitmap bitmap = Bitmap.createBitmap(px, px, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setColor(COLORS[Math.abs((name == null ? 0 : name.hashCode()) % COLORS.length)]);
+		paint.setColor(COLORS[Math.abs(name.hashCode() % COLORS.length)]);
 		if (circle) {
 			canvas.drawCircle(px / 2f, px / 2f, px / 2f, paint);
 		} else {
