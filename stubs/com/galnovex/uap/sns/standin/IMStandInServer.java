@@ -1,6 +1,5 @@
 package com.galnovex.uap.sns.standin;
 
-import com.galnovex.uap.sns.protocol.OpcodeMapper;
 import com.galnovex.uap.sns.protocol.packet.Header;
 import com.galnovex.uap.sns.protocol.packet.JumpPacket;
 import com.galnovex.uap.sns.protocol.packet.IQ.entity.MucMemberItem;
@@ -50,7 +49,6 @@ import com.galnovex.uap.sns.protocol.parser.CompressStrategy;
 import com.galnovex.uap.sns.protocol.parser.PacketDecoder;
 import com.galnovex.uap.sns.protocol.parser.PacketEncoder;
 import com.galnovex.uap.sns.protocol.parser.ParserFactory;
-import com.galnovex.uap.sns.protocol.parser.serialize.SerializerManager;
 import com.galnovex.uap.sns.protocol.util.IDMaker;
 
 import org.jump.util.StringUtils;
@@ -828,9 +826,8 @@ public class IMStandInServer {
     synchronized void send(JumpPacket packet) {
       byte[] frame = encoder.encode(packet);
       if (frame.length - Header.LENGTH > ZIP_OVER) {
-        byte[] body = encoder.compress(new String(SerializerManager.getSerializer(packet)
-            .serialize(packet), Charset.forName("UTF-8")));
-        frame = BytesUtil.arraycat(Header.buildHeader(OpcodeMapper.getOpCodeBytesByPacket(packet),
+        byte[] body = encoder.compress(new String(Header.getBodyBytes(frame), Charset.forName("UTF-8")));
+        frame = BytesUtil.arraycat(Header.buildHeader(Header.getOpcodeFromPacket(frame).getBytes(),
             body.length, CompressStrategy.Strategy.zip.ordinal()), body);
       }
       try {
