@@ -572,9 +572,7 @@ public class UAPConfigActivity extends UMActivity {
                                             if (status.equals("0")) {
                                                 runThread(msg);
                                             } else if (status.equals("4")) {
-                                                SharedPreferences.Editor editor = shared.edit();
                                                 umShared.putEMMPasswd("");
-                                                editor.commit();
                                                 runThread(msg);
                                             }
                                             Intent intent = new Intent(mContext,
