@@ -50,8 +50,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -100,13 +98,6 @@ public class AppStartTest {
 	private String toast() throws Exception {
 		StartHost.await(() -> ShadowToast.getLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private List<String> paths() {
-		List<String> paths = new ArrayList<String>();
-		for (Object[] request : host.shell.received)
-			paths.add((String) request[0]);
-		return paths;
 	}
 
 	@Test
@@ -202,7 +193,7 @@ public class AppStartTest {
 		// the EMM server refuses a wrong password: its message is shown, and no login follows
 		login("wang", "wrong", R.id.btnLogin);
 		StartHost.await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("[/emmserver/config/list, /mobem/deviceinfo/report]", paths().toString());
+		assertEquals("[/emmserver/config/list, /mobem/deviceinfo/report]", host.paths().toString());
 
 		Activity load = login("wang", "secret", R.id.btnLogin);
 		Intent portal = host.next(load, out).intent;
@@ -211,7 +202,7 @@ public class AppStartTest {
 		assertTrue(UAPToken.ISLOGIN);
 		StartHost.await(() -> YYIMChatManager.getInstance().isConnected());
 		assertEquals("[/emmserver/config/list, /mobem/deviceinfo/report, /umserver/SSOLogin, /mobem/org/updateUserInfoMA]",
-				paths().subList(2, 6).toString());
+				host.paths().subList(2, 6).toString());
 		String port = String.valueOf(host.shell.port()), token = sp.getString("nctoken", "");
 		assertEquals("im-" + token, sp.getString("imtoken", ""));
 		assertEquals("nc-wang", sp.getString("ncuserid", ""));
@@ -280,7 +271,7 @@ public class AppStartTest {
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		login("wang", "secret", R.id.btnLogin);
 		StartHost.await(() -> "自动发现服务器异常，请联系管理员".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("[/emmserver/config/list, /mobem/deviceinfo/report]", paths().toString());
+		assertEquals("[/emmserver/config/list, /mobem/deviceinfo/report]", host.paths().toString());
 	}
 
 	@Test

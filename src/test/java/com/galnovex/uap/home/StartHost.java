@@ -194,13 +194,18 @@ public class StartHost implements AutoCloseable {
 			await(() -> shell.last("/mobem/push/isPrivacy") != null && shell.last("/mobem/push/strategy") != null
 					&& shell.last("/mobem/push/strategy").get("data").contains("\"response\""), 70000);
 		} finally {
-			List<String> paths = new ArrayList<String>();
-			synchronized (shell.received) {
-				for (Object[] request : shell.received)
-					paths.add((String) request[0]);
-			}
-			out.println("the shell's servers received: " + paths);
+			out.println("the shell's servers received: " + paths());
 		}
+	}
+
+	/** the paths of the requests the shell's stand-in has received, in order */
+	public List<String> paths() {
+		List<String> paths = new ArrayList<String>();
+		synchronized (shell.received) {
+			for (Object[] request : shell.received)
+				paths.add((String) request[0]);
+		}
+		return paths;
 	}
 
 	/** the texts a screen shows, fields as hint=text (a password hidden) */
