@@ -210,8 +210,13 @@ public class StartHost implements AutoCloseable {
 
 	/** the texts a screen shows, fields as hint=text (a password hidden) */
 	public static String shows(Activity screen) {
+		return shows(screen.getWindow().getDecorView());
+	}
+
+	/** the texts a view and its children show, as shows(Activity) */
+	public static String shows(View view) {
 		List<String> texts = new ArrayList<String>();
-		texts(screen.getWindow().getDecorView(), texts);
+		texts(view, texts);
 		return texts.toString();
 	}
 

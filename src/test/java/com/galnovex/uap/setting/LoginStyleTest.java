@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.galnovex.uap.db.R;
+import com.galnovex.uap.home.StartHost;
 import com.galnovex.uap.home.UAPHomeStart;
 import com.galnovex.uap.util.UAPHomeHelper;
 import com.way.locus.SetPasswordActivity;
@@ -37,7 +38,7 @@ public class LoginStyleTest {
 	public void aStyleIsChosenThePlainLoginOnceTheMaServerIsSetTheLockOnceAPatternIsSet() throws Exception {
 		UAPLoginStyleActivity normal = styles();
 		normal.findViewById(R.id.normallogin).performClick();
-		assertTrue(SettingsHubTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+		assertTrue(StartHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView())
 				.contains("请先配置MA服务器地址"));
 		assertFalse(normal.isFinishing());
 		// the MA server and its user, as its settings and its login keep them

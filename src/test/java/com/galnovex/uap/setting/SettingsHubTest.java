@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +21,7 @@ import com.galnovex.uap.db.R;
 import com.galnovex.uap.emm.EmmDevice;
 import com.galnovex.uap.emm.util.EmmUtil;
 import com.galnovex.uap.emm.util.UMSharedPreferences;
+import com.galnovex.uap.home.StartHost;
 import com.galnovex.uap.home.UAPLoad;
 import com.galnovex.uap.im.activity.RecentChatActivty;
 import com.galnovex.uap.launcher.LauncherUtil;
@@ -73,16 +72,6 @@ public class SettingsHubTest {
 		return Robolectric.buildActivity(UAPConfigActivity.class).setup().get();
 	}
 
-	/** the texts shown in a view and its children */
-	static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + "\n";
-		StringBuilder all = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			all.append(texts(((ViewGroup) v).getChildAt(i)));
-		return all.toString();
-	}
-
 	private static String opened(Activity from) {
 		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
 	}
@@ -107,7 +96,7 @@ public class SettingsHubTest {
 		assertEquals("wang", device.getStringExtra("user"));
 
 		hub.findViewById(R.id.checknewVersion).performClick();
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("没有新的版本"));
+		assertTrue(StartHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("没有新的版本"));
 		hub.findViewById(R.id.leftButton).performClick();
 		assertEquals(Portal.class.getName(), opened(hub));
 		assertTrue(hub.isFinishing());
@@ -257,7 +246,7 @@ public class SettingsHubTest {
 		((EditText) start.findViewById(R.id.txtPwd)).setText("x");
 		start.findViewById(R.id.btnLogin).performClick();
 		await(() -> ShadowDialog.getLatestDialog() != null
-				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("用户名或密码错误"));
+				&& StartHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("用户名或密码错误"));
 		assertFalse(start.isFinishing());
 	}
 }
