@@ -105,8 +105,9 @@ public class BaseFileCache {
 					out.write(buffer, 0, n);
 				}
 				snapshot.close();
-				memCache.put(key, out.toByteArray());
-				return out.toByteArray();
+				byte[] bytes = out.toByteArray();
+				memCache.put(key, bytes);
+				return bytes;
 			} catch (IOException e) {
 				YYIMLogger.d(TAG, "getFromDiskCache", e);
 				return null;
