@@ -10,15 +10,16 @@ import com.galnovex.sns.im.IMTestSession;
 import com.galnovex.sns.im.config.YYIMPreferenceConfig;
 import com.galnovex.sns.im.db.ChatExtraDBTable;
 import com.galnovex.sns.im.db.MessageDBTable;
-import com.galnovex.sns.im.db.RecentMessageDBTable;
-import com.galnovex.sns.im.db.RosterDBTable;
-import com.galnovex.sns.im.db.UserDBTable;
 import com.galnovex.sns.im.entity.YYChatExtra;
 import com.galnovex.sns.im.entity.YYChatGroupExtra;
 import com.galnovex.sns.im.entity.YYCloudFile;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYRecentChat;
+import com.galnovex.sns.im.entity.YYRoster;
+import com.galnovex.sns.im.entity.YYUser;
+import com.galnovex.uap.sns.protocol.packet.IQ.vcard.VCardEntity;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -121,24 +122,15 @@ public class YYIMChatDBUtilTest {
 
 	@Test
 	public void aRecentChatBringsThePeersUserAndContact() {
-		ContentValues user = new ContentValues();
-		user.put("jid", "bob.app.etp");
-		user.put("name", "Bob");
-		YYIMDBHandler.getInstance().insert(UserDBTable.CONTENT_URI, user);
-		ContentValues roster = new ContentValues();
-		roster.put("jid", "bob.app.etp");
-		roster.put("user_jid", "alice.app.etp");
-		roster.put("alias", "Bobby");
-		YYIMDBHandler.getInstance().insert(RosterDBTable.CONTENT_URI, roster);
+		VCardEntity card = new VCardEntity();
+		card.setUserId("bob");
+		card.setName("Bob");
+		YYIMChatDBUtil.insertOrUpdateUser(new YYUser(card));
+		YYIMRosterDBUtil.bulkUpdateRosters(Collections.singletonList(new YYRoster("alice.app.etp", "bob", "Bobby", 1, 0)));
 		YYIMChatDBUtil.addMessageToDB(message("p1", "bob", 0, 1000));
 		YYIMChatDBUtil.addMessageToDB(message("p2", "carol", 0, 2000));
 
-		// YYIMRosterDBUtil.queryRecentRosters' query
-		Cursor cursor = YYIMDBHandler.getInstance().query(RecentMessageDBTable.CONTENT_URI, RecentMessageDBTable.ALL_COLUMNS,
-				"self_id =? and chat_type =?", new String[] { "alice.app.etp", "chat" }, "date DESC");
-		assertTrue(cursor.moveToPosition(1));
-		YYRecentChat bob = new YYRecentChat(cursor);
-		cursor.close();
+		YYRecentChat bob = YYIMRosterDBUtil.queryRecentRosters().get(1);
 		assertEquals("Bob", bob.getUser().getName());
 		assertEquals("Bobby", bob.getRoster().getName());
 		assertEquals("bob", bob.getRoster().getRosterId());
