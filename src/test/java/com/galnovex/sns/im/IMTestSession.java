@@ -90,16 +90,9 @@ public class IMTestSession {
 				callBack.onError(4003, "no token");
 			}
 		});
+		pointIMAt(port, http);
 		YYIMPreferenceConfig config = YYIMPreferenceConfig.getInstance();
-		config.setString("IM_SERVER", "127.0.0.1");
-		config.setString("IM_SERVER_PORT", String.valueOf(port));
 		config.setString("IM_SERVER_NAME", DOMAIN);
-		config.setBoolean("IS_SLL_CONNECT", false);
-		config.setString("ETP_KEY", "etp");
-		config.setString("APP_KEY", "app");
-		config.setString("FILE_SERVER", http.url("/resource"));
-		config.setString("MESSAGE_VERSION_SERVER", http.url("/version"));
-		config.setString("MODIFY_PASSWORD_SERVLET", http.url("/user"));
 		config.setString("CONFERENCE_URL", http.url("/conference"));
 		config.setString("IM_CONFERENCE_URL", http.url("/voip/make"));
 
@@ -113,6 +106,22 @@ public class IMTestSession {
 				broadcasts.add(intent.getAction());
 			}
 		}, filter);
+	}
+
+	/**
+	 * The IM's settings that point it at the IM server stand-in on 127.0.0.1 (at port, plain TCP)
+	 * and its HTTP side, with the ids' app and enterprise keys "app" and "etp".
+	 */
+	public static void pointIMAt(int port, IMStandInHttp http) {
+		YYIMPreferenceConfig config = YYIMPreferenceConfig.getInstance();
+		config.setString("IM_SERVER", "127.0.0.1");
+		config.setString("IM_SERVER_PORT", String.valueOf(port));
+		config.setBoolean("IS_SLL_CONNECT", false);
+		config.setString("ETP_KEY", "etp");
+		config.setString("APP_KEY", "app");
+		config.setString("FILE_SERVER", http.url("/resource"));
+		config.setString("MESSAGE_VERSION_SERVER", http.url("/version"));
+		config.setString("MODIFY_PASSWORD_SERVLET", http.url("/user"));
 	}
 
 	/**
