@@ -104,13 +104,13 @@ public class PortalPagedDragDropGridAdapter {
 	}
 
 	private void showIcon(final ImageView icon, AppInfo app) {
-		if (!"1".equals(app.getScop_type())) {
+		if (!"1".equals(app.getScop_type()) && LauncherUtil.isAvilible(context, app.getPackname())) {
 			try {
 				icon.setImageBitmap(Utilities.createIconBitmapStd(
 						context.getPackageManager().getApplicationIcon(app.getPackname()), context));
 				return;
 			} catch (PackageManager.NameNotFoundException e) {
-				// not installed: shown from the server's icon below
+				// shown from the server's icon below
 			}
 		}
 		JSONObject json = null;
