@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galnovex.sns.im.config.YYIMPreferenceConfig;
+import com.galnovex.sns.im.IMTestSession;
 import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.core.YYIMConfigConstants;
 import com.galnovex.uap.db.R;
@@ -84,15 +84,7 @@ public class StartHost implements AutoCloseable {
 		SettingsTest.providerReady(app);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(shell.port()));
-		YYIMPreferenceConfig config = YYIMPreferenceConfig.getInstance();
-		config.setString("IM_SERVER", "127.0.0.1");
-		config.setString("IM_SERVER_PORT", String.valueOf(imPort));
-		config.setBoolean("IS_SLL_CONNECT", false);
-		config.setString("APP_KEY", "app");
-		config.setString("ETP_KEY", "etp");
-		config.setString("FILE_SERVER", imHttp.url("/resource"));
-		config.setString("MESSAGE_VERSION_SERVER", imHttp.url("/version"));
-		config.setString("MODIFY_PASSWORD_SERVLET", imHttp.url("/user"));
+		IMTestSession.pointIMAt(imPort, imHttp);
 	}
 
 	@Override
