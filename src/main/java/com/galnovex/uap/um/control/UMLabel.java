@@ -3,6 +3,9 @@ package com.galnovex.uap.um.control;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.galnovex.uap.um.binder.IBinder;
+import com.galnovex.uap.um.binder.IBindingAble;
+import com.galnovex.uap.um.binder.UMTextBinder;
 import com.galnovex.uap.um.base.OnEventListener;
 import com.galnovex.uap.um.base.UMAttributeSet;
 import com.galnovex.uap.um.base.UMControl;
@@ -12,7 +15,7 @@ import com.galnovex.uap.um.third.ThirdControl;
 /**
  * 文字标签控件：显示value（或content）文本；color、font-size、align等文字属性由属性助手处理。
  */
-public class UMLabel extends TextView implements UMControl {
+public class UMLabel extends TextView implements UMControl, IBindingAble {
 	protected ThirdControl mControl = new ThirdControl(this);
 
 	public UMLabel(Context context) {
@@ -67,5 +70,20 @@ public class UMLabel extends TextView implements UMControl {
 	@Override
 	public String getAllProperty() {
 		return mControl.toString();
+	}
+
+	@Override
+	public IBinder getBinder(boolean createIfNull) {
+		return mControl.getBinder(this, UMTextBinder.class, createIfNull);
+	}
+
+	@Override
+	public IBinder getBinder() {
+		return getBinder(false);
+	}
+
+	@Override
+	public void setBinder(IBinder binder) {
+		mControl.setBinder(binder);
 	}
 }

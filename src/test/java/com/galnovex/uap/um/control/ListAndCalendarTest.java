@@ -46,7 +46,8 @@ public class ListAndCalendarTest {
 		NWWindowActivity act = window.show("<listview id=\"lstRows\" width=\"fill\" height=\"300\" bindfield=\"rows\" linedelshow=\"true\""
 				+ " onitemclick=\"javascript:pick()\" onitemdelete=\"javascript:remove()\""
 				+ " onuprefresh=\"javascript:reload()\" ondownrefresh=\"javascript:more()\">"
-				+ "<div id=\"row\" height=\"40\"><input id=\"txtName\" height=\"40\" bindfield=\"name\"/></div>"
+				+ "<div id=\"row\" height=\"40\" layout=\"hbox\"><input id=\"txtName\" height=\"40\" bindfield=\"name\"/>"
+				+ "<label id=\"lblQty\" bindfield=\"qty\"/></div>"
 				+ "</listview>");
 		act.setUMContext("{\"rows\":[" + rows + "]}");
 		idle();
@@ -56,13 +57,15 @@ public class ListAndCalendarTest {
 
 	@Test
 	public void listShowsOneRowPerElementAndTappingARowFiresOnitemclick() throws Exception {
-		NWWindowActivity act = listWindow("{\"name\":\"Ann\"},{\"name\":\"Bob\"},{\"name\":\"Cy\"}");
+		NWWindowActivity act = listWindow("{\"name\":\"Ann\",\"qty\":1},{\"name\":\"Bob\",\"qty\":2},{\"name\":\"Cy\",\"qty\":3}");
 		UMListViewBase list = (UMListViewBase) act.getControl("lstRows");
 		assertEquals("pull-to-refresh header, three rows, load-more footer", 5, list.getCount());
 		for (int i = 0; i < 3; i++) {
 			View row = list.getChildAt(i + list.getHeaderViewsCount());
 			assertEquals(new String[] { "Ann", "Bob", "Cy" }[i],
 					((TextView) row.findViewById(act.getControlId("txtName"))).getText().toString());
+			assertEquals("a label binds as the input does", String.valueOf(i + 1),
+					((TextView) row.findViewById(act.getControlId("lblQty"))).getText().toString());
 		}
 
 		list.performItemClick(list.getChildAt(2), 2, 1);
