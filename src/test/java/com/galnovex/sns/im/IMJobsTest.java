@@ -329,7 +329,7 @@ public class IMJobsTest {
 		waitFor(() -> chat.queryUser("alice") != null);
 		BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
 
-		chat.startConference("alice", "555,666", IMTestSession.callBack(results));
+		chat.startConference("alice", "+49 40 1110,+49 40 2220", IMTestSession.callBack(results));
 		assertTrue(((String) results.poll(5, TimeUnit.SECONDS)).startsWith("conf-"));
 		chat.makeConference("alice", "555,666", IMTestSession.callBack(results));
 		assertEquals("voip-123-2", results.poll(5, TimeUnit.SECONDS));

@@ -101,7 +101,7 @@ public class AsyncHttpClient {
 	}
 
 	private URL address(String url, String query) throws IOException {
-		URL u = new URL(query == null || query.isEmpty() ? url : url + (url.indexOf('?') < 0 ? '?' : '&') + query);
+		URL u = new URL((query == null || query.isEmpty() ? url : url + (url.indexOf('?') < 0 ? '?' : '&') + query).replace(" ", "%20"));
 		if (u.getPort() == -1) {
 			u = new URL(u.getProtocol(), u.getHost(), "https".equals(u.getProtocol()) ? httpsPort : httpPort, u.getFile());
 		}
