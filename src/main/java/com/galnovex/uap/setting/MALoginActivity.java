@@ -86,7 +86,7 @@ public class MALoginActivity extends UMWindowActivity {
 		final EditText passwdEdit = (EditText) this.findViewById(R.id.txtPwd);
 		
 		userNameEdit.setText(sp.getString("user", ""));
-		passwdEdit.setText(sp.getString("pwd", ""));
+		passwdEdit.setText(sp.getString("pass", ""));
 		
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);

@@ -231,5 +231,9 @@ public class SettingsTest {
 		c.close();
 		String sent = server.last("/umserver/SSOLogin").get("data");
 		assertEquals("pw", new org.json.JSONObject(sent).getJSONObject("servicecontext").getJSONObject("params").getString("pass"));
+		// the screen opened again shows the user and password it kept
+		MALoginActivity again = Robolectric.buildActivity(MALoginActivity.class).setup().get();
+		assertEquals("li", ((EditText) again.findViewById(R.id.txtUser)).getText().toString());
+		assertEquals("pw", ((EditText) again.findViewById(R.id.txtPwd)).getText().toString());
 	}
 }
