@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -141,11 +140,7 @@ public class MediaControlsTest {
 		// the url follows the page context; it is loaded from a helper thread once the previous
 		// page has finished
 		act.setUMContext("{\"page\":\"home\"}");
-		long end = System.currentTimeMillis() + 10000;
-		while (shadowOf(web).getLastLoadedUrl() == null && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		DynamicWindow.await(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals("http://127.0.0.1/app/home.html", shadowOf(web).getLastLoadedUrl());
 		assertNotNull(shadowOf(web).getJavascriptInterface("adrinvoker"));
 		assertTrue(web.getSettings().getJavaScriptEnabled());
