@@ -7,15 +7,13 @@ import com.galnovex.uap.sns.protocol.packet.JumpPacket;
 import com.galnovex.uap.sns.protocol.parser.rest.entity.PacketEntities;
 import com.galnovex.uap.sns.protocol.parser.rest.entity.PacketEntity;
 import com.galnovex.uap.sns.protocol.util.IDMaker;
+import com.galnovex.uap.standin.UMServiceStandIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -104,11 +102,12 @@ public class IMStandInHttp {
 
   private void route(HttpExchange exchange) throws Exception {
     String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
-    byte[] body = readAll(exchange.getRequestBody());
-    Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
+    byte[] body = UMServiceStandIn.readAll(exchange.getRequestBody());
+    String query = exchange.getRequestURI().getRawQuery();
+    Map<String, String> params = UMServiceStandIn.form(query == null ? "" : query);
     String type = exchange.getRequestHeaders().getFirst("Content-Type");
     if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-      params.putAll(form(new String(body, UTF_8)));
+      params.putAll(UMServiceStandIn.form(new String(body, UTF_8)));
     }
     String user = im.userOfToken(params.get("token"));
     if (path[0].equals("conference")) {
@@ -215,33 +214,9 @@ public class IMStandInHttp {
     return Arrays.copyOfRange(body, start, end);
   }
 
-  private static Map<String, String> form(String text) throws Exception {
-    Map<String, String> form = new HashMap<String, String>();
-    if (text == null) {
-      return form;
-    }
-    for (String pair : text.split("&")) {
-      int eq = pair.indexOf('=');
-      if (eq > 0) {
-        form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-      }
-    }
-    return form;
-  }
-
   private static void send(HttpExchange exchange, int status, String body) throws IOException {
     byte[] bytes = body.getBytes(UTF_8);
     exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
     exchange.getResponseBody().write(bytes);
-  }
-
-  private static byte[] readAll(InputStream in) throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buffer = new byte[8192];
-    for (int n; (n = in.read(buffer)) > 0; ) {
-      out.write(buffer, 0, n);
-    }
-    return out.toByteArray();
   }
 }
