@@ -69,9 +69,11 @@ public abstract class EventHookClassVisitor extends ClassAdapter
 			return mv;
 		Method target = new Method(name, desc);
 		Method hook = hooks.get(target);
-		if (hook == null || checkMethod(name, desc))
+		if (hook == null)
 			return mv;
 		overridden.add(target);
+		if (checkMethod(name, desc))
+			return mv;
 		return new EventHookAdapter(new MethodVisitorFactory(this, hook), access, target, mv, false, target);
 	}
 
