@@ -167,7 +167,7 @@ public class JUMPManager {
         isInited = true;
     }
 
-    public void release() {
+    public synchronized void release() {
 
         if (!isInited()) {
 
@@ -539,6 +539,9 @@ public class JUMPManager {
      * attached once for each connection object.
      */
     private void createConnection() {
+        if (!isInited()) {
+            return;
+        }
         try {
             initConnectionConfig();
             if (connection == null) {
