@@ -413,6 +413,7 @@ public class YYIMChatManager {
             // Duration is obtained by preparing the file with MediaPlayer. Any exception while
             // reading the file drops the message silently and only logs it.
             int duration = (int) Math.ceil(mediaPlayer.getDuration() / 1000);
+            mediaPlayer.release();
             // A duration of 0 seconds or less is reported as error 1002 and nothing is sent.
             if (duration <= 0) {
                 ymCallBack.onError(1002, "too short!");
@@ -551,6 +552,7 @@ public class YYIMChatManager {
             if (null != ymCallBack) {
                 asyncCallback(ymCallBack, e.getErrno(), e.getMessage());
             }
+            return;
         }
 
         // The actual work (building the row, saving it and sending) happens later on the
@@ -2681,10 +2683,25 @@ public class YYIMChatManager {
                 public void onSuccess(int i, Header[] headers, String s) {
                     // After the resource upload, the returned string is used as the attach id to
                     // register the file in the cloud folder.
-                    syncCloudFile(s, owner, parentDirId, localPath, yyimCallBack);
-                    // onSuccess can be reached twice for one upload: once from syncCloudFile and
-                    // once here with the attach id.
-                    if (null != yyimCallBack) yyimCallBack.onSuccess(s);
+                    final boolean[] synced = {false};
+                    syncCloudFile(s, owner, parentDirId, localPath, new YYIMCallBack() {
+                        @Override
+                        public void onSuccess(Object object) {
+                            synced[0] = true;
+                        }
+
+                        @Override
+                        public void onError(int errno, String errmsg) {
+                            if (null != yyimCallBack) yyimCallBack.onError(errno, errmsg);
+                        }
+
+                        @Override
+                        public void onProgress(int progress, String msg) {
+                        }
+                    });
+                    // onSuccess is reported once, with the attach id, and only after
+                    // syncCloudFile has registered the file.
+                    if (null != yyimCallBack && synced[0]) yyimCallBack.onSuccess(s);
                 }
 
                 @Override
@@ -3432,10 +3449,11 @@ public class YYIMChatManager {
                 case 64:
                 case 128:
                     // Attachment types are re-uploaded only when the previous upload did not
-                    // succeed. If res_status is already 1, nothing is sent on this path, not even
-                    // the text packet.
+                    // succeed. If res_status is already 1, only the packet is sent again.
                     if (message.getRes_status().intValue() != 1) {
                         new sendFileResRunable(message, ymCallBack, uri).run();
+                    } else {
+                        doSendMessage(uri, message, ymCallBack);
                     }
                     break;
                 default:
