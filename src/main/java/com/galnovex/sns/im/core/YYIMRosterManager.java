@@ -98,9 +98,8 @@ public class YYIMRosterManager {
 	}
 
 	void removeRosterListener() {
-		if (JUMPManager.getInstance().getConnection() != null) {
-			// Assumes init created a RosterHanler; if init returned early while connected, manager
-			// is null here.
+		if (JUMPManager.getInstance().getConnection() != null && manager != null) {
+			// Skipped when init returned early while connected and no RosterHanler was created.
 			manager.cancelMonitor();
 		}
 	}
