@@ -241,6 +241,9 @@ public class YYIMSessionManager {
 		YYIMChatManager.getInstance().doStartService();
 
 		// 本地记录会话id（用户id）
+		if (TextUtils.isEmpty(account)) {
+			YYIMPreferenceConfig.getInstance().remove("USER_ID");
+		}
 		setUserId(account.toLowerCase(Locale.getDefault()));
 		// 记录账号
 		setAccount(account.toLowerCase(Locale.getDefault()));
