@@ -212,7 +212,11 @@ public class MessageHandler  extends PacketHandler {
 													AbstractMessagePacket.ContentType
 															.valueOf(histroyItem.getContentType()), histroyItem.getContent(), true, Long.valueOf(histroyItem.getDateline()));
 											packet.setPacketVersion(histroyItem.getVersion());
+											getInstance().processMessage(packet, false);
 										}
+										YYIMDBNotifier.getInstance().notifyMessageUpdate();
+										YYIMDBNotifier.getInstance().notifyRecentChatChange();
+										YYIMNotifier.getInstance().notifyOnNewMsg();
 									}
 									// The next page is requested on a new thread because this
 									// callback runs on the main looper.
@@ -233,7 +237,11 @@ public class MessageHandler  extends PacketHandler {
 													AbstractMessagePacket.ContentType
 															.valueOf(histroyItem.getContentType()), histroyItem.getContent(), true, Long.valueOf(histroyItem.getDateline()));
 											packet.setPacketVersion(histroyItem.getVersion());
+											getInstance().processMessage(packet, false);
 										}
+										YYIMDBNotifier.getInstance().notifyMessageUpdate();
+										YYIMDBNotifier.getInstance().notifyRecentChatChange();
+										YYIMNotifier.getInstance().notifyOnNewMsg();
 									}
 								}
 						} catch (Exception e) {
