@@ -46,7 +46,7 @@ public class ResourceDownloadTask extends AsyncTask<Object, Void, Void> {
 				values.put("res_status",1);
 				// Type 8 downloads a thumbnail, so the path goes into res_thumb_local instead of
 				// res_local.
-				if(entity.getType().intValue() == 8){
+				if(chatContent.getType() == 8){
 					values.put("res_thumb_local", responseString);
 				}else{
 					values.put("res_local", responseString);
@@ -79,8 +79,9 @@ public class ResourceDownloadTask extends AsyncTask<Object, Void, Void> {
 				// Each cover is downloaded synchronously and merged into a JSON map in res_local,
 				// keyed by cover thumb id, so earlier entries are kept.
 				for(YYMessagePubContent content:chatContent.getPubContentMap()){
-					resDownloadTask.syncDownLoad(YYIMChat.getInstance().getAppContext(),content.getCoverThumbId(),"jpg",entity.getType().intValue(),2);
-					String newDownloadFilePath = resDownloadTask.getFilePath();
+					// The task is reused per cover: its path is taken only when this download succeeded.
+					String newDownloadFilePath = resDownloadTask.syncDownLoad(YYIMChat.getInstance().getAppContext(),content.getCoverThumbId(),"jpg",entity.getType().intValue(),2)
+							? resDownloadTask.getFilePath() : null;
 					ContentValues values = new ContentValues();
 					if(!TextUtils.isEmpty(newDownloadFilePath)) {
 						values.put("res_status", 1);
