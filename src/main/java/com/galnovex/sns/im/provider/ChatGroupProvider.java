@@ -100,7 +100,7 @@ public class ChatGroupProvider implements IChatGroupProvider {
 		try {
 			MUCIncrementalSyncPacket answer = Requests.ask(sync);
 			for (String removed : answer.getRemoves()) {
-				YYIMChatDBUtil.deleteChatGroup(removed);
+				YYIMChatDBUtil.deleteChatGroup(JUMPHelper.getBareId(removed));
 			}
 			for (MUCSyncItem item : answer.getItems()) {
 				YYIMChatDBUtil.insertOrUpdateChatGroup(JUMPHelper.getBareId(item.getId()), item.getName());
