@@ -144,6 +144,8 @@ public class MessageResDownloadTask {
                 Header header = new BasicHeader("Range", "bytes=" + from + "-");
                 SyncHttpClient client = new SyncHttpClient(true, YYIMChatManager.getInstance().getYmSettings().getServletPort(), YYIMChatManager.getInstance().getYmSettings().getSSLShortServletPort());
                 client.get(context, UrlUtils.plusExtendUrlParam(url, params), new Header[]{header}, null, handler);
+            } else {
+                throw new IOException("cache directory unavailable: " + dir);
             }
         } catch (Exception e) {
             isSuccess = false;
@@ -212,9 +214,11 @@ public class MessageResDownloadTask {
                 values.put("res_status", 1);
                 YYIMChatDBUtil.updateMessage(
                         MessageDBTable.getContentURI(entity.get_id()), values);
-                // The entity is updated in memory so the file record built from it carries the new
-                // local path.
-                entity.setRes_local(localPath);
+                // For the compressed download the entity is updated in memory so the file record
+                // built from it carries the new local path.
+                if (downType == DOWNLOAD_COMPRESS) {
+                    entity.setRes_local(localPath);
+                }
                 YYIMChatDBUtil
                         .insertFile(new YYFile(entity));
                 if (callBack != null) {
@@ -261,6 +265,8 @@ public class MessageResDownloadTask {
                 params.put("token", token);
                 Header header = new BasicHeader("Range", "bytes=" + from + "-");
                 client.get(context, UrlUtils.plusExtendUrlParam(url, params), new Header[]{header}, null, handler);
+            } else {
+                throw new IOException("cache directory unavailable: " + dir);
             }
         } catch (Exception e) {
             isSuccess = false;
