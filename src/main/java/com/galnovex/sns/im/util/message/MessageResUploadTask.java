@@ -87,10 +87,10 @@ public class MessageResUploadTask {
                     if (!md5InFile.equals(md5InDB)) {
                         params.put("Range", 0);
                     } else {
-                        // A record in state 2 or 3 is reported as success with an empty attach id,
+                        // A record in state 3 is reported as success with an empty attach id,
                         // and nothing is sent. As a result, the synchronous upload returns false
                         // in this case.
-                        if (entity.getState() >= 2)
+                        if (entity.getState() >= 3)
                         {
                             if (uploadCallBack != null) {
                                 uploadCallBack.onSuccess(200, null, "");
