@@ -54,7 +54,11 @@ public class MessageSendManage {
         while (!done && this.executeThread == executeThread) {
             Runnable next = nextUpload();
             if (next != null) {
-                next.run();
+                try {
+                    next.run();
+                } catch (RuntimeException e) {
+                    YYIMLogger.d(TAG, "upload task failed: " + e);
+                }
             }
         }
     }
