@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -33,6 +34,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -314,7 +316,7 @@ public class UpdateManger {
      */
     private void InstallApk() {
         File apkfile = new File(SaveFileName);
-        if (!apkfile.exists()) {
+        if (!apkfile.exists() || !isSignedLikeSelf(apkfile)) {
             return;
         }
         Intent i = new Intent(Intent.ACTION_VIEW);
@@ -322,6 +324,19 @@ public class UpdateManger {
                 "application/vnd.android.package-archive");
         mContext.startActivity(i);
         return;
+    }
+
+    private boolean isSignedLikeSelf(File apkfile) {
+        try {
+            PackageManager pm = mContext.getPackageManager();
+            PackageInfo archive = pm.getPackageArchiveInfo(apkfile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+            PackageInfo self = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+            return archive != null && archive.signatures != null && archive.signatures.length > 0
+                    && mContext.getPackageName().equals(archive.packageName)
+                    && Arrays.equals(archive.signatures, self.signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
     
     /*
