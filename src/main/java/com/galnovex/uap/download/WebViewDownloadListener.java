@@ -49,6 +49,7 @@ public class WebViewDownloadListener implements DownloadListener {
 			fileName = url.substring(url.lastIndexOf("/"));
 		}
 		fileName = new File(fileName).getName();
+		final String name = fileName;
 		File destDir = new File(SavePath);
 		if (!destDir.exists()) {
 			destDir.mkdir();
@@ -63,14 +64,14 @@ public class WebViewDownloadListener implements DownloadListener {
 					bis = new BufferedInputStream(u.openConnection()
 							.getInputStream());
 					bos = new BufferedOutputStream(new FileOutputStream(
-							new File(SavePath, fileName)));
+							new File(SavePath, name)));
 					byte[] buffer = new byte[1024];
 					int count;
 
 					while ((count = bis.read(buffer)) != -1) {
 						bos.write(buffer, 0, count);
 					}
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendMessage(mHandler.obtainMessage(0, name));
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -111,7 +112,7 @@ public class WebViewDownloadListener implements DownloadListener {
 		} else if (end.equals("pptx") || end.equals("ppt")) {
 			type = "application/vnd.ms-powerpoint";
 		} else if (end.equals("docx") || end.equals("doc")) {
-			type = "application/vnd.ms-word";
+			type = "application/msword";
 		} else if (end.equals("xlsx") || end.equals("xls")) {
 			type = "application/vnd.ms-excel";
 		} else if (end.equals("txt")) {
@@ -126,7 +127,7 @@ public class WebViewDownloadListener implements DownloadListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			open(context, new File(SavePath, fileName));
+			open(context, new File(SavePath, (String) msg.obj));
 		}
 	}
 
