@@ -184,7 +184,7 @@ public class IUAPEMMService extends Service {
 			userpasswordobj.put("passContent", userPwd.passContent);
 			userpasswordobj.put("isautolock", userPwd.isautolock);
 			strategyobj.put("userpassword", userpasswordobj);
-			String isroot = RootManager.RootCommand("chmod 777 "
+			String isroot = RootManager.RootCommand("ls "
 					+ getPackageCodePath()) ? "true" : "false";
 			strategyobj.put("isroot", isroot);
 			strategyobj.put("ssid", ssid);
