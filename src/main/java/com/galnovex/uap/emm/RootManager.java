@@ -16,7 +16,10 @@ public class RootManager {
 			os.writeBytes(command + "\n");
 			os.writeBytes("exit\n");
 			os.flush();
-			process.waitFor();
+			if (process.waitFor() != 0) {
+				Log.d("*** DEBUG ***", "ROOT REE exit " + process.exitValue());
+				return false;
+			}
 		} catch (Exception e) {
 			Log.d("*** DEBUG ***", "ROOT REE" + e.getMessage());
 			return false;
