@@ -101,7 +101,7 @@ public class EMMRequestParam implements Serializable
       json.put("servicecontext", servicecontext);
       json.put("deviceinfo", deviceinfo);
       json.put("serviceid", "umGeoRegService");
-      Log.i("UAPHomeHelper", "json :" + json.toString());
+      Log.i("UAPHomeHelper", "json :" + servicecontext.toString());
     }
     catch (Exception e)
     {
