@@ -313,21 +313,21 @@ import org.json.JSONObject;
       String ma_host = mahosts[1];
       ma_host = ma_host.substring(2);
       mSP.edit().putString("host", ma_host).commit();
-      mSP.edit().putString("port", mahosts[2]).commit();
+      mSP.edit().putString("port", mahosts.length > 2 ? mahosts[2] : "").commit();
 
       String emm_url = jsdata.getString("config_cloud_url");
       String[] emmhosts = emm_url.split(":");
       String emm_host = emmhosts[1];
       emm_host = emm_host.substring(2);
       mSP.edit().putString("emmhost", emm_host).commit();
-      mSP.edit().putString("emmport", emmhosts[2]).commit();
+      mSP.edit().putString("emmport", emmhosts.length > 2 ? emmhosts[2] : "").commit();
 
       String agent_url = jsdata.getString("config_agent_url");
       String[] agenthosts = agent_url.split(":");
       String agent_host = agenthosts[1];
       agent_host = agent_host.substring(2);
       mSP.edit().putString("agenthost", agent_host).commit();
-      mSP.edit().putString("agentport", agenthosts[2]).commit();
+      mSP.edit().putString("agentport", agenthosts.length > 2 ? agenthosts[2] : "").commit();
     } catch (JSONException e) {
       e.printStackTrace();
     }
