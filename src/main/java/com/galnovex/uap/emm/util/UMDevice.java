@@ -164,10 +164,10 @@ public class UMDevice {
 	}
 	
 	private static float getPx2sp(float pxValue) {
-		if (getScaledDensity() <= 0) {
+		if (getScaledDensity() <= 0 || getDensity() <= 0) {
 			return pxValue;
 		}
-		return (getPx2dp(pxValue) / getScaledDensity() + 0.5f);
+		return (pxValue * getScaledDensity() / getDensity() + 0.5f);
 	}
 
 	public static float getScaledDensity() {
@@ -184,6 +184,6 @@ public class UMDevice {
 		if (getDensity() <= 0) {
 			return pxValue;
 		}
-		return pxValue / 320 * (getPx2dp(pxValue));
+		return getPx2dp(width < 0 ? pxValue : pxValue * width / 320);
 	}
 }
