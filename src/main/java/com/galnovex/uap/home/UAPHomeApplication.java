@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
@@ -50,6 +51,7 @@ public class UAPHomeApplication extends UAPMobileApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		final IntentFilter tickFilter = new IntentFilter(Intent.ACTION_TIME_TICK);  
 		registerReceiver(new UAPReceiver(), tickFilter);  
 		
@@ -132,7 +134,9 @@ public class UAPHomeApplication extends UAPMobileApplication {
                 String host = shared.getString("host", "");
                 String port = shared.getString("port", "");
                 try {
-                    shareUrl = shareUrl + "&maurl=http://" + host + ":" + port+"&nctoken="+new String(URLEncoder.encode(token, "UTF-8"))+"&ucode="+ucode;
+                    if (!TextUtils.isEmpty(host) && host.equalsIgnoreCase(Uri.parse(shareUrl).getHost())) {
+                        shareUrl = shareUrl + "&maurl=http://" + host + ":" + port+"&nctoken="+new String(URLEncoder.encode(token, "UTF-8"))+"&ucode="+ucode;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
