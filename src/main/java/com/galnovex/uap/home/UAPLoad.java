@@ -273,7 +273,8 @@ public class UAPLoad extends UMWindowActivity {
 			String params = sp.getString("emmparams", "");
 			
 			if(TextUtils.isEmpty(params)){
-				Toast.makeText(context, "未获取到设备信息，请重新启动应用", Toast.LENGTH_LONG).show();
+				runThread("未获取到设备信息，请重新启动应用");
+				progressDlg.dismiss();
 				
 				return;
 			}
@@ -338,7 +339,8 @@ public class UAPLoad extends UMWindowActivity {
 			String params = sp.getString("maparams", "");
 			
 			if(TextUtils.isEmpty(params)){
-				Toast.makeText(context, "未获取到设备信息，请重新启动应用", Toast.LENGTH_LONG).show();
+				runThread("未获取到设备信息，请重新启动应用");
+				progressDlg.dismiss();
 				
 				return;
 			}
@@ -350,6 +352,8 @@ public class UAPLoad extends UMWindowActivity {
 									public void execute(String result) {
 										if( TextUtils.isEmpty(result) || result.startsWith("error")){
 											runThread("访问agent返回错误信息 ："+ result);
+											progressDlg.dismiss();
+											return;
 										}
 										try {
 											JSONObject reJson = new JSONObject(result);
@@ -443,9 +447,7 @@ public class UAPLoad extends UMWindowActivity {
 
 									if (TextUtils.isEmpty(result)
 											|| result.startsWith("error")) {
-										Toast.makeText(context,
-												"imtoken获取失败", Toast.LENGTH_LONG)
-												.show();
+										runThread("imtoken获取失败");
 
 									} else {
 
