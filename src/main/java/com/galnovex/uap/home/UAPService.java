@@ -27,6 +27,12 @@ public class UAPService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		return super.onStartCommand(intent, flags, startId);
 	}
+
+	@Override
+	public void onDestroy() {
+		mHander.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 
 	@Override
