@@ -54,7 +54,7 @@ public abstract class FileMessageRow extends BaseMessageRow {
                 @Override
                 public boolean onLongClick(View view) {
                     showOpMessageDialog(message, true, false, true);
-                    return false;
+                    return true;
                 }
             });
             vHolder.fileIcon.setImageResource(FileUtil.getFileIcon(message.getChatContent().getFileName()));
