@@ -46,7 +46,7 @@ public abstract class ImageMessageRow extends BaseMessageRow {
                 @Override
                 public boolean onLongClick(View view) {
                     showOpMessageDialog(message, true, false, true);
-                    return false;
+                    return true;
                 }
             });
         }
