@@ -2,6 +2,7 @@ package com.galnovex.uap.launcher;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -562,6 +563,7 @@ public class Portal extends UMActivity implements OnClickListenerDropGrid, OnIte
 			try {
 				jsonObj = new JSONObject(content);
 			} catch (JSONException e) {
+				jsonObj = new JSONObject();
 				e.printStackTrace();
 			}
 			if (!"1".equals(jsonObj.optString("scop_type"))
@@ -640,6 +642,7 @@ public class Portal extends UMActivity implements OnClickListenerDropGrid, OnIte
 			if (TextUtils.isEmpty(content)) {
 				Intent intent = getPackageManager()
 						.getLaunchIntentForPackage(app.getPackname());
+				progressDialog.dismiss();
 				startActivity(intent);
 			} else {
 				String classname = "";
@@ -659,8 +662,7 @@ public class Portal extends UMActivity implements OnClickListenerDropGrid, OnIte
 						Toast.makeText(Portal.this, "先去应用列表安装",
 								Toast.LENGTH_SHORT).show();
 					}
-					if (e.toString().contains("ActivityNotFoundException")
-							&& e.toString().contains("AndroidManifest.xml")) {
+					if (e instanceof ActivityNotFoundException) {
 						Intent intent = getPackageManager()
 								.getLaunchIntentForPackage(
 										app.getPackname());
