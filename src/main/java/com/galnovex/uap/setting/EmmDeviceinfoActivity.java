@@ -181,7 +181,11 @@ public class EmmDeviceinfoActivity extends UMWindowActivity {
                         txtUser.setText("当前用户 : " + userString);
                         deviceName.setText("设 备 名 : " + Build.MANUFACTURER);
                         deviceId.setText("设备 ID: " + EmmUtil.devicesIdString(context));
-                        // level stays 0 until the battery broadcast has arrived.
+                        // level is refreshed from the current sticky battery broadcast.
+                        Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                        if (battery != null) {
+                            level = battery.getIntExtra("level", 0);
+                        }
                         batteryleft.setText(level + "%");
                         tvMemory.setText(getMemory());
                         tvStorage.setText(getStorage());
