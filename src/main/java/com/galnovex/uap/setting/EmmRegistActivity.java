@@ -112,6 +112,7 @@ public class EmmRegistActivity extends UMWindowActivity {
                 if (TextUtils.isEmpty(host)) {
                     Toast.makeText(context, "请输入有效的服务器地址", Toast.LENGTH_LONG).show();
                     progressDlg.dismiss();
+                    return;
                 }
                 // Registration runs off the UI thread because registerUser does network work.
                 new Thread(new Runnable() {
