@@ -3,6 +3,7 @@ package com.galnovex.uap.setting;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -30,6 +31,13 @@ public class MAConfigActivity extends Activity {
 		final CheckBox chkHttps = (CheckBox) findViewById(R.id.chkHttps);
 		txtHost.setText(sp.getString("host", ""));
 		txtPort.setText(sp.getString("port", ""));
+		try {
+			Cursor c = getContentResolver().query(SettingCommon.URI_HOST, null, "application=?",
+					new String[] { "uap_default_application" }, null);
+			chkHttps.setChecked(c.moveToFirst() && "1".equals(c.getString(2)));
+			c.close();
+		} catch (Exception e) {
+		}
 		findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
