@@ -215,7 +215,7 @@ public class MALoginActivity extends UMWindowActivity {
 										
 									}else{
 										JSONObject msg = json.optJSONObject("resultctx");
-										String massoToken = msg.optString("massotoken");
+										String massoToken = msg == null ? "" : msg.optString("massotoken");
 										if (!Common.isEmpty(massoToken)) {
 											
 											SharedPreferences.Editor editor = getSharedPreferences("UAPHomeConfigure",Context.MODE_PRIVATE).edit();
