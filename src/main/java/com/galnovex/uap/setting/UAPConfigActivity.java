@@ -331,6 +331,7 @@ public class UAPConfigActivity extends UMActivity {
                                                     runThread("注销失败，请检查网络！");
                                                 }
                                             } else {
+                                                progressDlg.dismiss();
                                                 runThread("注销失败，请检查网络！");
                                             }
 
