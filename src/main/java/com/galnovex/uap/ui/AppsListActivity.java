@@ -137,6 +137,7 @@ public class AppsListActivity extends UMActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		hander.removeCallbacksAndMessages(null);
 		for (Downloader downloader : downs) {
 			if (downloader.getStatus() == AsyncTask.Status.RUNNING)
 				downloader.cancel(true);
@@ -178,16 +179,19 @@ public class AppsListActivity extends UMActivity
 				if(updates.size()>0){
 				Iterator entries = updates.entrySet().iterator();
 				
+				final AppsListAdapter adapter = listAdapter;
+				long delay = 0;
 				while(entries.hasNext()){
 					Map.Entry entry = (Map.Entry)entries.next();
-					JSONObject obj = (JSONObject) entry.getKey();
-					View view1 = (View) entry.getValue();
-					addDownload(view1, listAdapter, -1, obj);
-					try {
-						Thread.sleep(800);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					final JSONObject obj = (JSONObject) entry.getKey();
+					final View view1 = (View) entry.getValue();
+					hander.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							addDownload(view1, adapter, -1, obj);
+						}
+					}, delay);
+					delay += 800;
 				}
 				}else{
 					Toast.makeText(context, "没有需要更新的应用", Toast.LENGTH_SHORT).show();
@@ -254,7 +258,7 @@ public class AppsListActivity extends UMActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == DELETEAPP)
+		if (requestCode == DELETEAPP && data != null)
 		{
 			LauncherUtil.isAvilible(this, data.getPackage());
 		}
@@ -456,7 +460,10 @@ public class AppsListActivity extends UMActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+		{
+			return super.onKeyDown(keyCode, event);
+		}
 		finish();
 		setResult(45678);
 		 list = null;
