@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -85,13 +86,17 @@ public class Downloader extends AsyncTask<String, Object, Void> {
 						+ downloadBytes + "-");
 			}
 			is = urlConnection.getInputStream();
+			if (downloadBytes > 0 && urlConnection instanceof HttpURLConnection
+					&& ((HttpURLConnection) urlConnection).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				downloadBytes = 0L;
+			}
 			// With a Range header the server reports only the remaining length, so the existing
 			// bytes are added to get the full size; an unknown length (-1) yields a total one
 			// short of the bytes on disk.
 			long maxSize = urlConnection.getContentLength();
 			maxSize += downloadBytes;
 			// Append mode keeps the bytes from an earlier run in front of the resumed data.
-			fos = new FileOutputStream(fileName, true);
+			fos = new FileOutputStream(fileName, downloadBytes > 0);
 
 			time1 = System.currentTimeMillis();
 			timing = time1 + 1000;
@@ -140,6 +145,15 @@ public class Downloader extends AsyncTask<String, Object, Void> {
 			// 下载失败时返回 null
 		} catch (IOException ex) {
 			// 下载失败时返回 null
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+			}
 		}
 		return null;
 	}
