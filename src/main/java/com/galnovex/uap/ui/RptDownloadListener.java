@@ -31,7 +31,7 @@ public class RptDownloadListener implements DownloadProgressListener {
 
 	public void onDownloadSize(int flag, float series) {
 		txtStatus.setText("当前速度：" + series);
-		txtStatus2.setText(flag);
+		txtStatus2.setText(String.valueOf(flag));
 	}
 	
 	@Override
