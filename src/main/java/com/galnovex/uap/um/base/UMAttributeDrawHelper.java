@@ -23,15 +23,13 @@ public class UMAttributeDrawHelper {
 	public static final String COLOR = "color"; // color
 
 	/**
-	 * Shared static state: values from a previous call persist for sides whose width key is
-	 * absent, and concurrent draws on different threads interfere.
+	 * Shared static state: concurrent draws on different threads interfere.
 	 */
 	private static int topcolor, leftcolor, bottomcolor, rightcolor, topwidth, leftwidth, bottomwidth, rightwidth, color;
 
 	// 绘制边框
 	public static void drawBorder(Canvas canvas, View view, UMAttributeSet set) {
-		// Must run before drawing; it consumes the width keys from the set, so a second call with
-		// the same set draws the previous values.
+		// Must run before drawing; it reads the width keys from the set.
 		setAttribute(set);
 
 		// 绘制边框线
@@ -62,21 +60,23 @@ public class UMAttributeDrawHelper {
 	private static void setAttribute(UMAttributeSet set) {
 		// Side colours are fixed per side and any border-*-color attribute is not read; a
 		// non-integer width throws NumberFormatException.
+		topcolor = leftcolor = bottomcolor = rightcolor = 0;
+		topwidth = leftwidth = bottomwidth = rightwidth = 0;
 		if (set.containsKey(BORDER_TOP_WIDTH)) {
 			topcolor = Color.RED;
-			topwidth = Integer.parseInt(set.pop(BORDER_TOP_WIDTH));
+			topwidth = Integer.parseInt(set.get(BORDER_TOP_WIDTH));
 		}
 		if (set.containsKey(BORDER_LEFT_WIDTH)) {
 			leftcolor = Color.YELLOW;
-			leftwidth = Integer.parseInt(set.pop(BORDER_LEFT_WIDTH));
+			leftwidth = Integer.parseInt(set.get(BORDER_LEFT_WIDTH));
 		}
 		if (set.containsKey(BORDER_BOTTOM_WIDTH)) {
 			bottomcolor = Color.BLACK;
-			bottomwidth = Integer.parseInt(set.pop(BORDER_BOTTOM_WIDTH));
+			bottomwidth = Integer.parseInt(set.get(BORDER_BOTTOM_WIDTH));
 		}
 		if (set.containsKey(BORDER_RIGHT_WIDTH)) {
 			rightcolor = Color.BLUE;
-			rightwidth = Integer.parseInt(set.pop(BORDER_RIGHT_WIDTH));
+			rightwidth = Integer.parseInt(set.get(BORDER_RIGHT_WIDTH));
 		}
 
 	}
