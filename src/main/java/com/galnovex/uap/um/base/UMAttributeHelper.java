@@ -1451,8 +1451,12 @@ public class UMAttributeHelper {
 		if (scaledDensity <= 0) {
 			return value;
 		}
-		// Converts to px through getPx2dp, divides by scaledDensity and adds another 0.5.
-		return getPx2dp(value) / scaledDensity + 0.5f;
+		float density = ApplicationContext.getDensity();
+		if (density <= 0) {
+			return value;
+		}
+		// Scales the value by the font scale (scaledDensity / density) and adds 0.5.
+		return value * scaledDensity / density + 0.5f;
 	}
 	
 	private static float getPx2xdp(float value) {
@@ -1462,9 +1466,9 @@ public class UMAttributeHelper {
 			return value;
 		}
 		
-		// With density 2, a value of 160 gives (160 / 320) * (320 + 0.5) = 160.25. The value
-		// appears twice in the product, so the result grows with its square.
-		return (value / 320) * (value * density + 0.5f);
+		// Scales the value from the 320 wide design grid once setDefault has run, then converts
+		// it through getPx2dp, so the result grows linearly with the value.
+		return getPx2dp(width < 0 ? value : value * width / 320f);
 	}
 	
 	/**
