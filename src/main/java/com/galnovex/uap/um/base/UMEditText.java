@@ -126,9 +126,8 @@ public class UMEditText extends EditText implements UMControl, IBindingAble {
 
 	public static void setEditTextReadOnly(TextView view, boolean attributes) {
 		if (attributes == true) {
-			// Passes a resource ID where a colour value is expected, so the ID's integer is used
-			// as the ARGB colour.
-			view.setTextColor(android.R.color.darker_gray);
+			// Resolves the gray colour resource to its ARGB value.
+			view.setTextColor(view.getResources().getColor(android.R.color.darker_gray));
 			if (view instanceof EditText) {
 				((EditText) view).setCursorVisible(false);
 				((EditText) view).setFocusable(false);
@@ -180,9 +179,8 @@ public class UMEditText extends EditText implements UMControl, IBindingAble {
 			return;
 		} else {
 			UMWindow windowPage = context.getWindowPage();
-			// The listener is registered on the first call only, and before the null check on
-			// windowPage, so a null page throws there.
-			if (mListener == null) {
+			// The listener is registered on the first call with a non-null windowPage only.
+			if (mListener == null && windowPage != null) {
 				mListener = new UMWindow.onKybdsChangeListener() {
 
 					@Override
