@@ -298,9 +298,14 @@ public class UMListViewBase extends XListView implements IUMListView,
 		button.setId(BUTTONVIEW);
 		rel.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		// This reads the height from the layout params set just above (the item's own height), not
-		// from the measure pass, so a WRAP_CONTENT item gives a negative value here.
+		// This reads the height from the layout params set just above (the item's own height); a
+		// WRAP_CONTENT or MATCH_PARENT item is measured instead.
 		float rooviewHeight = rel.getLayoutParams().height;
+		if (rooviewHeight < 0) {
+			retView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			rooviewHeight = retView.getMeasuredHeight();
+		}
 		// The delete button is a square 60% of the row height; a 100 px row gives a 60 px button.
 		int butW = (int) (rooviewHeight - 0.4F * rooviewHeight);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(butW, butW);
@@ -430,13 +435,16 @@ public class UMListViewBase extends XListView implements IUMListView,
 					int i = position + 2;
 					// 切换分组下各子项的显示状态
 					while (subLevel > 0) {
-						View subView = getChildAt(i);
+						View subView = getChildAt(i - getFirstVisiblePosition());
+						if (subView == null) {
+							break;
+						}
 						if (subView.getVisibility() != View.VISIBLE) {
 							subView.setVisibility(View.VISIBLE);
 						} else {
 							subView.setVisibility(View.GONE);
 						}
-						if (i > getChildCount() - 2) {
+						if (i - getFirstVisiblePosition() > getChildCount() - 2) {
 							break;
 						}
 						subLevel = binder.getLevel(i);
@@ -489,10 +497,9 @@ public class UMListViewBase extends XListView implements IUMListView,
 		} else if (name.equalsIgnoreCase("status")) {
 			setPropStatus(value);
 		} else if (name.equalsIgnoreCase("readonly")) {
-			// Note that readonly="true" enables the list, so the value is used directly, not
-			// inverted.
-			setEnabled(Boolean.valueOf(value));
-			setClickable(Boolean.valueOf(value));
+			// Note that readonly="true" disables the list, so the value is inverted.
+			setEnabled(!Boolean.valueOf(value));
+			setClickable(!Boolean.valueOf(value));
 		} else if (name.equalsIgnoreCase("scrollto")
 				|| name.equalsIgnoreCase("rowno")) {
 			UMListBinder binder = getListBinder();
