@@ -581,7 +581,7 @@ public class GroupListBinder extends BaseExpandableListAdapter  implements IBind
 	public int  viewAdapterHeight (View view )
 	{
 		ViewGroup       parentView = null;
-		ViewGroup.LayoutParams params = null;
+		ViewGroup.LayoutParams params = view.getLayoutParams();
 		if (view instanceof ViewGroup)
 		{
 		  parentView = (ViewGroup) view; 
