@@ -189,6 +189,7 @@ public class UMListBinder extends BaseAdapter implements IBinder {
 			return;
 		mArray.remove(position);
 		load(mArray, mFromContext);
+		notifyDataSetChanged();
 	}
 
 	/** 各行控件的绑定器组（按行号），清空后各行在下次显示时重新登记 */
