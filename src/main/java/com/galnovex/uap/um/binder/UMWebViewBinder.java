@@ -24,9 +24,9 @@ public class UMWebViewBinder extends UMBinder {
 		String value = (String) getValue().toString();
 		if(control instanceof UMWebView){
 			UMWebView webView = (UMWebView)control;
-			String exValue = null;
+			String exValue = value;
 			// Only values that start with "http" are URL-decoded, turning %xx escapes and '+' into
-			// characters. For any other value, exValue stays null when it is passed to loadUrl.
+			// characters. For any other value, exValue keeps the bound value when it is passed to loadUrl.
 			if(value.startsWith("http")){
 				try {
 					// Throughout, UTF-8 is the charset used to decode the escapes.
