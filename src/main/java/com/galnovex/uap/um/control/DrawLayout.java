@@ -324,7 +324,7 @@ public class DrawLayout extends LinearLayout implements View.OnClickListener, UM
 
         // An empty or unset out target falls back to the app's external files directory.
         if (TextUtils.isEmpty(out_src))
-            out_src = context.getExternalFilesDir(null).toString();
+            out_src = context.getExternalFilesDir(null).toString() + "/";
         // An out_src ending with "/" is a folder and gets the src file name; otherwise it names the
         // file itself.
         if (out_src.endsWith("/"))
@@ -378,10 +378,15 @@ public class DrawLayout extends LinearLayout implements View.OnClickListener, UM
 
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = context.managedQuery(uri, proj, null, null, null);
-                // The picked URI must resolve to a row with a file path column, or this throws.
-                int input_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
+                // A picked URI without a row, a file path column or a path is ignored.
+                if (cursor == null)
+                    return null;
+                int input_column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (input_column_index < 0 || !cursor.moveToFirst())
+                    return null;
                 String pick_path2 = cursor.getString(input_column_index);
+                if (pick_path2 == null)
+                    return null;
 
                 File file2 = new File(pick_path2);
                 Bitmap bitmap = null;
