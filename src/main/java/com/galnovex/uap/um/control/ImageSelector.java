@@ -151,9 +151,8 @@ public class ImageSelector extends FrameLayout implements UMThirdControl {
 					continue;
 				}// end if
 
-				// The path is concatenated directly, so it must end with "/". setProperty ensures
-				// this only for relative values it rewrites.
-				String imgPath = path + filename;
+				// A "/" is inserted between the path and the file name when the path lacks one.
+				String imgPath = path.endsWith("/") ? path + filename : path + "/" + filename;
 
 				ImageItem item = new ImageItem();
 
@@ -281,9 +280,10 @@ public class ImageSelector extends FrameLayout implements UMThirdControl {
 		}
 		if (attr.equalsIgnoreCase(SETLECT_METHOD)) {
 			setlect_method = value;
-			// This requires an adapter created by an earlier "path" property; otherwise
-			// imageSelectorAdapter is null here.
-			imageSelectorAdapter.setSelectMethod(setlect_method);
+			// Without an adapter yet, the value is applied when the "path" property creates one.
+			if (imageSelectorAdapter != null) {
+				imageSelectorAdapter.setSelectMethod(setlect_method);
+			}
 		}
 		// This else binds only to the path test, so "columns" and "selectonchange" are also passed
 		// on to mControl.
@@ -292,6 +292,7 @@ public class ImageSelector extends FrameLayout implements UMThirdControl {
 			
 			if (TextUtils.isEmpty(mPath)) {
 				imageSelectorAdapter = new ImageSelectorAdapter(getContext(), this, getImages(mPath));
+				if (setlect_method != null) imageSelectorAdapter.setSelectMethod(setlect_method);
 				mGrid.setAdapter(imageSelectorAdapter);
 				mGrid.setOnScrollListener(imageSelectorAdapter.listener);
 				return;
@@ -305,6 +306,7 @@ public class ImageSelector extends FrameLayout implements UMThirdControl {
 			}
 
 			imageSelectorAdapter = new ImageSelectorAdapter(getContext(), this, getImages(mPath));
+			if (setlect_method != null) imageSelectorAdapter.setSelectMethod(setlect_method);
 
 			mGrid.setAdapter(imageSelectorAdapter);
 			mGrid.setOnScrollListener(imageSelectorAdapter.listener);
