@@ -1,6 +1,7 @@
 package com.galnovex.uap.um.control;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -32,6 +33,8 @@ public class UMButton extends Button implements UMControl {
 	protected ThirdControl mControl = new ThirdControl(this);
 	/** 主题给的背景，没有设置背景属性时恢复为它 */
 	private Drawable mDefaultBackground;
+	/** 按下前的文字颜色，没有设置font-color时松开后恢复为它 */
+	private ColorStateList mDefaultTextColor;
 
 	public UMButton(Context context) {
 		super(context);
@@ -128,6 +131,8 @@ public class UMButton extends Button implements UMControl {
 		String fontColor = attrs.get(UMAttributeHelper.FONT_COLOR);
 		if (!TextUtils.isEmpty(attrs.get(FONT_PRESSED_COLOR)) && !TextUtils.isEmpty(fontColor)) {
 			setTextColor(UMAttributeHelper.getColor(fontColor));
+		} else if (!TextUtils.isEmpty(attrs.get(FONT_PRESSED_COLOR)) && mDefaultTextColor != null) {
+			setTextColor(mDefaultTextColor);
 		}
 	}
 
@@ -148,6 +153,7 @@ public class UMButton extends Button implements UMControl {
 		}
 		String fontColor = attrs.get(FONT_PRESSED_COLOR);
 		if (!TextUtils.isEmpty(fontColor)) {
+			mDefaultTextColor = getTextColors();
 			setTextColor(UMAttributeHelper.getColor(fontColor));
 		}
 	}
