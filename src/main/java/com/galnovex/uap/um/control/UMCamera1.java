@@ -43,6 +43,10 @@ public class UMCamera1 extends SurfaceView implements SurfaceHolder.Callback,
 	private GestureDetector detector = new GestureDetector(null, new GestureDetector.SimpleOnGestureListener(){
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
+			// No zoom before the camera has started its preview and handed over its parameters.
+			if (mParams == null) {
+				return false;
+			}
 			// Each double tap raises zoom by 2, capped at 10; once the maximum is reached it falls
 			// back to the zoom recorded in setParams.
 			if (mParams.getZoom() < mParams.getMaxZoom()) {
@@ -136,6 +140,7 @@ public class UMCamera1 extends SurfaceView implements SurfaceHolder.Callback,
 	public boolean onTouchEvent(MotionEvent event) {
 		// The pinch detector sees every event; lifting the finger then triggers a focus pass.
 		mScaleDetector.onTouchEvent(event);
+		detector.onTouchEvent(event);
 		if(event.getAction() == MotionEvent.ACTION_UP){
 			CameraInterface.getInstance().autoFours();
 		}
