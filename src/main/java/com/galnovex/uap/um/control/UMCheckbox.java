@@ -90,6 +90,9 @@ public class UMCheckbox extends CheckBox implements UMControl,IBindingAble {
         } else {
             if ((mImageNormal == null)) {
                 updateDefaultStatus();
+                if (mImageSelected != null) {
+                    this.setBackgroundDrawable(null);
+                }
             } else {
                 this.setBackgroundDrawable(mImageNormal);
             }
