@@ -50,8 +50,7 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
     int halign;
     int valign;
     /**
-     * Set only by the one-argument constructor. Views built through the other constructors pass a
-     * null context to the adapters and to UMOption.
+     * Set by the constructors and passed to the adapters and to UMOption.
      */
     private Context comboContext = null;
     private List<String> dataSource = null;
@@ -152,12 +151,13 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
         	ArrayAdapter<String> adapter = (ArrayAdapter<String>) this.getAdapter();
         	// Assumes the current adapter is a mutable ArrayAdapter. Options are cleared but not
         	// rebuilt, so afterwards getItemOption returns null for index lookups.
+        	List<String> items = new ArrayList<String>(pDataSource);
         	adapter.clear();
         	if(this.optionArray != null){
         		this.optionArray.clear();
         	}
-        	for(int i=0;i<pDataSource.size();i++){
-        		adapter.add(pDataSource.get(i));
+        	for(int i=0;i<items.size();i++){
+        		adapter.add(items.get(i));
         	}
         }
     }
@@ -173,8 +173,8 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
      * 获取下拉框选择项
      */
     public UMOption getItemOption(int index){
-        // No upper-bound check; an index at or past the end throws IndexOutOfBoundsException.
-        if(optionArray != null && index >= 0){
+        // An index outside the option list returns null.
+        if(optionArray != null && index >= 0 && index < optionArray.size()){
             return optionArray.get(index);
         }
         return null;
@@ -266,11 +266,11 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
     public void removeItem(String pItem) {
         @SuppressWarnings("unchecked")
         ArrayAdapter<String> adapter = (ArrayAdapter<String>) getAdapter();
-        // The position is taken before removal. If the item is missing, pos is -1 and
-        // optionArray.remove(-1) throws.
+        // The position is taken before removal. A position outside the option list removes no
+        // option.
         int pos = getItemPosition(pItem);
         adapter.remove(pItem);
-        if(optionArray != null){
+        if(optionArray != null && pos >= 0 && pos < optionArray.size()){
         	optionArray.remove(pos);
         }
     }
@@ -355,6 +355,7 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
 
     public UMComboBox(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.comboContext = context;
     }
     
     @Override
@@ -574,8 +575,8 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
 			setSelectedText(txt);
 			setSelectedIndex(position);
 			// The position indexes optionArray, which assumes the adapter rows and the options
-			// stay in the same order and count.
-			if(optionArray != null && optionArray.size() > 0){
+			// stay in the same order; rows past the last option have no option.
+			if(optionArray != null && optionArray.size() > position){
 				UMOption option = optionArray.get(position);
 				boolean onChange = true;
 				// When nothing was preselected, the initial automatic selection of row 0 stores
@@ -605,8 +606,8 @@ public class UMComboBox extends Spinner implements UMControl,IBindingAble {
 	/* ---------------------------------property--getter setter-------------------------- */
     @Override
     public String getProperty(String pName) {
-    	// pop removes the attribute, so a second read of the same name can differ from the first.
-    	return mControl.getAttributes().pop(pName);
+    	// get leaves the attribute in place, so the same name can be read again.
+    	return mControl.getAttributes().get(pName);
     }
     @Override
     public String getAllProperty() {
