@@ -100,8 +100,8 @@ public class UMDateEdit extends UMEditText implements UMControl,WriteValueAble{
 		// value such as "2020-01-02 10:30:00" keeps "10:30:00" on both the old and new text.
 		if(dateStr!=null&&dateStr.length>1){
 			time=dateStr[1].toString();
-			oldValue+=" "+time;
-			newValue+=" "+time;
+			if(!TextUtils.isEmpty(oldValue))oldValue+=" "+time;
+			if(!TextUtils.isEmpty(newValue))newValue+=" "+time;
 		}
 		
 		IBinder binder = (IBinder) getBinder();
@@ -137,10 +137,9 @@ public class UMDateEdit extends UMEditText implements UMControl,WriteValueAble{
 			// index 1 is an optional time kept for writeValue and getProperty.
 			dateStr=value.split(" ");
 			date=dateStr[0].toString();
-			// The text is reformatted only for a date-only value and only after a format is known;
-			// a value with a time keeps its current text.
-			if(!TextUtils.isEmpty(format)&&!value.contains(" ")){
-				String s = DateFormatUtil.formatToString(value, format);
+			// The text is reformatted from the date part only after a format is known.
+			if(!TextUtils.isEmpty(format)){
+				String s = DateFormatUtil.formatToString(date, format);
 				setText(s);
 			}
 			return;
