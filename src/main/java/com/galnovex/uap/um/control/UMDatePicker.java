@@ -66,9 +66,9 @@ public class UMDatePicker extends DatePicker implements UMControl,
 			// 1" wherever the picker or dialog is built.
 			mMonth = String.valueOf(month + 1);
 			mDay = String.valueOf(dayOfMonth);
-			// The bindfield comes from the local args here, but from the control's own bindfield in
-			// the inline listener; an empty value falls back to the key "date".
-			String bindField = args.getString("bindfield", "");
+			// The bindfield comes from the control's own bindfield, as in the inline listener; an
+			// empty value falls back to the key "date".
+			String bindField = mControl.getAttributes().get("bindfield", "");
 			if (!bindField.equalsIgnoreCase("")) {
 				args.put(bindField, mYear + "-" + mMonth + "-" + mDay);
 				activity.getUMContext().setValue(bindField,
@@ -159,7 +159,9 @@ public class UMDatePicker extends DatePicker implements UMControl,
 		}
 		if (propertyName.equals("current-date")) {// 系统当前日期
 			isCurrentDate = Boolean.parseBoolean(propertyValue);
-			setCurrentDate();
+			if (isCurrentDate) {
+				setCurrentDate();
+			}
 		}
 		// The dialog or the inline picker is rebuilt after every property that falls through here,
 		// so the stored year, month and day must already be parseable.
