@@ -101,8 +101,9 @@ public class UMDragListView extends UMListViewBase {
 			View dragHandle = item.findViewById(dragimageId);
 
 			if (dragHandle != null) {
-				Rect r = new Rect(dragHandle.getLeft(), dragHandle.getRight(),
-						dragHandle.getWidth(), dragHandle.getHeight());
+				Rect r = new Rect(dragHandle.getLeft(), dragHandle.getTop(),
+						dragHandle.getRight(), dragHandle.getBottom());
+				r.offset(item.getLeft(), item.getTop());
 
 				if (r.contains(x, y)) {
 					// Auto-scroll starts above the upper third of the list, or sooner if the touch
@@ -145,6 +146,9 @@ public class UMDragListView extends UMListViewBase {
 				// The overlay is removed before the data is reordered.
 				stopDrag();
 				onDrop(upY);
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				stopDrag();
 				break;
 			case MotionEvent.ACTION_DOWN:
 				break;
@@ -192,6 +196,13 @@ public class UMDragListView extends UMListViewBase {
 			windowManager.removeView(dragImageView);
 			dragImageView = null;
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// A drag still under way when the list leaves its window takes its overlay with it.
+		stopDrag();
+		super.onDetachedFromWindow();
 	}
 
 	public void onDrag(int y) {
