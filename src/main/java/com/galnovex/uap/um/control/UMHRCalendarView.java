@@ -56,8 +56,7 @@ public class UMHRCalendarView extends LinearLayout implements UMControl , View.O
 	
 	public static final String ON_MONTHCHANGED = "onmonthchanged";
 	public static final String ON_DAYCHANGED = "ondaychanged";
-	public static String timeZone = new SimpleDateFormat("ZZZZZ").format(new Date()).substring(1, 3)
-			+ new SimpleDateFormat("ZZZZZ").format(new Date()).substring(3);// 时区
+	public static String timeZone = new SimpleDateFormat("ZZZZZ").format(new Date()).replace("+", "");// 时区
 	public static String timeZoneName = TimeZone.getDefault().getID();// 时区名
 	public static String beginDate;// 开始时间
 	public static String endDate;// 结束时间
@@ -221,6 +220,10 @@ public class UMHRCalendarView extends LinearLayout implements UMControl , View.O
 				}
 			}
 		};
+		startTimer();
+	}
+
+	private void startTimer() {
 		oneMilSec = new TimerTask() {
 			@Override
 			public void run() {
@@ -234,6 +237,23 @@ public class UMHRCalendarView extends LinearLayout implements UMControl , View.O
 		};
 		timer = new Timer();
 		timer.scheduleAtFixedRate(oneMilSec, 0, 1);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			startTimer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	private void initView() {
@@ -1013,7 +1033,7 @@ public class UMHRCalendarView extends LinearLayout implements UMControl , View.O
 
 	@Override
 	public String getProperty(String attr) {
-		return mControl.getAttributes().pop(attr);
+		return mControl.getAttributes().get(attr);
 	}
 
 	@Override
