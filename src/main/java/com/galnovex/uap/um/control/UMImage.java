@@ -225,9 +225,9 @@ public class UMImage extends LinearLayout implements UMControl, IBindingAble {
 			}
 		} else if (key.equalsIgnoreCase("visible")) {
 			if (Boolean.parseBoolean(value))
-				this.setVisibility(View.INVISIBLE);
-			else
 				this.setVisibility(View.VISIBLE);
+			else
+				this.setVisibility(View.INVISIBLE);
 		} else if(key.equalsIgnoreCase("scaletype")){
 			// Scale type and zoom apply only to the static view, so they are ignored while a GIF
 			// is shown.
@@ -381,7 +381,7 @@ public class UMImage extends LinearLayout implements UMControl, IBindingAble {
              @Override
              public void onPostExecute(InputStream is){
                  //执行完后加载本地可以加载的动态图片
-                 if(is==null) return;
+                 if(is==null || !url.equals(mPath)) return;
                  UMGif image = new UMGif(mContext);
                  image.setGifImage(is);
                  removeAllViews();
