@@ -242,10 +242,10 @@ public class UMIpadLayout extends RelativeLayout implements View.OnTouchListener
 		mScrollX += distanceX;
 		LayoutParams mLp = (RelativeLayout.LayoutParams) layout_right.getLayoutParams();
 		Log.d("scrolling...mScrollX", mScrollX + "");
-		// mScrollX is the running total since onDown, and that whole total is subtracted from the
-		// margin on every scroll event.
-		mLp.leftMargin -= mScrollX;
-		mLp.rightMargin += mScrollX;
+		// mScrollX is the running total since onDown; only this event's distance is subtracted
+		// from the margin on every scroll event.
+		mLp.leftMargin -= distanceX;
+		mLp.rightMargin += distanceX;
 		Log.d("scrolling...leftmargin", mLp.leftMargin + "");
 		// Clamp the panel between fully closed (0) and fully open (MAX_WIDTH); reaching either
 		// edge ends the scroll state.
