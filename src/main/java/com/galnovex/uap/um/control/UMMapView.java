@@ -504,6 +504,9 @@ public void setNearbyData(String data) {
 		MarkerInfo mInfo = mMarkers.get(marker.getId());
 		// Only markers added through addMarker are in mMarkers; any other marker, such as the main
 		// one, has no entry here.
+		if (mInfo == null) {
+			return false;
+		}
 		String click = mInfo.getInfo(ON_CLICK);
 		if (!TextUtils.isEmpty(click)) {
 			preformMarkerClick(click, mInfo.getInfo());
