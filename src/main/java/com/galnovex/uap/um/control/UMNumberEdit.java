@@ -111,7 +111,9 @@ public class UMNumberEdit extends UMEditText implements UMControl {
 
 			@Override
 			public int getInputType() {
-				return InputType.TYPE_CLASS_NUMBER;
+				return InputType.TYPE_CLASS_NUMBER
+						| InputType.TYPE_NUMBER_FLAG_DECIMAL
+						| InputType.TYPE_NUMBER_FLAG_SIGNED;
 			}
 		});
 		UMActivity uMactivity=(UMActivity) context;
@@ -156,8 +158,8 @@ public class UMNumberEdit extends UMEditText implements UMControl {
 			Rect previouslyFocusedRect) {
 		super.onFocusChanged(focused, direction, previouslyFocusedRect);
 		setFocus(focused);
-		// isMatcher is updated by setFocus, so a text that failed the pattern on an earlier blur
-		// is cleared here with a dialog on the next blur.
+		// isMatcher is updated by setFocus, so a text that failed the pattern on this blur is
+		// cleared here with a dialog.
 		if (!focused && !isMatcher) {
 			if (!TextUtils.isEmpty(getText().toString())) {
 				UMEventArgs args = new UMEventArgs((UMActivity) getContext());
@@ -180,6 +182,7 @@ public class UMNumberEdit extends UMEditText implements UMControl {
 			oldValue = getText().toString();
 			this.args.put("", oldValue);
 		} else {
+			isMatcher = true;
 			if (oldValue.equals(getText().toString()))
 				return;
 			Matcher patternMath = Pattern.compile(zhengzeValue).matcher(
@@ -188,10 +191,12 @@ public class UMNumberEdit extends UMEditText implements UMControl {
 			if (patternMath.find()) {
 				tMax = patternMath.group();
 			}
-			// Text that does not match, including one carrying a currency prefix, returns here
-			// without touching isMatcher.
-			if (Common.isEmpty(tMax))
+			// Text that does not match returns here; it is marked invalid unless a currency
+			// prefix is in use.
+			if (Common.isEmpty(tMax)) {
+				isMatcher = !currencyName.equals("");
 				return;
+			}
 			float maxf = 0;
 			try {
 				maxf = Float.parseFloat(tMax);
@@ -213,7 +218,7 @@ public class UMNumberEdit extends UMEditText implements UMControl {
 					if (pointdigit == 0) {
 						// With precision 0 the trailing ".0" of the float string is dropped, e.g.
 						// 100.0 becomes "100".
-						setText(String.valueOf(max).replace(".0", ""));
+						setText(String.valueOf(max).replaceAll("\\.0$", ""));
 					} else {
 						setText(String.valueOf(max));
 					}
@@ -293,12 +298,15 @@ public class UMNumberEdit extends UMEditText implements UMControl {
 			if (s.equals("value")) {
 				String sCurrency = new String(s1);
 				// 保留位数
-				if (hasdigit) {
+				if (hasdigit && !sCurrency.equals("")) {
 					sCurrency = setValueBytype(sCurrency);
 				}
-				// With a currency, min is applied and then max, so with both set the max check
-				// alone decides the final text; without bounds the value is shown as is.
-				if (!currencyName.equals("")) {
+				// An empty value clears the field, keeping only a currency prefix. With a currency,
+				// min is applied and then max, which is skipped for a value not above min; without
+				// bounds the value is shown as is.
+				if (sCurrency.equals("")) {
+					setText(this.currencyValue);
+				} else if (!currencyName.equals("")) {
 					if (minName.equals("") && maxName.equals("")) {
 						setText(this.currencyValue + sCurrency);
 					}
@@ -309,7 +317,8 @@ public class UMNumberEdit extends UMEditText implements UMControl {
 							setText(this.currencyValue + String.valueOf(min));
 						}
 					}
-					if (!maxName.equals("")) {
+					if (!maxName.equals("") && (minName.equals("")
+							|| this.min < Float.parseFloat(sCurrency))) {
 						if (max > Float.parseFloat(sCurrency)) {
 							setText(this.currencyValue + sCurrency);
 						} else {
