@@ -96,12 +96,15 @@ public class UMProgressBar extends ProgressBar implements UMControl, IBindingAbl
 		int x, y;
 		// Up to 10 the label starts at the fill edge. Above that it ends there, so it stays inside
 		// the bar. Example: width 200, progress 50, max 100 gives x = 100 minus the text width.
-		if (progress <= 10) {
+		int curMax = getMax();
+		if (curMax == 0) {
+			x = 0;
+		} else if (getProgress() <= 10) {
 			// The multiply happens before the divide, so integer math keeps precision. Both x
-			// branches use the cached max field, not getMax().
-			x = getWidth() * progress / max;
+			// branches use the widget's current progress and getMax(), not the cached fields.
+			x = getWidth() * getProgress() / curMax;
 		} else {
-			x = getWidth() * progress / max - rect.width();
+			x = getWidth() * getProgress() / curMax - rect.width();
 		}
 		// Subtracting the bounds' centerY centers the glyphs vertically, because text bounds are
 		// measured up from the baseline and centerY is negative.
@@ -140,9 +143,11 @@ public class UMProgressBar extends ProgressBar implements UMControl, IBindingAbl
 		if (key.equals("progressimg")) {
 			mProgressDrawable = getResources().getDrawable(
 					BitmapUtil.getImageResourceIDByImageFileName(getContext(),value));
+			setProgressImg(mProgressDrawable, null, mBg);
 		} else if (key.equals("indeterminateimg")) {
 			mIndeterminateDrawable = getResources().getDrawable(
 					BitmapUtil.getImageResourceIDByImageFileName(getContext(), value));
+			setIndeterminateDrawable(mIndeterminateDrawable);
 		} else if (key.equalsIgnoreCase("progresscolor")) {
 			mProgressColor = Color.parseColor(value);
 			setProgressColor(mProgressColor, mProgressBgColor);
@@ -167,6 +172,9 @@ public class UMProgressBar extends ProgressBar implements UMControl, IBindingAbl
 		} else if (key.equals("background-image")) {
 			String val = new String(value);
 			mBg = BitmapUtil.getImageResourceIDByImageFileName(getContext(), val);
+			if (mBg > 0) {
+				setBackgroundResource(mBg);
+			}
 		} else if (key.equals("background")) {
 			// Takes effect only on the next setProgressColor call, which runs on each setProgress.
 			// It is not applied here.
@@ -257,6 +265,9 @@ public class UMProgressBar extends ProgressBar implements UMControl, IBindingAbl
 			progWHistory.getPaint().setColor(bgcolor);
 			setBackgroundDrawable(progWHistory);
 
+		} else if (mProgressDrawable != null) {
+			setProgressDrawable(new ClipDrawable(mProgressDrawable,
+					Gravity.LEFT, ClipDrawable.HORIZONTAL));
 		} else {
 			setProgressDrawable(getResources().getDrawable(
 					android.R.drawable.progress_horizontal));
