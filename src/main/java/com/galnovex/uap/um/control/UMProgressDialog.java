@@ -142,9 +142,9 @@ public class UMProgressDialog {
 				UMAttributeHelper.getSize("40"),
 				UMAttributeHelper.getSize("40")));
 
-		// These sizes stay 1 by -1 when the context is not a UMActivity. Otherwise the content
-		// covers the whole display.
-		int width = 1, height = -1;
+		// These sizes stay -1 by -1 (fill parent) when the context is not a UMActivity. Otherwise
+		// the content covers the whole display.
+		int width = -1, height = -1;
 		if (mContext instanceof UMActivity) {
 			width = ((UMActivity) mContext).getWindowManager()
 					.getDefaultDisplay().getWidth();
@@ -190,12 +190,13 @@ public class UMProgressDialog {
 	}
 
 	/**
-	 * The first context passed in is kept. Later calls ignore their argument unless setContext is
-	 * used.
+	 * The shared instance is rebuilt on the given context whenever it differs from the one kept.
 	 */
 	public static synchronized UMProgressDialog getInstance(Context context) {
 		if (null == progressDialog) {
 			progressDialog = new UMProgressDialog(context);
+		} else if (context != null && progressDialog.mContext != context) {
+			progressDialog.setContext(context);
 		}
 		return progressDialog;
 	}
