@@ -87,8 +87,8 @@ public class UMRadioButton extends RadioButton implements UMControl,
 		} else if ((!isChecked()) && imgNormal != 0) {
 			setButtonDrawable(imgNormal);
 		} else {
-			// An attribute id is passed as a drawable resource here.
-			setButtonDrawable(android.R.attr.checkboxStyle);
+			// Falls back to the platform radio button drawable.
+			setButtonDrawable(android.R.drawable.btn_radio);
 		}
 		setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -116,7 +116,7 @@ public class UMRadioButton extends RadioButton implements UMControl,
 		} else if ((!isChecked()) && imgNormal != 0) {
 			setBackgroundColor(imgNormal);
 		} else {
-			setBackgroundColor(android.R.attr.checkboxStyle);
+			setBackgroundColor(Color.TRANSPARENT);
 		}
 		setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -364,8 +364,7 @@ public class UMRadioButton extends RadioButton implements UMControl,
 
 	@Override
 	public String getProperty(String key) {
-		// Pops the key, so each property can be read only once through this method.
-		return mControl.getAttributes().pop(key);
+		return mControl.getAttributes().get(key);
 	}
 
 	@Override
