@@ -49,9 +49,8 @@ import java.util.Properties;
 @SuppressWarnings("deprecation")
 @SuppressLint({"DrawAllocation", "DefaultLocale"})
 public class UMSearchControl_old extends LinearLayout implements UMEventListener, UMControl {
-    // Static, so every instance shares it and the most recently constructed control's context is
-    // the one used by all of them.
-    private static Context mContext;
+    // Each instance keeps the context it was constructed with.
+    private Context mContext;
     private RelativeLayout relativeLayout;
     private AutoCompleteTextView searchText;
     private UMImageView leftBtn;
@@ -474,7 +473,7 @@ public class UMSearchControl_old extends LinearLayout implements UMEventListener
         if(property.equalsIgnoreCase("value")){
             return this.getKeyword();
         }
-        return mControl.getAttributes().pop(property);
+        return mControl.getAttributes().get(property);
     }
 
     @Override
