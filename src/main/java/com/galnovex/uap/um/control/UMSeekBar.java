@@ -127,7 +127,7 @@ public class UMSeekBar extends SeekBar implements UMControl, IBindingAble {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Snaps the released position down to a multiple of step; with step 10 and
 				// progress 37, it becomes 30.
-				int newProgress =  (int)((int)(nowPro / step) * step);
+				int newProgress = step > 0 ? (int)((int)(nowPro / step) * step) : nowPro;
 
 				// Near the end, snapping down would never reach the top, so anything within one
 				// step of max goes straight to max.
@@ -159,15 +159,15 @@ public class UMSeekBar extends SeekBar implements UMControl, IBindingAble {
 				}
 				
 				// Listeners run before the label text is updated, and they see mValue as the raw
-				// progress, not the step-scaled value.
+				// progress, not the label value.
 				mControl.onEvent(SEEKBAR_CHANGE, UMSeekBar.this, args);
 				
 				if(step<=0){
 					mTvProgress.setText(mValue + "");
 				}else{
-					// Label shows progress times step; with islittle, both value and max are
+					// Label shows progress over max; with islittle, both value and max are
 					// divided back by 1000, so 2500 of 5000 shows "2/5".
-					mValue = (int) (progress * step);
+					mValue = progress;
 					
 					int mrealMax = getMax();
 					
@@ -295,7 +295,7 @@ public class UMSeekBar extends SeekBar implements UMControl, IBindingAble {
 	public void setProperty(String key, String value) {
 		if (key.equalsIgnoreCase("value")) {
 			mValue = Integer.parseInt(value);
-			setProgress(mValue);
+			setProgress(islittle ? mValue * SCALING : mValue);
 		} else if (key.equalsIgnoreCase("max")) {
 			max = Integer.parseInt(value);
 			// Small maxima are scaled by SCALING and flagged islittle; getProperty("value")
@@ -309,8 +309,8 @@ public class UMSeekBar extends SeekBar implements UMControl, IBindingAble {
 			minValue=Integer.parseInt(value);
 		} else if(key.equalsIgnoreCase("step")){
 			step = Float.parseFloat(value);
-			// A step of 0 or below is kept as given; the label then shows raw progress, but
-			// onStopTrackingTouch would divide by it.
+			// A step of 0 or below is kept as given; the label then shows raw progress and
+			// onStopTrackingTouch keeps the released position.
 			if (step<=0){
 				return ;
 			}else if(step>max){
