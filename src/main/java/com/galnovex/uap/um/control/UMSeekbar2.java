@@ -24,12 +24,12 @@ public class UMSeekbar2 extends View {
 	
 	private Context mContext = null;
 	/**
-	 * These fields are static, so position, size and max are shared by every instance.
+	 * The public fields are static, so size and max are shared by every instance.
 	 */
 	public static float max = 100;
-	private static float x = 18;
-	private static float y = 100;
-	private static float radious = 18;
+	private float x = 18;
+	private float y = 100;
+	private float radious = 18;
 	public static float distance = 1;
 	public static float height = 36;
 	public static float width = 200;
@@ -168,7 +168,7 @@ public class UMSeekbar2 extends View {
 	        final float roundPx = radious;
 	 
 	        paint.setAntiAlias(true);
-	        canvas.drawARGB(0, 0, 0, 0);
+	        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 	        paint.setColor(color);
 	        canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
 	 
