@@ -198,8 +198,15 @@ public class UMSwitch extends RelativeLayout implements UMControl, IBindingAble 
                 mLayoutParams.leftMargin = leftMargin;
                 mButton.requestLayout();
                 break;
-            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture returns the thumb to the current state without toggling.
+                if (mSwitchStatus)
+                    On();
+                else
+                    Off();
+                invalidate();
+                break;
+            case MotionEvent.ACTION_UP:
 
                 // While sliding is true, release toggles the state whatever the drag position:
                 // mSwitchStatus is flipped first, then On()/Off() place the thumb.
