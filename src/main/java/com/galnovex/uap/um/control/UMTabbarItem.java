@@ -60,14 +60,14 @@ public class UMTabbarItem extends UMCompoundButton implements UMControl {
 	public void setButtonImg(final int imgNormal, final int imgSelected) {
 		this.imgNormal = imgNormal;
 		this.imgSelected = imgSelected;
-		// Falls back to the framework imageButtonStyle drawable when the image for the current
+		// Clears the button drawable when the image for the current
 		// state is 0.
 		if (isChecked() && imgSelected != 0)
 			this.setButtonDrawable(imgSelected);
 		else if (!isChecked() && imgNormal != 0) {
 			this.setButtonDrawable(imgNormal);
 		} else {
-			this.setButtonDrawable(android.R.attr.imageButtonStyle);
+			this.setButtonDrawable(0);
 		}
 		// CompoundButton keeps one checked-change listener. Calling this method, setButtonColor or
 		// setBackgroundImg replaces the listener set by an earlier call.
@@ -100,11 +100,11 @@ public class UMTabbarItem extends UMCompoundButton implements UMControl {
 					boolean isChecked) {
 
 				if (buttonView.isChecked()) {
-					// This passes the resource IDs to setBackgroundColor as colour values, unlike
+					// This applies the background resources, like
 					// the initial setBackgroundResource calls above.
-					buttonView.setBackgroundColor(residSelected);
+					buttonView.setBackgroundResource(residSelected);
 				} else {
-					buttonView.setBackgroundColor(residNormal);
+					buttonView.setBackgroundResource(residNormal);
 				}
 			}
 		});
