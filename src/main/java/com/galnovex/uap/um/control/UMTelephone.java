@@ -31,6 +31,7 @@ public class UMTelephone extends UMButton implements UMControl,IBindingAble {
 
 	public UMTelephone(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.mContext = context;
 	}
 
 	public UMTelephone(Context context, AttributeSet attrs, int defStyle) {
@@ -39,7 +40,7 @@ public class UMTelephone extends UMButton implements UMControl,IBindingAble {
 
 	public UMTelephone(Context context) {
 		super(context);
-		// Only this constructor sets mContext, and the click dialog, the SIM check and
+		// This constructor and the inflation constructor set mContext, and the click dialog, the SIM check and
 		// startActivity all use it.
 		this.mContext = context;
 	}
