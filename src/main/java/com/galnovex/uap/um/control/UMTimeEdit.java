@@ -132,9 +132,11 @@ public class UMTimeEdit extends UMEditText implements UMControl,WriteValueAble {
          time=timeStr[0].toString();
        }
        //format是UI控件的时间格式
-       if(!TextUtils.isEmpty(format)&&!value.contains(" ")){
-         String datetime = DateFormatUtil.formatToString(value,format);
+       if(!TextUtils.isEmpty(format)){
+         String datetime = DateFormatUtil.formatToString(time,format);
          setText(datetime);
+       }else{
+         setText(time);
        }
       return;
     }
