@@ -68,7 +68,7 @@ public class UMTimePicker extends TimePicker implements UMControl,IBindingAble {
         mHour=String.valueOf(hourOfDay);
         mMinute=String.valueOf(minute);
         // Without a bindfield, the value goes under the key "time".
-        String bindField=args.getString("bindfield", "");
+        String bindField=mControl.getAttributes().get("bindfield", "");
         if(!bindField.equalsIgnoreCase("")){
           args.put(bindField, mHour+":"+mMinute);
           activity.getUMContext().setValue(bindField, mHour+":"+mMinute);
@@ -147,12 +147,12 @@ public class UMTimePicker extends TimePicker implements UMControl,IBindingAble {
     setMHour(mHour);
     if(style==STYLE_DALOG){
       if(timedialog==null){
-        // The dialog is built once from the first hour and minute; after that, updateTime only
-        // runs when an hour is known.
-        timedialog=new TimePickerDialog(this.mContext, onTimeSetListener, Integer.parseInt(mHour),Integer.parseInt(mMinute),is24Hour);
+        // The dialog is built once from the first hour and minute, or the picker's current ones
+        // while unknown; after that, updateTime only runs when an hour is known.
+        timedialog=new TimePickerDialog(this.mContext, onTimeSetListener, mHour!=null?Integer.parseInt(mHour):getCurrentHour(),mMinute!=null?Integer.parseInt(mMinute):getCurrentMinute(),is24Hour);
       }else{
         if(mHour!=null)
-          timedialog.updateTime(Integer.parseInt(mHour), Integer.parseInt(mMinute));
+          timedialog.updateTime(Integer.parseInt(mHour), mMinute!=null?Integer.parseInt(mMinute):getCurrentMinute());
       }
     }else{
       setIs24HourView(is24Hour);
@@ -176,7 +176,7 @@ public class UMTimePicker extends TimePicker implements UMControl,IBindingAble {
             mHour=newHour;
             mMinute=newMinute;
           }
-          String bindField=args.getString("bindfield", "");
+          String bindField=mControl.getAttributes().get("bindfield", "");
           if(!bindField.equalsIgnoreCase("")){
             args.put(bindField, mHour+":"+mMinute);
             activity.getUMContext().setValue(bindField, mHour+":"+mMinute);
@@ -197,16 +197,16 @@ public class UMTimePicker extends TimePicker implements UMControl,IBindingAble {
   }
   
   private void setMHour(String mHour){
-    // In 12-hour mode, hours above 12 are moved down by 12, so 15 becomes 3; hours 0 to 12 are
-    // left as they are.
-    if(!is24Hour){
+    // In 12-hour mode, hours stay 0 to 23, as the picker takes them in either mode; a zero
+    // hour is kept as "0".
+    if(!is24Hour&&mHour!=null){
       int hour=Integer.parseInt(mHour);
         if(hour<12){
           if(Integer.parseInt(mHour)==0){
           this.mHour="0";
         }
       }else if(hour>12){
-        this.mHour=String.valueOf(hour-12);
+        this.mHour=String.valueOf(hour);
       }
     }
   }
@@ -254,7 +254,7 @@ public class UMTimePicker extends TimePicker implements UMControl,IBindingAble {
     int mMinute = c.get(Calendar.MINUTE);
     this.mHour=String.valueOf(mHour);
     this.mMinute=String.valueOf(mMinute);
-    // 12-hour conversion happens before the picker is updated, so 15:00 shows as hour 3.
+    // The hour is normalized before the picker is updated; the picker takes 0 to 23 in either mode.
     setMHour(this.mHour);
     if(this.mHour!=null){
       setCurrentHour(Integer.parseInt(this.mHour));
