@@ -252,11 +252,9 @@ public class UMToggleButton extends UMButton implements IUMSwitchButton,
 			mControl.setProperty(property, value);
 		}
 		//按当前状态刷新控件
-		if (mIsOn) {
-			on();
-		} else {
-			off();
-		}
+		refreshText();
+		refreshColorResource();
+		refreshImageResource();
 	}
 
 	@Override
