@@ -113,7 +113,7 @@ public class UMTwoDCode extends FrameLayout implements SurfaceHolder.Callback,
         flp3.gravity = Gravity.CENTER;
 
         viewfinderView.setLayoutParams(flp3);
-        viewfinderView.setBackgroundColor(android.R.color.transparent);
+        viewfinderView.setBackgroundResource(android.R.color.transparent);
 
         addView(viewfinderView);
 
@@ -196,7 +196,9 @@ public class UMTwoDCode extends FrameLayout implements SurfaceHolder.Callback,
                     if (handler != null) {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                handler.restartPreviewAndDecode();
+                                if (handler != null) {
+                                    handler.restartPreviewAndDecode();
+                                }
                             }
                         });
                     }
