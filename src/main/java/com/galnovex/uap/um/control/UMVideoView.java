@@ -61,10 +61,14 @@ public class UMVideoView extends FrameLayout implements UMControl,
 
     public UMVideoView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContent = context;
+        initView();
     }
 
     public UMVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContent = context;
+        initView();
     }
 
     @Override
@@ -206,7 +210,7 @@ public class UMVideoView extends FrameLayout implements UMControl,
                 surfaceCreated(surfaceHolder);
                 setPlaySrc();
             } else if (isAutoPlay && player != null) {
-                player.stop();
+                player.reset();
                 setPlaySrc();
             }
         } else if (name.equalsIgnoreCase("loop")) {
@@ -309,6 +313,7 @@ public class UMVideoView extends FrameLayout implements UMControl,
                 player.setDataSource(mSrc);
                 player.setLooping(mLoop);
                 player.prepareAsync();
+                return;
             } else if (mSrc.toLowerCase().startsWith("file:///android_asset/")) {
                 String file = mSrc
                         .substring("file:///android_asset/".length());
@@ -343,7 +348,10 @@ public class UMVideoView extends FrameLayout implements UMControl,
             currentPosition = player.getCurrentPosition();
             player.stop();
         }
-        player.release();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     @Override
