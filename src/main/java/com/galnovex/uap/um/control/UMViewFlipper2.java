@@ -54,12 +54,14 @@ public class UMViewFlipper2 extends FrameLayout implements
     public UMViewFlipper2(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mContext = context;
+        initVf(mContext);
 
     }
 
     public UMViewFlipper2(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
+        initVf(mContext);
     }
 
     public UMViewFlipper2(Context context) {
