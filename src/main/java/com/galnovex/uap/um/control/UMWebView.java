@@ -1,6 +1,8 @@
 package com.galnovex.uap.um.control;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -185,10 +187,22 @@ public class UMWebView extends WebView implements UMControl, IBindingAble, IActi
             }
             
             @Override
-    		public void onGeolocationPermissionsShowPrompt(String origin,
-    				GeolocationPermissions.Callback callback) {
-    			callback.invoke(origin, true, false); 
-    			super.onGeolocationPermissionsShowPrompt(origin, callback);
+    		public void onGeolocationPermissionsShowPrompt(final String origin,
+    				final GeolocationPermissions.Callback callback) {
+    			new AlertDialog.Builder(mContext)
+    					.setMessage(origin + " 请求获取位置信息")
+    					.setCancelable(false)
+    					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+    						public void onClick(DialogInterface dialog, int which) {
+    							callback.invoke(origin, true, false);
+    						}
+    					})
+    					.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+    						public void onClick(DialogInterface dialog, int which) {
+    							callback.invoke(origin, false, false);
+    						}
+    					})
+    					.show();
     		}
         });
     }
@@ -301,7 +315,7 @@ public class UMWebView extends WebView implements UMControl, IBindingAble, IActi
 
     public void loadHtmlDataWithBackURL(String URLStr, String html) {
         this.getSettings().setDefaultTextEncodingName("UTF-8");
-        this.loadDataWithBaseURL(URLStr, mHtml, "text/html", "UTF-8", html);
+        this.loadDataWithBaseURL(URLStr, html, "text/html", "UTF-8", null);
         Log.w("runjs", "loadHtmlDataWithBackURL");
         setFinish(false);
     }
