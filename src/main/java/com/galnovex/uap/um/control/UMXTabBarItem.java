@@ -375,15 +375,14 @@ public class UMXTabBarItem extends TextView implements UMControl,
 			Bitmap bNormal = BitmapUtil.loadIdImage(imgBackgroundPic, mContext);
 			Bitmap bPressed = BitmapUtil.loadIdImage(imgPressPic, mContext);
 
-			// Both bitmaps are loaded again on every draw, and only the pressed one is used to
-			// centre either image.
-			int x = (this.getMeasuredWidth() - bPressed.getWidth()) / 2;
-			int y = (this.getMeasuredHeight() - bPressed.getHeight()) / 2;
-
-			if (isChecked) {
-				canvas.drawBitmap(bPressed, x, y, null);
-			} else {
-				canvas.drawBitmap(bNormal, x, y, null);
+			// Both bitmaps are loaded again on every draw, and the pressed one, when present, is
+			// used to centre either image.
+			Bitmap bShown = isChecked ? bPressed : bNormal;
+			Bitmap bCentre = bPressed != null ? bPressed : bShown;
+			if (bShown != null) {
+				int x = (this.getMeasuredWidth() - bCentre.getWidth()) / 2;
+				int y = (this.getMeasuredHeight() - bCentre.getHeight()) / 2;
+				canvas.drawBitmap(bShown, x, y, null);
 			}
 
 			if (tabIndexNum > 0) {
