@@ -144,7 +144,7 @@ public class XAudio extends LinearLayout implements UMThirdControl,
 		// Each play throws away the previous player, so playback always restarts from the start
 		// instead of resuming after a pause.
 		if (mediaPlayer != null) {
-			mediaPlayer.reset();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 
@@ -271,8 +271,10 @@ public class XAudio extends LinearLayout implements UMThirdControl,
 		if (mediaPlayer == null) {
 			return;
 		}
-		// Stops playback and drops the reference so later stop or pause calls do nothing.
+		// Stops playback, releases the player and drops the reference so later stop or pause
+		// calls do nothing.
 		mediaPlayer.stop();
+		mediaPlayer.release();
 		mediaPlayer = null;
 	}
 
