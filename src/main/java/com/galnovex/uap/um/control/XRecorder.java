@@ -76,6 +76,10 @@ public class XRecorder extends LinearLayout implements UMThirdControl {
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getContext(), "录音失败 - " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
         }
     }
 
@@ -97,14 +101,17 @@ public class XRecorder extends LinearLayout implements UMThirdControl {
             return;
         }
         // MediaRecorder.stop throws when no valid data was recorded, for example right after
-        // start. The exception is swallowed so that release is skipped only in that case, and the
-        // control stays usable.
+        // start. The exception is reported, the recorder is still released, and the control
+        // stays usable.
         try {
             mRecorder.stop();
             mRecorder.reset();
-            mRecorder.release();
         } catch (Exception e) {
-
+            e.printStackTrace();
+            Toast.makeText(getContext(), "录音失败 - " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        } finally {
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
