@@ -42,12 +42,13 @@ public class MonthlyCalendarView extends RelativeLayout {
 	}
 	
 	/**
-	 * unitX is not set here, so it stays 0 and setChosen(x, y) rejects every tap.
+	 * unitX is set equal to unitY, as in the other constructor.
 	 */
 	public MonthlyCalendarView(Context context, AttributeSet attrs, int unit) {
 		super(context, attrs);
 		this.context = context;
 		unitY = unit;
+		unitX = unitY;
 		initData();
 		initView();
 	}
@@ -143,7 +144,7 @@ public class MonthlyCalendarView extends RelativeLayout {
 	 * Afterwards day is 1 but no background is shown.
 	 */
 	public void clearChosen() {
-		if (day > 0)
+		if (startPosition + day > 0)
 			viewList.get(startPosition + day - 1).hideBackground();
 		day = 1;
 	}
@@ -171,7 +172,8 @@ public class MonthlyCalendarView extends RelativeLayout {
 		int tempX = x / (int) unitX;
 		int tempY = (y / (int) unitY) * 7;
 		int index = tempY + tempX;
-		if (index >= viewList.size())
+		if (index >= viewList.size()
+				|| (index >= startPosition && viewList.get(index).getVisibility() != View.VISIBLE))
 			return -1;
 		viewList.get(startPosition + day - 1).hideBackground();
 		Log.i("                   " + tempY + tempX);
