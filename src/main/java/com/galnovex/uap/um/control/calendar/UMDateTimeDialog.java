@@ -258,6 +258,7 @@ public class UMDateTimeDialog extends Dialog implements OnTouchListener,UMContro
 		wv_year.setAdapter(new NumericWheelAdapter(START_YEAR, END_YEAR));
 		wv_year.setCyclic(true);
 		wv_year.setLabel(mContext.getString(ResourceUtil.getStringId(mContext,"year")));
+		setLimitDate();
 		wv_year.setCurrentItem(year - START_YEAR);
 
 		wv_month = new UMViewWheelView(mContext);
@@ -648,10 +649,10 @@ public class UMDateTimeDialog extends Dialog implements OnTouchListener,UMContro
 		case 203://yyyy-MM-dd hh:mm 上午/下午
 			 // The 12-hour variants subtract 12 from the hour field itself. For example, 15:05
 			 // becomes "03:05" with the afternoon marker, and the field keeps 3 afterwards.
-			 if (hour <= 12) {
+			 if (hour < 12) {
 				 newvalue =  year + "-" + NumberFormatUtil.format(month) + "-" + NumberFormatUtil.format(day) + " " +  NumberFormatUtil.format(hour) + ":" +NumberFormatUtil.format(minute) + " \u4e0a\u5348" ;
 			 } else {
-				 hour = hour - 12;
+				 if (hour > 12) hour = hour - 12;
 				 newvalue =  year + "-" + NumberFormatUtil.format(month) + "-" + NumberFormatUtil.format(day) + " " +  NumberFormatUtil.format(hour) + ":" + NumberFormatUtil.format(minute) + " \u4e0b\u5348";
 			 }	
 
@@ -660,10 +661,10 @@ public class UMDateTimeDialog extends Dialog implements OnTouchListener,UMContro
 			newvalue =  year + "-" + NumberFormatUtil.format(month) + "-" + NumberFormatUtil.format(day) + " " +  NumberFormatUtil.format(hour) + ":" + NumberFormatUtil.format(minute);
 			break;
 		case 205://yyyy-M-d hh:mm 上午/下午
-			 if ( hour <= 12) {
+			 if ( hour < 12) {
 				 newvalue =  year + "-" + month + "-" + day + " " +  NumberFormatUtil.format(hour) + ":" + NumberFormatUtil.format(minute) + " \u4e0a\u5348" ;
 			 } else {
-				 hour = hour - 12;
+				 if (hour > 12) hour = hour - 12;
 				 newvalue =  year + "-" + month + "-" + day + " " +  NumberFormatUtil.format(hour) + ":" + NumberFormatUtil.format(minute)+ " \u4e0b\u5348";
 			 }		 
 			break;
@@ -716,10 +717,10 @@ public class UMDateTimeDialog extends Dialog implements OnTouchListener,UMContro
 			newvalue = hour + ":" + NumberFormatUtil.format(minute) + ":" + NumberFormatUtil.format(second);
 			break;
 		case 302: //"HH:mm 上午/下午
-			if (hour <= 12) {
+			if (hour < 12) {
 				 newvalue = NumberFormatUtil.format(hour) + ":" +NumberFormatUtil.format(minute) + "  \u4e0a\u5348" ;
 			 } else {
-				 hour = hour - 12;
+				 if (hour > 12) hour = hour - 12;
 				 newvalue = NumberFormatUtil.format(hour) + ":" + NumberFormatUtil.format(minute) + "  \u4e0b\u5348" ;
 			 }
 			break;
