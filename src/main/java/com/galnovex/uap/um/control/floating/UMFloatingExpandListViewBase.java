@@ -259,10 +259,9 @@ public class UMFloatingExpandListViewBase extends XExpListView implements
 			}
 		}
 		if (key.equalsIgnoreCase("readonly")) {
-			// readonly=true enables clicks and false disables them; the value is applied directly,
-			// not inverted.
-			setEnabled(Boolean.valueOf(value));
-			setClickable(Boolean.valueOf(value));
+			// readonly=true disables clicks and false enables them; the value is applied inverted.
+			setEnabled(!Boolean.valueOf(value));
+			setClickable(!Boolean.valueOf(value));
 		} else if (key.equalsIgnoreCase("scrollto")
 				|| key.equalsIgnoreCase("rowno")) {
 			// Scrolling happens only when bound rows exist; the target is kept in scrollTo either
@@ -470,6 +469,9 @@ public class UMFloatingExpandListViewBase extends XExpListView implements
 		// Only rows currently attached as children can be found, so a row scrolled off screen
 		// yields null.
 		View itemView=getItemView(groupPosition, childPosition);
+		if (itemView == null) {
+			return;
+		}
 		JSONArray jsonArray = jsonObject.getJSONArray("row");
 		if (jsonArray == null) {
 			return;
@@ -688,10 +690,14 @@ public class UMFloatingExpandListViewBase extends XExpListView implements
 		frameLayout.measure(MeasureSpec.makeMeasureSpec(0,
 				MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0,
 						MeasureSpec.UNSPECIFIED));
-		// The height comes from the layout params copied from the sample view, not from the
-		// measured size, so a WRAP_CONTENT or MATCH_PARENT value (negative) yields a negative
-		// button size.
+		// The height comes from the layout params copied from the sample view; a WRAP_CONTENT or
+		// MATCH_PARENT value (negative) falls back to the sample view's measured height.
 		float baseline = frameLayout.getLayoutParams().height;
+		if (baseline < 0) {
+			v.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			baseline = v.getMeasuredHeight();
+		}
 		// The delete button is a square 60% of the row height; for a 100-pixel row, 100 - 100 *
 		// 0.4 = 60 pixels per side.
 		int deleteBtnSize = (int) (baseline-baseline*0.4f);
@@ -906,8 +912,10 @@ public class UMFloatingExpandListViewBase extends XExpListView implements
 		int cPostion = ea.getInt("childindex", -1);
 		View listObj = getItemView(gPostion, cPostion);
 		UMActivity umActivity = ea.getUMActivity();
-		// getItemView can return null for off-screen rows, and this dereferences the result
-		// without a check.
+		// getItemView can return null for off-screen rows, in which case no control is found.
+		if (listObj == null) {
+			return null;
+		}
 		Object obj = listObj.findViewById(umActivity
 				.getControlId(ea.getString("childcontrolId", "")));
 		return obj;
