@@ -64,8 +64,8 @@ public class UMGalleryAdapter extends BaseAdapter {
 	public View getView(int position, View covertView, ViewGroup parent) {
 		UMImage um = null;  
 		
-        // Properties are applied only when a view is first created; a recycled view is returned as
-        // is, so it keeps the image it was built with.
+        // Properties are applied only when a view is first created; a recycled view only has its
+        // src updated for the new position.
         if(covertView == null) {  
             um = new UMImage(mContext);
             um.setProperty("src", 
@@ -90,6 +90,8 @@ public class UMGalleryAdapter extends BaseAdapter {
             
         }else {  
             um = (UMImage)covertView;  
+            um.setProperty("src", 
+            		((JSONObject)getItem(position)).optString("src", ""));
         }  
           
         return um;  
