@@ -119,10 +119,10 @@ public class ImageGridAdapter extends BaseAdapter
 				{
 					public void onImageLoader(Bitmap bitmap, String path)
 					{
-						mGridView.findViewWithTag(path);
-						if (bitmap != null && holder.iv != null)
+						ImageView mImageView = (ImageView) mGridView.findViewWithTag(path);
+						if (bitmap != null && mImageView != null)
 						{
-							holder.iv.setImageBitmap(bitmap);
+							mImageView.setImageBitmap(bitmap);
 						}
 					}
 				});
