@@ -85,7 +85,7 @@ public class ImageSelectorItem extends ImageView  {
 				act.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						item.setImageBitmap(bitmap);
+						if(TextUtils.equals(path, item.mImagePath)) item.setImageBitmap(bitmap);
 					}
 				});
 			}
