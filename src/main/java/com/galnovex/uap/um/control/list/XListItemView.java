@@ -298,10 +298,11 @@ public class XListItemView extends RelativeLayout {
 					itemButton.setId(ITEMID + i);
 					UMAttributeSet set = new UMAttributeSet();
 
-					// A missing width gets "80" for layout, but it is not added to lastWidth. Only
-					// explicit widths count toward the panel width.
+					// A missing width gets "80" for layout, and it is added to lastWidth like an
+					// explicit width.
 					if (!json.has("width")) {
 						set.put("width", "80");
+						lastWidth += 80;
 					}
 					if (!json.has("background")) {
 						if (i == buttonsArray.length() - 1) {
