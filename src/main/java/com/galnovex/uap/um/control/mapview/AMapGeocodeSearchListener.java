@@ -167,9 +167,9 @@ public class AMapGeocodeSearchListener implements GeocodeSearch.OnGeocodeSearchL
 	 */
 	@Override
 	public void onGeocodeSearched(GeocodeResult result, int rCode) {
-		// Only rCode 0 counts as success; any other value goes to showErrorMessage, while a
+		// Only rCode 1000 counts as success; any other value goes to showErrorMessage, while a
 		// success with an empty list does nothing.
-		if (rCode == 0) {
+		if (rCode == 1000) {
 			if (result != null && result.getGeocodeAddressList() != null
 					&& result.getGeocodeAddressList().size() > 0) {
 				// Only the first geocode match is used, and the others are ignored.
@@ -211,7 +211,7 @@ public class AMapGeocodeSearchListener implements GeocodeSearch.OnGeocodeSearchL
 	 */
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-		if (rCode == 0) {
+		if (rCode == 1000) {
 			if (result != null && result.getRegeocodeAddress() != null
 					&& result.getRegeocodeAddress().getFormatAddress() != null) {
 				addressName2 = result.getRegeocodeAddress().getFormatAddress();
@@ -234,7 +234,7 @@ public class AMapGeocodeSearchListener implements GeocodeSearch.OnGeocodeSearchL
 	 */
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
-		if (rCode == 0) {
+		if (rCode == 1000) {
 			if (result != null && result.getQuery() != null) {// 搜索poi的结果
 				// Drops results from a query other than the control's current one, so late replies
 				// from earlier searches are not drawn.
