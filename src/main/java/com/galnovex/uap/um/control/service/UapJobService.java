@@ -83,6 +83,9 @@ public class UapJobService extends Service{
     public int onStartCommand(final Intent intent, int flags, int startId) {  
         // A start whose intent has DISMISS set comes from tapping a notification: it clears every
         // notification, cancels the timer and stops the audio.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         boolean dismiss = intent.getBooleanExtra(DISMISS, false);
         if( dismiss ){
             cleanAllNotification();
