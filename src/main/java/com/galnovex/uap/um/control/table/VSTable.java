@@ -60,6 +60,7 @@ public class VSTable extends UMExcelScroll implements ITable {
 
 	public void closeRefreshInfo() {
 		setRefreshVisiable(View.GONE);
+		setAnotherRefreshVisiable(View.GONE);
 	}
 
 	@Override
