@@ -105,13 +105,14 @@ public class ListeningCallService extends Service {
             // object, so all defaults apply.
             boolean showComingCallScreen = Boolean.parseBoolean(json_screen.optString("showComingCallScreen", "true"));
 
-            // When the incoming-call window is shown, isComnumber is not set on this ringing
-            // event, so the incoming hang-up SMS branch depends on an earlier value.
+            // When the incoming-call window is shown, isComnumber is set on this ringing event as
+            // well, so the incoming hang-up SMS branch applies to this call.
             if (state == TelephonyManager.CALL_STATE_RINGING && showComingCallScreen) {
                 if (mWindowManager != null) {
                     closeFloatWindow();
                 }
                 openFloatWindow();
+                isComnumber = true;
 
             } else if (state == TelephonyManager.CALL_STATE_RINGING) {
                 isComnumber = true;
@@ -124,11 +125,14 @@ public class ListeningCallService extends Service {
                     // 判断是否发送消息
                     // 来电挂断是否发送
                     isSendMessage = Boolean.parseBoolean(json.optString("nextShowRingOffMessageScreen", "true"));
-                    // A number on this comma-separated list ends the handler at once. The flags
-                    // set during the call stay as they are, and isHandsend is not read.
+                    // A number on this comma-separated list ends the handler at once, after the
+                    // call-state flags are cleared; isHandsend is not read.
                     String[] exceptionNames = json.optString("hangupSMSExceptionNames", "110,120,119,911").split(",");
                     for (int i = 0; i < exceptionNames.length; i++) {
                         if(exceptionNames[i].equals(comNumber) || exceptionNames[i].equals(outNumber)) {
+                            isConnect = false;
+                            isOutnumber = false;
+                            isComnumber = false;
                             return;
                         }
                     }
@@ -222,6 +226,9 @@ public class ListeningCallService extends Service {
                     }
                     isHandsend = Boolean.parseBoolean(json.optString("hangupSMS_Add_WhenAnswered", "false"));
                 }
+                isConnect = false;
+                isOutnumber = false;
+                isComnumber = false;
 
             }
 
@@ -290,7 +297,7 @@ public class ListeningCallService extends Service {
         }
         // An empty number skips both the stamp and the send, but the counter above has already
         // been written under the key "month".
-        if (!sendNumber.equals("")) {
+        if (!TextUtils.isEmpty(sendNumber)) {
             switch (HangupSMSResendType) {
                 case 1:
                     smsEditors.putInt(sendNumber, currentDay.get(Calendar.DAY_OF_YEAR));
@@ -328,8 +335,8 @@ public class ListeningCallService extends Service {
             }
         }
 
-        // The call-state flags are cleared only here, after a send attempt. If sendMessage is not
-        // reached, isConnect and isOutnumber carry over into the next call.
+        // The call-state flags are cleared here after a send attempt, and again once the idle
+        // state has been handled.
         isConnect = false;
         isOutnumber = false;
     }
@@ -407,6 +414,7 @@ public class ListeningCallService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        tm.listen(lister, PhoneStateListener.LISTEN_NONE);
         closeFloatWindow();
         if (myCallBroadcastReceiver != null) {
             unregisterReceiver(myCallBroadcastReceiver);
