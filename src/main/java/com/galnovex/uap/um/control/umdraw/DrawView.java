@@ -63,18 +63,19 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
     List<Action> actionList;
     /**
      * Actions available for redo. A new touch-down replaces this list, so redo after fresh drawing
-     * only reaches actions taken since that touch.
+     * only reaches actions undone since that touch.
      */
     List<Action> actionCancelList;
     Bitmap stampBitmap;
 
     public DrawView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor sets up the holder callback and the action lists; the other two leave
-     * them null, so touch, undo and redo would fail on views built through them.
+     * This constructor sets up the holder callback and the action lists, and the one-argument
+     * constructor delegates to it; the three-argument one leaves them null, so touch, undo and
+     * redo would fail on views built through it.
      */
     public DrawView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -177,7 +178,6 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
         if (action == MotionEvent.ACTION_UP && curAction != null) {
 
             actionList.add(curAction);
-            actionCancelList.add(curAction);
             currentPaintIndex++;
             curAction = null;
         }
@@ -241,7 +241,6 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
             setCurAction(0, 0);
 
             actionList.add(curAction);
-            actionCancelList.add(curAction);
             curAction = null;
             try {
                 // sleep is static, so this pauses the calling thread for 10 ms, not the draw
@@ -517,11 +516,16 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Replaces the drawing layer, not the background, and tmpCanvas keeps drawing on the old
-     * bitmap.
+     * Replaces the drawing layer, not the background, and tmpCanvas then draws on the new
+     * bitmap. A source that cannot be loaded leaves the layer as it was.
      */
     public void setSrc(String newSrc) {
-        mBitmap = getBtmFormSrc(width, height, newSrc);
+        Bitmap bm = getBtmFormSrc(width, height, newSrc);
+        if (bm == null) {
+            return;
+        }
+        mBitmap = bm.isMutable() ? bm : bm.copy(Bitmap.Config.ARGB_8888, true);
+        tmpCanvas.setBitmap(mBitmap);
         requestLayout();
     }
 }
