@@ -166,8 +166,8 @@ public class InnerXiaochjViewFlipper extends LinearLayout implements UMControl{
 			mLastMotionX = x;
 			if (flipperStyle != state.dynamic) {
 				// In stative mode, a horizontal scroll is applied only when the vertical delta is
-				// strictly between 2 and 50 pixels.
-				if (Math.abs(deltaY) > 2 && Math.abs(deltaY) < 50) {
+				// under 50 pixels.
+				if (Math.abs(deltaY) < 50) {
 					Log.d("viewfliper", "scrollby");
 					scrollBy(deltaX, 0);
 				}
@@ -201,10 +201,10 @@ public class InnerXiaochjViewFlipper extends LinearLayout implements UMControl{
 			int dx = (int) (x - firstX);
 			// Flinging needs both speed above 30 px/s and a total travel over 70 px from firstX.
 			// Otherwise the view snaps to the nearest page.
-			if (xxx > SNAP_VELOCITY && mCurScreen > 0 && Math.abs(dx) > 70) {
+			if (flipperStyle != state.dynamic && xxx > SNAP_VELOCITY && mCurScreen > 0 && Math.abs(dx) > 70) {
 				snapToScreen(mCurScreen - 1);
 				mControl.onEvent(PREVIOUS_FLIPPER, this, null);
-			} else if (xxx < -SNAP_VELOCITY && mCurScreen < getChildCount() - 1 && Math.abs(dx) > 70) {				
+			} else if (flipperStyle != state.dynamic && xxx < -SNAP_VELOCITY && mCurScreen < getChildCount() - 1 && Math.abs(dx) > 70) {				
 				snapToScreen(mCurScreen + 1);
 				mControl.onEvent(NEXT_FLIPPER, this, null);
 			} else {
