@@ -113,8 +113,11 @@ public class UMImageSwitch extends RelativeLayout implements
 			// The knob is added only on first draw, after the view has a real size. Calls to On or
 			// Off before then position against zero sizes.
 			addView(mButton);
-			setBackgroundDrawable(bgOnDraw);
-			On();
+			if (mIsOn) {
+				On();
+			} else {
+				Off();
+			}
 			// start position
 			offset = slideHeight / 2;
 		}
@@ -186,6 +189,7 @@ public class UMImageSwitch extends RelativeLayout implements
 	 */
 	public void On() {
 		mIsOn = true;
+		setBackgroundDrawable(bgOnDraw);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				slideHeight, slideHeight);
@@ -209,6 +213,7 @@ public class UMImageSwitch extends RelativeLayout implements
 	 */
 	public void Off() {
 		mIsOn = false;
+		setBackgroundDrawable(bgOffDraw);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				slideHeight, slideHeight);
 		params.topMargin = imageOffset;
