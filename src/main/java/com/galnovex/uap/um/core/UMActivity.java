@@ -1148,9 +1148,8 @@ public abstract class UMActivity extends FragmentActivity implements IReturn, IU
 			}
 			JSONObject json = new JSONObject();
 			json = initUIjson(json, v.getClass(),v);
-			// The JSON key comes from the reverse map idmap2, so this relies on findViewIdFromId
-			// having built it.
-			uiData.put(idmap2.get(id), json);
+			// The JSON key is the name the control was registered under in idmap.
+			uiData.put(key, json);
 		}
 		ULog.logJS_D("end UI debug:" + System.currentTimeMillis());
 		
