@@ -191,21 +191,24 @@ public class UMWindow extends RelativeLayout implements UMControl
      */
     public void onLoad()
     {
-        // A HashMap gives no iteration order, so the CONTEXT entry may be applied before or after
-        // the per-key values.
+        // The CONTEXT entry is applied first, so the per-key values are set on top of it.
+        String context = plugin.get(CONTEXT);
+        if (context != null)
+        {
+            try
+            {
+                getActivity().setUMContext(context);
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
+        }
         for (String key : plugin.keySet())
         {
             String json = plugin.get(key);
             if (key.equals(CONTEXT))
             {
-                try
-                {
-                    getActivity().setUMContext(json);
-                }
-                catch (JSONException e)
-                {
-                    e.printStackTrace();
-                }
                 continue;
             }
             getActivity().getUMContext().setValue(key, json);
@@ -237,10 +240,12 @@ public class UMWindow extends RelativeLayout implements UMControl
     protected void onLayout(boolean changed, int l, int t, int r, int b)
     {
         super.onLayout(changed, l, t, r, b);
+        int bottom = b - (getLayoutParams() instanceof MarginLayoutParams
+                ? ((MarginLayoutParams) getLayoutParams()).topMargin : 0);
         if (!mHasInit)
         {
             mHasInit = true;
-            mHeight = b;
+            mHeight = bottom;
             if (mListener != null)
             {
                 mListener.onKeyBoardStateChange(KEYBOARD_STATE_INIT);
@@ -250,9 +255,9 @@ public class UMWindow extends RelativeLayout implements UMControl
         else
         {
             // The full height only grows, so a taller later layout raises the baseline.
-            mHeight = mHeight < b ? b : mHeight;
+            mHeight = mHeight < bottom ? bottom : mHeight;
         }
-        if (mHasInit && mHeight > b)
+        if (mHasInit && !mHasKeybord && mHeight > bottom)
         {
             mHasKeybord = true;
             if (mListener != null)
@@ -269,7 +274,7 @@ public class UMWindow extends RelativeLayout implements UMControl
 
         if (mHasInit && mHasKeybord)
         {
-            if (mHeight == b)
+            if (mHeight == bottom)
             {
                 mHasKeybord = false;
                 if (mListener != null)
