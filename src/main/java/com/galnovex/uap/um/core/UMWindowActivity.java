@@ -96,6 +96,10 @@ public abstract class UMWindowActivity extends UMActivity
             alertDialog.setButton("确定", listener);
             alertDialog.setButton2("取消", listener);
             alertDialog.show();
+            if (onKeyDownListener == null)
+            {
+                return true;
+            }
         }
         // A script listener takes over the back key and stops the default back handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && onKeyDownListener != null)
@@ -317,6 +321,16 @@ public abstract class UMWindowActivity extends UMActivity
             // The detector is created once and reused. A later call only replaces the listener.
             mGestureDetector = new GestureDetector(this, new UMWindowGestureListener(this));
         }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev)
+    {
+        if (mGestureDetector != null)
+        {
+            mGestureDetector.onTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     public void setOnSensorChanged(OnEventListener listener)
