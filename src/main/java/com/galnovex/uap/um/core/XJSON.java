@@ -284,7 +284,7 @@ public class XJSON  implements IUMContextAccessor
 			String realKey = key.substring(0, begin);
 			JSONArray array = data.optJSONArray(realKey);
 			if (array == null) array = new XJSON(data).getJSONArray(realKey);
-			if (array == null)
+			if (!data.has(realKey))
 			{
 				array = new JSONArray();
 				data.put(realKey, array);
