@@ -52,8 +52,8 @@ public abstract class ControlObject implements ControlAgent {
 	}
 
 	public void onEvent(String name, View view, UMEventArgs e) {
-		if (mEvents.containsKey(name)) {
-			OnEventListener event = mEvents.get(name);
+		if (mEvents.containsKey(name.toLowerCase())) {
+			OnEventListener event = mEvents.get(name.toLowerCase());
 			if (event != null) {
 				event.onEvent(view, e);
 			}
