@@ -144,6 +144,9 @@ public class Downloader extends AsyncTask<String, Object, UMEventArgs> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            uarg.put("code", "10000");
+            uarg.put("message", "网络或服务器异常！");
+            return uarg;
         }
         return null;
     }
