@@ -130,8 +130,10 @@ public class AMapLocProcessor extends LocationProcessor {
 				// Passing null returns the bound context object unchanged, so the address is
 				// merged into the earlier fix.
 				JSONObject rs = getDataObject(null);
-				rs.put("address", addr);
-				push(rs);
+				if (rs != null) {
+					rs.put("address", addr);
+					push(rs);
+				}
 				listener.callback(1, null);
 			} catch (JSONException e) {
 				e.printStackTrace();
