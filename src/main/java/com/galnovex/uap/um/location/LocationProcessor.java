@@ -67,7 +67,8 @@ public abstract class LocationProcessor {
 	
 	/**
 	 * Returns the existing bound object, merged with the fix when one is given; it may return null
-	 * when there is no UMActivity or no location; any JSON failure returns an empty object.
+	 * when there is no UMActivity or no location; any JSON failure returns a new object holding
+	 * only the fix, or an empty object when no fix is given.
 	 */
 	JSONObject getDataObject(Location location){
 		try {
@@ -82,7 +83,7 @@ public abstract class LocationProcessor {
 			return convertToJson(mainCtx, location);
 			
 		} catch (JSONException e) {
-			return new JSONObject();
+			return location == null ? new JSONObject() : convertToJson(null, location);
 		} 
 	}
 	
