@@ -92,6 +92,7 @@ public class PhoneContacts {
 							});
 						
 						}
+						UMDataBase.execute("DELETE FROM contactform");
 					}else {
 						Log.w("db", "create id failed");
 					}
