@@ -38,6 +38,7 @@ public class RTHelper {
 			UMActivity ctx = args.getUMActivity();
 			if (ctx == null) {
 				Log.e("RThelper", "ctx is null");
+				return;
 			}
 			ctx.run(callback, args);
 		}
