@@ -23,7 +23,9 @@ public class RootManager {
 			os.writeBytes(cmd + "\n");
 			os.writeBytes("exit\n");
 			os.flush();
-			process.waitFor();
+			if (process.waitFor() != 0) {
+				return false;
+			}
 
 		} catch (Exception e) {
 			Log.d("*** DEBUG ***", "ROOT REE" + e.getMessage());
