@@ -100,6 +100,8 @@ public class UMDevice {
 			act.startActivity(new Intent(Intent.ACTION_CALL, uri));
 		} catch (SecurityException e) {
 			start(act, new Intent(Intent.ACTION_DIAL, uri));
+		} catch (ActivityNotFoundException e) {
+			Log.w(TAG, "no app for " + Intent.ACTION_CALL + " " + uri);
 		}
 	}
 
