@@ -195,7 +195,7 @@ public class UMFile {
 		if (data != null)
 			result = new String(data, Charset.forName(charset));
 		if (!TextUtils.isEmpty(bindField)) {
-			args.getUMActivity().getUMContext().setValue("content", result);
+			args.getUMActivity().getUMContext().setValue(bindField, result);
 		}
 		RTHelper.execCallBack(args);
 		// 退出
@@ -680,6 +680,7 @@ public class UMFile {
 			fos = new FileOutputStream(file);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		byte[] data = new byte[1024];
 		int len = 0;
@@ -704,7 +705,8 @@ public class UMFile {
 	public static String getFileCount(UMEventArgs args) {
 		String path = getPath(args);
 		File file = new File(path);
-		return "" + (file.listFiles()).length;
+		File[] files = file.listFiles();
+		return "" + (files == null ? 0 : files.length);
 	}
 
 	/**
