@@ -291,10 +291,12 @@ public class UMGraphics {
 			Log.d("saveBitmap", "保存成功");
 		} catch (FileNotFoundException e) {
 			Log.d("saveBitmap", "保存失败");
+			args.put("msg", "保存水印图片失败");
 			e.printStackTrace();
 
 		} catch (IOException e) {
 			Log.d("saveBitmap", "保存失败2");
+			args.put("msg", "保存水印图片失败");
 			e.printStackTrace();
 
 		} finally {
