@@ -515,9 +515,8 @@ public class UMJS {
 		UMActivity activity = e.getUMActivity();
 
 		View view = activity.getControl(e.getString("controlId"));
-		if (view instanceof UMControl) {
-			// Checks for UMControl but casts to IUMListView, so a UMControl that is not a list
-			// throws ClassCastException.
+		if (view instanceof IUMListView) {
+			// Only list controls take list properties; other controls are ignored.
 			IUMListView list = (IUMListView) view;
 			list.setListProperty(e);
 		}
@@ -528,7 +527,7 @@ public class UMJS {
 		UMActivity activity = e.getUMActivity();
 
 		View view = activity.getControl(e.getString("controlId"));
-		if (view instanceof UMControl) {
+		if (view instanceof IUMListView) {
 			IUMListView list = (IUMListView) view;
 			return list.getListProperty(e);
 		}
@@ -803,10 +802,10 @@ public class UMJS {
 				Class<?>[] paramTypes = methods[i].getParameterTypes();
 				Method viewMethod = methods[i];
 				viewMethod.setAccessible(true);
-				// Passes the parameter's Class objects as the call arguments, so the target
-				// receives Class values, never real data; a no-arg method gets an empty array, and
-				// the first public name match wins even if overloaded.
-				returnObj = viewMethod.invoke(view, paramTypes);
+				// Passes the argument e to a method that takes parameters; a no-arg method is
+				// called without arguments, and the first public name match wins even if overloaded.
+				returnObj = paramTypes.length == 0 ? viewMethod.invoke(view)
+						: viewMethod.invoke(view, e);
 				return returnObj;
 			}
 		}
