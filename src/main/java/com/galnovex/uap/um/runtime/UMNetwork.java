@@ -32,7 +32,10 @@ public class UMNetwork{
 		   gprs = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); //gprs state  
 		  } catch (Exception e) {  
 		  }  
-		  wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();   //wifi state  
+		  try {  
+		   wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();   //wifi state  
+		  } catch (Exception e) {  
+		  }  
 		  // if mobile state is connected or connecting, is mobile  
 		  JSONObject network_info = new JSONObject();
 		  if(gprs == NetworkInfo.State.CONNECTED  
