@@ -562,21 +562,16 @@ public class UMSQLite {
 
         UMDataBase.openDB(dbfile, eventArgs.getUMActivity());
 
-        UMDataBase.querySql(sql);
-
         Cursor umcursor = UMDataBase.querySql(sql);
 
         while (umcursor.moveToNext()) {
-            int index = 0;
-            String sqliteId = umcursor.getString(umcursor.getColumnIndex("" + index));
-            index++;
-            String boID = umcursor.getString(umcursor.getColumnIndex("" + index));
-            index++;
-            String bapInstanceID = umcursor.getString(umcursor.getColumnIndex("" + index));
-            index++;
-            String bapVersionID = umcursor.getString(umcursor.getColumnIndex("" + index));
-            Log.i("dbqueryByPage", sqliteId + " " + boID + " " + bapInstanceID + " " + bapVersionID);
+            String row = "";
+            for (int index = 0; index < umcursor.getColumnCount(); index++) {
+                row += umcursor.getString(index) + " ";
+            }
+            Log.i("dbqueryByPage", row.trim());
         }
+        umcursor.close();
     }
 
     /**
@@ -702,6 +697,7 @@ public class UMSQLite {
             fis.close();
         } catch (IOException e1) {
             e1.printStackTrace();
+            return;
         }
 
         eventArgs.put("range", fileData.length);
