@@ -251,12 +251,14 @@ public class UMSpinnerMenu extends PopupWindow implements View.OnTouchListener, 
 				ActionItem actionItem = mActionItems.get(position);
 				view.setText(actionItem.mTitle);
 
-				// Recycled rows keep their old compound drawable when the current item has no
-				// icon. Only the padding is reset here.
+				// Recycled rows have their compound drawable cleared when the current item has no
+				// icon, and the padding is reset here.
 				view.setCompoundDrawablePadding(0);
 				if (actionItem.mDrawable != null) {
 					Bitmap bitmap = drawableToBitamp(actionItem.mDrawable);
 					drawIconBitmap(bitmap, view, (int) (mHeight), (int) (mHeight));
+				} else {
+					view.setCompoundDrawables(null, null, null, null);
 				}
 				return view;
 			}
@@ -292,10 +294,16 @@ public class UMSpinnerMenu extends PopupWindow implements View.OnTouchListener, 
 		}
 		intrinsicWidth = drawable.getIntrinsicWidth();
 		intrinsicHeight = drawable.getIntrinsicHeight();
+		if (intrinsicWidth <= 0) {
+			intrinsicWidth = 1;
+		}
+		if (intrinsicHeight <= 0) {
+			intrinsicHeight = 1;
+		}
 		Bitmap.Config config =
 				drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
-		// createBitmap throws if the intrinsic width or height is not positive, which is what a
-		// plain ColorDrawable reports.
+		// A non-positive intrinsic width or height, which is what a plain ColorDrawable reports,
+		// is drawn as a single pixel.
 		bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, config);
 		Canvas canvas = new Canvas(bitmap);
 		drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
