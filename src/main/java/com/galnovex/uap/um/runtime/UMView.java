@@ -161,7 +161,9 @@ public class UMView {
 				return ;
 			}else{
 				Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
-				activity.startActivity(intent);
+				if(intent != null){
+					activity.startActivity(intent);
+				}
 				return ;
 			}
 		}
