@@ -35,9 +35,12 @@ public class UMWXShare {
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		// An "appid" argument overrides the manifest meta-data. If the package lookup failed,
-		// appinfo is null and this line throws.
-		appId = e.getString("appid", appinfo.metaData.getString("weixin_key_anroid"));
+		// An "appid" argument overrides the manifest meta-data. If the package lookup failed and
+		// no "appid" argument is given, appinfo is null and the meta-data lookup throws.
+		appId = e.getString("appid", null);
+		if (appId == null) {
+			appId = appinfo.metaData.getString("weixin_key_anroid");
+		}
 		wx = new WeiXinHelper(e.getUMActivity(), appId);
 		wxApi = WXAPIFactory.createWXAPI(e.getUMActivity(), appId, true);
 		// Registering the app id is required before the API can send share requests.
