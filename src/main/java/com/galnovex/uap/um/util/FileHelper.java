@@ -97,7 +97,7 @@ public class FileHelper {
         String filePath = mPath + File.separator + mName;
         File file = new File(filePath);
         File[] files = fileDir.listFiles();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             // This is a suffix match on the full path, so a file named "xa.txt" also matches name
             // "a.txt".
             if (files[i].toString().endsWith(mName)) {
@@ -133,16 +133,16 @@ public class FileHelper {
 
         File fileDir = new File(mPath);
 
-        if (!fileDir.exists()) {
+        if (!fileDir.isDirectory()) {
             return;
         }
 
         File[] files = fileDir.listFiles();
 
         for (int i = 0; i < files.length; i++) {
-            // Only the first file whose path ends with the name is deleted; the method returns
+            // Only the file whose name equals the given name is deleted; the method returns
             // after that one attempt.
-            if (files[i].toString().endsWith(mName)) {
+            if (files[i].getName().equals(mName)) {
                 if (files[i].delete()) {
                     Log.i("tag", "成功删除！" + mName);
                 } else {
@@ -412,13 +412,17 @@ public class FileHelper {
      * @param destPath 复制后路径(destDir + filename)
      */
     public static void umCopyFileTo(String srcPath, String destPath) {
+        copyFile(srcPath, destPath);
+    }
+
+    private static boolean copyFile(String srcPath, String destPath) {
         File src = new File(srcPath);
         File dest = new File(destPath);
         // The copy is aborted if either path is a directory; an existing destination file is
         // overwritten.
         if (src.isDirectory() || dest.isDirectory()) {
             Log.i("tag", "拷贝失败");
-            return;
+            return false;
         } else {
             try {
                 FileInputStream is = new FileInputStream(src);
@@ -435,12 +439,17 @@ public class FileHelper {
                 is.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Log.i("tag", "拷贝失败");
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                Log.i("tag", "拷贝失败");
+                return false;
             }
         }
-        // Reached after a caught exception too.
+        // Reached only when the copy completed.
         Log.i("tag", "拷贝成功！");
+        return true;
     }
 
     /**
@@ -467,8 +476,11 @@ public class FileHelper {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                umCopyFileTo(fPath, sPath);
-                // The source is removed by suffix match inside srcDir, as umDeleteFile does.
+                if (!copyFile(fPath, sPath)) {
+                    Log.i("tag", "移动文件失败！");
+                    return;
+                }
+                // The source is removed by name inside srcDir, as umDeleteFile does.
                 umDeleteFile(srcDir, fileName);
                 Log.i("tag", "移动成功！");
             } else {
