@@ -146,6 +146,7 @@ public class UMDataBase {
 			if (startIndex > pageStartIndex && startIndex <= pageEndIndex) {
 				offset = startIndex;
 			}
+			sql = sql.replaceAll(";\\s*$", "");
 			sql += " Limit ";
 			sql += String.valueOf(onePageDataNum);
 			sql += " Offset ";
@@ -167,9 +168,10 @@ public class UMDataBase {
 		if (db != null && db.isOpen()) {
 			nin = db.rawQuery(sql, null);
 		}
-		// Throws a NullPointerException if the database could not be opened. The cursor is never
-		// closed.
-		return nin.getCount();
+		// Throws a NullPointerException if the database could not be opened.
+		int count = nin.getCount();
+		nin.close();
+		return count;
 	}
 
 	// 数据查询如果分页了，求出总页数操作
@@ -182,6 +184,7 @@ public class UMDataBase {
 			nin = db.rawQuery(sql, null);
 		}
 		int totalCount = nin.getCount();
+		nin.close();
 		// The count is rounded up, so 25 rows at 10 per page give 3 pages. A page size of 0 throws
 		// ArithmeticException.
 		int pageCount = totalCount / onePageDataNum;
