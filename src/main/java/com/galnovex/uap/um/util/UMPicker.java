@@ -68,6 +68,8 @@ private static String ON_CHANAGE="onselectedchange";
 	
 	@SuppressLint("NewApi")
 	public void parserData(String json) {
+		valueList = new ArrayList<String[]>(pickercount);
+		contentList = new ArrayList<String[]>(pickercount);
 		if (json != null && json.length() > 0) {
 			String selected;
 			try {
@@ -87,8 +89,8 @@ private static String ON_CHANAGE="onselectedchange";
 					String[] vals = new String[jsonsel.length()];
 					NumberPicker np = pickerList.get(i);
 					// Set before setDisplayedValues, because the displayed array must cover the
-					// range from min to max. An empty "select" array gives a max of -1.
-					np.setMaxValue(jsonsel.length() - 1);
+					// range from min to max. An empty "select" array gives a max of 0.
+					np.setMaxValue(Math.max(jsonsel.length() - 1, 0));
 					JSONObject jso;
 					int index = -1;
 					for(int j=0;j<jsonsel.length();j++)
@@ -107,7 +109,7 @@ private static String ON_CHANAGE="onselectedchange";
 					}
 					valueList.add(vals);
 					contentList.add(conts);
-					np.setDisplayedValues(Arrays.copyOfRange(conts,np.getMinValue(), np.getMaxValue() + 1));
+					np.setDisplayedValues(conts.length > 0 ? Arrays.copyOfRange(conts,np.getMinValue(), np.getMaxValue() + 1) : new String[]{""});
 					np.getLayoutParams().width=LayoutParams.MATCH_PARENT;
 					if (index >= 0) {
 						np.setValue(index);
@@ -207,6 +209,9 @@ private static String ON_CHANAGE="onselectedchange";
 									// run.
 									for(int i=0;i<pickerCount;i++){
 										int index = pickerList.get(i).getValue();
+										if (i >= valueList.size() || index >= valueList.get(i).length) {
+											continue;
+										}
 										JSONObject obj = new JSONObject();
 										try {
 											obj.putOpt("value",valueList.get(i)[index]);
