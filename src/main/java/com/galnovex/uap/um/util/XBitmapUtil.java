@@ -231,10 +231,14 @@ public class XBitmapUtil {
         byte[] bytes = FileHelper.readFromFile(absRes);
         if (bytes == null) {
             Log.e("UMImage TAG", "该路径下不存在此图片！");
-            bytes = Base64.decode(absRes, Base64.DEFAULT);
+            try {
+                bytes = Base64.decode(resURI, Base64.DEFAULT);
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
         }
         // If the Base64 text decodes to bytes that are not an image, this returns null. Invalid
-        // Base64 throws an IllegalArgumentException from Base64.decode instead.
+        // Base64 also returns null.
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
@@ -284,6 +288,12 @@ public class XBitmapUtil {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(stream, null, opt);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        stream = context.getResources().openRawResource(resId);
 
         // Decoding stops at 480x800: an 800x1600 resource gives a height ratio of 2 and a width
         // ratio of 2, so every other pixel row and column is kept. These bounds come from the
@@ -293,18 +303,16 @@ public class XBitmapUtil {
         opt.inJustDecodeBounds = false;
         opt.inPurgeable = true;
         opt.inInputShareable = true;
-        // This second decode reads the same stream that the bounds pass has already consumed. If
-        // it yields null, the fallback below opens the resource again.
+        // This second decode reads a freshly opened stream. If it yields null, the fallback below
+        // opens the resource again.
         bm = BitmapFactory.decodeStream(stream, null, opt);
 
         if (bm == null) {
             InputStream stream2 = context.getResources().openRawResource(resId);
 
             BitmapFactory.Options opt2 = new BitmapFactory.Options();
-            // opt2 has never been filled by a bounds pass, so outWidth and outHeight are still
-            // unset and the sample size stays 1. The fallback therefore decodes the resource at
-            // full size.
-            opt2.inSampleSize = calculateInSampleSize(opt2, 480, 800);
+            // The sample size is taken from the bounds already read into opt.
+            opt2.inSampleSize = calculateInSampleSize(opt, 480, 800);
             bm = BitmapFactory.decodeStream(stream2, null, opt2);
         }
         return bm;
@@ -601,7 +609,7 @@ public class XBitmapUtil {
         }
         
         // http方式
-        if (imgRes.contains("http://")) {
+        if (imgRes.contains("http://") || imgRes.contains("https://")) {
             if (view instanceof UMStativeImage) {
                 setImageLoader(view, imgRes, ctx);
             } else {
@@ -839,11 +847,13 @@ public class XBitmapUtil {
         }
         options.inSampleSize = inSampleSize;
         final Bitmap photo = BitmapFactory.decodeFile(path, options);
+        if (photo == null) {
+            return null;
+        }
         try {
             final String fileName = path;
             // The original file is overwritten in place with a JPEG at quality 100, whatever its
-            // format was before. If decoding failed, photo is null and the NullPointerException is
-            // caught and printed.
+            // format was before. If decoding failed, the file is left untouched.
             final FileOutputStream out = new FileOutputStream(fileName);
             photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
@@ -868,7 +878,7 @@ public class XBitmapUtil {
         }
 
         // ------ 同步加载本地文件, 不可用于网络加载
-        if (!urlStr.contains("http://")) {
+        if (!urlStr.contains("http://") && !urlStr.contains("https://")) {
             bm = getBitmap(context, urlStr);
             if (bm == null) {
                 bitmap.callback(ERROR, null);
@@ -926,9 +936,8 @@ public class XBitmapUtil {
                     return;
                 }
 
-                // SUCCESS is reported even when the download gave a null bitmap.
-                // AsyncBitmapCallback then caches and delivers that null.
-                callback.execute(SUCCESS, bm);
+                // ERROR is reported when the download gave a null bitmap.
+                callback.execute(bm == null ? ERROR : SUCCESS, bm);
             }
 
         };
@@ -971,10 +980,11 @@ public class XBitmapUtil {
         }
 
         /**
-         * Anything other than SUCCESS is dropped without notifying the user callback.
+         * Anything other than SUCCESS is passed to the user callback without caching.
          */
         public void execute(int errorCode, Bitmap result) {
             if (errorCode != SUCCESS) {
+                this.userCallback.callback(errorCode, null);
                 return;
             }
 
