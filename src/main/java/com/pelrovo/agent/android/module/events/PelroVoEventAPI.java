@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -229,7 +230,7 @@ public class PelroVoEventAPI {
         try {
             checkKey(key);
             JSONObject properties = new JSONObject();
-            properties.put(key, value);
+            properties.put(key, new JSONArray(value));
             JSONObject message = buildEventMessage("profile_append", properties);
             messageSender.peopleMessage(message);
         } catch (Throwable t) {
