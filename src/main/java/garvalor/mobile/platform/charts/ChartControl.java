@@ -150,8 +150,7 @@ public final class ChartControl extends ChartElement {
     }
 
     private void updatePlot(RectF clientBounds) {
-        // The bounds argument is not used; this throws if getPlot() returns null, for example when
-        // there are no series.
+        // The bounds argument is not used; createDrawCommand calls this only when there is a plot.
         getPlot().updateSeriesDiagramInteraction();
     }
 
@@ -163,6 +162,9 @@ public final class ChartControl extends ChartElement {
     public DrawCommand createDrawCommand(RectF clientBounds) {
         // The bounds are copied before use, so the caller's RectF is never changed by the layout.
         clientBounds = new RectF(clientBounds);
+        // Without a plot, that is with no series or when the first series has no plot type,
+        // there is nothing to draw.
+        if (getPlot() == null) return null;
         updatePlot(clientBounds);
         ChartViewData chartViewData = ChartViewData.create(this, clientBounds);
         // When no view data can be built there is nothing to draw and null is returned.
@@ -244,7 +246,7 @@ public final class ChartControl extends ChartElement {
         HitTestItem[] hitTestResult = hitTest(x, y);
         SeriesPoint bestPoint = null;
         float bestInfo = Float.MAX_VALUE;
-        // center of the previously examined point
+        // center of the best point so far
         float lastX = Float.MAX_VALUE;
         float lastY = Float.MAX_VALUE;
         for (HitTestItem item : hitTestResult) {
@@ -256,13 +258,19 @@ public final class ChartControl extends ChartElement {
                     if (lastX == Float.MAX_VALUE) {
                         bestPoint = (SeriesPoint) item.getItem();
                         bestInfo = (float) getDistance(x, y, pointx, pointy);
+                        lastX = pointx;
+                        lastY = pointy;
                     } else if (y == Float.MAX_VALUE) {
                         if (Math.abs(x - lastX) > Math.abs(x - pointx)) {
                             bestPoint = (SeriesPoint) item.getItem();
+                            lastX = pointx;
+                            lastY = pointy;
                         }
                     } else if (x == Float.MAX_VALUE) {
                         if (Math.abs(y - lastY) > Math.abs(y - pointy)) {
                             bestPoint = (SeriesPoint) item.getItem();
+                            lastX = pointx;
+                            lastY = pointy;
                         }
                     } else {
                         // With both coordinates given the straight-line distance is used; for
@@ -273,8 +281,6 @@ public final class ChartControl extends ChartElement {
                             bestInfo = info;
                         }
                     }
-                    lastX = pointx;
-                    lastY = pointy;
                 }
             }
         }
@@ -307,9 +313,11 @@ public final class ChartControl extends ChartElement {
 
     public HitTestItem[] hitTest(float x, float y) {
         ArrayList<HitTestItem> list = new ArrayList<HitTestItem>();
-        // This throws when there is no plot, that is with no series or when the first series has
-        // no plot type.
-        list.addAll(getPlot().hitTest(x, y));
+        // Without a plot, that is with no series or when the first series has no plot type,
+        // nothing is hit.
+        ChartPlot currentPlot = getPlot();
+        if (currentPlot != null)
+            list.addAll(currentPlot.hitTest(x, y));
         return list.toArray(new HitTestItem[list.size()]);
     }
 }
