@@ -125,11 +125,11 @@ public class ChartView extends RelativeLayout implements IHostView, UMControl
                         pointOffset = -Math.abs(visualBounds.width() - bounds.width());
                         // Stores the clamped value so the next gesture starts from the edge rather
                         // than past it.
-                        lastOffset = pointOffset;
+                        if (motionEvent.getAction() != MotionEvent.ACTION_MOVE) lastOffset = pointOffset;
                     }
                 } else {
                     pointOffset = 0;
-                    lastOffset = 0;
+                    if (motionEvent.getAction() != MotionEvent.ACTION_MOVE) lastOffset = 0;
                 }
 
                 plot.setScrollOffset((int) pointOffset);
