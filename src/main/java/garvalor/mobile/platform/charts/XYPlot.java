@@ -150,10 +150,10 @@ public class XYPlot extends ChartPlot implements IXYPlot {
             gapWidth = (argument_count - 1) * 4;
         }
         // Side-by-side views widen every argument slot by the number of unstacked side-by-side
-        // series. The count starts at 1, so the result is one more than the matching visible
-        // series. With 2 such series and 10 points, the slot count is 30.
+        // series. The count starts at 0, so the result equals the number of matching visible
+        // series. With 2 such series and 10 points, the slot count is 20.
         if (primarySeries.getSeriesView().isSideBySide()) {
-            int sideBySide_count = 1;
+            int sideBySide_count = 0;
             for (Series series : this.visibleSeries) {
                 if (series.getSeriesView().isSideBySide()
                         && !series.getSeriesView().isStacked()) {
