@@ -131,17 +131,19 @@ public class FillStyle extends ChartElement {
     }
 
     /**
-     * In the three-colour form, pen1 is the gradient end and pen2 the middle colour. The gradient
-     * exists only when pen2 is non-empty. Through the shorter overloads pen2 defaults to EMPTY, so
-     * those calls give a solid brush.
+     * In the three-colour form, pen1 is the gradient end and pen2 the optional middle colour. The
+     * gradient exists only when pen1 is non-empty; the middle colour is set only when pen2 is
+     * non-empty.
      */
     public ChartBrush createBrush(DrawColor defaultColor, DrawColor pen1,
             DrawColor pen2) {
         ChartBrush brush = new ChartBrush();
         brush.setColor(defaultColor);
-        if (fillMode == FillMode.Gradient && !DrawColor.isEmpty(pen2)) {
+        if (fillMode == FillMode.Gradient && !DrawColor.isEmpty(pen1)) {
             Gradient gradient = new Gradient(defaultColor, pen1, gradientMode);
-            gradient.setMiddleColor(pen2);
+            if (!DrawColor.isEmpty(pen2)) {
+                gradient.setMiddleColor(pen2);
+            }
             brush.setGradient(gradient);
         }
         return brush;
