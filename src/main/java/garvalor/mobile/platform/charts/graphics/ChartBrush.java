@@ -177,14 +177,15 @@ public class ChartBrush extends GraphicsElement {
     }
 
     private RectF polygonBounds(PointF[] points) {
-        // right and bottom start at 0 from setEmpty and only grow, so for points that all have
-        // negative coordinates the bounds still reach to 0.
+        // The bounds start at the first point and grow to take in every other point.
         polyBounds.setEmpty();
         int maxj = points.length;
         // With no points the result is the empty rectangle at the origin.
         if (maxj != 0) {
             polyBounds.left = points[0].x;
             polyBounds.top = points[0].y;
+            polyBounds.right = points[0].x;
+            polyBounds.bottom = points[0].y;
             for (int j = 1; j < maxj; j++) {
                 float cx = points[j].x;
                 float cy = points[j].y;
