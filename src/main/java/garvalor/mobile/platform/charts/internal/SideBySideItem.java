@@ -44,7 +44,7 @@ public final class SideBySideItem {
 			else if (!(this.viewClassType.equals(item.viewClassType)))
 				return false;
 			else if (group != null)
-				return group.compareTo(item.group) == 0;
+				return group.equals(item.group);
 			else
 				return false;
 		} else if (Series.class.isInstance(item1)) {
@@ -54,7 +54,7 @@ public final class SideBySideItem {
 			else if (!(this.viewClassType.equals(series1.getSeriesView().getClass())))
 				return false;
 			else if (group != null)
-				return group.compareTo(series1.getStackGroup()) == 0;
+				return group.equals(series1.getStackGroup());
 		}
 		return false;
 	}
