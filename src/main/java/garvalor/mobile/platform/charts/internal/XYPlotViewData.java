@@ -82,6 +82,9 @@ public class XYPlotViewData extends PlotViewData {
             case Bottom:
                bottom -= length;
                break;
+            case Top:
+               top += length;
+               break;
             case Left:
                left += length;
                break;
@@ -90,7 +93,7 @@ public class XYPlotViewData extends PlotViewData {
          }
       }
 
-      this.seriesBounds = new RectF(left, 20.0F, right, bottom);
+      this.seriesBounds = new RectF(left, top, right, bottom);
       this.plot.setSeriesBounds(this.seriesBounds);
    }
 
@@ -298,7 +301,7 @@ public class XYPlotViewData extends PlotViewData {
             firstIndex--;
          }
 
-         int endIndex = lastIndex < actualPoints.size() - 1 ? lastIndex + 1 : lastIndex;
+         int endIndex = lastIndex < layouts.size() - 1 ? lastIndex + 1 : lastIndex;
          if(firstIndex != -1) {
             for(; firstIndex <= endIndex; firstIndex++) {
                this.add((SeriesPointLayout)layouts.get(firstIndex));
