@@ -451,11 +451,14 @@ public class AnimationPieView extends View implements
             break;
         }
 
+        mIndicatorBitmap = mIndicatorBitmap.copy(Bitmap.Config.ARGB_8888, true);
         int width = mIndicatorBitmap.getWidth();
         int height = mIndicatorBitmap.getHeight();
         for (int h = 0; h < height; h++) {
             for (int w = 0; w < width; w++) {
-                mIndicatorBitmap.setPixel(w, h, Color.argb(0, 0xff, 0, 0xff));
+                if (mIndicatorBitmap.getPixel(w, h) == Color.MAGENTA) {
+                    mIndicatorBitmap.setPixel(w, h, Color.argb(0, 0xff, 0, 0xff));
+                }
             }
         }
 
@@ -672,6 +675,7 @@ public class AnimationPieView extends View implements
             this.mIndicatorRect.offset(mOffset.x, mOffset.y);
         }
 
+        canvas.save();
         // 扇形起始角度，加入角度偏移量，默认为底部90度。
         float degree = getInitIndicatorCenterDegree() - ((Float) this.mDegrees.get(0)).floatValue() / 2;
         for (int i = 0; i < this.mPercents.size(); i++) {
@@ -921,7 +925,6 @@ public class AnimationPieView extends View implements
         canvas.drawBitmap(this.mIndicatorBitmap,
                 this.mIndicatorRect.left,
                 this.mIndicatorRect.top, null);
-        canvas.save();
 
         super.onDraw(canvas);
     }
@@ -1127,15 +1130,15 @@ public class AnimationPieView extends View implements
             float interpolatedTime = mAnimation.getInterpolator().getInterpolation(t);
             // The direction comes from the flag set in onLocationSectorAnimation. Clockwise adds
             // the covered angle to the start angle; otherwise it is subtracted. The magnitude is
-            // always |mLastDegree - mStartAnimationDegree|.
+            // the change of rest angle in the rotation direction, folded into [0, 360).
             if (mAnimation.isIsClockwise()) {
                 onPlayBeep(
-                        mStartAnimationDegree + interpolatedTime * Math.abs(mLastDegree - mStartAnimationDegree)
+                        mStartAnimationDegree + interpolatedTime * rectifyDegree(mLastDegree - mStartAnimationDegree)
                 );
             }
             else {
                 onPlayBeep(
-                        mStartAnimationDegree - interpolatedTime * Math.abs(mLastDegree - mStartAnimationDegree)
+                        mStartAnimationDegree - interpolatedTime * rectifyDegree(mStartAnimationDegree - mLastDegree)
                 );
             }
         }
