@@ -299,6 +299,8 @@ public class PieSeriesView extends SimpleSeriesView {
 	protected DrawCommand createPieDrawCommand(DrawOptions options, Path path,
 			DrawColor color1, DrawColor color2) {
 		FillStyle fs = ((PieDrawOptions) options).getFillStyle();
+		if (fs == null)
+			fs = actualFillStyle();
 		fs = (FillStyle) fs.clone();
 		fs.setFillMode(FillMode.Gradient);
 		fs.setColor2(color2);
