@@ -31,6 +31,7 @@ public class UFChartCardexLayout extends RelativeLayout {
     mTitle.setTypeface(Typeface.DEFAULT_BOLD);
     mTitle.setGravity(Gravity.CENTER);
     mTitle.setText(mTitleValue);
+    mTitle.setId(1);
     // The title is 30dp high and fills the width.
     this.addView(mTitle, new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, 
         (int)CommonUtils.dip2PX(context, 30)));
@@ -38,8 +39,7 @@ public class UFChartCardexLayout extends RelativeLayout {
     mCardexView = new UFChartCardexView(context);
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)CommonUtils.dip2PX(context, 320),
         (int)CommonUtils.dip2PX(context, 450));
-    // mTitle never gets an id here, so BELOW may resolve to no anchor and the cardex view can
-    // overlap the title.
+    // The cardex view is placed below the title, anchored on the title's id.
     lp.addRule(RelativeLayout.BELOW, mTitle.getId());
     
     this.addView(mCardexView, lp);
