@@ -151,9 +151,11 @@ public class UFChartCardexView extends AdapterView<UFChartCardexAdapter> impleme
 		case MotionEvent.ACTION_MOVE:
 			return startScrollIfNeeded(event);
 
-		// Any action other than down or move ends the touch with no fling.
+		// Up or cancel ends the touch with no fling; other actions leave it running.
 		default:
-			endTouch(0);
+			if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+				endTouch(0);
+			}
 			break;
 		}
 
@@ -162,6 +164,7 @@ public class UFChartCardexView extends AdapterView<UFChartCardexAdapter> impleme
 
 	protected void onUp(final MotionEvent event) {
 		mYDistance = 0;
+		mIsNewBorn = true;
 		invalidate();
 		// The up event is added before the velocity is read so the final movement counts; endTouch
 		// then recycles the tracker.
@@ -309,6 +312,7 @@ public class UFChartCardexView extends AdapterView<UFChartCardexAdapter> impleme
 					if (mDynamics.isAtRest(VELOCITY_TOLERANCE,
 							POSITION_TOLERANCE)) {
 						mYDistance = 0;
+						mIsNewBorn = true;
 						invalidate();
 					} else {
 						// Reposts itself each frame until velocity and position fall within the
