@@ -71,8 +71,7 @@ public abstract class AudioMessageRow extends BaseMessageRow {
                 @Override
                 public boolean onLongClick(View view) {
                     showOpMessageDialog(message, true, false, false);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    return true;
                 }
             });
 
