@@ -301,8 +301,7 @@ public class UMRadioGroup extends RadioGroup implements UMControl,IBindingAble{
 	}
 	
 	public String getProperty(String key) {
-		// Reads through pop on the attribute set.
-		return mControl.getAttributes().pop(key);
+		return mControl.getAttributes().get(key);
 	}
 
 	public String getAllProperty(){
