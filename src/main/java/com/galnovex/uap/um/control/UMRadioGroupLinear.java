@@ -240,7 +240,7 @@ public class UMRadioGroupLinear extends LinearLayout implements UMControl{
 		}
 	}
 	public String getProperty(String key) {
-		return mControl.getAttributes().pop(key);
+		return mControl.getAttributes().get(key);
 	}
 
 	/**
