@@ -327,7 +327,7 @@ public class UMTable extends TableBase implements UMThirdControl, IBindingAble {
 
     @Override
     public String getProperty(String name) {
-        return mControl.getAttributes().pop(name);
+        return mControl.getAttributes().get(name);
     }
 
     @Override
