@@ -192,8 +192,7 @@ public class XIAOCHJSwitch extends HorizontalScrollView implements UMControl {
 
 	@Override
 	public String getProperty(String key) {
-		// pop may remove the attribute when read. Re-reading the same key may therefore differ.
-		return mControl.getAttributes().pop(key);
+		return mControl.getAttributes().get(key);
 	}
 
 	@Override
