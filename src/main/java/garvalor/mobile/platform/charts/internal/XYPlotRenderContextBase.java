@@ -123,7 +123,7 @@ public abstract class XYPlotRenderContextBase extends RenderContext {
          }
 
          String otherStackGroup = otherSeries.getStackGroup();
-         if(((IXYSeriesView)otherSeries.getSeriesView()).isStacked() && otherStackGroup.compareTo(stackGroup) == 0) {
+         if(((IXYSeriesView)otherSeries.getSeriesView()).isStacked() && otherStackGroup != null && otherStackGroup.equals(stackGroup)) {
             Iterator pointIterator = otherSeries.getActualPoints().iterator();
 
             while(pointIterator.hasNext()) {
