@@ -8,11 +8,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.galnovex.sns.im.config.YYIMPreferenceConfig;
+import com.galnovex.sns.im.core.JUMPManager;
 import com.galnovex.sns.im.core.YYIMChatDBUtil;
 import com.galnovex.sns.im.core.YYIMChatManager;
 import com.galnovex.sns.im.core.YYIMDBNotifier;
 import com.galnovex.sns.im.core.YYIMRosterManager;
 import com.galnovex.sns.im.core.YYIMService;
+import com.galnovex.sns.im.core.YYIMSessionManager;
 import com.galnovex.sns.im.entity.YYCloudFile;
 import com.galnovex.sns.im.entity.YYMessage;
 import com.galnovex.sns.im.entity.YYMessageContent;
@@ -37,6 +39,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.jump.tcp.JUMPTCPConnection;
+import org.jump.util.StringUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +87,12 @@ public class IMJobsTest {
 		elsewhere.disconnect();
 
 		im.login("alice");
+		// a guest logs in anonymously after alice: the session's id is the guest's, not alice's
+		BlockingQueue<Object> guest = new LinkedBlockingQueue<Object>();
+		chat.loginAnonymously(IMTestSession.callBack(guest));
+		assertEquals("ok", guest.poll(10, TimeUnit.SECONDS));
+		String anonymous = JUMPManager.getInstance().getConnection().getUser();
+		assertEquals(StringUtils.parseBareName(anonymous).toLowerCase(), YYIMSessionManager.getInstance().getUserId());
 		chat.logout();
 		waitFor(() -> !chat.isConnected() && YYIMPreferenceConfig.getInstance().getString("ACCOUNT", "").isEmpty());
 		assertEquals(YYIMService.class.getName(), shadowOf(im.app).getNextStoppedService().getComponent().getClassName());
@@ -123,6 +132,22 @@ public class IMJobsTest {
 		chat.resendMessage(only("bob").get_id());
 		waitFor(() -> only("bob").getStatus() == 2);
 		assertTrue(toBob.poll(5, TimeUnit.SECONDS).getContent().contains("lost?"));
+
+		// the same for a file: it is uploaded, its message lost with the connection; the resend sends it
+		chat.deleteChatById("bob");
+		im.server.silent(true);
+		chat.sendFileMessage("bob", file("notes.txt", "notes").getPath(), "chat");
+		MessagePacket lost;
+		do {
+			lost = im.server.take(MessagePacket.class, 5000);
+		} while (lost.getContentType() != ContentType.file);
+		im.server.silent(false);
+		im.server.drop("alice.app.etp@im.test/android-v2.2");
+		waitFor(() -> chat.isConnected() && only("bob").getStatus() == 1);
+		assertEquals(Integer.valueOf(1), only("bob").getRes_status());
+		chat.resendMessage(only("bob").get_id());
+		waitFor(() -> only("bob").getStatus() == 2);
+		assertEquals("notes.txt", YYMessageContent.parseMessage(toBob.poll(5, TimeUnit.SECONDS).getContent(), ContentType.file).getFileName());
 	}
 
 	@Test
@@ -201,6 +226,9 @@ public class IMJobsTest {
 		File photo = file("photo.png", "a photo's bytes");
 		File voice = file("voice.amr", "a voice");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+		chat.sendFileMessage("bob", new File(im.app.getFilesDir(), "gone.txt").getPath(), "chat", IMTestSession.callBack(results));
+		assertTrue(((String) results.poll(5, TimeUnit.SECONDS)).startsWith(YYMessageContent.ERRNO_INVALID_CONTENT + " "));
 		chat.sendFileMessage("bob", report.getPath(), "chat");
 		chat.sendImageMessage("bob", new String[] { photo.getPath() }, "chat", true);
 		chat.sendAudioMessage("bob", voice.getPath(), "chat");
@@ -215,6 +243,7 @@ public class IMJobsTest {
 		assertEquals("report.txt", sent.get(ContentType.file).getFileName());
 		assertEquals(3, sent.get(ContentType.audio).getDuration());
 		assertEquals(1, chat.getMineSendFile().size());
+		assertEquals(4, chat.getMessage("bob", "chat").size());
 		for (YYMessage message : chat.getMessage("bob", "chat")) {
 			assertEquals(Integer.valueOf(1), message.getRes_status());
 			assertEquals(sent.get(ContentType.valueOf(message.getType())).getAttachId(), message.getChatContent().getAttachId());
