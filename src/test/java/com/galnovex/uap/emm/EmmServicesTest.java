@@ -134,6 +134,13 @@ public class EmmServicesTest {
 		// an answer without the three addresses leaves the settings as they were
 		EmmUtil.setHost("{\"success\":true,\"data\":\"{}\"}", app);
 		assertEquals("127.0.0.1", sp.getString("emmhost", ""));
+		// addresses without a port: the hosts are kept and the ports left empty
+		EmmUtil.setHost("{success: true, data: {config_ma_url: 'http://ma.example', config_cloud_url: 'http://emm.example',"
+				+ " config_agent_url: 'http://agent.example'}}", app);
+		assertEquals("emm.example", sp.getString("emmhost", ""));
+		assertEquals("agent.example", sp.getString("agenthost", ""));
+		for (String key : new String[] { "port", "emmport", "agentport" })
+			assertEquals("", sp.getString(key, null));
 	}
 
 	@Test
@@ -257,7 +264,7 @@ public class EmmServicesTest {
 		assertEquals(EmmUtil.devicesIdString(app), report.getString("devid"));
 		assertEquals("6", report.getJSONObject("strategy").getJSONObject("userpassword").getString("minPassLength"));
 		assertEquals("false", report.getJSONObject("strategy").getString("isroot"));
-		assertEquals(Collections.singletonList("chmod 777 " + app.getPackageCodePath()), UnrootedDevice.commands);
+		assertEquals(Collections.singletonList("ls " + app.getPackageCodePath()), UnrootedDevice.commands);
 	}
 
 	@Test

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -228,6 +230,21 @@ public class PortalTest {
 		ShadowActivity.IntentForResult open = shadowOf(portal).getNextStartedActivityForResult();
 		assertEquals(WebappActivity.class.getName(), open.intent.getComponent().getClassName());
 		assertEquals(server.url("/files/report") + "?ucode=wang", open.intent.getStringExtra("url"));
+	}
+
+	@Test
+	public void anAppWhoseStoredDescriptionIsEmptyStillOpens() throws Exception {
+		ComponentName main = new ComponentName("com.example.docs", "com.example.docs.Main");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		UAPHomeHelper.save(new JSONArray().put(new JSONArray().put(tile("文档", "com.example.docs", null).put("jsonString", "")))
+				.toString(), LauncherUtil.FILE, app);
+		Portal portal = open(null);
+		touch(portal, 0, 0);
+		assertEquals(main, shadowOf(portal).getNextStartedActivity().getComponent());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -235,5 +236,21 @@ public class SettingsTest {
 		MALoginActivity again = Robolectric.buildActivity(MALoginActivity.class).setup().get();
 		assertEquals("li", ((EditText) again.findViewById(R.id.txtUser)).getText().toString());
 		assertEquals("pw", ((EditText) again.findViewById(R.id.txtPwd)).getText().toString());
+
+		// https chosen for the MA server shows again and stays when only the host is changed
+		MAConfigActivity https = Robolectric.buildActivity(MAConfigActivity.class).setup().get();
+		((CheckBox) https.findViewById(R.id.chkHttps)).setChecked(true);
+		https.findViewById(R.id.btnSave).performClick();
+		MAConfigActivity reopened = Robolectric.buildActivity(MAConfigActivity.class).setup().get();
+		assertTrue(((CheckBox) reopened.findViewById(R.id.chkHttps)).isChecked());
+		((EditText) reopened.findViewById(R.id.txtHost)).setText("ma.example");
+		reopened.findViewById(R.id.btnSave).performClick();
+		c = app.getContentResolver().query(SettingCommon.URI_HOST, null, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("ma.example", c.getString(0));
+		assertEquals("1", c.getString(2));
+		c.close();
+		// the EMM server's https setting is its own
+		assertFalse(app.getSharedPreferences("UAPHomeConfigure", Context.MODE_PRIVATE).getBoolean("ishttps", false));
 	}
 }
