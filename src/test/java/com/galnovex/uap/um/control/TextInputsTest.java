@@ -48,6 +48,14 @@ public class TextInputsTest {
 	}
 
 	@Test
+	public void boxWithAKeyboardOffsetTakesTheFocus() throws Exception {
+		NWWindowActivity act = window.show("<input id=\"txtOffset\" width=\"fill\" KeyBoardOffset=\"50\"/>");
+		UMTextbox txtOffset = (UMTextbox) act.getControl("txtOffset");
+		assertTrue(txtOffset.requestFocus());
+		assertTrue(txtOffset.isFocused());
+	}
+
+	@Test
 	public void numberBoxRoundsToPrecisionAndShowsCurrency() throws Exception {
 		NWWindowActivity act = window.show("<number id=\"num\" width=\"fill\" currency=\"CNY\"/><number id=\"plain\" min=\"0\" max=\"100\"/>");
 		UMNumberEdit num = (UMNumberEdit) act.getControl("num");

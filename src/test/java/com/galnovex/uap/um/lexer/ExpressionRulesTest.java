@@ -15,6 +15,8 @@ import com.galnovex.uap.um.common.StringFormat;
 import com.galnovex.uap.um.core.AndroidInvoker;
 import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
 import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
+import com.galnovex.uap.um.core.nativeweb.NativeWebHelper;
+import com.galnovex.uap.um.core.nativeweb.NativeWebProject;
 import com.galnovex.uap.um.core.XJSON;
 
 import org.json.JSONObject;
@@ -52,6 +54,9 @@ public class ExpressionRulesTest {
 		// innermost first
 		assertEquals("2", act.parseExpr("#{rows[#{i}].n}"));
 		assertEquals(act.getUMContext().toString(), act.parseExpr("#{CONTEXT}"));
+		// in a window of a project, an element token alone gives the project's asset path
+		assertEquals(NativeWebHelper.getProject(NativeWebProject.PROJECT_NAME).getAssetPath(),
+				act.parseExpr("#{element.maserver}"));
 
 		act.createCursor("c", "rows");
 		act.getCursor("c").next();
@@ -75,6 +80,9 @@ public class ExpressionRulesTest {
 		json.setValue("a.b[1].c", 3);
 		assertEquals("v", json.getString("d.e"));
 		assertEquals("3", json.getString("a.b[1].c"));
+		// an indexed key whose array does not exist yet creates it
+		json.setValue("tags[0]", "x");
+		assertEquals("x", json.getString("tags[0]"));
 	}
 
 	@Test
