@@ -155,6 +155,9 @@ public class FileServicesTest {
 		assertEquals("true", ServiceInvoker.run(act, "UMFile.write", "{\"path\":\"notes/a.txt\",\"content\":\"你好\"}"));
 		assertEquals("你好", ServiceInvoker.run(act, "UMFile.read", "{\"path\":\"notes/a.txt\"}"));
 		assertEquals("你好", act.getUMContext().getString("content"));
+		ServiceInvoker.run(act, "UMFile.read", "{\"path\":\"notes/a.txt\",\"bindfield\":\"memo\"}");
+		assertEquals("你好", act.getUMContext().getString("memo"));
+		assertEquals("0", ServiceInvoker.run(act, "UMFile.getFileCount", "{\"path\":\"notes/a.txt\"}"));
 		assertEquals("true", ServiceInvoker.run(act, "UMFile.isExists", "{\"path\":\"notes/a.txt\"}"));
 		assertEquals("SUCCESS", ServiceInvoker.run(act, "UMFile.copyFile", "{\"from\":\"notes/a.txt\",\"to\":\"notes/b.txt\"}"));
 		assertTrue(ServiceInvoker.run(act, "UMFile.copyFile", "{\"from\":\"notes/a.txt\",\"to\":\"notes/b.txt\"}")

@@ -48,6 +48,8 @@ public class SQLiteServicesTest {
 		ServiceInvoker.run(act, "UMSQLite.recordsToCtx",
 				"{\"dbfile\":\"crm.db\",\"sql\":\"select * from client where id > 3\",\"fieldname\":\"clients\"}");
 		assertEquals("c5", act.getUMContext().getString("clients[1].name"));
+		// every row of a query is read, whatever its columns
+		assertEquals("", ServiceInvoker.run(act, "UMSQLite.queryAll", "{\"dbfile\":\"crm.db\",\"sql\":\"select * from client\"}"));
 
 		act.getUMContext().setValue("draft", new org.json.JSONObject("{\"id\":9,\"name\":\"new\"}"));
 		ServiceInvoker.run(act, "UMSQLite.ctxToSqlite", "{\"dbfile\":\"crm.db\",\"tablename\":\"client\",\"fieldname\":\"draft\"}");

@@ -8,6 +8,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -17,6 +18,7 @@ import com.galnovex.uap.um.base.UMAttributeSet;
 import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
 import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
+import com.galnovex.uap.um.util.UMDataBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,6 +85,22 @@ public class SpinnerMenuAndContactsTest {
 		JSONObject c = all.getJSONObject(0);
 		assertEquals("Han Mei", c.getString("name"));
 		assertEquals("13700000003", c.getJSONArray("phones").getJSONObject(0).getString("phone"));
+
+		// kept in the contacts database: a second read replaces the rows, it does not add to them
+		// (UMDataBase's one shared connection may still be open on an earlier test's database)
+		UMDataBase.close();
+		for (int i = 0; i < 2; i++) {
+			UMEventArgs db = new UMEventArgs(act, "usedb", "true");
+			new PhoneContacts(db).getContacts();
+			for (int w = 0; w < 500 && !db.containkey("dbname"); w++)
+				Thread.sleep(10);
+			assertEquals("contactform", db.getString("dbname"));
+		}
+		SQLiteDatabase sql = act.openOrCreateDatabase("contactdb.db", 0, null);
+		Cursor rows = sql.rawQuery("select name from contactform", null);
+		assertEquals(1, rows.getCount());
+		rows.close();
+		sql.close();
 	}
 
 	@Test
