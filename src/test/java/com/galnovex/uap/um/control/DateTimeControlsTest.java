@@ -89,6 +89,12 @@ public class DateTimeControlsTest {
 		assertEquals("", date.getText().toString());
 		assertEquals("", act.getUMContext().getString("order.date"));
 		assertEquals(2, calls("changed").size());
+
+		// a value with a time shows its date, and a long press still clears the bound field
+		date.setProperty("value", "2024-08-09 10:30:00");
+		assertEquals("2024-08-09", date.getText().toString());
+		date.performLongClick();
+		assertEquals("", act.getUMContext().getString("order.date"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.galnovex.uap.um.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.amap.api.maps2d.MapsInitializer;
 import com.amap.api.maps2d.model.LatLng;
@@ -35,5 +36,7 @@ public class MapViewTest {
 		Marker marker = map.addMarker(new JSONObject("{\"latitude\":39.91,\"longitude\":116.41,\"icon\":\"lightspot.png\",\"onclick\":\"javascript:hit()\",\"name\":\"shop\"}"));
 		map.onMarkerClick(marker);
 		assertEquals("shop", DynamicWindow.last("hit").getString("name"));
+		// a tap on the map's own main marker runs nothing
+		assertFalse(map.onMarkerClick(map.getMainMarker()));
 	}
 }

@@ -78,6 +78,9 @@ public class TextInputsTest {
 		assertEquals("0.0", plain.getText().toString());
 		plain.setProperty("value", "12.99");
 		assertEquals("12.9", plain.getText().toString());
+		// an empty value clears the box
+		plain.setProperty("value", "");
+		assertEquals("", plain.getText().toString());
 
 		// disabled and readonly boxes cannot be edited
 		plain.setProperty("disabled", "disabled");
