@@ -100,7 +100,8 @@ public class DateTimeControlsTest {
 	@Test
 	public void timeBoxKeepsTheDateOfItsValueAndInlinePickersRaiseOnchange() throws Exception {
 		NWWindowActivity act = window.show("<time id=\"time\" bindfield=\"order.time\" value=\"2024-05-06 08:30\" format=\"HH:mm\""
-				+ " onchange=\"javascript:changed()\"/><timepicker id=\"tpk\" width=\"fill\" format=\"HH:mm\" bindfield=\"order.at\"/>");
+				+ " onchange=\"javascript:changed()\"/><timepicker id=\"tpk\" width=\"fill\" format=\"HH:mm\" bindfield=\"order.at\"/>"
+				+ "<timepicker id=\"pm\" timestyle=\"PM\"/>");
 		UMTimeEdit time = (UMTimeEdit) act.getControl("time");
 		assertEquals("08:30", time.getText().toString());
 		assertEquals("time", time.getProperty("type"));
@@ -124,6 +125,12 @@ public class DateTimeControlsTest {
 		assertTrue(tpk.getProperty("value"), tpk.getProperty("value").matches("07:45:\\d\\d"));
 		act.dataCollect();
 		assertTrue(act.getUMContext().getString("order.at").startsWith("07:45:"));
+
+		// a 12-hour picker takes its style before any hour and keeps an afternoon hour
+		UMTimePicker pm = (UMTimePicker) act.getControl("pm");
+		pm.setProperty("hour", "15");
+		assertEquals("15", pm.getProperty("hour"));
+		assertTrue(pm.getProperty("value"), pm.getProperty("value").startsWith("15:"));
 	}
 
 	@Test

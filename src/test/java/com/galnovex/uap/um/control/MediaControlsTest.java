@@ -96,6 +96,13 @@ public class MediaControlsTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, state(vp));
 		video.setProperty("stop", "stop");
 		assertEquals(ShadowMediaPlayer.State.PAUSED, state(vp));
+		// once the surface is gone, play and stop leave the released player alone (a device
+		// throws on a released player)
+		shadowOf(vp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		video.surfaceDestroyed(null);
+		assertEquals(ShadowMediaPlayer.State.END, state(vp));
+		bar.getChildAt(1).performClick();
+		video.setProperty("stop", "stop");
 	}
 
 	@Test

@@ -57,6 +57,11 @@ public class SeekAndProgressBarTest {
 		act.setUMContext("{\"volume\":\"60\"}");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(60, seek.getProgress());
+		// a small max is scaled; a value set afterwards reads back and is collected as given
+		seek.setProperty("max", "5");
+		seek.setProperty("value", "3");
+		act.dataCollect();
+		assertEquals("3", act.getUMContext().getString("volume"));
 
 		// a disabled bar ignores touches
 		seek.setProperty(attrs("disabled", "disabled"));
