@@ -1,15 +1,18 @@
 package com.galnovex.uap.um.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -36,6 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -92,6 +96,10 @@ public class ControlServicesTest {
 		service.withIntent(tap).startCommand(0, 2);
 		assertEquals(0, shadow.size());
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(0)).getState());
+
+		// the system restarts the sticky service after killing its process, without an intent
+		service.get().onStartCommand(null, Service.START_FLAG_RETRY, 3);
+		assertEquals(0, shadow.size());
 	}
 
 	private static java.util.List<View> views(WindowManager wm) {
@@ -122,5 +130,33 @@ public class ControlServicesTest {
 		Robolectric.buildService(ListeningCallService.class).create();
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "10010");
 		assertEquals(0, views(wm).size());
+	}
+
+	@Test
+	public void callServiceTextsTheCallerOfAMissedCallUntilItIsDestroyed() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ListeningCallService.setView(new View(app));
+		FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "sys_settings_path"));
+		out.write("{\"hangupSMS_Starttime_WhenNoAnswer\":\"00:00\",\"hangupSMS_Endtime_WhenNoAnswer\":\"23:59\"}".getBytes("UTF-8"));
+		out.close();
+		ServiceController<ListeningCallService> service = Robolectric.buildService(ListeningCallService.class).create();
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+
+		// a missed call from a hidden number has no one to text
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+		assertNull(sms.getLastSentTextMessageParams());
+		// a missed call, with the incoming screen shown as by default, gets the hang-up text
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+		assertEquals("10086", sms.getLastSentTextMessageParams().getDestinationAddress());
+
+		// once the service is destroyed, calls are no longer answered with a text
+		sms.clearLastSentTextMessageParams();
+		service.destroy();
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "10010");
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+		assertNull(sms.getLastSentTextMessageParams());
 	}
 }

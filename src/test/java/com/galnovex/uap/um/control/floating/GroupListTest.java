@@ -12,9 +12,11 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.control.list.XListItemView;
 import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
 import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
+import com.galnovex.uap.um.runtime.UMJS;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -135,5 +137,16 @@ public class GroupListTest {
 		JSONObject hit = DynamicWindow.scriptCall(act).getJSONObject(4);
 		assertEquals(1, hit.getInt("groupindex"));
 		assertEquals(-1, hit.getInt("childindex"));
+
+		// a script that reads or fills a control of a row scrolled off screen finds nothing there
+		UMEventArgs read = new UMEventArgs(act);
+		read.put("controlId", "lst");
+		read.put("groupindex", 2);
+		read.put("childindex", 4);
+		read.put("childcontrolId", "itemName");
+		read.put("propertyname", "value");
+		assertEquals("", UMJS.getListProperty(read));
+		az.setProperty("itemsource", "{\"groupindex\":2,\"childindex\":4,\"row\":[{\"controlid\":\"itemName\",\"value\":\"C9\"}]}");
+		assertEquals("B", text(rowAt(list, 1, -1), act.getControlId("groupName")));
 	}
 }
