@@ -169,6 +169,12 @@ public class ChartJobsTest {
 		assertEquals(-(int) max, xy.getScrollOffset(), 1);
 		drag(view, 0, 5000);
 		assertEquals(0, xy.getScrollOffset());
+		// past the left end and back within one drag: the offset follows the finger back
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, -3000, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 250, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 15, MotionEvent.ACTION_UP, 250, 100, 0));
+		assertEquals(-50, xy.getScrollOffset());
 	}
 
 	static void layoutAndDraw(android.view.View view) {
@@ -288,10 +294,15 @@ public class ChartJobsTest {
 		// sector 0 is centred under the pointer at the bottom; its pixels locate the pie
 		int c0 = chart.getPalette().getColor(0).getRGB(), c2 = chart.getPalette().getColor(2).getRGB();
 		Rect box = new Rect(400, 400, 0, 0);
+		int pointer = 0;
 		for (int y = 0; y < 400; y++)
 			for (int x = 0; x < 400; x++)
 				if (bmp.getPixel(x, y) == c0)
 					box.union(x, y);
+				else if (bmp.getPixel(x, y) == 0xFFDC2828)
+					pointer++;
+		// the pointer image (solid red) shows
+		assertTrue(pointer > 0);
 		float cx = box.exactCenterX(), cy = box.top, r = box.height();
 		assertEquals(c0, bmp.getPixel((int) cx, (int) (cy + r * 0.85f)));
 

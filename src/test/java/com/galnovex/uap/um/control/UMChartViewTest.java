@@ -117,6 +117,9 @@ public class UMChartViewTest {
 	@Test
 	public void badDatasourceKeepsTheLastGoodSeries() throws Exception {
 		UMChartView chart = (UMChartView) window.show("<chart id=\"chart\"/>").getControl("chart");
+		// before any data arrives the empty chart draws and takes a touch
+		layoutAndDraw(chart);
+		touch(chart, 100, 100);
 		chart.setProperty("datasource", DATA);
 		chart.setProperty("datasource", "not json");
 		chart.setProperty("datasource", "");
