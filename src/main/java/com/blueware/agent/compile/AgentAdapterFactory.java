@@ -10,10 +10,10 @@ class AgentAdapterFactory extends ClassAdapterFactory
 {
 	final TransformerConfig config;
 
-	AgentAdapterFactory(TransformerConfig paramConfig, boolean paramBoolean)
+	AgentAdapterFactory(TransformerConfig config, boolean retransformable)
 	{
-		super(paramBoolean);
-		config = paramConfig;
+		super(retransformable);
+		this.config = config;
 	}
 
 	@Override

@@ -9,9 +9,9 @@ import com.blueware.objectweb.asm.ClassVisitor;
  */
 final class AgentClassGuardAdapter extends ClassAdapter
 {
-	public AgentClassGuardAdapter(ClassVisitor paramClassVisitor)
+	public AgentClassGuardAdapter(ClassVisitor cv)
 	{
-		super(paramClassVisitor);
+		super(cv);
 	}
 
 	/**

@@ -7,8 +7,8 @@ final class AgentCompileException extends Exception
 {
 	private static final long serialVersionUID = 1L;
 
-	public AgentCompileException(String paramString)
+	public AgentCompileException(String message)
 	{
-		super(paramString);
+		super(message);
 	}
 }

@@ -11,9 +11,9 @@ abstract class ClassAdapterFactory
 {
 	private final boolean retransformable;
 
-	public ClassAdapterFactory(boolean paramBoolean)
+	public ClassAdapterFactory(boolean retransformable)
 	{
-		retransformable = paramBoolean;
+		this.retransformable = retransformable;
 	}
 
 	public boolean isRetransformOkay()
@@ -24,5 +24,5 @@ abstract class ClassAdapterFactory
 	/**
 	 * Returns an adapter wrapping the given visitor. Callers supply the downstream visitor.
 	 */
-	abstract ClassAdapter create(ClassVisitor paramClassVisitor);
+	abstract ClassAdapter create(ClassVisitor cv);
 }

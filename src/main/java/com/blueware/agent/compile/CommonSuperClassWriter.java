@@ -10,9 +10,9 @@ class CommonSuperClassWriter extends ClassWriter
 {
 	private final ClassLoader classLoader;
 
-	public CommonSuperClassWriter(int paramInt, ClassLoader classLoader)
+	public CommonSuperClassWriter(int flags, ClassLoader classLoader)
 	{
-		super(paramInt);
+		super(flags);
 		this.classLoader = classLoader;
 	}
 
@@ -21,26 +21,26 @@ class CommonSuperClassWriter extends ClassWriter
 	 * superclass for frame computation.
 	 */
 	@Override
-	protected String getCommonSuperClass(String paramString1, String paramString2)
+	protected String getCommonSuperClass(String type1, String type2)
 	{
 		boolean bool = RewriterAgent.flowFlag;
 		Class clazz1;
 		Class clazz2;
 		try
 		{
-			clazz1 = Class.forName(paramString1.replace('/', '.'), true, this.classLoader);
-			clazz2 = Class.forName(paramString2.replace('/', '.'), true, this.classLoader);
+			clazz1 = Class.forName(type1.replace('/', '.'), true, this.classLoader);
+			clazz2 = Class.forName(type2.replace('/', '.'), true, this.classLoader);
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			// Any load failure is fatal to writing this class, because ASM cannot compute frames
 			// without an answer.
-			throw new RuntimeException(localException.toString());
+			throw new RuntimeException(e.toString());
 		}
 		if (clazz1.isAssignableFrom(clazz2))
-			return paramString1;
+			return type1;
 		if (clazz2.isAssignableFrom(clazz1))
-			return paramString2;
+			return type2;
 		// When either type is an interface, the common type falls back to java/lang/Object.
 		if ((!clazz1.isInterface()) && (!clazz2.isInterface()))
 		{

@@ -11,10 +11,10 @@ class DexExecTaskMethodVisitor extends RewriterAgent.BaseMethodVisitor
 {
 	final DexExecTaskTransformer outer;
 
-	DexExecTaskMethodVisitor(DexExecTaskTransformer paramTransformer, MethodVisitor paramMethodVisitor, int paramInt, String paramString1, String paramString2)
+	DexExecTaskMethodVisitor(DexExecTaskTransformer transformer, MethodVisitor mv, int access, String name, String desc)
 	{
-		super(paramMethodVisitor, paramInt, paramString1, paramString2);
-		outer = paramTransformer;
+		super(mv, access, name, desc);
+		outer = transformer;
 	}
 
 	@Override

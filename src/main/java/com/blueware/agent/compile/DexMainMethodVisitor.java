@@ -11,10 +11,10 @@ class DexMainMethodVisitor extends RewriterAgent.BaseMethodVisitor
 {
 	final ProcessClassTransformer outer;
 
-	DexMainMethodVisitor(ProcessClassTransformer paramTransformer, MethodVisitor paramMethodVisitor, int paramInt, String paramString1, String paramString2)
+	DexMainMethodVisitor(ProcessClassTransformer transformer, MethodVisitor mv, int access, String name, String desc)
 	{
-		super(paramMethodVisitor, paramInt, paramString1, paramString2);
-		outer = paramTransformer;
+		super(mv, access, name, desc);
+		outer = transformer;
 	}
 
 	@Override

@@ -9,9 +9,9 @@ class DisabledFlagMethodVisitor extends InstrumentationDisablingMethodVisitor
 {
 	final DisabledFlagTransformer outer;
 
-	DisabledFlagMethodVisitor(DisabledFlagTransformer transformer, MethodVisitor paramMethodVisitor, int paramInt, String paramString1, String paramString2)
+	DisabledFlagMethodVisitor(DisabledFlagTransformer transformer, MethodVisitor mv, int access, String name, String desc)
 	{
-		super(paramMethodVisitor, paramInt, paramString1, paramString2);
+		super(mv, access, name, desc);
 		outer = transformer;
 	}
 

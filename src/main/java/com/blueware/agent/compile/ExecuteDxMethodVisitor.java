@@ -10,10 +10,10 @@ class ExecuteDxMethodVisitor extends InstrumentationDisablingMethodVisitor
 {
 	final ExecuteDxTransformer outer;
 
-	ExecuteDxMethodVisitor(ExecuteDxTransformer paramTransformer, MethodVisitor paramMethodVisitor, int paramInt, String paramString1, String paramString2)
+	ExecuteDxMethodVisitor(ExecuteDxTransformer transformer, MethodVisitor mv, int access, String name, String desc)
 	{
-		super(paramMethodVisitor, paramInt, paramString1, paramString2);
-		outer = paramTransformer;
+		super(mv, access, name, desc);
+		outer = transformer;
 	}
 
 	@Override

@@ -18,62 +18,62 @@ final class FileLog implements Log
 	 * Opening the file truncates any existing log. A missing or unwritable path fails construction
 	 * with an unchecked exception.
 	 */
-	public FileLog(Map<String, String> paramMap, String paramString)
+	public FileLog(Map<String, String> options, String path)
 	{
-		options = paramMap;
+		this.options = options;
 		try
 		{
-			writer = new PrintWriter(new FileOutputStream(paramString));
+			writer = new PrintWriter(new FileOutputStream(path));
 		}
-		catch (FileNotFoundException paramMapExtra)
+		catch (FileNotFoundException e)
 		{
-			throw new RuntimeException(paramMapExtra);
+			throw new RuntimeException(e);
 		}
 	}
 
-	private void writeEntry(String paramString1, String paramString2)
+	private void writeEntry(String level, String message)
 	{
-		writer.write("[" + paramString1 + "] " + paramString2 + "\n");
+		writer.write("[" + level + "] " + message + "\n");
 		// Flushing after every entry keeps the log complete even if the process ends abruptly.
 		writer.flush();
 	}
 
-	public void debug(String paramString)
+	public void debug(String message)
 	{
 		// Any value for "debug" enables debug output, including an empty string. Only a missing
 		// key disables it.
 		if (options.get("debug") != null)
-			writeEntry("debug", paramString);
+			writeEntry("debug", message);
 	}
 
-	public void error(String paramString)
+	public void error(String message)
 	{
-		writeEntry("error", paramString);
+		writeEntry("error", message);
 	}
 
-	public void error(String paramString, Throwable paramThrowable)
+	public void error(String message, Throwable error)
 	{
-		writeEntry("error", paramString);
+		writeEntry("error", message);
 		// The stack trace follows its entry directly and is flushed separately, because
 		// printStackTrace does not flush.
-		paramThrowable.printStackTrace(writer);
+		error.printStackTrace(writer);
 		writer.flush();
 	}
 
-	public void info(String paramString)
+	public void info(String message)
 	{
-		writeEntry("info", paramString);
+		writeEntry("info", message);
 	}
 
-	public void warning(String paramString)
+	public void warning(String message)
 	{
-		writeEntry("warn", paramString);
+		writeEntry("warn", message);
 	}
 
-	public void warning(String paramString, Throwable paramThrowable)
+	public void warning(String message, Throwable error)
 	{
-		writeEntry("warn", paramString);
-		paramThrowable.printStackTrace(writer);
+		writeEntry("warn", message);
+		error.printStackTrace(writer);
 		writer.flush();
 	}
 }

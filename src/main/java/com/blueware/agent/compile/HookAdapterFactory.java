@@ -10,15 +10,15 @@ class HookAdapterFactory extends ClassAdapterFactory
 {
 	final TransformerConfig config;
 
-	HookAdapterFactory(TransformerConfig paramConfig, boolean paramBoolean)
+	HookAdapterFactory(TransformerConfig config, boolean retransformable)
 	{
-		super(paramBoolean);
-		config = paramConfig;
+		super(retransformable);
+		this.config = config;
 	}
 
 	@Override
-	public ClassAdapter create(ClassVisitor paramClassVisitor)
+	public ClassAdapter create(ClassVisitor cv)
 	{
-		return RewriterAgent.createHookClassAdapter(paramClassVisitor, config.log);
+		return RewriterAgent.createHookClassAdapter(cv, config.log);
 	}
 }

@@ -8,18 +8,18 @@ import com.blueware.objectweb.asm.MethodVisitor;
  */
 abstract class InstrumentationDisablingMethodVisitor extends RewriterAgent.BaseMethodVisitor
 {
-	protected InstrumentationDisablingMethodVisitor(MethodVisitor paramMethodVisitor, int paramInt, String paramString1, String paramString2)
+	protected InstrumentationDisablingMethodVisitor(MethodVisitor mv, int access, String name, String desc)
 	{
-		super(paramMethodVisitor, paramInt, paramString1, paramString2);
+		super(mv, access, name, desc);
 	}
 
 	@Override
-	protected final void onMethodExit(int paramInt)
+	protected final void onMethodExit(int opcode)
 	{
 		// A null value is sent with the same key that subclasses use at entry, so the flag does
 		// not stay set after the method returns.
 		builder.loadInvocationDispatcher().loadInvocationDispatcherKey("SET_INSTRUMENTATION_DISABLED_FLAG").loadNull()
 				.invokeDispatcher();
-		super.onMethodExit(paramInt);
+		super.onMethodExit(opcode);
 	}
 }

@@ -11,15 +11,15 @@ class ParameterizedAdapterFactory extends ClassAdapterFactory
 {
 	final TransformerConfig config;
 
-	ParameterizedAdapterFactory(TransformerConfig paramConfig, boolean paramBoolean)
+	ParameterizedAdapterFactory(TransformerConfig config, boolean retransformable)
 	{
-		super(paramBoolean);
-		config = paramConfig;
+		super(retransformable);
+		this.config = config;
 	}
 
 	@Override
-	public ClassAdapter create(ClassVisitor paramClassVisitor)
+	public ClassAdapter create(ClassVisitor cv)
 	{
-		return RewriterAgent.createParameterizedClassAdapter(paramClassVisitor, config.log, config.options);
+		return RewriterAgent.createParameterizedClassAdapter(cv, config.log, config.options);
 	}
 }

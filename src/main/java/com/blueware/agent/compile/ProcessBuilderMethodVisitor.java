@@ -10,10 +10,10 @@ class ProcessBuilderMethodVisitor extends RewriterAgent.BaseMethodVisitor
 {
 	final ProcessBuilderTransformer outer;
 
-	ProcessBuilderMethodVisitor(ProcessBuilderTransformer paramTransformer, MethodVisitor paramMethodVisitor, int paramInt, String paramString1, String paramString2)
+	ProcessBuilderMethodVisitor(ProcessBuilderTransformer transformer, MethodVisitor mv, int access, String name, String desc)
 	{
-		super(paramMethodVisitor, paramInt, paramString1, paramString2);
-		outer = paramTransformer;
+		super(mv, access, name, desc);
+		outer = transformer;
 	}
 
 	@Override

@@ -13,9 +13,9 @@ final class ProcessClassHandlers extends HashMap<Method, MethodTransformer>
 {
 	final Log log;
 
-	ProcessClassHandlers(Log paramLog)
+	ProcessClassHandlers(Log log)
 	{
-		log = paramLog;
+		this.log = log;
 		put(new Method("processClass", "(Ljava/lang/String;[B)Z"), new ProcessClassTransformer(this));
 	}
 }

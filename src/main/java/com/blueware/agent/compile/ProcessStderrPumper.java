@@ -12,10 +12,10 @@ class ProcessStderrPumper extends Thread
 	final AdbPrefsResetCommand owner;
 	final Process process;
 
-	ProcessStderrPumper(AdbPrefsResetCommand paramCommand, Process paramProcess)
+	ProcessStderrPumper(AdbPrefsResetCommand command, Process process)
 	{
-		owner = paramCommand;
-		process = paramProcess;
+		owner = command;
+		this.process = process;
 	}
 
 	@Override
@@ -25,9 +25,9 @@ class ProcessStderrPumper extends Thread
 		{
 			Streams.copy(process.getErrorStream(), System.err);
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-			localIOException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 }

@@ -13,10 +13,10 @@ class ProcessStdoutPumper extends Thread
 	final AdbPrefsResetCommand owner;
 	final Process process;
 
-	ProcessStdoutPumper(AdbPrefsResetCommand paramCommand, Process paramProcess)
+	ProcessStdoutPumper(AdbPrefsResetCommand command, Process process)
 	{
-		owner = paramCommand;
-		process = paramProcess;
+		owner = command;
+		this.process = process;
 	}
 
 	@Override
@@ -26,9 +26,9 @@ class ProcessStdoutPumper extends Thread
 		{
 			Streams.copy(process.getInputStream(), System.out);
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-			localIOException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 }

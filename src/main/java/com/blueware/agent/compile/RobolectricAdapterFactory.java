@@ -10,15 +10,15 @@ class RobolectricAdapterFactory extends ClassAdapterFactory
 {
 	final TransformerConfig config;
 
-	RobolectricAdapterFactory(TransformerConfig paramConfig, boolean paramBoolean)
+	RobolectricAdapterFactory(TransformerConfig config, boolean retransformable)
 	{
-		super(paramBoolean);
-		config = paramConfig;
+		super(retransformable);
+		this.config = config;
 	}
 
 	@Override
-	public ClassAdapter create(ClassVisitor paramClassVisitor)
+	public ClassAdapter create(ClassVisitor cv)
 	{
-		return RobolectricUnitTestUtil.createRobolectricClassAdapter(paramClassVisitor, config.log);
+		return RobolectricUnitTestUtil.createRobolectricClassAdapter(cv, config.log);
 	}
 }

@@ -25,58 +25,58 @@ public class RobolectricUnitTestUtil
    * Runs one class through the prefilter and then the visitor chain. Returns null when
    * instrumentation is aborted, and the unchanged bytes when any other error occurs.
    */
-  private static ClassData instrumentBytes(InstrumentationContext paramInstrumentationContext, Log paramLog, byte[] paramArrayOfByte)
+  private static ClassData instrumentBytes(InstrumentationContext context, Log log, byte[] bytes)
   {
-    String str = paramInstrumentationContext.getClassName();
+    String className = context.getClassName();
     try
     {
-      ClassReader localClassReader = new ClassReader(paramArrayOfByte);
+      ClassReader reader = new ClassReader(bytes);
       // Passing the reader lets unchanged parts be copied straight through. Flag 1 is
       // COMPUTE_MAXS, so stack and local sizes are recomputed after code is inserted.
-      ClassWriter localClassWriter = new ClassWriter(localClassReader, 1);
+      ClassWriter writer = new ClassWriter(reader, 1);
       // The context is reused across classes, so state from the previous class must be cleared
       // before the prefilter fills it again.
-      paramInstrumentationContext.reset();
+      context.reset();
       // Flags 7 skip code, debug info and frames. The prefilter only needs class-level information
       // to populate the context.
-      localClassReader.accept(new PrefilterClassVisitor(paramInstrumentationContext, paramLog), 7);
+      reader.accept(new PrefilterClassVisitor(context, log), 7);
       // Each adapter wraps the previous one, so the last one built sees events first and the
       // writer sees them last.
-      ClassAdapter localClassAdapter = new AnnotatingClassVisitor(localClassWriter, paramInstrumentationContext, paramLog);
-      localClassAdapter = new ActivityClassVisitor(localClassAdapter, paramInstrumentationContext, paramLog);
-      localClassAdapter = new AsyncTaskClassVisitor(localClassAdapter, paramInstrumentationContext, paramLog);
-      localClassAdapter = new TraceAnnotationClassVisitor(localClassAdapter, paramInstrumentationContext, paramLog);
-      localClassAdapter = new WrapMethodClassVisitor(localClassAdapter, paramInstrumentationContext, paramLog);
-      localClassAdapter = new WebViewClientClassVisitor(localClassAdapter, paramInstrumentationContext, paramLog);
-      localClassAdapter = new WebChromClassVisitor(localClassAdapter, paramInstrumentationContext, paramLog);
+      ClassAdapter adapter = new AnnotatingClassVisitor(writer, context, log);
+      adapter = new ActivityClassVisitor(adapter, context, log);
+      adapter = new AsyncTaskClassVisitor(adapter, context, log);
+      adapter = new TraceAnnotationClassVisitor(adapter, context, log);
+      adapter = new WrapMethodClassVisitor(adapter, context, log);
+      adapter = new WebViewClientClassVisitor(adapter, context, log);
+      adapter = new WebChromClassVisitor(adapter, context, log);
       // Flags 12 skip stored frames and expand frames. The rewriting visitors insert code, which
       // would make stored frames stale.
-      localClassReader.accept(new ContextInitializationClassVisitor(localClassAdapter, paramInstrumentationContext), 12);
-      ClassData localClassData = paramInstrumentationContext.newClassData(localClassWriter.toByteArray());
-      return localClassData;
+      reader.accept(new ContextInitializationClassVisitor(adapter, context), 12);
+      ClassData classData = context.newClassData(writer.toByteArray());
+      return classData;
     }
-    catch (AbortInstrumentationException localAbortInstrumentationException)
+    catch (AbortInstrumentationException e)
     {
       return null;
     }
-    catch (HaltBuildException localHaltBuildException)
+    catch (HaltBuildException e)
     {
       // A halt must stop the whole build, so it is rethrown unchecked instead of being logged.
-      throw new RuntimeException(localHaltBuildException);
+      throw new RuntimeException(e);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      paramLog.error("Unfortunately, an error has occurred while processing " + str + ". " +
-              "Please copy your build logs and the jar containing this class and send a message to support@vendor.example, thanks!\n" + localThrowable.getMessage(), localThrowable);
+      log.error("Unfortunately, an error has occurred while processing " + className + ". " +
+              "Please copy your build logs and the jar containing this class and send a message to support@vendor.example, thanks!\n" + e.getMessage(), e);
     }
     // Reached only after an unexpected error. It hands back the original bytes marked as not
     // modified, so the build continues.
-    return new ClassData(paramArrayOfByte, false);
+    return new ClassData(bytes, false);
   }
 
-  static ClassData instrumentBytesChecked(InstrumentationContext paramInstrumentationContext, Log paramLog, byte[] paramArrayOfByte)
+  static ClassData instrumentBytesChecked(InstrumentationContext context, Log log, byte[] bytes)
   {
-    return instrumentBytes(paramInstrumentationContext, paramLog, paramArrayOfByte);
+    return instrumentBytes(context, log, bytes);
   }
 
   /**

@@ -10,15 +10,15 @@ class SecondaryAdapterFactory extends ClassAdapterFactory
 {
 	final TransformerConfig config;
 
-	SecondaryAdapterFactory(TransformerConfig paramConfig, boolean paramBoolean)
+	SecondaryAdapterFactory(TransformerConfig config, boolean retransformable)
 	{
-		super(paramBoolean);
-		config = paramConfig;
+		super(retransformable);
+		this.config = config;
 	}
 
 	@Override
-	public ClassAdapter create(ClassVisitor paramClassVisitor)
+	public ClassAdapter create(ClassVisitor cv)
 	{
-		return RewriterAgent.createSecondaryClassAdapter(paramClassVisitor, config.log);
+		return RewriterAgent.createSecondaryClassAdapter(cv, config.log);
 	}
 }

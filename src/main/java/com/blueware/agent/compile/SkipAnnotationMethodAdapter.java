@@ -11,9 +11,9 @@ import com.blueware.objectweb.asm.Type;
  */
 class SkipAnnotationMethodAdapter extends MethodAdapter
 {
-	public SkipAnnotationMethodAdapter(MethodVisitor paramMethodVisitor)
+	public SkipAnnotationMethodAdapter(MethodVisitor mv)
 	{
-		super(paramMethodVisitor);
+		super(mv);
 	}
 
 	/**
@@ -21,10 +21,10 @@ class SkipAnnotationMethodAdapter extends MethodAdapter
 	 * that method.
 	 */
 	@Override
-	public AnnotationVisitor visitAnnotation(String paramString, boolean paramBoolean)
+	public AnnotationVisitor visitAnnotation(String desc, boolean visible)
 	{
-		if (Type.getDescriptor(SkipInstrumentation.class).equals(paramString))
+		if (Type.getDescriptor(SkipInstrumentation.class).equals(desc))
 			throw new AbortInstrumentationException();
-		return super.visitAnnotation(paramString, paramBoolean);
+		return super.visitAnnotation(desc, visible);
 	}
 }

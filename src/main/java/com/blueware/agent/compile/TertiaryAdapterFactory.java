@@ -10,15 +10,15 @@ class TertiaryAdapterFactory extends ClassAdapterFactory
 {
 	final TransformerConfig config;
 
-	TertiaryAdapterFactory(TransformerConfig paramConfig, boolean paramBoolean)
+	TertiaryAdapterFactory(TransformerConfig config, boolean retransformable)
 	{
-		super(paramBoolean);
-		config = paramConfig;
+		super(retransformable);
+		this.config = config;
 	}
 
 	@Override
-	public ClassAdapter create(ClassVisitor paramClassVisitor)
+	public ClassAdapter create(ClassVisitor cv)
 	{
-		return RewriterAgent.createTertiaryClassAdapter(paramClassVisitor, config.log);
+		return RewriterAgent.createTertiaryClassAdapter(cv, config.log);
 	}
 }
