@@ -1,6 +1,7 @@
 package com.blueware.agent.compile.visitor;
 
 import com.blueware.objectweb.asm.MethodVisitor;
+import com.blueware.objectweb.asm.Opcodes;
 import com.blueware.objectweb.asm.commons.GeneratorAdapter;
 import com.blueware.objectweb.asm.commons.Method;
 
@@ -42,9 +43,9 @@ class EventHookAdapter extends GeneratorAdapter
                 if (bool)
                     break;
             }
-            // Opcode 183 is INVOKESPECIAL. It calls the superclass implementation directly and
-            // does not dispatch back to the override.
-            visitMethodInsn(183, factory.classVisitor.superName, targetMethod.getName(), this.targetMethod.getDescriptor());
+            // INVOKESPECIAL calls the superclass implementation directly and does not dispatch back
+            // to the override.
+            visitMethodInsn(Opcodes.INVOKESPECIAL, factory.classVisitor.superName, targetMethod.getName(), this.targetMethod.getDescriptor());
         }
 
         // The hook runs after the optional super call, with the target method and the mapped hook

@@ -5,6 +5,7 @@ import com.blueware.agent.compile.Log;
 import com.blueware.com.google.common.collect.ImmutableMap;
 import com.blueware.com.google.common.collect.ImmutableSet;
 import com.blueware.objectweb.asm.ClassVisitor;
+import com.blueware.objectweb.asm.Opcodes;
 import com.blueware.objectweb.asm.Type;
 import com.blueware.objectweb.asm.commons.GeneratorAdapter;
 import com.blueware.objectweb.asm.commons.Method;
@@ -43,19 +44,19 @@ public class WebChromClassVisitor  extends EventHookClassVisitor {
         // Only onProgressChanged gets injected code. Any other mapped method passes through
         // unchanged.
         if ("onProgressChanged".equals(method.getName())) {
-            // Opcode 25 is ALOAD. Slot 1 holds the WebView argument, which is wrapped into a
+            // Slot 1 holds the WebView argument, which is wrapped into a
             // WebViewAdapter before the hook call.
-            generatorAdapter.visitVarInsn(25, 1);
+            generatorAdapter.visitVarInsn(Opcodes.ALOAD, 1);
             generatorAdapter.invokeStatic(Type.getObjectType("com/blueware/agent/android/util/performance/WebViewAdapterFactory"), new Method("newWebViewAdapter", "(Landroid/view/View;)Lcom/blueware/agent/android/util/performance/WebViewAdapter;"));
-            // Opcode 21 is ILOAD. Slot 2 holds the int progress, so the stack matches the hook's
+            // Slot 2 holds the int progress, so the stack matches the hook's
             // (WebViewAdapter, int) descriptor.
-            generatorAdapter.visitVarInsn(21, 2);
+            generatorAdapter.visitVarInsn(Opcodes.ILOAD, 2);
             generatorAdapter.invokeStatic(Type.getObjectType("com/blueware/agent/android/util/performance/WebChromApi"), method2);
         }
     }
 
     @Override
-    protected boolean checkMethod(String str, String str2) {
+    protected boolean checkMethod(String name, String desc) {
         // No method is selected by name and descriptor here. Matching relies entirely on the
         // method map given to the base class.
         return false;
