@@ -24,21 +24,21 @@ public class UMTextbox extends UMEditText implements UMControl {
 	private String TAG = "UMTextbox";
 	private Context mContext;
 
-	public UMTextbox(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public UMTextbox(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public UMTextbox(Context paramContext) {
-		super(paramContext);
-		this.mContext = paramContext;
+	public UMTextbox(Context context) {
+		super(context);
+		this.mContext = context;
 		init();
 		// Runs after init, so the background stays removed.
 		this.setBackgroundDrawable(null);
 	}
 
-	public UMTextbox(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public UMTextbox(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	@Override
@@ -88,28 +88,28 @@ public class UMTextbox extends UMEditText implements UMControl {
 	}
 
 	@Override
-	public void setProperty(String paramString1, String paramString2) {
-		if (paramString1.equals("ischange")) {
+	public void setProperty(String name, String value) {
+		if (name.equals("ischange")) {
 			// This sets a static flag, so it affects every UMEditTextWatcher, not just this box.
-			UMEditTextWatcher.isopen = Boolean.parseBoolean(paramString2);
+			UMEditTextWatcher.isopen = Boolean.parseBoolean(value);
 			return;
 		}
 
-		if (paramString1.equals("isfocus")) {
-			this.setFocusable(Boolean.parseBoolean(paramString2));
+		if (name.equals("isfocus")) {
+			this.setFocusable(Boolean.parseBoolean(value));
 			return;
 		}
 
-		if (paramString1.equals("value")) {
+		if (name.equals("value")) {
 			// tValueNum of -1 means no unit limit, and the value is set as given.
 			if(tValueNum >= 0){
-				if( calculateLength(paramString2) > tValueNum ){
+				if( calculateLength(value) > tValueNum ){
 					double len = 0;
 					int i;
 					// Takes characters until the limit is reached. With limit 3, "a中b" stops after
 					// 中 at exactly 3 and keeps "a中".
 					for (i = 0; len < this.tValueNum; ++i) {
-						int tmp = (int) paramString2.charAt(i);
+						int tmp = (int) value.charAt(i);
 						if (tmp > 0 && tmp < 127) {
 							len += 1;
 						} else {
@@ -123,13 +123,13 @@ public class UMTextbox extends UMEditText implements UMControl {
 					if(len == this.tValueNum + 1){
 						i--;
 					}
-					String str = paramString2.substring(0,i);
+					String str = value.substring(0,i);
 					setText(str);
 				} else{
-					this.setText(paramString2);
+					this.setText(value);
 				}
 			}else{
-				this.setText(paramString2);
+				this.setText(value);
 			}
 
 			// Puts the caret after the new text.
@@ -141,8 +141,8 @@ public class UMTextbox extends UMEditText implements UMControl {
 			return;
 		}
 
-		if (paramString1.equals("disabled")) {
-			if (paramString2.equals("disabled")) {
+		if (name.equals("disabled")) {
+			if (value.equals("disabled")) {
 				setEnabled(false);
 			} else {
 				setEnabled(true);
@@ -150,14 +150,14 @@ public class UMTextbox extends UMEditText implements UMControl {
 			return;
 		}
 
-		if (paramString1.equals("maxlength")) {
-			this.setMaxLength(Integer.parseInt(paramString2));
+		if (name.equals("maxlength")) {
+			this.setMaxLength(Integer.parseInt(value));
 			return;
 		}
 
 		// readonly and disabled both map to setEnabled, so whichever is set last wins.
-		if (paramString1.equals("readonly")) {
-			if (paramString2.equalsIgnoreCase("true")) {
+		if (name.equals("readonly")) {
+			if (value.equalsIgnoreCase("true")) {
 				this.setEnabled(false);
 			} else {
 				this.setEnabled(true);
@@ -165,20 +165,20 @@ public class UMTextbox extends UMEditText implements UMControl {
 			return;
 		}
 
-		if (paramString1.equalsIgnoreCase("placeholder")) {
-			this.hint = paramString2;
-			this.setHint(paramString2);
+		if (name.equalsIgnoreCase("placeholder")) {
+			this.hint = value;
+			this.setHint(value);
 			return;
 		}
 
-		if (paramString1.equalsIgnoreCase("font-weight")) {
+		if (name.equalsIgnoreCase("font-weight")) {
 			// Any value other than "bold" leaves the current fake-bold setting as it is.
-			if (paramString2.equalsIgnoreCase("bold")) {
+			if (value.equalsIgnoreCase("bold")) {
 				this.getPaint().setFakeBoldText(true);
 			}
 			return;
 		}
-		super.setProperty(paramString1, paramString2);
+		super.setProperty(name, value);
 	}
 
 	public void setProperty(UMAttributeSet prop) {
@@ -186,12 +186,12 @@ public class UMTextbox extends UMEditText implements UMControl {
 	}
 
 	@Override
-	public void setEvent(String paramString, OnEventListener paramOnEventListener) {
-		super.setEvent(paramString, paramOnEventListener);
+	public void setEvent(String name, OnEventListener listener) {
+		super.setEvent(name, listener);
 	}
 
 	@Override
-	public String getProperty(String paramString) {
-		return super.getProperty(paramString);
+	public String getProperty(String name) {
+		return super.getProperty(name);
 	}
 }
