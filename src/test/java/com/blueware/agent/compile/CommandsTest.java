@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 5: the agent's command-line commands. */
+/** The agent's command-line commands. */
 public class CommandsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

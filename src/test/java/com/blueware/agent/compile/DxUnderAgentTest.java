@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 1: dx 1.7, run under the agent, dexes the classes the agent rewrote. */
+/** dx 1.7, run under the agent, dexes the classes the agent rewrote. */
 public class DxUnderAgentTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

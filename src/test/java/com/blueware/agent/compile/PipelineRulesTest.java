@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 3 and the rules under it: the per-class pipeline's skips, failures, halts and rewrites. */
+/** The per-class pipeline's skips, failures, halts and rewrites. */
 public class PipelineRulesTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 4 and the tool hooks under it. ProcessBuilder: ASM 3 cannot read the JDK 9+ ProcessBuilder
+ * The tool hooks. ProcessBuilder: ASM 3 cannot read the JDK 9+ ProcessBuilder
  * (it has invokedynamic), so the rewrite of start is shown on a Java 7 class with a start method,
  * and the dispatcher is called as that injected code calls it, with a real ProcessBuilder.
  */

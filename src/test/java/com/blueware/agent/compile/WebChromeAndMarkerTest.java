@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 2: WebChromeClient subclasses gain their progress hook; the runtime's marker and build id are stamped. */
+/** WebChromeClient subclasses gain their progress hook; the runtime's marker and build id are stamped. */
 public class WebChromeAndMarkerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

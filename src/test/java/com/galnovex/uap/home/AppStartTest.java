@@ -63,9 +63,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The app's start as the manifest joins it (issue 13's jobs 1 to 5), with the servers' stand-ins
- * on 127.0.0.1 and the settings that point the app at them (StartHost); and the README's start
- * command's path to Portal with the EMM services it starts (issue 15's job 7).
+ * The app's start as the manifest joins it, with the servers' stand-ins on 127.0.0.1 and the
+ * settings that point the app at them (StartHost); and the README's start command's path to
+ * Portal with the EMM services it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EmmServicesTest.UnrootedDevice.class, instrumentedPackages = "com.galnovex.uap.emm")

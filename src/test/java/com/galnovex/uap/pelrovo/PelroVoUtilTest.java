@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Job 7: the app's start starts the event API on the settings' server, and its login sets the user. */
+/** The app's start starts the event API on the settings' server, and its login sets the user. */
 @RunWith(RobolectricTestRunner.class)
 public class PelroVoUtilTest {
 	private EventServerSupport support;

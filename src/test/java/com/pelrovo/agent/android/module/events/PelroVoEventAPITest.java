@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6 and the rules under it: the event API's messages reach the event-collection server. */
+/** The event API's messages reach the event-collection server. */
 @RunWith(RobolectricTestRunner.class)
 public class PelroVoEventAPITest {
 	private EventServerSupport support;
