@@ -3,12 +3,15 @@ package com.galnovex.uap.um.runtime;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -20,13 +23,15 @@ import com.galnovex.uap.um.base.UMEventArgs;
 import com.galnovex.uap.um.core.UMActivity;
 import com.galnovex.uap.um.log.Log;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Device functions for scripts and controls: device identity (getDeviceInfo), phone calls,
  * mail, the camera flash as a torch, vibration and the shake (the accelerometer listener
- * UMDevice$1 reads the static shake state below).
+ * ShakeListener reads the static shake state below).
  */
 public class UMDevice {
 	private static final String TAG = "UMDevice";
@@ -174,7 +179,7 @@ public class UMDevice {
 		newArgs = args;
 		lastUpdateTime = System.currentTimeMillis();
 		allowShake = true;
-		shakeListener = new UMDevice$1();
+		shakeListener = new ShakeListener();
 		shakeSensors = sm;
 		sm.registerListener(shakeListener, acc, SensorManager.SENSOR_DELAY_GAME);
 	}
@@ -193,6 +198,96 @@ public class UMDevice {
 			act.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			Log.w(TAG, "no app for " + intent.getAction() + " " + intent.getData());
+		}
+	}
+
+	/** The accelerometer listener of a registered shake. */
+	private static class ShakeListener implements SensorEventListener {
+
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
+		}
+
+		public void onSensorChanged(SensorEvent event) {
+			// 现在检测时间
+			long currentUpdateTime = System.currentTimeMillis();
+			// 两次检测的时间间隔
+			long timeInterval = currentUpdateTime - UMDevice.lastUpdateTime;
+			if (UMDevice.allowShake == false)
+				return;
+
+			// 更新检测时间
+			UMDevice.lastUpdateTime = System.currentTimeMillis();
+
+			int sensorType = event.sensor.getType();
+			float[] values = event.values;
+
+			if (sensorType == Sensor.TYPE_ACCELEROMETER) {
+
+				if ((Math.abs(values[0]) > 19) || Math.abs(values[1]) > 19
+						|| Math.abs(values[2]) > 19) {
+					UMDevice.allowShake = false;
+					MediaPlayer mp = new MediaPlayer();
+					AssetFileDescriptor file;
+					try {
+						file = UMDevice.newArgs.getUMActivity().getAssets()
+								.openFd("kaka.mp3");
+						mp
+								.setDataSource(file.getFileDescriptor(), file
+										.getStartOffset(), file.getLength());
+						mp.prepare();
+						mp.start();
+					} catch (IllegalArgumentException e) {
+						UMDevice.allowShake = true;
+						mp.release();
+						e.printStackTrace();
+					} catch (SecurityException e) {
+						UMDevice.allowShake = true;
+						mp.release();
+						e.printStackTrace();
+					} catch (IllegalStateException e) {
+						UMDevice.allowShake = true;
+						mp.release();
+						e.printStackTrace();
+					} catch (IOException e) {
+						UMDevice.allowShake = true;
+						mp.release();
+						e.printStackTrace();
+					}
+
+					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							UMDevice.allowShake = true;
+							mp.release();
+						}
+					});
+
+					if (UMDevice.newArgs.getString("vibrarte", "false").equals("true")) {
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								for (int i = 0; i < 12; i++) {
+									try {
+										// 主要通过改变休眠时间和休眠频率来实现震动
+										Thread.sleep(500 - 10 * i);
+										for (int j = 0; j < i; j++) {
+											Thread.sleep(500 - 10 * i);
+										}
+										UMDevice.newArgs.getUMActivity().vibrator(
+												UMDevice.PATTERN);
+									} catch (InterruptedException e) {
+										Thread.currentThread().interrupt();
+									}
+
+								}
+
+							}
+						}).start();
+					}
+					RTHelper.execCallBack(UMDevice.newArgs);
+				}
+			}
+
 		}
 	}
 }
