@@ -173,7 +173,8 @@ public class UMParser {
 
 			// The rest of the expression, minus the token and its first character, is taken as an
 			// asset file name; e.g. "#{element.x}/img.png" checks "img.png".
-			String sFile = expr.replace(innerTxt, "").length() > 0 ? expr.replace(innerTxt, "").substring(1) : "";
+			String rest = expr.replace(innerTxt, "");
+			String sFile = rest.length() > 0 ? rest.substring(1) : "";
 
 			if (FileExists(activity, sFile)) {
 

@@ -102,11 +102,9 @@ public class UMDevice {
 			return;
 		}
 		try {
-			act.startActivity(new Intent(Intent.ACTION_CALL, uri));
+			start(act, new Intent(Intent.ACTION_CALL, uri));
 		} catch (SecurityException e) {
 			start(act, new Intent(Intent.ACTION_DIAL, uri));
-		} catch (ActivityNotFoundException e) {
-			Log.w(TAG, "no app for " + Intent.ACTION_CALL + " " + uri);
 		}
 	}
 
