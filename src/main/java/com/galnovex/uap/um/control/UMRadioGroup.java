@@ -66,7 +66,7 @@ public class UMRadioGroup extends RadioGroup implements UMControl,IBindingAble{
 		for(int i=0;i<this.getChildCount();i++)
 		{
 			UMRadioButton r = (UMRadioButton)this.getChildAt(i);
-			r.setUMRadioButton(on,off);
+			r.setUMRadioButton(off,on);
 		}
 	}
 	

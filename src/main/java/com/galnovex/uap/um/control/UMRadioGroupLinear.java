@@ -61,7 +61,7 @@ public class UMRadioGroupLinear extends LinearLayout implements UMControl{
 		for(int i=0;i<radiogroup.getChildCount();i++)
 		{
 			UMRadioButton r = (UMRadioButton)radiogroup.getChildAt(i);
-			r.setUMRadioButton(on,off);
+			r.setUMRadioButton(off,on);
 		}
 	}
 	
