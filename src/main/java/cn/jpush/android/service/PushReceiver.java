@@ -412,7 +412,7 @@ public class PushReceiver extends BroadcastReceiver {
 					return;
 				}
 
-				String[] v = pushListValues.split("");
+				String[] v = pushListValues.split(",");
 				if (v.length <= 0) {
 					return;
 				}
