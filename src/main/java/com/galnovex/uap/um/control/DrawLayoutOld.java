@@ -377,15 +377,15 @@ public class DrawLayoutOld extends LinearLayout implements UMControl, View.OnTou
 			// -500..0. If the image is smaller than the space, both limits force the margin to 0.
 			int xx = (int)(p.leftMargin+x-downx);
 			int yy = (int)(p.topMargin+y-downy);
-			if (xx > 0) xx = 0;
 			if (xx < space_width-width) {
 				xx = space_width-width;
 			}
+			if (xx > 0) xx = 0;
 				
-			if (yy > 0) yy = 0;
 			if (yy < space_height-height) {
 				yy = space_height-height;
 			}
+			if (yy > 0) yy = 0;
 				
 			
 			p.leftMargin = xx;
