@@ -164,10 +164,10 @@ public class UMDevice {
 	}
 	
 	private static float getPx2sp(float pxValue) {
-		if (getScaledDensity() <= 0 || getDensity() <= 0) {
+		if (getScaledDensity() <= 0) {
 			return pxValue;
 		}
-		return (pxValue * getScaledDensity() / getDensity() + 0.5f);
+		return (pxValue * getScaledDensity() + 0.5f);
 	}
 
 	public static float getScaledDensity() {
