@@ -58,24 +58,24 @@ public class UMAttributeDrawHelper {
 
 	// 设置边框属性项
 	private static void setAttribute(UMAttributeSet set) {
-		// Side colours are fixed per side and any border-*-color attribute is not read; a
-		// non-integer width throws NumberFormatException.
+		// A side without its border-*-color attribute keeps its fixed colour; a non-integer width
+		// throws NumberFormatException.
 		topcolor = leftcolor = bottomcolor = rightcolor = 0;
 		topwidth = leftwidth = bottomwidth = rightwidth = 0;
 		if (set.containsKey(BORDER_TOP_WIDTH)) {
-			topcolor = Color.RED;
+			topcolor = set.containsKey(BORDER_TOP_COLOR) ? UMAttributeHelper.getColor(set.get(BORDER_TOP_COLOR)) : Color.RED;
 			topwidth = Integer.parseInt(set.get(BORDER_TOP_WIDTH));
 		}
 		if (set.containsKey(BORDER_LEFT_WIDTH)) {
-			leftcolor = Color.YELLOW;
+			leftcolor = set.containsKey(BORDER_LEFT_COLOR) ? UMAttributeHelper.getColor(set.get(BORDER_LEFT_COLOR)) : Color.YELLOW;
 			leftwidth = Integer.parseInt(set.get(BORDER_LEFT_WIDTH));
 		}
 		if (set.containsKey(BORDER_BOTTOM_WIDTH)) {
-			bottomcolor = Color.BLACK;
+			bottomcolor = set.containsKey(BORDER_BOTTOM_COLOR) ? UMAttributeHelper.getColor(set.get(BORDER_BOTTOM_COLOR)) : Color.BLACK;
 			bottomwidth = Integer.parseInt(set.get(BORDER_BOTTOM_WIDTH));
 		}
 		if (set.containsKey(BORDER_RIGHT_WIDTH)) {
-			rightcolor = Color.BLUE;
+			rightcolor = set.containsKey(BORDER_RIGHT_COLOR) ? UMAttributeHelper.getColor(set.get(BORDER_RIGHT_COLOR)) : Color.BLUE;
 			rightwidth = Integer.parseInt(set.get(BORDER_RIGHT_WIDTH));
 		}
 
