@@ -106,8 +106,9 @@ public class XIAOCHJSwitch extends HorizontalScrollView implements UMControl {
 		case MotionEvent.ACTION_UP:
 			int scrollX = this.computeHorizontalScrollOffset();
 			Log.v("UMSwitch_UP", scrollX + ":" + start + ":" + ev.getX());
-			// A small scroll, under 35, is treated as a tap and re-applies the current state.
-			if (scrollX < 35) {
+			// A scroll under 35 from the current state's end (0 on, 135 off) is treated as a tap
+			// and re-applies the current state.
+			if (Math.abs(scrollX - (isOn() ? 0 : 135)) < 35) {
 				if (isOn()) {
 					On();
 				} else {
