@@ -97,11 +97,13 @@ public class Graphics2D implements IGraphics {
     @Override
     public void drawString(float x, float y, String text, ChartBrush aBrush) {
         Paint p = font.getPaint();
+        // getFontHeight measures "W" into textSize and textBounds, so it runs before the text's
+        // own measurement.
+        textSize.height = getFontHeight();
         p.getTextBounds(text, 0, text.length(), textBounds);
         // The 2 pixels of padding match measureString, so widths from textWidth and from
         // drawString agree.
         textSize.width = textBounds.width() + 2;
-        textSize.height = getFontHeight();
         Alignment align = getTextAlign();
         if (align == Alignment.Center) {
             x -= (textSize.width / 2.0f);
