@@ -32,13 +32,8 @@ public class UAPSettingContentProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		final Context context = this.getContext();
-		// The database helper is created on a background thread
-		new Thread(new Runnable() {
-			@Override
-            public void run() {
-				db = new UAPSettingDb(context);
-			}	
-		}).start();
+		// The helper opens its database only when a call first asks for it
+		db = new UAPSettingDb(context);
 		return false;
 	}
 	
