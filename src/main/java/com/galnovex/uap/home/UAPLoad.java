@@ -266,7 +266,7 @@ public class UAPLoad extends UMWindowActivity {
 	
 	private void registEmm(){
 		EnterpriseMobileManager emm = new EnterpriseMobileManager(context,
-				sp.getString("emmhost", ""),sp.getString("emmport", ""), "http");
+				sp.getString("emmhost", ""),sp.getString("emmport", ""), sp.getBoolean("ishttps", false) ? "https" : "http");
 		
 		
 		try {
