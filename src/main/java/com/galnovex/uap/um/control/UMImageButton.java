@@ -669,11 +669,8 @@ public class UMImageButton extends LinearLayout implements UMControl {
 
 		} else if (!isHasLoad && this.textLocation == "bottom") {
 
-			// Views are removed only when spacing was requested; on the first pass without spacing
-			// the image and label are appended to whatever children already exist.
-			if (hasSpace) {
-				this.removeAllViews();
-			}
+			// The icon or text an earlier type showed is taken out before the two are added.
+			this.removeAllViews();
 			this.setGravity(Gravity.CENTER);
 			this.setOrientation(LinearLayout.VERTICAL);
 			mLabel.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -47,7 +47,8 @@ public class ImageControlsTest {
 				+ "<image id=\"res\" src=\"lightspot\" scaletype=\"fitxy\" width=\"100\" height=\"60\"/>"
 				+ "<image id=\"file\" src=\"logo.png\" roundstyle=\"Circle\"/>"
 				+ "<imagebutton id=\"scan\" value=\"Scan\" icon-background-image=\"logo.png\""
-				+ " imagebuttontype=\"icontext\" onclick=\"javascript:hit()\"/></div>");
+				+ " imagebuttontype=\"icontext\" onclick=\"javascript:hit()\"/>"
+				+ "<imagebutton id=\"only\" value=\"Go\" icon-background-image=\"logo.png\" imagebuttontype=\"icon\"/></div>");
 
 		// a drawable resource named by src, scaled as scaletype says
 		UMImage res = (UMImage) act.getControl("res");
@@ -69,6 +70,13 @@ public class ImageControlsTest {
 		assertEquals("Scan", ((UMLabel) scan.getChildAt(1)).getText().toString());
 		scan.performClick();
 		assertEquals("[scan]", senders().toString());
+
+		// an icon-only button turned into icon and text shows its icon above its text
+		UMImageButton only = (UMImageButton) act.getControl("only");
+		assertEquals(1, only.getChildCount());
+		only.setProperty("imagebuttontype", "icontext");
+		assertEquals(2, only.getChildCount());
+		assertEquals("Go", ((UMLabel) only.getChildAt(1)).getText().toString());
 	}
 
 	@Test
