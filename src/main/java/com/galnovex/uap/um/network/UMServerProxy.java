@@ -1,7 +1,5 @@
 package com.galnovex.uap.um.network;
 
-import android.os.Handler;
-
 import com.galnovex.uap.um.log.Log;
 
 import java.io.BufferedReader;
@@ -129,12 +127,10 @@ public class UMServerProxy {
 	}
 
 	/**
-	 * The Handler is bound to the calling thread's Looper, so the caller needs one. The request
-	 * then runs on that thread when the message is handled, not in the background.
+	 * Runs the request on a new thread, which also calls the callback.
 	 */
 	public void startAsynchronous(final HttpConnectionCallback callback) {
-		Handler handler = new Handler();
-		handler.post(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				BufferedReader bufReader = null;
@@ -190,7 +186,7 @@ public class UMServerProxy {
 				}
 
 			}
-		});
+		}).start();
 	}
 
 	/**

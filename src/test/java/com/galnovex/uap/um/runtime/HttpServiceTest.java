@@ -7,6 +7,8 @@ import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.await;
 import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.last;
 import static com.galnovex.uap.um.core.nativeweb.DynamicWindow.scriptCalls;
 
+import android.os.Looper;
+
 import com.galnovex.uap.standin.UMServiceStandIn;
 import com.galnovex.uap.um.core.nativeweb.DynamicWindow;
 import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
@@ -25,11 +27,14 @@ import java.security.KeyStore;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.apache.http.HttpResponse;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +110,18 @@ public class HttpServiceTest {
 		proxy.setRequestData(new UMHttpRequest(UMServerProxy.HttpMethod.POST, server.url("/echo"), "{\"a\":1}", null));
 		echo = new JSONObject(new String(proxy.start(), "UTF-8"));
 		assertEquals("{\"a\":1}", echo.getJSONObject("form").getString("postdata"));
+
+		// startAsynchronous returns at once: the request and its callback run on another thread
+		final ArrayBlockingQueue<String> got = new ArrayBlockingQueue<String>(1);
+		proxy.startAsynchronous(new UMServerProxy.HttpConnectionCallback() {
+			public void requestOK(byte[] response) {
+				got.add(Looper.myLooper() == Looper.getMainLooper() ? "main" : new String(response));
+			}
+
+			public void requestError(HttpResponse response) {
+			}
+		});
+		assertEquals("{\"a\":1}", new JSONObject(got.poll(10, TimeUnit.SECONDS)).getJSONObject("form").getString("postdata"));
 
 		proxy.setRequestData(new UMHttpRequest(UMServerProxy.HttpMethod.GET, server.url("/missing"), null, null));
 		assertNull(proxy.start());
