@@ -45,6 +45,11 @@ public class Downloader extends AsyncTask<String, Object, Void> {
 		pgrListener = listener;
 	}
 
+	/** Progress goes to this listener from now on; call on the UI thread. */
+	public void setProgressListener(DownloadProgressListener listener) {
+		pgrListener = listener;
+	}
+
 	public static long getLength(Activity act, String solutionId) {
 		String dbName = act.getDatabasePath(solutionId).getPath();
 		File dbFile = new File(dbName);

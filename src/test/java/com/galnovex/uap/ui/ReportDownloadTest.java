@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -158,6 +159,14 @@ public class ReportDownloadTest {
 		assertEquals("100.00KB/200.00KB", ((TextView) row(act, "R").findViewById(R.id.txtStatus2)).getText().toString());
 
 		row(act, "R").findViewById(R.id.cmdStop).performClick();
+		// R's row is built anew while R downloads (as a refresh or a scroll builds it): its
+		// progress shows in the new row
+		ListView list = (ListView) act.lstReport.getChildAt(0);
+		RptDownAdapter adapter = (RptDownAdapter) list.getAdapter();
+		View shown = adapter.getView(0, null, list);
+		adapter.getRunners(1).get(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("下载完成", ((TextView) shown.findViewById(R.id.txtStatus)).getText().toString());
 		await(() -> db.getTaskByID(1).getInt("status") == 5);
 		assertEquals("bytes=102400-", server.lastRange);
 		assertArrayEquals(content, Files.readAllBytes(file.toPath()));

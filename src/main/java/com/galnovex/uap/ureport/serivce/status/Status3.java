@@ -65,8 +65,9 @@ public class Status3 extends CommonStatus {
 			Downloader running = mAdapter.getRunners(getTaskID());
 			if (running != null && !running.isCancelled() && running.getStatus() != AsyncTask.Status.FINISHED) {
 				// the row is built again while its task downloads: that download goes on, as a
-				// second one would write into the same file
+				// second one would write into the same file, and shows its progress in this row
 				newObject = running;
+				running.setProgressListener(new RptDownloadListener(convertView, mDB, getTaskID()));
 			} else if (Build.VERSION.SDK_INT >= 11) {
 				newObject.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
