@@ -45,6 +45,7 @@ public class AppsListActivity extends UMActivity
 {
 	private static final String TAG = "AppsListActivity";
 	static final int DELETEAPP = 3434;
+	String deletingPackage; // 请求系统卸载的应用
 	private String allAppString; // 应用列表要获取的应用排列
 	private ArrayList<Downloader> downs = new ArrayList<Downloader>(); // 下载任务列表
 	private Map<JSONObject,View> updates =new HashMap<JSONObject,View>();
@@ -258,9 +259,10 @@ public class AppsListActivity extends UMActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == DELETEAPP && data != null)
+		if (requestCode == DELETEAPP && !LauncherUtil.isAvilible(this, deletingPackage))
 		{
-			LauncherUtil.isAvilible(this, data.getPackage());
+			LauncherUtil.deleteAppInfoFromPages(this, deletingPackage, allAppString);
+			refreshList();
 		}
 	}
 

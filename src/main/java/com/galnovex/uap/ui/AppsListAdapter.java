@@ -210,9 +210,8 @@ public class AppsListAdapter extends BaseAdapter
 				{
 					Uri uri = Uri.parse("package:" + packageName);
 					Intent intent = new Intent(Intent.ACTION_DELETE, uri);
-					ctx.startActivity(intent);
-					LauncherUtil.deleteAppInfoFromPages(ctx, packageName, allAppString);
-					ctx.refreshList();
+					ctx.deletingPackage = packageName;
+					ctx.startActivityForResult(intent, AppsListActivity.DELETEAPP);
 					
 				}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -107,11 +108,17 @@ public class AppsListTest {
 		assertTrue(LauncherUtil.findAppToLauncher(app, "com.example.mail", pages));
 		assertEquals("1", LauncherUtil.getAppToLauncher(app, server.url("/webapp/report"), pages).getScop_type());
 
-		// uninstalling asks the system and takes the app off the launcher
+		// uninstalling asks the system; the app leaves the launcher once it is gone, not when
+		// the user cancels
 		mail.findViewById(R.id.txtDel).performClick();
 		Intent delete = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals("package:com.example.mail", delete.getDataString());
+		shadowOf(list).receiveResult(delete, Activity.RESULT_CANCELED, null);
+		assertTrue(LauncherUtil.findAppToLauncher(app, "com.example.mail", LauncherUtil.getAppDATE(app)));
+		mail.findViewById(R.id.txtDel).performClick();
+		shadowOf(app.getPackageManager()).deletePackage("com.example.mail");
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, null);
 		pages = LauncherUtil.getAppDATE(app);
 		assertTrue(!LauncherUtil.findAppToLauncher(app, "com.example.mail", pages));
 		assertTrue(LauncherUtil.findAppToLauncher(app, server.url("/webapp/report"), pages));
