@@ -46,8 +46,8 @@ public class Status3 extends CommonStatus {
 		if (Common.isEmpty(url)) {
 			txtStatus.setText("无效的URL");
 		} else {
-			Downloader newObject = new Downloader(mContext,
-					new RptDownloadListener(convertView, mDB, getTaskID()));
+			RptDownloadListener listener = new RptDownloadListener(convertView, mDB, getTaskID());
+			Downloader newObject = new Downloader(mContext, listener);
 			String taskfile = task.optString("taskfile");
 			if (Common.isEmpty(taskfile)) {
 				taskfile = "uap_"
@@ -67,7 +67,7 @@ public class Status3 extends CommonStatus {
 				// the row is built again while its task downloads: that download goes on, as a
 				// second one would write into the same file, and shows its progress in this row
 				newObject = running;
-				running.setProgressListener(new RptDownloadListener(convertView, mDB, getTaskID()));
+				running.setProgressListener(listener);
 			} else if (Build.VERSION.SDK_INT >= 11) {
 				newObject.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
