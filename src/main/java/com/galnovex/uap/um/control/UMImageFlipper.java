@@ -90,26 +90,26 @@ public class UMImageFlipper extends FrameLayout implements UMControl,
 	public UMImageFlipper(Context context) {
 		super(context);
 		this.mContext = context;
-		// The pager must exist before initView, which attaches the listeners and adds it to the
-		// layout. The other two constructors do the same.
-		view_pager = new AutoScrollViewPager(mContext, this);
-		// The foot height default only applies until a titleheight property changes it.
-		mFootLayout = (int) UMAttributeHelper.getSize("25");
-		initView();
+		build();
 	}
 
 	public UMImageFlipper(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.mContext = context;
-		view_pager = new AutoScrollViewPager(mContext, this);
-		mFootLayout = (int) UMAttributeHelper.getSize("25");
-		initView();
+		build();
 	}
 
 	public UMImageFlipper(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.mContext = context;
+		build();
+	}
+
+	private void build() {
+		// The pager must exist before initView, which attaches the listeners and adds it to the
+		// layout.
 		view_pager = new AutoScrollViewPager(mContext, this);
+		// The foot height default only applies until a titleheight property changes it.
 		mFootLayout = (int) UMAttributeHelper.getSize("25");
 		initView();
 	}
