@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.galnovex.uap.db.R;
 import com.galnovex.uap.download.UpdateManger;
-import com.galnovex.uap.launcher.LauncherUtil;
 import com.galnovex.uap.um.log.Log;
 import com.galnovex.uap.um.util.BitmapUtil;
 
@@ -32,7 +31,6 @@ public class AppsListAdapter extends BaseAdapter
 	private PackageManager pm = null;
 
 	private HashMap<Integer, View> mViewStatus = new HashMap<Integer, View>();
-	private String allAppString;
 	
 	/**
 	 * 设置listview 数据源
@@ -49,7 +47,6 @@ public class AppsListAdapter extends BaseAdapter
 		this.ctx = ctx;
 		pm = this.ctx.getPackageManager();
 		this.mInflater = LayoutInflater.from(ctx);
-		allAppString = LauncherUtil.getAppDATE(this.ctx);
 
 	}
 
