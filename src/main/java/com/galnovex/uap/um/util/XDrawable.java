@@ -188,8 +188,8 @@ public class XDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		// Opacity depends only on the paint alpha, not on the background color or bitmap.
-		return mPaint.getAlpha() == 255 ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
+		// A transparent background, rounded corners or a bitmap with alpha leave parts undrawn.
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	/**
