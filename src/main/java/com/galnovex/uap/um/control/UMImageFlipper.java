@@ -10,6 +10,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -263,7 +264,7 @@ public class UMImageFlipper extends FrameLayout implements UMControl,
 			// title is shifted up 6 px so the text still fits inside the bar.
 			if (mFootLayout == UMAttributeHelper.getSize(value))
 				title.setPadding(15, -6, 0, 0);
-			title.setTextSize(Integer.valueOf(value));
+			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, UMAttributeHelper.getSize(value));
 		}
 
 		else if (name.equalsIgnoreCase("titlelabelfontcolor")) {
@@ -321,6 +322,7 @@ public class UMImageFlipper extends FrameLayout implements UMControl,
 		} else if (name.equalsIgnoreCase("isloop")) {
 			view_pager.setCycle(Boolean.valueOf(value));
 			isloop = Boolean.valueOf(value);
+			adapter.notifyDataSetChanged();
 		} else if (name.equalsIgnoreCase("flipperbtnvisible")) {
 			flipperbtnvisible = Boolean.valueOf(value);
 			if (flipperbtnvisible) {
@@ -387,10 +389,9 @@ public class UMImageFlipper extends FrameLayout implements UMControl,
 		String result = "";
 
 		// The current pager item can be any number in loop mode, so it is reduced by the image
-		// count. This divides by the list size, so it needs at least one image to be loaded.
+		// count; with no images loaded the item is given as it is.
 		if (name.equalsIgnoreCase("viewindex"))
-			result = String.valueOf(view_pager.getCurrentItem()
-					% adapter.getmList().size());// 因为图片无限循环
+			result = String.valueOf(adapter.getPosition(view_pager.getCurrentItem()));// 因为图片无限循环
 		else if (name.equalsIgnoreCase("datasource")) {
 			result = datasource;
 		} else {

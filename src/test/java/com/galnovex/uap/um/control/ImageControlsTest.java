@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.galnovex.uap.um.control.image.UMGif;
 import com.galnovex.uap.um.control.image.UMStativeImage;
@@ -23,6 +24,7 @@ import com.galnovex.uap.um.core.nativeweb.NWWindowActivity;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -165,7 +167,8 @@ public class ImageControlsTest {
 	@Test
 	public void imageFlipperShowsItsDataSourceAndFlipsByIndexAndByItself() throws Exception {
 		NWWindowActivity act = window.show("<imageflipper id=\"flipper\" width=\"fill\" height=\"120\" onnextflipper=\"javascript:hit()\""
-				+ " datasource='[{\"src\":\"lightspot\",\"title\":\"A\"},{\"image\":\"graylightpot\",\"title\":\"B\"}]'/>");
+				+ " datasource='[{\"src\":\"lightspot\",\"title\":\"A\"},{\"image\":\"graylightpot\",\"title\":\"B\"}]'/>"
+				+ "<imageflipper id=\"empty\" height=\"50\"/>");
 		UMImageFlipper flipper = (UMImageFlipper) act.getControl("flipper");
 		ViewPager pager = (ViewPager) flipper.getChildAt(0);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -199,6 +202,16 @@ public class ImageControlsTest {
 		} finally {
 			UMImageFlipper.iszoom = false;
 		}
+
+		// looping turned on over loaded images, a title size with its unit, and the index of a
+		// flipper whose images are not loaded yet
+		flipper.setProperty("isloop", "true");
+		pager.setCurrentItem(0);
+		flipper.setProperty("titlelabelfontsize", "20px");
+		ArrayList<View> titles = new ArrayList<View>();
+		flipper.findViewsWithText(titles, "A", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(20f, ((TextView) titles.get(0)).getTextSize(), 0f);
+		assertEquals("0", ((UMImageFlipper) act.getControl("empty")).getProperty("viewindex"));
 	}
 
 	private static void doubleTap(View v) {
