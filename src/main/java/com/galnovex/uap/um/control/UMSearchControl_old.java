@@ -70,8 +70,13 @@ public class UMSearchControl_old extends LinearLayout implements UMEventListener
     private String keyword = null;
     public final static Object ON_SEARCH = "onsearch";
 
-    public UMSearchControl_old(final Context context) {
-        super(context);
+    public UMSearchControl_old(Context context) {
+        this(context, null);
+    }
+
+    // Both constructors build the child views and listeners.
+    public UMSearchControl_old(final Context context, AttributeSet attrs) {
+        super(context, attrs);
         mContext = context;
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.LEFT);
@@ -162,13 +167,6 @@ public class UMSearchControl_old extends LinearLayout implements UMEventListener
                 searchText.setText("");
             }
         });
-    }
-
-    // Only the Context constructor builds the child views and listeners; this one leaves them
-    // uncreated.
-    public UMSearchControl_old(Context context, AttributeSet attrs) {
-        super(context, attrs);
-
     }
 
     // Runs from both the search button and the keyboard's search action.
@@ -462,8 +460,8 @@ public class UMSearchControl_old extends LinearLayout implements UMEventListener
 
     @Override
     public String getProperty(String property) {
-        // "keyword" and "value" both return the live text; any other name is popped from
-        // mControl's attributes, which removes it there.
+        // "keyword" and "value" both return the live text; any other name is read from
+        // mControl's attributes, which keep it.
         this.keyword = property;
         if (this.keyword != null) {
             if (this.keyword.equalsIgnoreCase("keyword")) {
