@@ -122,6 +122,12 @@ public class PhoneContacts {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// as the other runtime calls do, an "error" action gets the message under "err_msg"
+				String error = args.getString("error", "");
+				if (!Common.isEmpty(error)) {
+					args.put("err_msg", e.getMessage());
+					((UMActivity)context).run(error, args);
+				}
 			}
 			finally{
 		                 if(cursor!=null){ 
