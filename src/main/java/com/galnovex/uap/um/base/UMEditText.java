@@ -266,24 +266,29 @@ public class UMEditText extends EditText implements UMControl, IBindingAble {
 	public void setProperty(UMAttributeSet attributes) {
 		mControl.setProperty(attributes);
 
-		// Only the first matching key in this order is applied; for example padding plus
-		// padding-left applies padding and leaves padding-left in the set.
+		// padding first, then each side over it; for example padding plus padding-left applies
+		// padding and then the left side.
 		if (mControl.getAttributes().containsKey("padding")) {
 			String padding = new String(mControl.getAttributes().pop("padding"));
 			this.setPadding(UMAttributeHelper.getSize(padding), UMAttributeHelper.getSize(padding), UMAttributeHelper.getSize(padding), UMAttributeHelper.getSize(padding));
-		} else if (mControl.getAttributes().containsKey("padding-left")) {
+		}
+		if (mControl.getAttributes().containsKey("padding-left")) {
 			String padding = new String(mControl.getAttributes().pop("padding-left"));
 			this.setPadding(UMAttributeHelper.getSize(padding), getPaddingTop(), getPaddingRight(), getPaddingBottom());
-		} else if (mControl.getAttributes().containsKey("padding-top")) {
+		}
+		if (mControl.getAttributes().containsKey("padding-top")) {
 			String padding = new String(mControl.getAttributes().pop("padding-top"));
 			this.setPadding(getPaddingLeft(), UMAttributeHelper.getSize(padding), getPaddingRight(), getPaddingBottom());
-		} else if (mControl.getAttributes().containsKey("padding-right")) {
+		}
+		if (mControl.getAttributes().containsKey("padding-right")) {
 			String padding = new String(mControl.getAttributes().pop("padding-right"));
 			this.setPadding(getPaddingLeft(), getPaddingTop(), UMAttributeHelper.getSize(padding), getPaddingBottom());
-		} else if (mControl.getAttributes().containsKey("padding-bottom")) {
+		}
+		if (mControl.getAttributes().containsKey("padding-bottom")) {
 			String padding = new String(mControl.getAttributes().pop("padding-bottom"));
 			this.setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), UMAttributeHelper.getSize(padding));
-		} else if (mControl.getAttributes().containsKey("autofocus")) {
+		}
+		if (mControl.getAttributes().containsKey("autofocus")) {
             String func = new String(mControl.getAttributes().pop("autofocus"));
             this.setProperty("autofocus",func);
         } else {

@@ -48,11 +48,15 @@ public class TextInputsTest {
 	}
 
 	@Test
-	public void boxWithAKeyboardOffsetTakesTheFocus() throws Exception {
-		NWWindowActivity act = window.show("<input id=\"txtOffset\" width=\"fill\" KeyBoardOffset=\"50\"/>");
+	public void boxWithAKeyboardOffsetTakesTheFocusAndEachPaddingGiven() throws Exception {
+		NWWindowActivity act = window.show("<input id=\"txtOffset\" width=\"fill\" KeyBoardOffset=\"50\""
+				+ " padding=\"6px\" padding-left=\"20px\" padding-bottom=\"9px\"/>");
 		UMTextbox txtOffset = (UMTextbox) act.getControl("txtOffset");
 		assertTrue(txtOffset.requestFocus());
 		assertTrue(txtOffset.isFocused());
+		// the padding and then each side given over it
+		assertEquals("20 6 6 9", txtOffset.getPaddingLeft() + " " + txtOffset.getPaddingTop() + " "
+				+ txtOffset.getPaddingRight() + " " + txtOffset.getPaddingBottom());
 	}
 
 	@Test
