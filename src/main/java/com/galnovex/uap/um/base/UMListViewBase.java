@@ -778,14 +778,12 @@ public class UMListViewBase extends XListView implements IUMListView,
 	}
 
 	private void openRefresh() {
-		// Refresh toggles the same pull-load flag as load-more, so closing one also disables the
-		// other.
-		setPullLoadEnable(true);
+		setPullRefreshEnable(true);
 		mHeaderView.setVisibility(View.VISIBLE);
 	}
 
 	private void closeRefresh() {
-		setPullLoadEnable(false);
+		setPullRefreshEnable(false);
 		mHeaderView.setVisibility(View.GONE);
 	}
 

@@ -548,9 +548,7 @@ public class UMFloatingExpandListViewBase extends XExpListView implements
 	 * 
 	 */
 	private void openRefresh() {
-		// Refresh and load-more share the same pull-load flag, so closing either one disables
-		// pulling for both.
-		setPullLoadEnable(true);
+		setPullRefreshEnable(true);
 		mHeaderView.setVisibility(View.VISIBLE);
 	}
 
@@ -559,7 +557,7 @@ public class UMFloatingExpandListViewBase extends XExpListView implements
 	 * 
 	 */
 	private void closeRefresh() {
-		setPullLoadEnable(false);
+		setPullRefreshEnable(false);
 		mHeaderView.setVisibility(View.GONE);
 	}
 

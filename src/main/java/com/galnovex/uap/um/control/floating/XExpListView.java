@@ -51,7 +51,12 @@ public class XExpListView extends FloatingExpandableBaseListView implements AbsL
 		mListener = listener;
 	}
 
-	/** 是否可以下拉刷新和加载更多 */
+	/** 是否可以下拉刷新 */
+	public void setPullRefreshEnable(boolean enable) {
+		mPull.setPullRefreshEnable(enable);
+	}
+
+	/** 是否可以加载更多 */
 	public void setPullLoadEnable(boolean enable) {
 		mPull.setPullLoadEnable(enable);
 	}

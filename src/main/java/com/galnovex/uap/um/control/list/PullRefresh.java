@@ -36,6 +36,7 @@ public class PullRefresh {
 	private final int mThreshold;
 
 	private boolean mPullLoadEnable = false;
+	private boolean mPullRefreshEnable = false;
 	private boolean mRefreshing = false;
 	private boolean mLoading = false;
 	private String mFooterText = "查看更多";
@@ -73,7 +74,12 @@ public class PullRefresh {
 		list.addFooterView(footer, null, false);
 	}
 
-	/** 是否可以下拉刷新和加载更多 */
+	/** 是否可以下拉刷新 */
+	public void setPullRefreshEnable(boolean enable) {
+		mPullRefreshEnable = enable;
+	}
+
+	/** 是否可以加载更多 */
 	public void setPullLoadEnable(boolean enable) {
 		mPullLoadEnable = enable;
 		mFooterHint.setVisibility(enable ? View.VISIBLE : View.GONE);
@@ -113,7 +119,7 @@ public class PullRefresh {
 			}
 			float dy = (ev.getRawY() - mLastY) / OFFSET_RADIO;
 			mLastY = ev.getRawY();
-			if (mPullLoadEnable && !mRefreshing && mList.getFirstVisiblePosition() == 0 && (dy > 0 || mPullHeader > 0)) {
+			if (mPullRefreshEnable && !mRefreshing && mList.getFirstVisiblePosition() == 0 && (dy > 0 || mPullHeader > 0)) {
 				mPullHeader = Math.max(0, mPullHeader + (int) dy);
 				setHeaderHeight(mPullHeader);
 				mHeaderHint.setText(mPullHeader > mThreshold ? "松开刷新" : "下拉刷新");
@@ -122,7 +128,7 @@ public class PullRefresh {
 			break;
 		default:
 			mLastY = -1;
-			if (mPullHeader > mThreshold && mPullLoadEnable && !mRefreshing) {
+			if (mPullHeader > mThreshold && mPullRefreshEnable && !mRefreshing) {
 				mRefreshing = true;
 				mHeaderHint.setText("正在刷新...");
 				mListener.onRefresh();

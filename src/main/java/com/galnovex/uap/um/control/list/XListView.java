@@ -50,7 +50,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mListener = listener;
 	}
 
-	/** 是否可以下拉刷新和加载更多 */
+	/** 是否可以下拉刷新 */
+	public void setPullRefreshEnable(boolean enable) {
+		mPull.setPullRefreshEnable(enable);
+	}
+
+	/** 是否可以加载更多 */
 	public void setPullLoadEnable(boolean enable) {
 		mPull.setPullLoadEnable(enable);
 	}

@@ -60,7 +60,7 @@ public class GroupListTest {
 
 	@Test
 	public void groupedListShowsItsGroupsFiresOnitemclickAndRefreshesOnPull() throws Exception {
-		NWWindowActivity act = listWindow("grouplist", "bindfield=\"groups,items\" onuprefresh=\"javascript:reload()\"");
+		NWWindowActivity act = listWindow("grouplist", "bindfield=\"groups,items\" onuprefresh=\"javascript:reload()\" ondownrefresh=\"javascript:more()\"");
 		act.setUMContext("{\"groups\":[{\"name\":\"Fruit\",\"items\":[{\"name\":\"Apple\"},{\"name\":\"Pear\"}]},"
 				+ "{\"name\":\"Nuts\",\"items\":[{\"name\":\"Pecan\"}]}]}");
 		idle();
@@ -83,6 +83,11 @@ public class GroupListTest {
 		}
 		touch(list, MotionEvent.ACTION_UP, 50, 340);
 		assertEquals("javascript:reload()", DynamicWindow.scriptCall(act).getString(1));
+
+		// with the pull header hidden the footer still loads more
+		list.setProperty("visibleRefresh", "false");
+		list.mFooterView.performClick();
+		assertEquals("javascript:more()", DynamicWindow.scriptCall(act).getString(1));
 	}
 
 	@Test
