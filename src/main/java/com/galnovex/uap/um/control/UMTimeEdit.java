@@ -264,8 +264,8 @@ public class UMTimeEdit extends UMEditText implements UMControl,WriteValueAble {
     String oldStr=getText().toString();
     time=newStr;
     setText(newStr);
-    // Without an onchange handler the text and time are updated but the binder is not told.
-    if(mControl.getEvent("onchange")==null){
+    // Without an onchange handler or a binder only the text and time are updated.
+    if(mControl.getEvent("onchange")==null&&getBinder()==null){
       return;
     }
     if(oldStr.equals(newStr)){

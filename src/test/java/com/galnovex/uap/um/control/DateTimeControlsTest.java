@@ -101,7 +101,7 @@ public class DateTimeControlsTest {
 	public void timeBoxKeepsTheDateOfItsValueAndInlinePickersRaiseOnchange() throws Exception {
 		NWWindowActivity act = window.show("<time id=\"time\" bindfield=\"order.time\" value=\"2024-05-06 08:30\" format=\"HH:mm\""
 				+ " onchange=\"javascript:changed()\"/><timepicker id=\"tpk\" width=\"fill\" format=\"HH:mm\" bindfield=\"order.at\"/>"
-				+ "<timepicker id=\"pm\" timestyle=\"PM\"/>");
+				+ "<timepicker id=\"pm\" timestyle=\"PM\"/><time id=\"plain\" bindfield=\"order.plain\" format=\"HH:mm\"/>");
 		UMTimeEdit time = (UMTimeEdit) act.getControl("time");
 		assertEquals("08:30", time.getText().toString());
 		assertEquals("time", time.getProperty("type"));
@@ -118,6 +118,14 @@ public class DateTimeControlsTest {
 		assertEquals("2024-05-06 08:30:00", calls("changed").get(0).getString("oldvalue"));
 		assertEquals("2024-05-06 09:15:00", calls("changed").get(0).getString("newvalue"));
 		assertEquals("2024-05-06 09:15:00", act.getUMContext().getString("order.time"));
+
+		// a bound box without onchange writes its pick to the context too
+		act.getControl("plain").performClick();
+		tp = find(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), TimePicker.class);
+		tp.setHour(10);
+		tp.setMinute(5);
+		confirm();
+		assertEquals("0000-00-00 10:05:00", act.getUMContext().getString("order.plain"));
 
 		// the inline time picker reports its value in its format
 		UMTimePicker tpk = (UMTimePicker) act.getControl("tpk");
