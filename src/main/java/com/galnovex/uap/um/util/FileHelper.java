@@ -244,9 +244,9 @@ public class FileHelper {
     }
 
     /**
-     * 写数据到指定文件中(FileOutputStream)
+     * 写数据到指定文件中(FileOutputStream)，返回是否写入成功
      */
-    public static void umWriteFile(String path, String name, String write) {
+    public static boolean umWriteFile(String path, String name, String write) {
 
         mPath = path;
         mName = name;
@@ -273,14 +273,16 @@ public class FileHelper {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         Log.i("tag", "写入文件成功！");
+        return true;
     }
 
     /**
-     * 写数据到指定文件中(FileOutputStream)
+     * 写数据到指定文件中(FileOutputStream)，返回是否写入成功
      */
-    public static void umWriteFile(String path, String name, byte[] writes) {
+    public static boolean umWriteFile(String path, String name, byte[] writes) {
 
         mPath = path;
         mName = name;
@@ -299,14 +301,14 @@ public class FileHelper {
             }
         }
         try {
-            // Exceptions here are swallowed, and the success log below is written either way.
             FileOutputStream out = new FileOutputStream(filePath);
             out.write(writes);
             out.close();
         } catch (Exception e) {
-
+            return false;
         }
         Log.i("tag", "写入文件成功！");
+        return true;
     }
 
     /**
