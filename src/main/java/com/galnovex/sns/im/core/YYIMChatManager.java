@@ -1159,7 +1159,7 @@ public class YYIMChatManager {
     }
 
     public int getNewFriendsCount() {
-        return YYIMChatDBUtil.queryOwnNewMsgCount();
+        return YYIMRosterDBUtil.queryRosterInviteCount();
     }
 
     private void removePacketListeners() {

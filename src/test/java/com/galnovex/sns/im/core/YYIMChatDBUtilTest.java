@@ -138,6 +138,10 @@ public class YYIMChatDBUtilTest {
 		assertNull(carol.getUser());
 		assertNull(carol.getRoster().getId());
 		assertEquals("Bob", YYIMChatDBUtil.queryMessageByPid("p1").getUser().getName());
+
+		// an invite waiting for an answer is the one new friend
+		YYIMRosterDBUtil.bulkUpdateRosters(Collections.singletonList(new YYRoster("alice.app.etp", "dave", "Dave", 0, 0)));
+		assertEquals(1, YYIMChatManager.getInstance().getNewFriendsCount());
 	}
 
 	@Test
