@@ -237,9 +237,8 @@ public class UMServerProxy {
 				}
 			}
 			try {
-				// UrlEncodedFormEntity with no charset argument uses the library's default
-				// encoding, not UTF-8.
-				UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params);
+				// the form is encoded as UTF-8, as the post data was read
+				UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params, "UTF-8");
 				HttpUriRequest req = new HttpPost(requestData.getUrl());
 				((HttpPost) req).setEntity(ent);
 				if (headerData != null && headerData.getParams() != null) {

@@ -107,9 +107,9 @@ public class HttpServiceTest {
 		assertEquals("上海", echo.getJSONObject("query").getString("city"));
 		assertEquals("um", echo.getJSONObject("headers").getString("x-app"));
 
-		proxy.setRequestData(new UMHttpRequest(UMServerProxy.HttpMethod.POST, server.url("/echo"), "{\"a\":1}", null));
+		proxy.setRequestData(new UMHttpRequest(UMServerProxy.HttpMethod.POST, server.url("/echo"), "{\"a\":\"北京\"}", null));
 		echo = new JSONObject(new String(proxy.start(), "UTF-8"));
-		assertEquals("{\"a\":1}", echo.getJSONObject("form").getString("postdata"));
+		assertEquals("{\"a\":\"北京\"}", echo.getJSONObject("form").getString("postdata"));
 
 		// startAsynchronous returns at once: the request and its callback run on another thread
 		final ArrayBlockingQueue<String> got = new ArrayBlockingQueue<String>(1);
@@ -121,7 +121,7 @@ public class HttpServiceTest {
 			public void requestError(HttpResponse response) {
 			}
 		});
-		assertEquals("{\"a\":1}", new JSONObject(got.poll(10, TimeUnit.SECONDS)).getJSONObject("form").getString("postdata"));
+		assertEquals("{\"a\":\"北京\"}", new JSONObject(got.poll(10, TimeUnit.SECONDS)).getJSONObject("form").getString("postdata"));
 
 		proxy.setRequestData(new UMHttpRequest(UMServerProxy.HttpMethod.GET, server.url("/missing"), null, null));
 		assertNull(proxy.start());
