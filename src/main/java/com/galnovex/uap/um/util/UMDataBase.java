@@ -210,7 +210,7 @@ public class UMDataBase {
 	}
 
 	public static String getDBPath() {
-		return db.getPath();
+		return mContext.getDatabasePath(dbName).getPath();
 	}
 
 	public static void execute(String sql) {
