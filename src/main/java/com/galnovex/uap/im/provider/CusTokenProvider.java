@@ -57,7 +57,7 @@ public class CusTokenProvider implements ITokenProvider {
 			body.put("userid", sp.getString("ncuserid", ""));
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("data", new JSONObject().put("body", body).toString());
-			String result = new HttpHelper().connect("http://" + sp.getString("emmhost", "") + ":"
+			String result = new HttpHelper().connect((sp.getBoolean("ishttps", false) ? "https://" : "http://") + sp.getString("emmhost", "") + ":"
 					+ sp.getString("emmport", "") + IM_TOKEN_URL, params, HttpHelper.HttpMethod.POST, 60000, null);
 			if (TextUtils.isEmpty(result) || result.startsWith("error")) {
 				callBack.onError(4003, result);
