@@ -10,6 +10,7 @@ import com.galnovex.sns.im.core.YYIMChat;
 import com.galnovex.sns.im.log.YYIMLogger;
 import com.galnovex.sns.im.provider.ITokenProvider;
 import com.galnovex.uap.emm.services.HttpHelper;
+import com.galnovex.uap.emm.util.EmmUtil;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -57,8 +58,8 @@ public class CusTokenProvider implements ITokenProvider {
 			body.put("userid", sp.getString("ncuserid", ""));
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("data", new JSONObject().put("body", body).toString());
-			String result = new HttpHelper().connect((sp.getBoolean("ishttps", false) ? "https://" : "http://") + sp.getString("emmhost", "") + ":"
-					+ sp.getString("emmport", "") + IM_TOKEN_URL, params, HttpHelper.HttpMethod.POST, 60000, null);
+			String result = new HttpHelper().connect(EmmUtil.getEmmHost(YYIMChat.getInstance().getAppContext()) + IM_TOKEN_URL,
+					params, HttpHelper.HttpMethod.POST, 60000, null);
 			if (TextUtils.isEmpty(result) || result.startsWith("error")) {
 				callBack.onError(4003, result);
 				return;
